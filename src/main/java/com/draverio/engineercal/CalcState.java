@@ -1,0 +1,15 @@
+package com.draverio.engineercal;
+
+/**
+ * Pairs an equation renderer with a pending flag, which is false at construction.
+ */
+class CalcState
+{
+    final EquationRenderer calc;
+    boolean pending;
+    CalcState(EquationRenderer calc)
+    {
+        this.calc   = calc;
+        this.pending = false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+/**
+ * Long press inserts the same text as NewEntryListener.
+ */
+class ClearAllLongListener implements View.OnLongClickListener
+{
+    final FrameActivity activity;
+    ClearAllLongListener(FrameActivity activity)
+    {
+        this.activity = activity;
+    }
+    @Override
+    public boolean onLongClick(View v)
+    {
+        activity.view.cursor = activity.view.cursor.insertText("\u039d");
+        activity.updateDisplay();
+        // Returning true consumes the long press.
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+class DeleteNodeListener implements View.OnClickListener
+{
+    final FrameActivity owner;
+    DeleteNodeListener(FrameActivity that)
+    {
+        this.owner = that;
+    }
+
+    public void onClick(View view)
+    {
+        // backspace returns the node that now holds the cursor, so it replaces cursorNode before
+        // the redraw.
+        owner.editor.cursorNode = owner.editor.cursorNode.backspace();
+
+        owner.refreshDisplay();
+    }
+}

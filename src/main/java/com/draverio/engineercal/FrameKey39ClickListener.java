@@ -1,0 +1,20 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+/**
+ * Enters 39; input's result replaces the stored equation before redrawing.
+ */
+class FrameKey39ClickListener implements View.OnClickListener {
+	final FrameActivity activity;
+	
+	FrameKey39ClickListener(FrameActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.engine.equation = activity.engine.equation.input(39);
+		activity.refresh();
+	}
+}

@@ -1,0 +1,20 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+/**
+ * Enters 53; input's result replaces the stored equation before redrawing.
+ */
+class FrameKey53ClickListener implements View.OnClickListener {
+	final FrameActivity activity;
+	
+	FrameKey53ClickListener(FrameActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.engine.equation = activity.engine.equation.input(53);
+		activity.refresh();
+	}
+}

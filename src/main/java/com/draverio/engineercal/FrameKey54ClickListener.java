@@ -1,0 +1,20 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+/**
+ * Enters 54; input's result replaces the stored equation before redrawing.
+ */
+class FrameKey54ClickListener implements View.OnClickListener {
+	final FrameActivity activity;
+	
+	FrameKey54ClickListener(FrameActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.engine.equation = activity.engine.equation.input(54);
+		activity.refresh();
+	}
+}

@@ -1,0 +1,21 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+class HomeCursorListener implements View.OnClickListener
+{
+    final FrameActivity owner;
+    HomeCursorListener(FrameActivity that)
+    {
+        this.owner = that;
+    }
+
+    public void onClick(View view)
+    {
+        // moveCursor returns the node that now holds the cursor, so cursorNode is replaced before
+        // the redraw.
+        owner.editor.cursorNode = owner.editor.cursorNode.moveCursor(1);
+
+        owner.refreshDisplay();
+    }
+}

@@ -1,0 +1,18 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+class KeyCode19LongClickListener implements View.OnLongClickListener {
+    final FrameActivity activity;
+
+     KeyCode19LongClickListener(FrameActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onLongClick(View view) {
+        this.activity.calculator.state = this.activity.calculator.state.pressKey(19);
+        this.activity.updateDisplay();
+        // True marks the event handled, suppressing the click that would otherwise fire.
+        return true;
+    }
+}

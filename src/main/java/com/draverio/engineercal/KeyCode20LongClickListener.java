@@ -1,0 +1,18 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+class KeyCode20LongClickListener implements View.OnLongClickListener {
+    final FrameActivity activity;
+
+     KeyCode20LongClickListener(FrameActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onLongClick(View view) {
+        this.activity.calculator.state = this.activity.calculator.state.pressKey(20);
+        this.activity.updateDisplay();
+        // Consumed here, so releasing the long press does not also trigger onClick.
+        return true;
+    }
+}

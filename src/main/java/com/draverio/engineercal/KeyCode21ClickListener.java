@@ -1,0 +1,17 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+class KeyCode21ClickListener implements View.OnClickListener {
+    final FrameActivity activity;
+
+     KeyCode21ClickListener(FrameActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View view) {
+        this.activity.calculator.state = this.activity.calculator.state.pressKey(21);
+        // Redraw after the state swap so the screen matches the new state.
+        this.activity.updateDisplay();
+    }
+}

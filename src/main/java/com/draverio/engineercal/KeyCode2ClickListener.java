@@ -1,0 +1,17 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+class KeyCode2ClickListener implements View.OnClickListener {
+    final FrameActivity activity;
+
+     KeyCode2ClickListener(FrameActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View view) {
+        // Store the returned state first, because updateDisplay redraws from whatever it holds.
+        this.activity.calculator.state = this.activity.calculator.state.applyAction(2);
+        this.activity.updateDisplay();
+    }
+}

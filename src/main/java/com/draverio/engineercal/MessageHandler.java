@@ -1,0 +1,73 @@
+package com.draverio.engineercal;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/*
+ *
+ * 메시지 처리자
+ *
+ * 1 : 식의 평가가 끝남
+ * 2 : 식의 평가가 실패
+ * 3 : 타이머 알림
+ * 5 : 함수 추가 화면 열기
+ *
+ */
+
+class MessageHandler extends Handler {
+
+	final FrameActivity owner;
+
+	MessageHandler(FrameActivity that) {
+		this.owner = that;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Dialog 1 is dismissed only while an evaluation or iteration flag is set.
+		if (msg.what == 1) {
+			if (EquationRenderer.evaluating || EquationRenderer.iterating) {
+				owner.dismissDialog(1);
+
+				if (EquationRenderer.maxEvaluationReached) {
+					Toast.makeText(owner, "Arrived max evaluation !", Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			owner.refreshDisplay();
+		} else if (msg.what == 2) {
+			if (EquationRenderer.evaluating || EquationRenderer.iterating) {
+				owner.dismissDialog(1);
+			}
+
+			Toast.makeText(owner,"Error !", Toast.LENGTH_SHORT).show();
+			owner.refreshDisplay();
+		}
+		else if (msg.what == 3)
+		{
+			// The first tick moves timerStage to 1. The next tick cancels the timer, so the target
+			// sees two ticks at most.
+			if (owner.timerStage == 0) 
+			{
+				owner.timerStage = 1;
+				
+				owner.timerTarget.onFirstTick();
+			}
+			else 
+			{
+				owner.timer.cancel();
+				
+				owner.timerTarget.onLastTick();
+			}
+		}
+		else if (msg.what == 5)
+		{
+			Intent intent = new Intent(owner.getBaseContext(), FunAddActivity.class);
+			
+			// Request code 2 identifies this screen's result when it comes back to the owner.
+			owner.startActivityForResult(intent, 2);
+		}
+	}
+}

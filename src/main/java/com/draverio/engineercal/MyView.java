@@ -1,0 +1,1058 @@
+package com.draverio.engineercal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.FontMetrics;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+class MyView extends View {
+	/**
+	 * Last pointer position, reset on every move.
+	 */
+	float touchDownX = 0;
+	float touchDownY = 0;
+	float offsetX = 0;
+	float offsetY = 0;
+	Bitmap cachedBitmap = null;
+	
+	boolean selectionPending = false;
+	int viewWidth = 0;
+	int viewHeight = 0;
+	
+	public int drawMode = 0;
+	static boolean sEnabled = false;
+	
+	final int kindNone = 0;
+	final int kindOne = 1;
+	final int kindTwo = 2;
+	final int kindThree = 3;
+	final int kindFour = 4;
+	final int kindFive = 5;
+	final int kindSix = 6;
+	
+	/**
+	 * displayState holds a kind value, with 0 meaning not yet chosen; displaySubState picks which
+	 * form of that kind is shown.
+	 */
+	int displayState = 0;
+	int displaySubState = 0;
+	
+	EquationRenderer equation = new EquationRenderer();
+	EquationRenderer cursor = equation;
+	/**
+	 * Indexed like activity.variables, so the variable count must stay under 255.
+	 */
+	EquationRenderer[] rowNodes = new EquationRenderer[255];
+	
+	/**
+	 * Tap target of the displayed result.
+	 */
+	Rect hitRect = new Rect(0, 0, 0, 0);
+	FrameActivity activity;
+	
+	public MyView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		cursor = equation;
+		cursor.ensureFirstChild();
+		selectionPending = false;
+		drawMode = 0;
+	}
+	
+	/**
+	 * A coefficient of 1 or -1 before a suffix is shown as a blank or a bare minus, so 1 with "π"
+	 * reads " π", not "1π".
+	 */
+	Bitmap renderValue(double val, String suffix)	{
+		Bitmap bitmap = null;
+		Paint paint = new Paint();
+		paint.setColor(Color.BLUE);
+		paint.setAntiAlias(true);
+		paint.setTextSize(EquationRenderer.bigTextSize);
+		paint.setStyle(Paint.Style.STROKE);
+		FontMetrics metrics = paint.getFontMetrics();
+		if(!activity.resultValid) {
+			bitmap = Bitmap.createBitmap((int)paint.measureText("Error"), (int)(-metrics.ascent), Bitmap.Config.RGB_565);
+			Canvas bitmapCanvas = new Canvas(bitmap);
+			bitmapCanvas.drawText("Error", 0, -metrics.ascent, paint);
+		} else if(Double.isInfinite(val) || Double.isNaN(val)) {
+			String dblstr = formatRounded(val, 14, 1);
+			// formatDouble spells infinities as "Infinity", so this swap is what turns them into
+			// the ∞ sign. Hyphens become the typographic minus.
+			dblstr = dblstr.replace('-', '\u2212').replace("Infinity", "\u221e");
+			bitmap = Bitmap.createBitmap((int)paint.measureText(dblstr), (int)(-metrics.ascent), Bitmap.Config.RGB_565);
+			Canvas bitmapCanvas = new Canvas(bitmap);
+			bitmapCanvas.drawText(dblstr, 0, -metrics.ascent, paint);
+		} else {
+			String dblstr = formatRounded(val, 14, 1);
+			if(suffix != null && (val == 1.0d || val == -1.0d)) {
+				if(val == 1.0d) {
+					dblstr = " ";
+				} else {
+					dblstr = "-";
+				}
+			}
+			dblstr = dblstr.replace('-', '\u2212').replace("Infinity", "\u221e");
+			if(dblstr.indexOf("E") != -1) {
+				bitmap = EquationRenderer.renderScientific(dblstr.substring(0, dblstr.indexOf("E")), "10", dblstr.substring(dblstr.indexOf("E")+1, dblstr.length()), suffix, EquationRenderer.bigTextSize, viewWidth);
+			} else {
+				//Apply mode
+				if(EquationRenderer.getRenderMode() == 1) {
+					int[] count = {0};
+					// The minus sign is taken off before grouping and put back after, so only
+					// digits are grouped.
+					if(dblstr.charAt(0) == '\u2212') {
+						String valSubstring = EquationRenderer.groupThousands(dblstr.substring(1, dblstr.length()), count);
+						dblstr = '\u2212' + valSubstring;
+					} else {
+						dblstr = EquationRenderer.groupThousands(dblstr, count);
+					}
+				}
+				
+				int totalwidth = (int)paint.measureText(dblstr);
+				if(suffix != null) {
+					totalwidth += (int)paint.measureText(suffix);
+				}
+				
+				int size = (int)paint.getTextSize();
+				// Shrinks the font one unit at a time until number and suffix fit the view width.
+				// The bitmap height still comes from the starting size's metrics, so it is tall
+				// enough for the smaller text.
+				while((viewWidth-metrics.leading*2) < totalwidth) {
+					size--;
+					paint.setTextSize(size);
+					totalwidth = (int)paint.measureText(dblstr);
+					if(suffix != null) {
+						totalwidth += (int)paint.measureText(suffix);
+					}
+				}
+				
+				bitmap = Bitmap.createBitmap(totalwidth, (int)(-metrics.ascent+metrics.descent), Bitmap.Config.RGB_565);
+				Canvas bitmapCanvas = new Canvas(bitmap);
+				
+				//Draw alternating digits or normal text
+				if(EquationRenderer.getRenderMode() != 1) {
+					EquationRenderer.drawAlternatingText(bitmapCanvas, dblstr, 0, -metrics.ascent, paint);
+					if(suffix != null)	{
+						bitmapCanvas.drawText(suffix, totalwidth-(int)paint.measureText(suffix), -metrics.ascent, paint);
+					}
+				} else {
+					paint.setColor(EquationRenderer.getOddColor());
+					bitmapCanvas.drawText(dblstr, 0, -metrics.ascent, paint);
+					
+					if(suffix != null) {
+						bitmapCanvas.drawText(suffix, totalwidth-(int)paint.measureText(suffix), -metrics.ascent, paint);
+					}
+				}
+			}
+		}
+		
+		return bitmap;
+	}
+	
+	/**
+	 * Returns the cursor rectangle in whole-view coordinates and, as a side effect, changes
+	 * offsetX and offsetY so that rectangle scrolls into view. The returned Rect is
+	 * EquationRenderer.cursorBounds itself, offset in place.
+	 */
+	Rect computeBounds()	{
+		Paint paint = new Paint();
+		paint.setColor(Color.BLUE);
+		paint.setAntiAlias(true);
+		paint.setTextSize(EquationRenderer.bigTextSize);
+		paint.setStyle(Paint.Style.STROKE);
+		
+		TextNode prevNode = cursor.current;
+		
+		EquationRenderer align = cursor;
+		
+		Rect cursorCopy = EquationRenderer.cursorBounds;
+		// Climbs from the cursor's renderer to the root. At each level, the end of the chain
+		// holding the node is matched against the three children, and the rectangle is shifted by
+		// that child's bounds.
+		while(align != null) {
+			//Walk to the end of the node chain
+			while(prevNode.getNext() != null) {
+				prevNode = prevNode.getNext();
+			}
+			
+			int i = 0;
+			for(i = 0; i < 3; i++) {
+				if(prevNode == align.children[i]) {
+					cursorCopy.offset(align.bounds[i].left, align.bounds[i].top);
+					break;
+				}
+			}
+			
+			prevNode = align.activeNode2;
+			align = align.parent;
+		}
+		
+		// Rows are stacked under the main equation with the same heights as in onDraw: a row's
+		// bitmap height, or bigTextSize when it has none. Both places must change together.
+		if(activity.selectedRow != null) {
+			int subY = equation.getBitmaps()[0] != null ? equation.getBitmaps()[0].getHeight() : 0;
+			for(int i = 0; i < activity.variables.count; i++) {
+				if(activity.selectedRow == rowNodes[i]) {
+					cursorCopy.top += subY;
+					cursorCopy.bottom += subY;
+					
+					// Inside this loop the local offsetX shadows the pan field; it is the width of
+					// the "name=" label drawn left of the row.
+					int offsetX = (int)paint.measureText(String.valueOf(activity.variables.names[i]) + "=");
+					cursorCopy.left += offsetX;
+					cursorCopy.right += offsetX;
+					break;
+				}
+				if(rowNodes[i] != null && rowNodes[i].getBitmaps()[0] != null) {
+					subY += rowNodes[i].getBitmaps()[0].getHeight();
+				} else {
+					subY += EquationRenderer.bigTextSize;
+				}
+			}
+		}
+		
+		//Right bound
+		if(offsetX + (cursorCopy.left + EquationRenderer.padding * EquationRenderer.fontScale) > viewWidth) {
+			offsetX = viewWidth - (cursorCopy.left+EquationRenderer.padding*EquationRenderer.fontScale);
+		} else if(offsetX*-1 > cursorCopy.left) {
+			if(cursorCopy.left < EquationRenderer.padding*EquationRenderer.fontScale) {
+				offsetX = 0;
+			} else {
+				offsetX = -cursorCopy.left+EquationRenderer.padding*EquationRenderer.fontScale;
+			}
+		}
+		
+		//Down bounds
+		if(offsetY + cursorCopy.bottom > getHeight()) {
+			offsetY = getHeight()-cursorCopy.bottom;
+		} else if(offsetY*-1 > cursorCopy.top) {
+			if(cursorCopy.top < cursorCopy.height()) {
+				offsetY = 0;
+			} else {
+				offsetY = -cursorCopy.top+cursorCopy.height();
+			}
+		}
+		
+		return cursorCopy;
+	}
+	
+	/**
+	 * Zero is written as "0" outright. Scientific-notation strings are left ungrouped.
+	 */
+	String formatValue(double val)	{
+		String dblstr = "";
+		if(val == 0) {
+			dblstr = "0";
+		} else if(Double.isInfinite(val) || Double.isNaN(val)) {
+			dblstr = formatRounded(val, 14, 1).replace('-', '\u2212').replace("Infinity", "\u221e");
+		} else {
+			dblstr = formatRounded(val, 14, 1).replace('-', '\u2212').replace("Infinity", "\u221e");
+			if(dblstr.indexOf("E") == -1) {
+				//Apply mode
+				if(EquationRenderer.getRenderMode() == 1) {
+					int[] count = {0};
+					if(dblstr.charAt(0)==0x2212) {
+						String valSubstring = EquationRenderer.groupThousands(dblstr.substring(1, dblstr.length()), count);
+						dblstr = '\u2212' + valSubstring;
+					} else {
+						dblstr = EquationRenderer.groupThousands(dblstr, count);
+					}
+				}
+			}
+		}
+		
+		return dblstr;
+	}
+	
+	// Rounds to a fixed number of digits and uses exponent notation for very large or small values
+	public String formatDouble(double val, int precision) {
+		// Precision above 13 is treated as 0, which keeps 17 significant digits; otherwise 15 -
+		// precision digits are kept, so the usual call with 1 keeps 14.
+		if(precision > 13) precision = 0;
+		int index = (precision == 0) ? 17 : 15 - precision;
+		
+		// Get the digits into the buffer by converting to string.
+		String valString = Double.toString(Math.abs(val));
+		StringBuffer buf = new StringBuffer(valString);
+		
+		// Find exponent.
+		int exp = valString.lastIndexOf('E');
+		
+		int exponent = 0;
+		
+		if(exp != -1) {
+			exponent = Integer.parseInt(valString.substring(exp + 1));
+		}
+		
+		// Set buf to the mantissa.
+		if(exp != -1) {
+			buf.setLength(exp);
+		}
+		
+		// Remove the decimal point and fold its position into the exponent.
+		int len = buf.length();
+		int dec;
+		for(dec = 0; dec < len; dec++) {
+			if(buf.charAt(dec) == '.') {
+				break;
+			}
+		}
+		// The decimal point's position becomes the exponent of a 0.ddd form. For example,
+		// "1234.5678" gives digits "12345678" with exponent 4, and "1.0E20" gives "10" with
+		// exponent 21.
+		exponent += dec;
+		if(dec < len) {
+			buf.deleteCharAt(dec);
+			len--;
+		}
+		
+		// Skip leading zeros so they don't count toward the kept digits.
+		for(dec = 0; dec < len; dec++) {
+			if(buf.charAt(dec) != '0') {
+				break;
+			}
+			index++;
+		}
+		
+		// Round to the desired digits past the decimal point.
+		if(index < len) {
+			if(buf.charAt(index) >= '5') {
+				int i = index - 1;
+				for(; i >= 0; i--) {
+					if(buf.charAt(i) == '9') {
+						buf.setCharAt(i, '0');
+					} else {
+						break;
+					}
+				}
+				if(i >= 0) {
+					buf.setCharAt(i, (char)(buf.charAt(i) + 1));
+				} else {
+					buf.insert(0, '1');
+					exponent++;
+					index++;
+				}
+			}
+			buf.setLength(index);
+		}
+		
+		// Place the decimal point and adjust the exponent.
+		if(exponent < -5 || exponent > 10) {
+			buf.insert(1, '.');
+			exponent--;
+		} else {
+			// Appends zeros to reach the decimal point or, for small values, prepends them so the
+			// point lands after a leading "0", as in "0.001".
+			for(int i = len; i < exponent; i++) buf.append('0');
+			for(int i = exponent; i <= 0; i++) buf.insert(0, '0');
+			if(exponent <= 0) exponent = 1;
+			buf.insert(exponent, '.');
+			exponent = 0;
+		}
+		
+		// Strip off trailing zeros.
+		int p;
+		// Strips trailing zeros and then a bare point, so "0.0" becomes "0". "NaN" and "Infinity"
+		// come out unchanged, because their point is added after the last character and removed
+		// here.
+		for(p = buf.length() - 1; p >= 0; p--) {
+			if(buf.charAt(p) != '0') {
+				break;
+			}
+			buf.deleteCharAt(p);
+		}
+		if(p >= 0) {
+			if(buf.charAt(p) == '.') {
+				buf.deleteCharAt(p);
+			}
+		}
+		
+		// Reinsert the exponent if necessary.
+		if(exponent != 0) {
+			buf.append('E').append(exponent);
+		}
+		
+		// Put in the negative sign and return the buffer.
+		if(val < 0) {
+			buf.insert(0, '-');
+		}
+		return buf.toString();
+		
+	}
+	
+	/**
+	 * Callers pass 14 and 1. formatDouble keeps 14 digits, and trimDigits then caps the whole
+	 * string at 14 characters, counting sign, point and exponent.
+	 */
+	public String formatRounded(double val, int precision, int decimals) {
+		String valString = formatDouble(val, decimals);
+		return trimDigits(valString, precision);
+	}
+	
+	//Truncate to the given length, keeping the exponent part
+	public String trimDigits(String valString, int precision) {
+		int exp = valString.lastIndexOf('E');
+		
+		String endString = exp != -1 ? valString.substring(exp) : "";
+		
+		int tail = endString.length();
+		int lastLength = Math.min(valString.length() - tail, precision - tail);
+		
+		valString = valString.substring(0, lastLength) + endString;
+		return valString;
+	}
+	
+	void drawTerms(Canvas canvas) {
+		Paint paint = new Paint();
+		paint.setColor(Color.BLUE);
+		paint.setAntiAlias(true);
+		paint.setTextSize(EquationRenderer.bigTextSize);
+		paint.setStyle(Paint.Style.STROKE);
+		
+		FontMetrics metrics = paint.getFontMetrics();
+		if(activity.resultValid) {
+			// The 1x1 start bitmap lets the first term join through the same width and height
+			// arithmetic as the rest; it adds one pixel column at the left.
+			Bitmap finalResult = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+			
+			String sign = null;
+			Surd s;
+			equation.getResult().simplify();
+			for(int i = 0; i < equation.getResult().getTermCount(); i++) {
+				Bitmap partial = null;
+				s = equation.getResult().getTerm(i);
+				
+				//Handle fractions
+				Fraction frac = new Fraction(s.getCoefficient());
+				if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().getValue()) && !Double.isNaN(equation.getResult().getValue())) {
+					String num = Integer.toString(Math.abs(frac.getNumerator()));
+					String den = Integer.toString(frac.getDenominator());
+					if(frac.getDenominator() == 1) den = null;
+					
+					String p1 = Integer.toString((int) s.getRadicand());
+					
+					// With a radicand above 1, a coefficient of ±1 is left out, so the term reads
+					// as the root alone.
+					if(s.getRadicand() > 1) {
+						if(Math.abs(frac.getNumerator()) == 1) num = null;
+						
+						if(s.evaluate() < 0) {
+							sign = "-".replace('-', '\u2212');
+						}
+						partial = EquationRenderer.renderFraction(sign, num, den, p1, EquationRenderer.bigTextSize);
+					} else {
+						if(frac.getNumerator() < 0) {
+							sign = "-".replace('-', '\u2212');
+						}
+						partial = EquationRenderer.renderStackedRight(sign, num, den, null, EquationRenderer.bigTextSize);
+					}
+				} else {
+					String coeff;
+					if((int) s.getCoefficient() == s.getCoefficient()) {
+						coeff = Integer.toString((int) Math.abs(s.getCoefficient()));
+					} else {
+						coeff = Double.toString(Math.abs(s.getCoefficient()));
+					}
+					String p1 = null;
+					if(s.getRadicand() > 1) {
+						if(Math.abs(s.getCoefficient()) == 1) {
+							coeff = null;
+						}
+						p1 = Integer.toString((int) s.getRadicand());
+					}
+					
+					if(s.evaluate() < 0) {
+						sign = "-".replace('-', '\u2212');
+					}
+					partial = EquationRenderer.renderFraction(sign, coeff, null, p1, EquationRenderer.bigTextSize);
+				}
+				//Combine all partial results
+				int height;
+				// Each new term is vertically centred against the taller of the running image and
+				// itself.
+				if(finalResult.getHeight() > partial.getHeight()) {
+					height = finalResult.getHeight();
+				} else {
+					height = partial.getHeight();
+				}
+				
+				Bitmap temp = Bitmap.createBitmap(finalResult.getWidth()+partial.getWidth(), height, Bitmap.Config.RGB_565);
+				
+				Canvas canv = new Canvas(temp);
+				canv.drawBitmap(finalResult, 0, height/2-finalResult.getHeight()/2, null);
+				canv.drawBitmap(partial, finalResult.getWidth(), height/2-partial.getHeight()/2, null);
+				finalResult = temp;
+				// The first term has no sign unless negative. Every later term gets "+" unless its
+				// own check sets the minus.
+				sign = "+";
+			}
+			int cachedWidth = finalResult.getWidth();
+			canvas.drawBitmap(finalResult, canvas.getWidth()-cachedWidth, getHeight()-finalResult.getHeight(), null);
+			canvas.drawRect(canvas.getWidth()-cachedWidth, getHeight()-finalResult.getHeight(), canvas.getWidth(), getHeight(), paint);
+			hitRect.set(canvas.getWidth()-cachedWidth, getHeight()-finalResult.getHeight(), canvas.getWidth(), getHeight());
+		} else {
+			drawValue(canvas, false);
+		}
+	}
+	
+	/**
+	 * bDrawBorder outlines the result to mark it as a tap target.
+	 */
+	void drawValue(Canvas canvas, boolean bDrawBorder) {
+		Paint paint = new Paint();
+		paint.setColor(Color.BLUE);
+		paint.setAntiAlias(true);
+		paint.setTextSize(EquationRenderer.bigTextSize);
+		paint.setStyle(Paint.Style.FILL_AND_STROKE);
+		
+		FontMetrics metrics = paint.getFontMetrics();
+		if(!activity.resultValid) {
+			int rightTextWidth = (int) paint.measureText("Error");
+			
+			if(bDrawBorder) {
+				paint.setStyle(Paint.Style.STROKE);
+				canvas.drawRect(canvas.getWidth() - rightTextWidth, getHeight() + metrics.ascent, canvas.getWidth(), getHeight(), paint);
+				paint.setStyle(Paint.Style.FILL_AND_STROKE);
+			}
+			
+			canvas.drawText("Error", canvas.getWidth() - rightTextWidth, getHeight(), paint);
+			// An empty hitRect never contains a point, so taps on "Error" or on an infinite or NaN
+			// result do not cycle forms.
+			hitRect.set(0, 0, 0, 0);
+		} else if(Double.isInfinite(equation.getResult().getValue()) || Double.isNaN(equation.getResult().getValue())) {
+			String dblstr = formatRounded(equation.getResult().getValue(), 14, 1);
+			dblstr = dblstr.replace('-', '\u2212').replace("Infinity", "\u221e");
+			
+			int rightTextWidth = (int) paint.measureText(dblstr);
+			
+			int size = (int) paint.getTextSize();
+			while((viewWidth - metrics.leading * 2) < rightTextWidth) {
+				size--;
+				paint.setTextSize(size);
+				rightTextWidth = (int) paint.measureText(dblstr);
+			}
+			
+			if(bDrawBorder) {
+				paint.setStyle(Paint.Style.STROKE);
+				canvas.drawRect(canvas.getWidth() - rightTextWidth, getHeight() + metrics.ascent, canvas.getWidth(), getHeight(), paint);
+				paint.setStyle(Paint.Style.FILL_AND_STROKE);
+			}
+			
+			canvas.drawText(dblstr, canvas.getWidth() - rightTextWidth, getHeight(), paint);
+			
+			hitRect.set(0, 0, 0, 0);
+		} else {
+			String dblstr = formatRounded(equation.getResult().getValue(), 14, 1);
+			dblstr = dblstr.replace('-', '\u2212').replace("Infinity", "\u221e");
+			
+			if(dblstr.indexOf("E") == -1) {
+				//Apply mode
+				if(EquationRenderer.getRenderMode() == 1) {
+					int[] count = { 0 };
+					if(dblstr.charAt(0) == '\u2212')	{
+						String valSubstring = EquationRenderer.groupThousands(dblstr.substring(1, dblstr.length()), count);
+						dblstr = '\u2212' + valSubstring;
+					} else {
+						dblstr = EquationRenderer.groupThousands(dblstr, count);
+					}
+				}
+				
+				int rightTextWidth = (int) paint.measureText(dblstr);
+				
+				int size = (int) paint.getTextSize();
+				while ((viewWidth - metrics.leading * 2) < rightTextWidth) {
+					size--;
+					paint.setTextSize(size);
+					rightTextWidth = (int) paint.measureText(dblstr);
+				}
+				
+				if(bDrawBorder) {
+					paint.setStyle(Paint.Style.STROKE);
+					// The text sits on getHeight() - descent, so the border's top is raised by the
+					// descent as well.
+					canvas.drawRect(canvas.getWidth() - rightTextWidth, getHeight() + metrics.ascent - metrics.descent, canvas.getWidth(), getHeight(), paint);
+					paint.setStyle(Paint.Style.FILL_AND_STROKE);
+				}
+				
+				if(EquationRenderer.getRenderMode() != 1) {
+					EquationRenderer.drawAlternatingText(canvas, dblstr, canvas.getWidth() - rightTextWidth, getHeight() - metrics.descent,
+							paint);
+				} else {
+					paint.setColor(EquationRenderer.getOddColor());
+					canvas.drawText(dblstr, canvas.getWidth() - rightTextWidth, getHeight() - metrics.descent, paint);
+				}
+				
+				hitRect.set(canvas.getWidth() - rightTextWidth, (int) (getHeight() + metrics.ascent), canvas.getWidth(), getHeight());
+			} else {
+				Bitmap scientificBitmap = EquationRenderer.renderScientific(dblstr.substring(0, dblstr.indexOf("E")), "10",
+						dblstr.substring(dblstr.indexOf("E") + 1, dblstr.length()), null, EquationRenderer.bigTextSize, viewWidth);
+				
+				canvas.drawBitmap(scientificBitmap, canvas.getWidth() - scientificBitmap.getWidth(), getHeight() - scientificBitmap.getHeight(), null);
+				
+				if(bDrawBorder) {
+					canvas.drawRect(canvas.getWidth() - scientificBitmap.getWidth(), getHeight() - scientificBitmap.getHeight(), canvas.getWidth(), getHeight(), paint);
+				}
+				
+				hitRect.set(canvas.getWidth() - scientificBitmap.getWidth(), getHeight() - scientificBitmap.getHeight(), canvas.getWidth(), getHeight());
+			}
+		}
+	}
+	
+	/**
+	 * A denominator of 1 is passed as null, so integers show as the numerator alone. Falls back to
+	 * the decimal when no valid fraction exists.
+	 */
+	void drawFraction(Canvas canvas)	{
+		Paint paint = new Paint();
+		paint.setColor(Color.BLUE);
+		paint.setAntiAlias(true);
+		paint.setTextSize(EquationRenderer.bigTextSize);
+		paint.setStyle(Paint.Style.STROKE);    			
+		FontMetrics metrics = paint.getFontMetrics();
+		if(activity.resultValid) {
+			Fraction frac = new Fraction(equation.getResult().getValue());
+			if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().getValue()) && !Double.isNaN(equation.getResult().getValue())) {
+				String num = Integer.toString(frac.getNumerator() < 0 ? frac.getNumerator()*-1 : frac.getNumerator());
+				String den = Integer.toString(frac.getDenominator());
+				if(frac.getDenominator() == 1) den = null;
+				
+				String sign = null;
+				if(frac.getNumerator() < 0) {
+					sign = "-".replace('-', '\u2212');
+				}
+				Bitmap temp = EquationRenderer.renderStackedRight(sign, num, den, null, EquationRenderer.bigTextSize);
+				int cachedWidth = temp.getWidth();
+				
+				canvas.drawBitmap(temp, canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), null);
+				canvas.drawRect(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight(), paint);
+				hitRect.set(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight());
+			} else {
+				drawValue(canvas, false);
+			}
+		} else {
+			drawValue(canvas, false);
+		}
+	}
+	
+	public boolean isWholeNumber(double n) {
+		return (n == (long) n);
+	}
+	
+	void drawPi(Canvas canvas) {
+		Paint paint = new Paint();
+		paint.setColor(Color.BLUE);
+		paint.setAntiAlias(true);
+		paint.setTextSize(EquationRenderer.bigTextSize);
+		paint.setStyle(Paint.Style.STROKE);
+		FontMetrics metrics = paint.getFontMetrics();
+		// The ratio is rounded to 12 decimal places so a value off by tiny floating-point error
+		// still counts as a whole multiple.
+		double factor = Math.round(equation.getResult().getValue()/Math.PI*1000000000000.0)/1000000000000.0;
+		if(isWholeNumber(factor)) {
+			Bitmap temp = renderValue(factor, "\u03c0");
+			int cachedWidth = temp.getWidth();
+			
+			canvas.drawBitmap(temp, canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), null);
+			canvas.drawRect(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight(), paint);
+			hitRect.set(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight());
+		} else {
+			Fraction frac  = new Fraction(factor);
+			// Without a valid fraction nothing is drawn here, and hitRect keeps its previous area.
+			if(frac != null && frac.isValid()) {
+				String num = Integer.toString(frac.getNumerator() < 0 ? frac.getNumerator()*-1 : frac.getNumerator());
+				String den = Integer.toString(frac.getDenominator());
+				if(frac.getDenominator() == 1) den = null;
+				
+				String sign = null;
+				if(frac.getNumerator() < 0) {
+					sign = "-".replace('-', '\u2212');
+				}
+				Bitmap temp = EquationRenderer.renderStackedRight(sign, num, den, "\u03c0", EquationRenderer.bigTextSize);
+				int cachedWidth = temp.getWidth();
+				
+				canvas.drawBitmap(temp, canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), null);
+				canvas.drawRect(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight(), paint);
+				hitRect.set(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight());
+			}
+		}
+	}
+	
+	public boolean isPiValue(double n) {
+		return false;
+	}
+	
+	void drawEuler(Canvas canvas) {
+		Paint paint = new Paint();
+		paint.setColor(Color.BLUE);
+		paint.setAntiAlias(true);
+		paint.setTextSize(EquationRenderer.bigTextSize);
+		paint.setStyle(Paint.Style.STROKE);
+		FontMetrics metrics = paint.getFontMetrics();
+		double factor = Math.round(equation.getResult().getValue()/Math.E*1000000000000.0)/1000000000000.0;
+		if(isWholeNumber(factor))	{
+			Bitmap temp = MyView.this.renderValue(factor, "e");
+			int cachedWidth = temp.getWidth();
+			
+			canvas.drawBitmap(temp, canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), null);
+			canvas.drawRect(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight(), paint);
+			hitRect.set(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight());
+		} else {
+			Fraction frac  = new Fraction(factor);
+			if(frac != null && frac.isValid()) {
+				String num = Integer.toString(frac.getNumerator() < 0 ? frac.getNumerator()*-1 : frac.getNumerator());
+				String den = Integer.toString(frac.getDenominator());
+				if(frac.getDenominator() == 1) den = null;
+				
+				String sign = null;
+				if(frac.getNumerator() < 0) sign = "-".replace('-', '\u2212');
+				Bitmap temp = EquationRenderer.renderStackedRight(sign, num, den, "e", EquationRenderer.bigTextSize);
+				int cachedWidth = temp.getWidth();
+				
+				canvas.drawBitmap(temp, canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), null);
+				canvas.drawRect(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight(), paint);
+				hitRect.set(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight());
+			}
+		}
+	}
+	
+	public boolean isEulerValue(double n) {
+		return false;
+	}
+	
+	/**
+	 * Integer division truncates toward zero, so -7/2 gives whole part -3 and remainder 1, shown
+	 * as "−3 1/2"; 7/2 gives "3 1/2".
+	 */
+	void drawImproperFraction(Canvas canvas) {
+		Paint paint = new Paint();
+		paint.setColor(Color.BLUE);
+		paint.setAntiAlias(true);
+		paint.setTextSize(EquationRenderer.bigTextSize);
+		paint.setStyle(Paint.Style.STROKE);    			
+		FontMetrics metrics = paint.getFontMetrics();
+		if(activity.resultValid) {
+			Fraction frac = new Fraction(equation.getResult().getValue());
+			if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().getValue()) && !Double.isNaN(equation.getResult().getValue()) && frac.getDenominator() != 1) {
+				if(Math.abs(frac.getDenominator()) < Math.abs(frac.getNumerator())) {
+					String strNumer = Integer.toString(frac.getNumerator()/frac.getDenominator()).replace('-', '\u2212');
+					String num = Integer.toString(frac.getNumerator() < 0 ? frac.getNumerator()*-1%frac.getDenominator() : frac.getNumerator()%frac.getDenominator());
+					String den = Integer.toString(frac.getDenominator());
+					
+					Bitmap temp = EquationRenderer.renderStackedRight(strNumer, num, den, null, EquationRenderer.bigTextSize);
+					int cachedWidth = temp.getWidth();
+					
+					canvas.drawBitmap(temp, canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), null);
+					canvas.drawRect(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight(), paint);
+					hitRect.set(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight());
+				} else {
+					String num = Integer.toString(frac.getNumerator());
+					String den = Integer.toString(frac.getDenominator());
+					
+					Bitmap temp = EquationRenderer.renderStackedRight(null, num, den, null, EquationRenderer.bigTextSize);
+					int cachedWidth = temp.getWidth();
+					
+					canvas.drawBitmap(temp, canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), null);
+					canvas.drawRect(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight(), paint);
+					hitRect.set(canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), canvas.getWidth(), getHeight());
+				}
+			} else {
+				drawValue(canvas, false);
+			}
+		} else {
+			drawValue(canvas, false);
+		}
+	}
+	
+	/**
+	 * Always draws the decimal once and returns the kind that sets which forms a tap cycles
+	 * through. kindFour means surd terms; kindThree means decimal, mixed number and fraction;
+	 * kindTwo means decimal and fraction. kindOne (invalid result, zero, no fraction, or drawMode
+	 * 1) means no cycling.
+	 */
+	int chooseDisplayMode(Canvas canvas)	{
+		int dstate = 1;
+		if(activity.resultValid && drawMode != 1) {
+			if(equation.getResult().hasSurdTerms()) {
+				drawValue(canvas, false);
+				dstate = kindFour;
+			}	else if(isPiValue(equation.getResult().getValue())) {
+				drawValue(canvas, false);
+				dstate = kindFive;
+			}	else if(isEulerValue(equation.getResult().getValue())) {
+				drawValue(canvas, false);
+				dstate = kindSix;
+			}	else {
+				Fraction frac = new Fraction(equation.getResult().getValue());
+				if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().getValue()) && !Double.isNaN(equation.getResult().getValue()) && frac.getNumerator() != 0) {
+					if((Math.abs(frac.getDenominator()) < Math.abs(frac.getNumerator()) && frac.getDenominator() != 1)) {
+						drawValue(canvas, false);
+						dstate = kindThree;
+					} else {	
+						drawValue(canvas, false);
+						dstate = kindTwo;
+					}
+				}	else	{
+					drawValue(canvas, false);
+				}
+			}
+		} else {
+			drawValue(canvas, false);
+		}
+		
+		return dstate;
+	}
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		viewWidth = canvas.getWidth();
+		viewHeight = canvas.getHeight();
+		
+		Paint paint = new Paint();
+		paint.setColor(EquationRenderer.getOddColor());
+		paint.setAntiAlias(true);
+		paint.setTextSize(EquationRenderer.bigTextSize);
+		paint.setStyle(Paint.Style.FILL_AND_STROKE);
+		FontMetrics metrics = paint.getFontMetrics();
+		
+		if(equation.getBitmaps()[0] != null) {
+			// The content bitmap is at least as wide as the view and, unless the equation fills
+			// all but one text line of the height, at least as tall. This keeps the pan clamps in
+			// onTouchEvent meaningful.
+			int startHeight = equation.getBitmaps()[0].getHeight() < getHeight() - paint.getTextSize() ? getHeight() : equation.getBitmaps()[0].getHeight();
+			int cachedWidth = equation.getBitmaps()[0].getWidth() < canvas.getWidth() ? canvas.getWidth() : equation.getBitmaps()[0].getWidth();
+			int cachedHeight = equation.getBitmaps()[0] != null ? equation.getBitmaps()[0].getHeight() : 0;
+			
+			//Adjust for selection row matrix, if necessary
+			for(int i = 0; i < activity.variables.count; i++) {
+				String selLabel = String.valueOf(activity.variables.names[i]) + "=";
+				int subX = (int) paint.measureText(selLabel);
+				
+				if(rowNodes[i] != null && rowNodes[i].getBitmaps()[0] != null) {
+					if(rowNodes[i].getBitmaps()[0].getWidth() + subX > cachedWidth) {
+						cachedWidth = rowNodes[i].getBitmaps()[0].getWidth() + subX;
+					}
+					cachedHeight += rowNodes[i].getBitmaps()[0].getHeight();
+				}	else {
+					if(subX > cachedWidth) {
+						cachedWidth = subX;
+					}
+					cachedHeight += EquationRenderer.bigTextSize;
+				}
+			}
+			
+			//Cover at least the start height
+			if(cachedHeight <= startHeight) {
+				cachedHeight = startHeight;
+			}
+			
+			cachedBitmap = Bitmap.createBitmap(cachedWidth, cachedHeight, Bitmap.Config.RGB_565);
+			
+			Canvas bitmapCanvas = new Canvas(cachedBitmap);
+			bitmapCanvas.drawBitmap(equation.getBitmaps()[0], 0, 0, null);
+			
+			int subY = equation.getBitmaps()[0].getHeight();
+			for(int i = 0; i < activity.variables.count; i++) {
+				String selLabel = String.valueOf(activity.variables.names[i]) + "=";
+				int subX = (int) paint.measureText(selLabel);
+				
+				if(rowNodes[i] != null && rowNodes[i].getBitmaps()[0] != null) {
+					// The baseline is the row's middle minus half the (negative) ascent, centring
+					// the label beside a taller row.
+					bitmapCanvas.drawText(selLabel, 0, subY + rowNodes[i].getBitmaps()[0].getHeight() / 2 - metrics.ascent / 2, paint);
+					bitmapCanvas.drawBitmap(rowNodes[i].getBitmaps()[0], subX, subY, null);
+					subY += rowNodes[i].getBitmaps()[0].getHeight();
+				}	else {
+					bitmapCanvas.drawText(selLabel, 0, subY - metrics.ascent, paint);
+					subY += EquationRenderer.bigTextSize;
+				}
+			}
+			
+			// Only the equation area pans. The result is drawn straight onto the canvas at the
+			// bottom right and stays fixed.
+			canvas.drawBitmap(cachedBitmap, offsetX, offsetY, null);
+			
+			//In equation mode show a label instead of the result
+			if(EquationRenderer.equalsPressed) {
+				int rightTextWidth = (int) paint.measureText("Equation Mode");
+				canvas.drawText("Equation Mode", canvas.getWidth() - rightTextWidth, getHeight(), paint);
+			}	else {
+				//Choose state
+				if(displayState == 0) {
+					displayState = chooseDisplayMode(canvas);
+					displaySubState = 0;
+				}	else {
+					if(displayState == kindTwo) {
+						if(displaySubState == 0) {
+							drawValue(canvas, true);
+						} else {
+							drawFraction(canvas);
+						}
+					}	else if(displayState == kindThree) {
+						if(displaySubState == 0) {
+							drawValue(canvas, true);
+						}	else if(displaySubState == 1) {
+							drawImproperFraction(canvas);
+						}	else {
+							drawFraction(canvas);
+						}
+					}	else if(displayState == kindFour) {
+						if(displaySubState == 0) {
+							drawValue(canvas, true);
+						} else {
+							drawTerms(canvas);
+						}
+					}	else if(displayState == kindFive) {
+						if(displaySubState == 0) {
+							drawValue(canvas, true);
+						} else {
+							drawPi(canvas);
+						}
+					}	else if(displayState == kindSix) {
+						if(displaySubState == 0) {
+							drawValue(canvas, true);
+						} else {
+							drawEuler(canvas);
+						}
+					}	else {
+						drawValue(canvas, false);
+					}
+				}
+			}
+		}
+		super.onDraw(canvas);
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch(event.getAction()) {
+			case MotionEvent.ACTION_DOWN:	{
+				touchDownX = event.getX();
+				touchDownY = event.getY();
+				
+				break;
+			}
+			case MotionEvent.ACTION_UP:
+				Log.e("MyView", "ACTION_UP input x=" + event.getX() + " Y=" + event.getY());
+				// State 3 cycles through three sub-states; the others toggle between 0 and 1. The
+				// literals 2 to 6 match kindTwo to kindSix.
+				if(hitRect.contains((int) event.getX(), (int) event.getY())) {
+					if(displayState == 2) {
+						if(displaySubState == 0) {
+							displaySubState = 1;
+						} else {
+							displaySubState = 0;
+						}
+						invalidate();
+					}	else if(displayState == 3) {
+						if(displaySubState == 0) {
+							displaySubState = 1;
+						}	else if(displaySubState == 1) {
+							displaySubState = 2;
+						}	else {
+							displaySubState = 0;
+						}
+						invalidate();
+					}	else if(displayState == 4) {
+						if(displaySubState == 0) {
+							displaySubState = 1;
+						} else {
+							displaySubState = 0;
+						}
+						invalidate();
+					}	else if(displayState == 5) {
+						if(displaySubState == 0) {
+							displaySubState = 1;
+						} else {
+							displaySubState = 0;
+						}
+						invalidate();
+					}	else if(displayState == 6) {
+						if(displaySubState == 0) {
+							displaySubState = 1;
+						} else {
+							displaySubState = 0;
+						}
+						invalidate();
+					}
+				}	else {
+					//Factor in panning
+					Point point = new Point((int) (touchDownX - offsetX), (int) (touchDownY - offsetY));
+					
+					//Detect click region
+					Rect bounds = new Rect(0, 0, equation.getBitmaps()[0].getWidth(), equation.getBitmaps()[0].getHeight());
+					// Only taps within the main equation's height move the cursor; taps on the
+					// rows below are ignored.
+					if(point.y < bounds.bottom) {
+						cursor.current.clearCursor();
+						cursor = equation.findNodeAt2(point);
+						selectionPending = false;
+						activity.onCursorMoved();
+					}
+				}
+				
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if(cachedBitmap != null) {
+					// Deltas come from the previous event, not the first touch, because touchDown
+					// is reset on each move.
+					float offX = event.getX() - touchDownX;
+					float offY = event.getY() - touchDownY;
+					
+					touchDownX = event.getX();
+					touchDownY = event.getY();
+					
+					//Pin to the left edge if narrower than the view
+					offsetX += offX;
+					// The pan stays between getWidth() - bitmap width and 0, so no gap opens at
+					// either edge.
+					if(cachedBitmap.getWidth() < getWidth()) {
+						offsetX = 0;
+					}	else {	//Stay within the screen
+						float rightBound = getWidth() - cachedBitmap.getWidth();
+						if(offsetX < rightBound) {
+							offsetX = rightBound;
+						}
+						if(offsetX > 0) {
+							offsetX = 0;
+						}
+					}
+					
+					//Pin to the top edge if shorter than the view
+					offsetY += offY;
+					if(cachedBitmap.getHeight() < getHeight()) {
+						offsetY = 0;
+					}	else {	//Stay within the screen
+						float bottomBound = getHeight() - cachedBitmap.getHeight();
+						if(offsetY < bottomBound) {
+							offsetY = bottomBound;
+						}
+						if(offsetY > 0) {
+							offsetY = 0;
+						}
+					}
+					
+					invalidate();
+				}
+				
+				break;
+		}
+		
+		// Returning true for every action, ACTION_DOWN included, keeps the later move and up
+		// events coming to this view.
+		return true;
+	}
+}

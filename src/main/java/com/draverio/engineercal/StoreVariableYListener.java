@@ -1,0 +1,29 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+
+/**
+ * Long press registers Y as a variable and sets the cursor's expression to it.
+ */
+class StoreVariableYListener implements View.OnLongClickListener
+{
+    final FrameActivity activity;
+    StoreVariableYListener(FrameActivity activity)
+    {
+        this.activity = activity;
+    }
+    @Override
+    public boolean onLongClick(View v)
+    {
+        // Y is appended only when no existing name matches, so repeated presses add no duplicate.
+        int i = 0;
+        while(i < activity.variables.count && activity.variables.names[i].compareTo("Y") != 0) i++;
+        if(i == activity.variables.count)
+        {
+            activity.variables.names[activity.variables.count++] = "Y";
+        }
+        activity.view.cursor = activity.view.cursor.setExpression("Y");
+        activity.updateDisplay();
+        return true;
+    }
+}

@@ -1,0 +1,311 @@
+package com.draverio.engineercal;
+
+import android.graphics.Rect;
+
+import java.util.List;
+
+/**
+ * A node of a doubly linked list of text pieces. At most one node meant for editing has a cursor
+ * of 0..text.length(), and the others keep -1.
+ */
+public class TextNode
+{
+    final EquationRenderer owner;
+    TextNode prev;
+    TextNode next;
+    EquationRenderer primary;
+    EquationRenderer secondary;
+    String text;
+    List items;
+    public int cursor;			// -1이면 커서가 바깥이다.
+    int level;
+    Rect bounds;
+
+    public TextNode(EquationRenderer that)
+    {
+        this.owner = that;
+
+        this.primary = null;
+        this.secondary = null;
+        this.text = "";
+        this.prev = null;
+        this.next = null;
+        this.cursor = -1;
+        this.level = 0;
+        this.bounds = new Rect(0, 0, 0, 0);
+    }
+
+    public TextNode getPrev()
+    {
+        return prev;
+    }
+
+    /**
+     * Follows the next links and returns the node that has no next.
+     */
+    public TextNode findFirst(TextNode node)
+    {
+        while (node.getNext()!=null)
+            node = node.getNext();
+
+        return node;
+    }
+
+    public void setLevel(int l)
+    {
+        this.level = l;
+    }
+
+    public void setPrimary(EquationRenderer r)
+    {
+        this.primary = r;
+    }
+
+    public void setText(String t)
+    {
+        this.text = t;
+    }
+
+    public void setItems(List l)
+    {
+        this.items = l;
+    }
+
+    public TextNode getNext()
+    {
+        return next;
+    }
+
+    /**
+     * Follows the prev links and returns the node that has no prev.
+     */
+    public TextNode findLast(TextNode node)
+    {
+        while (node.getPrev()!=null)
+            node = node.getPrev();
+
+        return node;
+    }
+
+    public void setCursor(int c)
+    {
+        // Values outside -1..text.length() are ignored, so substring calls on the cursor cannot go
+        // out of range.
+        if (c>=-1 && c<=text.length())
+            this.cursor = c;
+    }
+
+    public void setSecondary(EquationRenderer r)
+    {
+        this.secondary = r;
+    }
+
+    public void insertText(String t)
+    {
+        // With the cursor outside (-1), the inserted text replaces the whole text and the cursor
+        // moves to 0.
+        if (this.cursor!=-1)
+            this.text = this.text.substring(0, this.cursor) + t + this.text.substring(this.cursor);
+        else
+            this.text = t;
+		this.cursor++;
+    }
+
+    public void setPrev(TextNode n)
+    {
+        this.prev = n;
+    }
+
+    // 뒤쪽 글자를 지운다. 커서가 처음에 있으면 true 돌려준다.
+    public boolean deleteBackward()
+    {
+        // Returns true at position 0 or when the cursor is outside, so the caller can move into
+        // the previous node.
+        if (this.cursor<=0)
+        {
+            return true;
+        }
+
+        this.text = this.text.substring(0, this.cursor-1) + this.text.substring(this.cursor);
+        this.cursor--;
+
+        return false;
+    }
+
+    public String getText()
+    {
+        return this.text;
+    }
+
+    public void setNext(TextNode n)
+    {
+        this.next = n;
+    }
+
+    // 커서 뒤쪽 글자를 돌려준다.
+    public String getTextBeforeCursor()
+    {
+        if (this.cursor<0)
+            return "";
+        else
+            return this.text.substring(0, this.cursor);
+    }
+
+    /**
+     * This overwrites n's own links without unlinking n from any list it was in. It returns n so
+     * the caller can make it current.
+     */
+    public TextNode insertAfter(TextNode n)
+    {
+        n.next = this.next;
+        if (this.next !=null) this.next.prev = n;
+        n.prev = this;
+        this.next = n;
+
+        return n;
+    }
+
+    public String getTextAfterCursor()
+    {
+        // An outside cursor counts as position 0 here: all of the text is after it, and
+        // getTextBeforeCursor gives "".
+        if (this.cursor<0)
+            return this.text;
+        else
+            return this.text.substring(this.cursor, this.text.length());
+    }
+
+    public TextNode insertBefore(TextNode n)
+    {
+        n.next = this;
+        n.prev = this.prev;
+        if (this.prev!=null) this.prev.next = n;
+        this.prev = n;
+
+        return n;
+    }
+
+    public EquationRenderer getPrimary()
+    {
+        return primary;
+    }
+
+    public EquationRenderer getSecondary()
+    {
+        return this.secondary;
+    }
+
+    /**
+     * Neighbours are joined around this node, but this node's own prev and next still point at
+     * them.
+     */
+    TextNode detach()
+    {
+        if (this.prev!=null)
+        {
+            this.prev.next = this.next;
+            if (this.next!=null)
+                this.next.prev = this.prev;
+            else
+                this.prev.next = null;
+        }
+        else
+        {
+            if (this.next!=null)
+                this.next.prev = null;
+        }
+        return this;
+    }
+
+    public int getLevel()
+    {
+        return this.level;
+    }
+
+    public List getItems()
+    {
+        return this.items;
+    }
+
+    // 노드를 목록에서 떼어내고 primary 참조를 지운다.
+    void remove()
+    {
+        if (prev!=null)
+        {
+            prev.next = next;
+            if (next!=null)
+            {
+                next.prev = prev;
+            }
+            else
+            {
+                prev.next = null;
+            }
+        }
+        else
+        {
+            if (next!=null)
+            {
+                next.prev = null;
+            }
+        }
+
+        if (primary!=null)
+        {
+            primary = null;
+        }
+    }
+
+    // 커서를 바깥(-1)으로 보낸다.
+    public void clearCursor()
+    {
+        this.cursor = -1;
+    }
+
+    public void moveCursorToEnd()
+    {
+        this.cursor = this.text.length();
+    }
+
+    public void moveCursorToStart()
+    {
+        this.cursor = 0;
+    }
+
+    // 현재 커서가 최초로 도달한 곳이면 true
+    boolean moveCursorLeft()
+    {
+        // Returns true when the cursor is already at 0 or outside, which tells the caller to move
+        // to the previous node.
+        if (this.cursor>0)
+        {
+            this.cursor--;
+            return false;
+        }
+        else
+        {
+            return true;
+        }
+    }
+
+    // 현재 커서가 최후로 도달한 곳이면 true
+    boolean moveCursorRight()
+    {
+        // Returns true at the end of the text. A cursor of -1 moves to 0 and returns false.
+        if (this.cursor<this.text.length())
+        {
+            this.cursor++;
+            return false;
+        }
+        else
+        {
+            return true;
+        }
+    }
+
+    public int getCursor()
+    {
+        return this.cursor;
+    }
+
+}

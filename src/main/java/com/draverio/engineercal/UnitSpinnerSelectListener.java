@@ -1,0 +1,39 @@
+package com.draverio.engineercal;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+/**
+ * Rebuilds the target list when the source unit changes.
+ */
+class UnitSpinnerSelectListener implements AdapterView.OnItemSelectedListener
+{
+    final UnitConvertDialogListener activity;
+    UnitSpinnerSelectListener(UnitConvertDialogListener activity)
+    {
+        this.activity = activity;
+    }
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+    {
+        // Skips exactly one callback, the one fired by setup. The flag is cleared so later choices
+        // are handled.
+        if(activity.activity.suppressUnitSelect)
+        {
+            activity.activity.suppressUnitSelect = false;
+            return;
+        }
+        // The old target position may not fit the new list, so it resets to the first entry.
+        String unitsTo[] = activity.activity.unitInfo.getCompatibleUnitNames(pos);
+        ArrayAdapter<String> sadapTo = new ArrayAdapter<String>(activity.activity,
+				android.R.layout.simple_spinner_item, unitsTo);
+        sadapTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        activity.activity.unitToSpinner.setAdapter(sadapTo);
+        activity.activity.unitToSpinner.setSelection(0);
+    }
+    @Override
+    public void onNothingSelected(AdapterView<?> parent)
+    {
+    }
+}
