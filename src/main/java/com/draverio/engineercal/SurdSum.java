@@ -157,7 +157,7 @@ public class SurdSum {
 	/* end set()
 	 */
 	
-	public SurdSum set(Surd t)
+	public SurdSum multiply(Surd t)
 	{
 		// Returns a copy with each term multiplied by t. This object is left unchanged.
 		SurdSum c = copy(this);
@@ -179,7 +179,7 @@ public class SurdSum {
 		
 		return c;
 	}
-	/* end set()
+	/* end multiply()
 	 */
 	
 	public SurdSum set(SurdSum c)
@@ -191,7 +191,7 @@ public class SurdSum {
 	/* end set()
 	 */
 		
-	public SurdSum add(Surd t)
+	public SurdSum divide(Surd t)
 	{
 		// Returns a copy with each term divided by t. A zero or NaN t gives NaN rather than
 		// infinity.
@@ -217,7 +217,7 @@ public class SurdSum {
 		
 		return c;
 	}
-	/* end add()
+	/* end divide()
 	 */	
 
 	public SurdSum add(double a)
@@ -311,7 +311,7 @@ public class SurdSum {
 	/* end multiply()
 	 */	
 
-	public SurdSum multiply(SurdSum c)
+	public SurdSum add(SurdSum c)
 	{
 		// Adds c's terms one at a time through addTerm. A zero c returns an unchanged copy.
 		SurdSum d = copy(this);
@@ -336,7 +336,7 @@ public class SurdSum {
 		} 
 		return d;
 	}
-	/* end multiply()
+	/* end add()
 	 */	
 	
 	public SurdSum divide(double m)
@@ -369,10 +369,10 @@ public class SurdSum {
 	 */	
 	
 	
-	public SurdSum multiply2(SurdSum sum)
+	public SurdSum multiply(SurdSum sum)
 	{
-		// Distributes as this·p + this·q, with the partial products joined by multiply(SurdSum),
-		// which adds them. For example, (1+√2)(1−√2) = (1+√2) + (−√2−2) = −1.
+		// Distributes as this·p + this·q, with the partial products joined by add(SurdSum).
+		// For example, (1+√2)(1−√2) = (1+√2) + (−√2−2) = −1.
 		SurdSum c = copy(this);
 		
 		if (sum.hasInfinite() || sum.hasNaN())
@@ -387,13 +387,13 @@ public class SurdSum {
 		{							
 			SurdSum total = new SurdSum();
 			total.set(c.first, c.second);			
-			SurdSum sumFirst = total.set(sum.first);
-			c = c.set(sum.second).multiply(sumFirst);									
+			SurdSum sumFirst = total.multiply(sum.first);
+			c = c.multiply(sum.second).add(sumFirst);									
 		} 
 		
 		return c;
 	}
-	/* end multiply2()
+	/* end multiply()
 	 */	
 	
 	public boolean isInteger(double d)
@@ -426,6 +426,16 @@ public class SurdSum {
 		}
 		return sum;
 	}
+
+	/**
+	 * The value as a decimal string that Double.valueOf reads back, e.g. "2.5" or "1.0E-7".
+	 */
+	public String format()
+	{
+		return Double.toString(evaluate());
+	}
+	/* end format()
+	 */
 
 	
 	public SurdSum divide(SurdSum c)
@@ -463,7 +473,7 @@ public class SurdSum {
 			SurdSum conjugate = new SurdSum();
 			conjugate.set(c.first, c.second.negate());
 						
-			d = d.multiply2(conjugate).divide(c.multiply2(conjugate).evaluate());		
+			d = d.multiply(conjugate).divide(c.multiply(conjugate).evaluate());		
 			d.simplify();
 		}		
 		else	// both denominator terms are rational, so divide by its value
@@ -574,8 +584,8 @@ public class SurdSum {
 							}
 						}
 						Surd half = new Surd(1, 2);
-						// add(Surd) divides each term by √2, e.g. √(2 + √3) = (√3 + 1)/√2.
-						return c.add(half);
+						// divide(Surd) divides each term by √2, e.g. √(2 + √3) = (√3 + 1)/√2.
+						return c.divide(half);
 					}
 				}
 				

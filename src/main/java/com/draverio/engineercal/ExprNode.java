@@ -8,11 +8,11 @@ import java.util.List;
  * A node of a doubly linked list of text pieces. At most one node meant for editing has a cursor
  * of 0..text.length(), and the others keep -1.
  */
-public class TextNode
+public class ExprNode
 {
     final EquationRenderer owner;
-    TextNode prev;
-    TextNode next;
+    ExprNode prev;
+    ExprNode next;
     EquationRenderer primary;
     EquationRenderer secondary;
     String text;
@@ -21,7 +21,7 @@ public class TextNode
     int level;
     Rect bounds;
 
-    public TextNode(EquationRenderer that)
+    public ExprNode(EquationRenderer that)
     {
         this.owner = that;
 
@@ -35,7 +35,7 @@ public class TextNode
         this.bounds = new Rect(0, 0, 0, 0);
     }
 
-    public TextNode getPrev()
+    public ExprNode getPrev()
     {
         return prev;
     }
@@ -43,7 +43,7 @@ public class TextNode
     /**
      * Follows the next links and returns the node that has no next.
      */
-    public TextNode findFirst(TextNode node)
+    public ExprNode findFirst(ExprNode node)
     {
         while (node.getNext()!=null)
             node = node.getNext();
@@ -71,7 +71,7 @@ public class TextNode
         this.items = l;
     }
 
-    public TextNode getNext()
+    public ExprNode getNext()
     {
         return next;
     }
@@ -79,7 +79,7 @@ public class TextNode
     /**
      * Follows the prev links and returns the node that has no prev.
      */
-    public TextNode findLast(TextNode node)
+    public ExprNode findLast(ExprNode node)
     {
         while (node.getPrev()!=null)
             node = node.getPrev();
@@ -111,7 +111,7 @@ public class TextNode
 		this.cursor++;
     }
 
-    public void setPrev(TextNode n)
+    public void setPrev(ExprNode n)
     {
         this.prev = n;
     }
@@ -137,7 +137,7 @@ public class TextNode
         return this.text;
     }
 
-    public void setNext(TextNode n)
+    public void setNext(ExprNode n)
     {
         this.next = n;
     }
@@ -155,7 +155,7 @@ public class TextNode
      * This overwrites n's own links without unlinking n from any list it was in. It returns n so
      * the caller can make it current.
      */
-    public TextNode insertAfter(TextNode n)
+    public ExprNode insertAfter(ExprNode n)
     {
         n.next = this.next;
         if (this.next !=null) this.next.prev = n;
@@ -175,7 +175,7 @@ public class TextNode
             return this.text.substring(this.cursor, this.text.length());
     }
 
-    public TextNode insertBefore(TextNode n)
+    public ExprNode insertBefore(ExprNode n)
     {
         n.next = this;
         n.prev = this.prev;
@@ -199,7 +199,7 @@ public class TextNode
      * Neighbours are joined around this node, but this node's own prev and next still point at
      * them.
      */
-    TextNode detach()
+    ExprNode detach()
     {
         if (this.prev!=null)
         {
