@@ -27,7 +27,7 @@ class AngleModeDialogListener implements DialogInterface.OnClickListener
         editor.putString("SET_DEG", ""+checkedItem);
         editor.commit();
         dialog.dismiss();
-        activity.view.equation.counter = checkedItem;
-        activity.angleLabel.setText(activity.angleModeNames[checkedItem]);
+        activity.display.equation.counter = checkedItem;
+        activity.rightText.setText(activity.angleUnits[checkedItem]);
     }
 }

@@ -15,8 +15,8 @@ class ClearAllLongListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View v)
     {
-        activity.view.cursor = activity.view.cursor.insertText("\u039d");
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.insertText("\u039d");
+        activity.refreshDisplay();
         // Returning true consumes the long press.
         return true;
     }

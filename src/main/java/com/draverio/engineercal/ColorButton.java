@@ -13,7 +13,7 @@ import android.widget.Button;
 
 /**
  * Calculator key that draws its own label, an optional corner subtext, highlight icons and a
- * fading flash after release. Clicks go to the hosting FrameActivity's buttonListener.
+ * fading flash after release. Clicks go to the hosting FrameActivity's engine.
  */
 class ColorButton extends Button implements View.OnClickListener {
 	int flameColor;
@@ -44,7 +44,7 @@ class ColorButton extends Button implements View.OnClickListener {
 		FrameActivity parentActivity = (FrameActivity) context;
 		initialize(parentActivity);
 
-		clickListener = parentActivity.buttonListener;
+		clickListener = parentActivity.engine;
 		setOnClickListener(this);
 
 		leftHighlighted=false;
@@ -99,7 +99,7 @@ class ColorButton extends Button implements View.OnClickListener {
 		// -1 means no flash is running, and onDraw resets it to -1 once 350 ms have passed.
 		pressTime = -1;
 
-		parentActivity.registerButton(this);
+		parentActivity.scaleTextSize(this);
 	}
 
 	@Override

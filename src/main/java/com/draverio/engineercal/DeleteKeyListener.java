@@ -16,7 +16,7 @@ class DeleteKeyListener implements View.OnClickListener
     public void onClick(View v)
     {
         // insertKey returns the cursor to use next, so the field is reassigned.
-        activity.view.cursor = activity.view.cursor.insertKey(34);
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.pressKey(34);
+        activity.refreshDisplay();
     }
 }

@@ -14,7 +14,7 @@ class DeleteNodeListener implements View.OnClickListener
     {
         // backspace returns the node that now holds the cursor, so it replaces cursorNode before
         // the redraw.
-        owner.editor.cursorNode = owner.editor.cursorNode.backspace();
+        owner.display.cursor = owner.display.cursor.backspace();
 
         owner.refreshDisplay();
     }

@@ -14,16 +14,16 @@ class DialogChoiceListener implements DialogInterface.OnClickListener {
         // button code, does nothing.
         switch (which) {
             case 0:
-                this.activity.selectFirstOption();
+                this.activity.openHintList();
                 return;
             case 1:
-                this.activity.selectSecondOption();
+                this.activity.openFunctionDialog();
                 return;
             case 2:
-                this.activity.selectThirdOption();
+                this.activity.openFunManager();
                 return;
             case 3:
-                this.activity.selectFourthOption();
+                this.activity.shareFunctions();
                 return;
         }
     }

@@ -14,31 +14,31 @@ class EvaluateListener implements View.OnClickListener
     {
         // Key 34 goes first only if the previous node is not an operator, or is a non-empty type-0
         // node.
-        if(activity.view.cursor.current.getPrevious() != null)
+        if(activity.display.cursor.current.getNext() != null)
         {
-            if(!activity.view.cursor.isOperator(activity.view.cursor.current.getPrevious().getType()))
+            if(!activity.display.cursor.isOperator(activity.display.cursor.current.getNext().getLevel()))
             {
-                activity.view.cursor = activity.view.cursor.insertKey(34);
+                activity.display.cursor = activity.display.cursor.pressKey(34);
             }
-            else if(activity.view.cursor.current.getPrevious().getType() == 0 && activity.view
-					.cursor.current.getPrevious().getText().length() > 0)
+            else if(activity.display.cursor.current.getNext().getLevel() == 0 && activity.display
+					.cursor.current.getNext().getText().length() > 0)
             {
-                activity.view.cursor = activity.view.cursor.insertKey(34);
+                activity.display.cursor = activity.display.cursor.pressKey(34);
             }
         }
         else
         {
             // With nothing before the cursor, only a non-empty type-0 current node adds key 34.
-            if(activity.view.cursor.current.getType() == 0 && activity.view
+            if(activity.display.cursor.current.getLevel() == 0 && activity.display
 					.cursor.current.getText().length() > 0)
             {
-                activity.view.cursor = activity.view.cursor.insertKey(34);
+                activity.display.cursor = activity.display.cursor.pressKey(34);
             }
         }
         // These three keys always follow, in this order.
-        activity.view.cursor = activity.view.cursor.insertKey(49);
-        activity.view.cursor = activity.view.cursor.insertKey(48);
-        activity.view.cursor = activity.view.cursor.insertKey(6);
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.pressKey(49);
+        activity.display.cursor = activity.display.cursor.pressKey(48);
+        activity.display.cursor = activity.display.cursor.pressKey(6);
+        activity.refreshDisplay();
     }
 }

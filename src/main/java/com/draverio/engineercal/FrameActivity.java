@@ -53,17 +53,17 @@ public class FrameActivity extends Activity{
 	final int requestEditFunction=5;
 	
 	String angleUnits[] ={"DEG", "RAD", "GRAD"};
-	EquationNode savedState;
+	EquationRenderer savedState;
 	ColorButton rightText;
 	MyView display;
-	EquationNode spareState;
+	EquationRenderer spareState;
 	boolean needsRefresh;
 	private CalcHistory functionRepository;
 	private CalcStorage functionManager;
 	private CalcHistory storageRepository;
 	HistoryStore storageHelper;
 	KeypadListener engine = new KeypadListener();
-	VariableSet variableTable;
+	SlotBank variableTable;
 	TimerTask startupTask;
 	int unusedCount;
 	PanelSwitcher panelSwitcher;
@@ -82,9 +82,9 @@ public class FrameActivity extends Activity{
 	 UnitTable displayHelper;
      int editFunctionIndex;	
 
-     Handler handler = new FrameHandler(this);
+     Handler handler = new MessageHandler(this);
 
-	static void noOp(String s) {
+	static void log(String s) {
 		return;
 	}
 	
@@ -114,12 +114,12 @@ public class FrameActivity extends Activity{
 	 * redraw uses the new layout.
 	 */
 	void refreshDisplay() {
-		EquationNode.equalsPressed = false;
-		display.equation.renderNodes(EquationNode.bigTextSize);
+		EquationRenderer.equalsPressed = false;
+		display.equation.renderNodes(EquationRenderer.bigTextSize);
 		if(variableTable.count>0)
 			for(int i=0; i<variableTable.count; i++) {
 				if (display.rowNodes[i]!=null)
-					display.rowNodes[i].renderNodes(EquationNode.bigTextSize);
+					display.rowNodes[i].renderNodes(EquationRenderer.bigTextSize);
 			}
 		display.computeBounds();
 		// If the second panel is showing, it switches back so the updated display can be seen.
@@ -187,15 +187,15 @@ public class FrameActivity extends Activity{
 		testIntent.putExtra(("varName"+j),"Y");
 		j++;
 		
-		if (EquationNode.flagA){
+		if (EquationRenderer.flagA){
 			testIntent.putExtra(("varName"+j),"\u039D");
 			j++;
 		}
-		if (EquationNode.flagB){
+		if (EquationRenderer.flagB){
 			testIntent.putExtra(("varName"+j),"x");
 			j++;
 		}
-		if (EquationNode.flagC){
+		if (EquationRenderer.flagC){
 			testIntent.putExtra(("varName"+j),"t");
 			j++;
 		}
@@ -249,8 +249,8 @@ public class FrameActivity extends Activity{
 		else
 		{
 		Intent testIntent = new Intent(FrameActivity.this,Functiondialog.class);
-		testIntent.putExtra("funName",functionManager.history.entries.get(editFunctionIndex).getName());
-		testIntent.putExtra("funDescript",functionManager.history.entries.get(editFunctionIndex).getDescript());
+		testIntent.putExtra("funName",((HistoryEntry)functionManager.history.entries.get(editFunctionIndex)).getName());
+		testIntent.putExtra("funDescript",((HistoryEntry)functionManager.history.entries.get(editFunctionIndex)).getDescript());
 		testIntent.putExtra("actionModify","1");
 		startActivityForResult(testIntent,requestSaveFunction);
 		}
@@ -290,7 +290,7 @@ public class FrameActivity extends Activity{
 	{
 		final CharSequence[] markItems = {getResources().getString(R.string.menuVarfun),getResources().getString(R.string.menuSavefun)};
 		AlertDialog.Builder builder = new AlertDialog.Builder(FrameActivity.this);
-		builder.setTitle("Function save and selection.").setItems(markItems,new FunctionMenuClickListener(this));
+		builder.setTitle("Function save and selection.").setItems(markItems,new DialogChoiceListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -315,11 +315,11 @@ public class FrameActivity extends Activity{
 	}
 	
     void resetCalculation(){
-    	EquationNode.flagA=false;
-        EquationNode.flagB=false;
-        EquationNode.flagC=false;
-        EquationNode.equalsPressed=false;
-        EquationNode.cursorMoved=false;
+    	EquationRenderer.flagA=false;
+        EquationRenderer.flagB=false;
+        EquationRenderer.flagC=false;
+        EquationRenderer.equalsPressed=false;
+        EquationRenderer.cursorMoved=false;
     	sigmaSumButton.setSubText("");
 	    integralButton.setSubText("");
 	    absButton.setSubText("");
@@ -419,8 +419,8 @@ public class FrameActivity extends Activity{
 				                    // The name passed in the extra is replaced by the stored
 				                    // entry's name.
 				                    int funI = Integer.valueOf(data.getStringExtra("funIndex"));
-				                    funName = functionManager.history.entries.get(funI).getName();                            
-	                                String script = functionManager.history.entries.get(funI).getScript();
+				                    funName = ((HistoryEntry)functionManager.history.entries.get(funI)).getName();                            
+	                                String script = ((HistoryEntry)functionManager.history.entries.get(funI)).getScript();
 	                                // Tagged variables from the function script are registered
 	                                // before the formula is appended, so the new rows exist when
 	                                // refreshDisplay renders them.
@@ -448,7 +448,7 @@ public class FrameActivity extends Activity{
                             String actionModify = data.getStringExtra("actionIndex");
                             // The saved script is the serialized form of the whole current
                             // equation, not only the text at the cursor.
-                            String stateString = (display.equation).serialize();
+                            String stateString = (display.equation).toMarkup();
                             // "1" overwrites the entry at editFunctionIndex. Anything else
                             // appends, and add returning false is reported as the save limit being
                             // reached. Both paths then persist through saveInternal.
@@ -470,7 +470,7 @@ public class FrameActivity extends Activity{
                             // The answer string is entered one character at a time, as if each key
                             // had been pressed.
                             for(int i=0; i<ans.length(); i++)
-                            	display.cursor = display.cursor.insertKey(ans.charAt(i));
+                            	display.cursor = display.cursor.pressKey(ans.charAt(i));
                             refreshDisplay();
                     }
             break;
@@ -480,19 +480,19 @@ public class FrameActivity extends Activity{
             case 4:
             	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	    		int precision = Integer.valueOf(prefs.getString("textSize", "0"));
-	    		EquationNode.setLayoutForWidth(display.activity.getScreenDensity(), precision);
+	    		EquationRenderer.setLayoutForWidth(display.activity.getScreenDensity(), precision);
 	    		
 	    		int oddColor = colorForName(prefs.getString("textColor", "WHITE"));
-	    		EquationNode.setOddColor(oddColor);
+	    		EquationRenderer.setOddColor(oddColor);
 	    		
 	    		int evenColor = colorForName(prefs.getString("sepTextColor", "GRAY"));
-	    		EquationNode.setEvenColor(evenColor);
+	    		EquationRenderer.setEvenColor(evenColor);
 	    		
 	    		int altColor = colorForName(prefs.getString("nonTextColor", "WHITE"));
-	    		EquationNode.setAltColor(altColor);
+	    		EquationRenderer.setAltColor(altColor);
 	    		
 	    		int renderMode = Integer.valueOf(prefs.getString("separatorType", "0"));
-	    		EquationNode.setRenderMode(renderMode);
+	    		EquationRenderer.setRenderMode(renderMode);
 
 	    		int dm = Integer.valueOf(prefs.getString("answerType", "0"));
 	    		display.drawMode = dm;
@@ -506,7 +506,7 @@ public class FrameActivity extends Activity{
                     	// Editing starts from an empty equation. The cursor and the cached bitmap
                     	// are pointed at the new root so nothing from the previous equation is
                     	// drawn or edited.
-                    	display.equation = new EquationNode();
+                    	display.equation = new EquationRenderer();
                     	display.cursor=display.equation;
                     	display.equation.getBitmaps()[0]=null;
                     	display.cachedBitmap=display.equation.getBitmaps()[0];
@@ -522,8 +522,8 @@ public class FrameActivity extends Activity{
                             // is used, so the index is read against the same list the manager
                             // screen showed.
                             functionManager.loadInternal();
-                            String funName = functionManager.history.entries.get(editFunctionIndex).getName();                            
-                            String script = functionManager.history.entries.get(editFunctionIndex).getScript();
+                            String funName = ((HistoryEntry)functionManager.history.entries.get(editFunctionIndex)).getName();                            
+                            String script = ((HistoryEntry)functionManager.history.entries.get(editFunctionIndex)).getScript();
                             display.equation.parseLine(script);
 
                             // Every tagged name in the stored script is added to variableTable,
@@ -541,7 +541,7 @@ public class FrameActivity extends Activity{
                             	}
                             }
                             
-                            display.equation.current.moveLeft();
+                            display.equation.current.moveCursorToEnd();
                             refreshDisplay();
                     }
                     break;
@@ -581,7 +581,7 @@ public class FrameActivity extends Activity{
             showHelpSlideOnce();
             // The tables and storage helpers are created before display.activity is set and before
             // the first render, which reads variableTable through this activity.
-            variableTable = new VariableSet();
+            variableTable = new SlotBank();
             functionManager = new CalcStorage(this);
             functionRepository = functionManager.history;
             storageHelper = new HistoryStore(this);
@@ -596,10 +596,10 @@ public class FrameActivity extends Activity{
             
             displayHelper = new UnitTable();
             needsRefresh = true;
-            EquationNode.equalsPressed = false;
+            EquationRenderer.equalsPressed = false;
             editingFunction = false;
         	
-            display.equation.renderNodes(EquationNode.bigTextSize);
+            display.equation.renderNodes(EquationRenderer.bigTextSize);
 
             final int sdkVersion = Build.VERSION.SDK_INT; 
             ColorButton menuTitleB = (ColorButton)findViewById(R.id.menuTitleB);
@@ -788,11 +788,11 @@ public class FrameActivity extends Activity{
     		colorButton = (ColorButton)findViewById(R.id.zeroB);
     		colorButton.setOnClickListener(new Key48Listener(this));
     		    		
-    		EquationNode.flagA=false;
-            EquationNode.flagB=false;
-            EquationNode.flagC=false;
-            EquationNode.equalsPressed=false;
-            EquationNode.cursorMoved=false;
+    		EquationRenderer.flagA=false;
+            EquationRenderer.flagB=false;
+            EquationRenderer.flagC=false;
+            EquationRenderer.equalsPressed=false;
+            EquationRenderer.cursorMoved=false;
             
             ColorButton clear = (ColorButton)findViewById(R.id.crlB);
             clear.setRedColor();
@@ -827,7 +827,7 @@ public class FrameActivity extends Activity{
     		ColorButton convert= (ColorButton)findViewById(R.id.convB);
     		convert.setSubTextWithSize("Unit",ansButton.getTextSize());
     		convert.setOnClickListener(new ShowConversionResultListener(this));
-    		convert.setOnLongClickListener(new OpenUnitConverterListener(this));
+    		convert.setOnLongClickListener(new UnitConvertDialogListener(this));
     		        
             ansButton.setOnClickListener(new NewCalculationListener(this));
             
@@ -844,19 +844,19 @@ public class FrameActivity extends Activity{
 	    		
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		int precision = Integer.valueOf(prefs.getString("textSize", "0"));
-    		EquationNode.setLayoutForWidth(display.activity.getScreenDensity(), precision);
+    		EquationRenderer.setLayoutForWidth(display.activity.getScreenDensity(), precision);
     		
     		int oddColor = colorForName(prefs.getString("textColor", "WHITE"));
-    		EquationNode.setOddColor(oddColor);
+    		EquationRenderer.setOddColor(oddColor);
     		
     		int evenColor = colorForName(prefs.getString("sepTextColor", "GRAY"));
-    		EquationNode.setEvenColor(evenColor);
+    		EquationRenderer.setEvenColor(evenColor);
     		
     		int altColor = colorForName(prefs.getString("nonTextColor", "WHITE"));
-    		EquationNode.setAltColor(altColor);
+    		EquationRenderer.setAltColor(altColor);
     		
     		int renderMode = Integer.valueOf(prefs.getString("separatorType", "0"));
-    		EquationNode.setRenderMode(renderMode);
+    		EquationRenderer.setRenderMode(renderMode);
 
     		int cp = Integer.valueOf(prefs.getString("initPanelCount", "0"));
 

@@ -14,8 +14,8 @@ class FrameClearAllLongClickListener implements View.OnLongClickListener {
 	 */
 	@Override		
 	public boolean onLongClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(155);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(155);
+		activity.refreshDisplay();
 		return true;
 	}
 }

@@ -14,7 +14,7 @@ class FrameDeleteClickListener implements View.OnClickListener {
   public void onClick(View button) {
     // Same insertion as the long-press handler; the returned renderer must replace the field
     // before refresh.
-    activity.display.renderer = activity.display.renderer.insertFunction("t");
-    activity.refresh();
+    activity.display.cursor = activity.display.cursor.insertFunction("t");
+    activity.refreshDisplay();
   }
 }

@@ -13,26 +13,26 @@ class FrameEvaluateClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// At depth 0, a replaceable last key is removed first: 30 becomes 41, 39 becomes 14, and
 		// others are just dropped. Then 50 is entered and the cursor moves by 2.
-		if (activity.engine.equation.current.lastChild() != null && activity.engine.equation.current.getDepth() == 0 && activity.engine.equation.canReplace(activity.engine.equation.current.lastChild().getKey())) {
-			int key = activity.engine.equation.current.lastChild().getKey();
-        	activity.engine.equation = activity.engine.equation.deleteLast();
+		if (activity.display.cursor.current.getNext() != null && activity.display.cursor.current.getCursor() == 0 && activity.display.cursor.isOperatorKey(activity.display.cursor.current.getNext().getLevel())) {
+			int key = activity.display.cursor.current.getNext().getLevel();
+        	activity.display.cursor = activity.display.cursor.backspace();
         	switch (key) {
         	case 30:
-        		activity.engine.equation = activity.engine.equation.input(41);
+        		activity.display.cursor = activity.display.cursor.pressKey(41);
         		break;
         	case 39:
-        		activity.engine.equation = activity.engine.equation.input(14);
+        		activity.display.cursor = activity.display.cursor.pressKey(14);
         		break;        	
         	}
-        	activity.engine.equation = activity.engine.equation.input(50);
-        	activity.engine.equation = activity.engine.equation.moveCursor(2);		
-		} else if (activity.engine.equation.current.lastChild() != null && activity.engine.equation.current.getDepth() == 0 && activity.engine.equation.current.lastChild().getKey() == 24) {
-    		activity.engine.equation = activity.engine.equation.input(42);   		
-        	activity.engine.equation = activity.engine.equation.input(50);	
-        	activity.engine.equation = activity.engine.equation.moveCursor(2);				
+        	activity.display.cursor = activity.display.cursor.pressKey(50);
+        	activity.display.cursor = activity.display.cursor.moveCursor(2);		
+		} else if (activity.display.cursor.current.getNext() != null && activity.display.cursor.current.getCursor() == 0 && activity.display.cursor.current.getNext().getLevel() == 24) {
+    		activity.display.cursor = activity.display.cursor.pressKey(42);   		
+        	activity.display.cursor = activity.display.cursor.pressKey(50);	
+        	activity.display.cursor = activity.display.cursor.moveCursor(2);				
 		} else {
-        	activity.engine.equation = activity.engine.equation.input(11);			
+        	activity.display.cursor = activity.display.cursor.pressKey(11);			
 		}
-    	activity.refresh();
+    	activity.refreshDisplay();
 	}
 }

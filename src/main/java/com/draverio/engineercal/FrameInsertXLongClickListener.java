@@ -15,8 +15,8 @@ class FrameInsertXLongClickListener implements View.OnLongClickListener {
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-    	activity.engine.equation = activity.engine.equation.insertVariable("x");
-    	activity.refresh();   	
+    	activity.display.cursor = activity.display.cursor.insertLiteral("x");
+    	activity.refreshDisplay();   	
 		return true;
 	}
 }

@@ -14,7 +14,7 @@ class FrameKey12ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(12);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(12);
+		activity.refreshDisplay();
 	}
 }

@@ -15,9 +15,9 @@ class FrameKey12EnterClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(12);
-		activity.engine.equation = activity.engine.equation.input(51);
-		activity.engine.equation = activity.engine.equation.moveCursor(2);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(12);
+		activity.display.cursor = activity.display.cursor.pressKey(51);
+		activity.display.cursor = activity.display.cursor.moveCursor(2);
+		activity.refreshDisplay();
 	}
 }

@@ -14,7 +14,7 @@ class FrameKey13ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(13);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(13);
+		activity.refreshDisplay();
 	}
 }

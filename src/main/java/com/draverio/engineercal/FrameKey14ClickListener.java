@@ -14,7 +14,7 @@ class FrameKey14ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(14);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(14);
+		activity.refreshDisplay();
 	}
 }

@@ -14,7 +14,7 @@ class FrameKey24ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(24);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(24);
+		activity.refreshDisplay();
 	}
 }

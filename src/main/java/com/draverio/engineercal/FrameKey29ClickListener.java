@@ -14,7 +14,7 @@ class FrameKey29ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(29);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(29);
+		activity.refreshDisplay();
 	}
 }

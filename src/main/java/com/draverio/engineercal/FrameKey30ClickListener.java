@@ -14,7 +14,7 @@ class FrameKey30ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(30);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(30);
+		activity.refreshDisplay();
 	}
 }

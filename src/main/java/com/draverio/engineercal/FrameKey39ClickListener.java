@@ -14,7 +14,7 @@ class FrameKey39ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(39);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(39);
+		activity.refreshDisplay();
 	}
 }

@@ -14,7 +14,7 @@ class FrameKey52ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(52);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(52);
+		activity.refreshDisplay();
 	}
 }

@@ -14,7 +14,7 @@ class FrameKey53ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(53);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(53);
+		activity.refreshDisplay();
 	}
 }

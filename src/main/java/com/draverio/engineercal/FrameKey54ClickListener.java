@@ -14,7 +14,7 @@ class FrameKey54ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(54);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(54);
+		activity.refreshDisplay();
 	}
 }

@@ -14,7 +14,7 @@ class FrameKey55ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(55);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(55);
+		activity.refreshDisplay();
 	}
 }

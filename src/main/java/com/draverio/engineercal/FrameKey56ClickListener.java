@@ -14,7 +14,7 @@ class FrameKey56ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(56);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(56);
+		activity.refreshDisplay();
 	}
 }

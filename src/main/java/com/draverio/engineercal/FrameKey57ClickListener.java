@@ -14,7 +14,7 @@ class FrameKey57ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(57);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(57);
+		activity.refreshDisplay();
 	}
 }

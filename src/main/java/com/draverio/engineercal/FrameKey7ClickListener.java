@@ -14,7 +14,7 @@ class FrameKey7ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(7);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(7);
+		activity.refreshDisplay();
 	}
 }

@@ -14,7 +14,7 @@ class FrameKey8ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(8);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(8);
+		activity.refreshDisplay();
 	}
 }

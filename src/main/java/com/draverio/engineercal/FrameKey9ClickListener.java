@@ -14,7 +14,7 @@ class FrameKey9ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(9);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(9);
+		activity.refreshDisplay();
 	}
 }

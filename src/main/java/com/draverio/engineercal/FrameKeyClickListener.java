@@ -14,11 +14,11 @@ class FrameKeyClickListener implements View.OnClickListener {
   public void onClick(View button) {
     // insertKey returns the renderer to use next, so the field must be reassigned before refresh
     // draws it.
-    activity.display.renderer = activity.display.renderer.insertKey(152);
-    activity.refresh();
+    activity.display.cursor = activity.display.cursor.pressKey(152);
+    activity.refreshDisplay();
     EquationRenderer.flagC = true;
-    activity.input.appendText("t");
-    activity.cursorView.setVisibility(View.VISIBLE);
-    activity.cursorView.setWidth(activity.anchorView.getWidth());
+    activity.diffButton.setSubText("t");
+    activity.differentiateButton.setVisibility(View.VISIBLE);
+    activity.differentiateButton.setWidth(activity.anchorView.getWidth());
   }
 }

@@ -13,8 +13,8 @@ class FrameLongClickListener implements View.OnLongClickListener {
   @Override
   public boolean onLongClick(View button) {
     // A long press inserts "t" as a function rather than a key; returning true consumes the press.
-    activity.display.renderer = activity.display.renderer.insertFunction("t");
-    activity.refresh();
+    activity.display.cursor = activity.display.cursor.insertFunction("t");
+    activity.refreshDisplay();
     return true;
   }
 }

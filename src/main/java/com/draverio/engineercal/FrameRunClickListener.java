@@ -10,10 +10,10 @@ class FrameRunClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Delegates to activity.run(), with no refresh here, unlike the key listeners.
+	 * Delegates to activity.showSaveOrSelectDialog(), with no refresh here, unlike the key listeners.
 	 */
 	@Override
 	public void onClick(View v) {		
-        activity.run();
+        activity.showSaveOrSelectDialog();
 	}
 }

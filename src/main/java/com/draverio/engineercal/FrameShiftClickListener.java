@@ -11,14 +11,14 @@ class FrameShiftClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-    	int key=activity.engine.equation.current.getKey();
-    	EquationNode equation=activity.engine.equation;
+    	int key=activity.display.cursor.current.getLevel();
+    	EquationRenderer equation=activity.display.cursor;
     	// A non-empty node with key 0 and nonzero mode gets 34 entered first; 5 follows in every
     	// case.
-    	if (key==0 && activity.engine.equation.current.getText().length() > 0 && activity.engine.equation.current.mode != 0) {
-    		activity.engine.equation = activity.engine.equation.input(34);   		
+    	if (key==0 && activity.display.cursor.current.getText().length() > 0 && activity.display.cursor.current.cursor != 0) {
+    		activity.display.cursor = activity.display.cursor.pressKey(34);   		
     	}        	
-    	activity.engine.equation = activity.engine.equation.input(5);
-    	activity.refresh();			
+    	activity.display.cursor = activity.display.cursor.pressKey(5);
+    	activity.refreshDisplay();			
 	}
 }

@@ -11,15 +11,15 @@ class FrameShiftLongClickListener implements View.OnLongClickListener {
 	
 	@Override
 	public boolean onLongClick(View v) {
-    	int key=activity.engine.equation.current.getKey();
-    	EquationNode equation=activity.engine.equation;
+    	int key=activity.display.cursor.current.getLevel();
+    	EquationRenderer equation=activity.display.cursor;
     	// Same guard as FrameShiftClickListener: 34 is entered first, then 43 always. Returning
     	// true consumes the press.
-    	if (key==0 && activity.engine.equation.current.getText().length() > 0 && activity.engine.equation.current.mode != 0) {
-    		activity.engine.equation = activity.engine.equation.input(34);
+    	if (key==0 && activity.display.cursor.current.getText().length() > 0 && activity.display.cursor.current.cursor != 0) {
+    		activity.display.cursor = activity.display.cursor.pressKey(34);
     	}
-    	activity.engine.equation = activity.engine.equation.input(43);
-    	activity.refresh();		
+    	activity.display.cursor = activity.display.cursor.pressKey(43);
+    	activity.refreshDisplay();		
 		return true;
 	}
 }

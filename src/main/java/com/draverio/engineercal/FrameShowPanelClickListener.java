@@ -12,14 +12,14 @@ class FrameShowPanelClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 151 is entered and redrawn before the variable panel is shown.
-		activity.engine.equation = activity.engine.equation.input(151);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(151);
+		activity.refreshDisplay();
 		
-		// flagB is static, so setting it applies to every EquationNode at once.
-		EquationNode.flagB = true;
-		activity.variablePanel.select("x");
-		activity.variableLabel.setVisibility(View.VISIBLE);
+		// flagB is static, so setting it applies to every EquationRenderer at once.
+		EquationRenderer.flagB = true;
+		activity.integralButton.setSubText("x");
+		activity.integralXButton.setVisibility(View.VISIBLE);
 		// The label is sized to match the display width.
-		activity.variableLabel.setWidth(activity.display.getWidth());
+		activity.integralXButton.setWidth(activity.display.getWidth());
 	}
 }

@@ -83,7 +83,7 @@ public class FunViewActivity extends Activity {
 
 		Button mSaveimgButton = (Button) findViewById(R.id.buttonImage);
 		// Image saving and sharing are handled by listeners that are given this activity.
-		mSaveimgButton.setOnClickListener(new FunViewImageListener(this));
+		mSaveimgButton.setOnClickListener(new FunViewSaveImageListener(this));
 
 		Button mShareButton = (Button) findViewById(R.id.buttonShare);
 		mShareButton.setOnClickListener(new FunViewShareListener(this));

@@ -62,14 +62,14 @@ public class HistoryActivity extends Activity {
 		// Walks from the last entry back to the first, so the newest entry is on top. When
 		// moveToLast returns false, nothing is added.
 		if (store.history.moveToLast()) {
-			store.history.current().getEntryText();
+			store.history.current().getName();
 			
 			do {
 				j++;
         		// The adapter and historyNames get the same text in the same order, so a list
         		// position indexes historyNames directly.
-        		historyAdapter.add(store.history.current().getEntryText());
-        		historyNames.add(store.history.current().getEntryText());
+        		historyAdapter.add(store.history.current().getName());
+        		historyNames.add(store.history.current().getName());
         	} while (store.history.moveBack());
 		}
     }

@@ -14,7 +14,7 @@ class HomeCursorListener implements View.OnClickListener
     {
         // moveCursor returns the node that now holds the cursor, so cursorNode is replaced before
         // the redraw.
-        owner.editor.cursorNode = owner.editor.cursorNode.moveCursor(1);
+        owner.display.cursor = owner.display.cursor.moveCursor(1);
 
         owner.refreshDisplay();
     }

@@ -15,7 +15,7 @@ class InsertXListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.view.cursor = activity.view.cursor.insertLiteral("x");
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.insertLiteral("x");
+        activity.refreshDisplay();
     }
 }

@@ -16,7 +16,7 @@ class Key32Listener implements View.OnClickListener
     public void onClick(View v)
     {
         // Keep the returned cursor; it replaces the current one.
-        activity.view.cursor = activity.view.cursor.insertKey(32);
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.pressKey(32);
+        activity.refreshDisplay();
     }
 }

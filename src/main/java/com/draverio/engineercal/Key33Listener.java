@@ -16,7 +16,7 @@ class Key33Listener implements View.OnClickListener
     public void onClick(View v)
     {
         // Keep the returned cursor; it replaces the current one.
-        activity.view.cursor = activity.view.cursor.insertKey(33);
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.pressKey(33);
+        activity.refreshDisplay();
     }
 }

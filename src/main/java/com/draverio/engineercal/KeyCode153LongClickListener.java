@@ -10,8 +10,8 @@ class KeyCode153LongClickListener implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(153);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(153);
+        this.activity.refreshDisplay();
         // Returning true keeps this long press from also being delivered as a plain click.
         return true;
     }

@@ -10,8 +10,8 @@ class KeyCode154LongClickListener implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(154);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(154);
+        this.activity.refreshDisplay();
         // Returning false would let the view fire its click listener after this long press.
         return true;
     }

@@ -11,7 +11,7 @@ class KeyCode15ClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // The result replaces the state; discarding it would lose this key press.
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(15);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(15);
+        this.activity.refreshDisplay();
     }
 }

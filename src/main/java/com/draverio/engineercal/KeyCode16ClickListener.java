@@ -11,7 +11,7 @@ class KeyCode16ClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Assign before redrawing, otherwise the display shows the state before this key.
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(16);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(16);
+        this.activity.refreshDisplay();
     }
 }

@@ -11,7 +11,7 @@ class KeyCode17ClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // The key press takes effect only through this reassignment of state.
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(17);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(17);
+        this.activity.refreshDisplay();
     }
 }

@@ -10,8 +10,8 @@ class KeyCode18LongClickListener implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(18);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(18);
+        this.activity.refreshDisplay();
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;
     }

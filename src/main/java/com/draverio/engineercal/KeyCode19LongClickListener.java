@@ -10,8 +10,8 @@ class KeyCode19LongClickListener implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(19);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(19);
+        this.activity.refreshDisplay();
         // True marks the event handled, suppressing the click that would otherwise fire.
         return true;
     }

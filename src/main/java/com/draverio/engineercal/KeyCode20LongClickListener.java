@@ -10,8 +10,8 @@ class KeyCode20LongClickListener implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(20);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(20);
+        this.activity.refreshDisplay();
         // Consumed here, so releasing the long press does not also trigger onClick.
         return true;
     }

@@ -10,8 +10,8 @@ class KeyCode21ClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(21);
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(21);
         // Redraw after the state swap so the screen matches the new state.
-        this.activity.updateDisplay();
+        this.activity.refreshDisplay();
     }
 }

@@ -11,7 +11,7 @@ class KeyCode22ClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Without storing the returned state, pressing this key would change nothing shown.
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(22);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(22);
+        this.activity.refreshDisplay();
     }
 }

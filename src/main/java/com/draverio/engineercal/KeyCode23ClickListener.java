@@ -10,8 +10,8 @@ class KeyCode23ClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.calculator.state = this.activity.calculator.state.pressKey(23);
+        this.activity.display.cursor = this.activity.display.cursor.pressKey(23);
         // The display refresh must follow the assignment, or it shows the previous state.
-        this.activity.updateDisplay();
+        this.activity.refreshDisplay();
     }
 }

@@ -11,7 +11,7 @@ class KeyCode2ClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Store the returned state first, because updateDisplay redraws from whatever it holds.
-        this.activity.calculator.state = this.activity.calculator.state.applyAction(2);
-        this.activity.updateDisplay();
+        this.activity.display.cursor = this.activity.display.cursor.moveCursor(2);
+        this.activity.refreshDisplay();
     }
 }

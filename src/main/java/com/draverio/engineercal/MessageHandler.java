@@ -28,17 +28,17 @@ class MessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Dialog 1 is dismissed only while an evaluation or iteration flag is set.
 		if (msg.what == 1) {
-			if (EquationRenderer.evaluating || EquationRenderer.iterating) {
+			if (EquationRenderer.flagA || EquationRenderer.flagB) {
 				owner.dismissDialog(1);
 
-				if (EquationRenderer.maxEvaluationReached) {
+				if (EquationRenderer.flagD) {
 					Toast.makeText(owner, "Arrived max evaluation !", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			owner.refreshDisplay();
 		} else if (msg.what == 2) {
-			if (EquationRenderer.evaluating || EquationRenderer.iterating) {
+			if (EquationRenderer.flagA || EquationRenderer.flagB) {
 				owner.dismissDialog(1);
 			}
 
@@ -49,17 +49,17 @@ class MessageHandler extends Handler {
 		{
 			// The first tick moves timerStage to 1. The next tick cancels the timer, so the target
 			// sees two ticks at most.
-			if (owner.timerStage == 0) 
+			if (owner.counter == 0) 
 			{
-				owner.timerStage = 1;
+				owner.counter = 1;
 				
-				owner.timerTarget.onFirstTick();
+				owner.panelSwitcher.showNext();
 			}
 			else 
 			{
 				owner.timer.cancel();
 				
-				owner.timerTarget.onLastTick();
+				owner.panelSwitcher.showPrevious();
 			}
 		}
 		else if (msg.what == 5)

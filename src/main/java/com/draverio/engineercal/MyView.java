@@ -49,7 +49,7 @@ class MyView extends View {
 	EquationRenderer equation = new EquationRenderer();
 	EquationRenderer cursor = equation;
 	/**
-	 * Indexed like activity.variables, so the variable count must stay under 255.
+	 * Indexed like activity.variableTable, so the variable count must stay under 255.
 	 */
 	EquationRenderer[] rowNodes = new EquationRenderer[255];
 	
@@ -79,7 +79,7 @@ class MyView extends View {
 		paint.setTextSize(EquationRenderer.bigTextSize);
 		paint.setStyle(Paint.Style.STROKE);
 		FontMetrics metrics = paint.getFontMetrics();
-		if(!activity.resultValid) {
+		if(!activity.needsRefresh) {
 			bitmap = Bitmap.createBitmap((int)paint.measureText("Error"), (int)(-metrics.ascent), Bitmap.Config.RGB_565);
 			Canvas bitmapCanvas = new Canvas(bitmap);
 			bitmapCanvas.drawText("Error", 0, -metrics.ascent, paint);
@@ -170,7 +170,7 @@ class MyView extends View {
 		paint.setTextSize(EquationRenderer.bigTextSize);
 		paint.setStyle(Paint.Style.STROKE);
 		
-		TextNode prevNode = cursor.current;
+		ExprNode prevNode = cursor.current;
 		
 		EquationRenderer align = cursor;
 		
@@ -198,16 +198,16 @@ class MyView extends View {
 		
 		// Rows are stacked under the main equation with the same heights as in onDraw: a row's
 		// bitmap height, or bigTextSize when it has none. Both places must change together.
-		if(activity.selectedRow != null) {
+		if(activity.savedState != null) {
 			int subY = equation.getBitmaps()[0] != null ? equation.getBitmaps()[0].getHeight() : 0;
-			for(int i = 0; i < activity.variables.count; i++) {
-				if(activity.selectedRow == rowNodes[i]) {
+			for(int i = 0; i < activity.variableTable.count; i++) {
+				if(activity.savedState == rowNodes[i]) {
 					cursorCopy.top += subY;
 					cursorCopy.bottom += subY;
 					
 					// Inside this loop the local offsetX shadows the pan field; it is the width of
 					// the "name=" label drawn left of the row.
-					int offsetX = (int)paint.measureText(String.valueOf(activity.variables.names[i]) + "=");
+					int offsetX = (int)paint.measureText(String.valueOf(activity.variableTable.names[i]) + "=");
 					cursorCopy.left += offsetX;
 					cursorCopy.right += offsetX;
 					break;
@@ -419,7 +419,7 @@ class MyView extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		
 		FontMetrics metrics = paint.getFontMetrics();
-		if(activity.resultValid) {
+		if(activity.needsRefresh) {
 			// The 1x1 start bitmap lets the first term join through the same width and height
 			// arithmetic as the rest; it adds one pixel column at the left.
 			Bitmap finalResult = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
@@ -427,13 +427,13 @@ class MyView extends View {
 			String sign = null;
 			Surd s;
 			equation.getResult().simplify();
-			for(int i = 0; i < equation.getResult().getTermCount(); i++) {
+			for(int i = 0; i < equation.getResult().countTerms(); i++) {
 				Bitmap partial = null;
 				s = equation.getResult().getTerm(i);
 				
 				//Handle fractions
 				Fraction frac = new Fraction(s.getCoefficient());
-				if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().getValue()) && !Double.isNaN(equation.getResult().getValue())) {
+				if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate())) {
 					String num = Integer.toString(Math.abs(frac.getNumerator()));
 					String den = Integer.toString(frac.getDenominator());
 					if(frac.getDenominator() == 1) den = null;
@@ -515,7 +515,7 @@ class MyView extends View {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		
 		FontMetrics metrics = paint.getFontMetrics();
-		if(!activity.resultValid) {
+		if(!activity.needsRefresh) {
 			int rightTextWidth = (int) paint.measureText("Error");
 			
 			if(bDrawBorder) {
@@ -528,8 +528,8 @@ class MyView extends View {
 			// An empty hitRect never contains a point, so taps on "Error" or on an infinite or NaN
 			// result do not cycle forms.
 			hitRect.set(0, 0, 0, 0);
-		} else if(Double.isInfinite(equation.getResult().getValue()) || Double.isNaN(equation.getResult().getValue())) {
-			String dblstr = formatRounded(equation.getResult().getValue(), 14, 1);
+		} else if(Double.isInfinite(equation.getResult().evaluate()) || Double.isNaN(equation.getResult().evaluate())) {
+			String dblstr = formatRounded(equation.getResult().evaluate(), 14, 1);
 			dblstr = dblstr.replace('-', '\u2212').replace("Infinity", "\u221e");
 			
 			int rightTextWidth = (int) paint.measureText(dblstr);
@@ -551,7 +551,7 @@ class MyView extends View {
 			
 			hitRect.set(0, 0, 0, 0);
 		} else {
-			String dblstr = formatRounded(equation.getResult().getValue(), 14, 1);
+			String dblstr = formatRounded(equation.getResult().evaluate(), 14, 1);
 			dblstr = dblstr.replace('-', '\u2212').replace("Infinity", "\u221e");
 			
 			if(dblstr.indexOf("E") == -1) {
@@ -618,9 +618,9 @@ class MyView extends View {
 		paint.setTextSize(EquationRenderer.bigTextSize);
 		paint.setStyle(Paint.Style.STROKE);    			
 		FontMetrics metrics = paint.getFontMetrics();
-		if(activity.resultValid) {
-			Fraction frac = new Fraction(equation.getResult().getValue());
-			if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().getValue()) && !Double.isNaN(equation.getResult().getValue())) {
+		if(activity.needsRefresh) {
+			Fraction frac = new Fraction(equation.getResult().evaluate());
+			if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate())) {
 				String num = Integer.toString(frac.getNumerator() < 0 ? frac.getNumerator()*-1 : frac.getNumerator());
 				String den = Integer.toString(frac.getDenominator());
 				if(frac.getDenominator() == 1) den = null;
@@ -656,7 +656,7 @@ class MyView extends View {
 		FontMetrics metrics = paint.getFontMetrics();
 		// The ratio is rounded to 12 decimal places so a value off by tiny floating-point error
 		// still counts as a whole multiple.
-		double factor = Math.round(equation.getResult().getValue()/Math.PI*1000000000000.0)/1000000000000.0;
+		double factor = Math.round(equation.getResult().evaluate()/Math.PI*1000000000000.0)/1000000000000.0;
 		if(isWholeNumber(factor)) {
 			Bitmap temp = renderValue(factor, "\u03c0");
 			int cachedWidth = temp.getWidth();
@@ -697,7 +697,7 @@ class MyView extends View {
 		paint.setTextSize(EquationRenderer.bigTextSize);
 		paint.setStyle(Paint.Style.STROKE);
 		FontMetrics metrics = paint.getFontMetrics();
-		double factor = Math.round(equation.getResult().getValue()/Math.E*1000000000000.0)/1000000000000.0;
+		double factor = Math.round(equation.getResult().evaluate()/Math.E*1000000000000.0)/1000000000000.0;
 		if(isWholeNumber(factor))	{
 			Bitmap temp = MyView.this.renderValue(factor, "e");
 			int cachedWidth = temp.getWidth();
@@ -739,9 +739,9 @@ class MyView extends View {
 		paint.setTextSize(EquationRenderer.bigTextSize);
 		paint.setStyle(Paint.Style.STROKE);    			
 		FontMetrics metrics = paint.getFontMetrics();
-		if(activity.resultValid) {
-			Fraction frac = new Fraction(equation.getResult().getValue());
-			if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().getValue()) && !Double.isNaN(equation.getResult().getValue()) && frac.getDenominator() != 1) {
+		if(activity.needsRefresh) {
+			Fraction frac = new Fraction(equation.getResult().evaluate());
+			if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate()) && frac.getDenominator() != 1) {
 				if(Math.abs(frac.getDenominator()) < Math.abs(frac.getNumerator())) {
 					String strNumer = Integer.toString(frac.getNumerator()/frac.getDenominator()).replace('-', '\u2212');
 					String num = Integer.toString(frac.getNumerator() < 0 ? frac.getNumerator()*-1%frac.getDenominator() : frac.getNumerator()%frac.getDenominator());
@@ -780,19 +780,19 @@ class MyView extends View {
 	 */
 	int chooseDisplayMode(Canvas canvas)	{
 		int dstate = 1;
-		if(activity.resultValid && drawMode != 1) {
-			if(equation.getResult().hasSurdTerms()) {
+		if(activity.needsRefresh && drawMode != 1) {
+			if(equation.getResult().hasRationalTerms()) {
 				drawValue(canvas, false);
 				dstate = kindFour;
-			}	else if(isPiValue(equation.getResult().getValue())) {
+			}	else if(isPiValue(equation.getResult().evaluate())) {
 				drawValue(canvas, false);
 				dstate = kindFive;
-			}	else if(isEulerValue(equation.getResult().getValue())) {
+			}	else if(isEulerValue(equation.getResult().evaluate())) {
 				drawValue(canvas, false);
 				dstate = kindSix;
 			}	else {
-				Fraction frac = new Fraction(equation.getResult().getValue());
-				if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().getValue()) && !Double.isNaN(equation.getResult().getValue()) && frac.getNumerator() != 0) {
+				Fraction frac = new Fraction(equation.getResult().evaluate());
+				if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate()) && frac.getNumerator() != 0) {
 					if((Math.abs(frac.getDenominator()) < Math.abs(frac.getNumerator()) && frac.getDenominator() != 1)) {
 						drawValue(canvas, false);
 						dstate = kindThree;
@@ -832,8 +832,8 @@ class MyView extends View {
 			int cachedHeight = equation.getBitmaps()[0] != null ? equation.getBitmaps()[0].getHeight() : 0;
 			
 			//Adjust for selection row matrix, if necessary
-			for(int i = 0; i < activity.variables.count; i++) {
-				String selLabel = String.valueOf(activity.variables.names[i]) + "=";
+			for(int i = 0; i < activity.variableTable.count; i++) {
+				String selLabel = String.valueOf(activity.variableTable.names[i]) + "=";
 				int subX = (int) paint.measureText(selLabel);
 				
 				if(rowNodes[i] != null && rowNodes[i].getBitmaps()[0] != null) {
@@ -860,8 +860,8 @@ class MyView extends View {
 			bitmapCanvas.drawBitmap(equation.getBitmaps()[0], 0, 0, null);
 			
 			int subY = equation.getBitmaps()[0].getHeight();
-			for(int i = 0; i < activity.variables.count; i++) {
-				String selLabel = String.valueOf(activity.variables.names[i]) + "=";
+			for(int i = 0; i < activity.variableTable.count; i++) {
+				String selLabel = String.valueOf(activity.variableTable.names[i]) + "=";
 				int subX = (int) paint.measureText(selLabel);
 				
 				if(rowNodes[i] != null && rowNodes[i].getBitmaps()[0] != null) {
@@ -1000,7 +1000,7 @@ class MyView extends View {
 						cursor.current.clearCursor();
 						cursor = equation.findNodeAt2(point);
 						selectionPending = false;
-						activity.onCursorMoved();
+						activity.refreshDisplay();
 					}
 				}
 				

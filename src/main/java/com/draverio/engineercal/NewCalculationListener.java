@@ -19,19 +19,19 @@ class NewCalculationListener implements View.OnClickListener
         // current equation.
         if(!EquationRenderer.flagC)
         {
-            activity.view.cursor = activity.view.cursor.insertKey(44);
+            activity.display.cursor = activity.display.cursor.pressKey(44);
         }
         else
         {
             // Same reset as ResetCalculatorListener, but without rendering before the key.
-            activity.view.equation = new EquationRenderer();
-            activity.view.cursor = activity.view.equation;
-            activity.view.equation.ensureFirstChild();
-            activity.view.equation.getBitmaps()[0] = null;
-            activity.view.cachedBitmap = activity.view.equation.getBitmaps()[0];
-            activity.resetView();
-            activity.view.cursor = activity.view.cursor.insertKey(44);
+            activity.display.equation = new EquationRenderer();
+            activity.display.cursor = activity.display.equation;
+            activity.display.equation.ensureFirstChild();
+            activity.display.equation.getBitmaps()[0] = null;
+            activity.display.cachedBitmap = activity.display.equation.getBitmaps()[0];
+            activity.resetCalculation();
+            activity.display.cursor = activity.display.cursor.pressKey(44);
         }
-        activity.updateDisplay();
+        activity.refreshDisplay();
     }
 }

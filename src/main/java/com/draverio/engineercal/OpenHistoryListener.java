@@ -19,7 +19,7 @@ class OpenHistoryListener implements View.OnLongClickListener
         Intent myIntent = new Intent(v.getContext(), HistoryActivity.class);
         // Request code 3 comes back with this screen's result.
         activity.startActivityForResult(myIntent, 3);
-        activity.updateDisplay();
+        activity.refreshDisplay();
         return true;
     }
 }

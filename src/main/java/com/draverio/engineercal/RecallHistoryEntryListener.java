@@ -14,7 +14,7 @@ class RecallHistoryEntryListener implements View.OnLongClickListener
     public boolean onLongClick(View v)
     {
         // Refused while variable input is pending, when the cursor sits in a variable row.
-        if(activity.view.selectionPending)
+        if(activity.display.selectionPending)
         {
             Toast.makeText(activity, "Not allowed !!", Toast.LENGTH_SHORT).show();
         }
@@ -22,17 +22,17 @@ class RecallHistoryEntryListener implements View.OnLongClickListener
         {
             // Selection moves to the first leaf of the equation's first child before key 38 is
             // inserted.
-            activity.view.cursor.current.deselect();
-            activity.view.cursor = activity.view.equation;
-            activity.view.cursor.current =
-                    activity.view.equation.children[0].enterFirstChild(activity.view.equation
+            activity.display.cursor.current.clearCursor();
+            activity.display.cursor = activity.display.equation;
+            activity.display.cursor.current =
+                    activity.display.equation.children[0].findFirst(activity.display.equation
 							.children[0]);
-            activity.view.cursor.current.select();
-            activity.view.cursor = activity.view.cursor.insertKey(38);
+            activity.display.cursor.current.moveCursorToStart();
+            activity.display.cursor = activity.display.cursor.pressKey(38);
             // While equalsPressed is set, CalculateClickListener ignores clicks.
             EquationRenderer.equalsPressed = true;
-            activity.view.equation.clearPoints();
-            activity.updateDisplay();
+            activity.display.equation.clearPoints();
+            activity.refreshDisplay();
         }
         return true;
     }

@@ -13,15 +13,15 @@ class ResetCalculatorListener implements View.OnClickListener
     public void onClick(View v)
     {
         // A fresh equation with the cursor at its root.
-        activity.view.equation = new EquationRenderer();
-        activity.view.cursor = activity.view.equation;
-        activity.view.equation.ensureFirstChild();
+        activity.display.equation = new EquationRenderer();
+        activity.display.cursor = activity.display.equation;
+        activity.display.equation.ensureFirstChild();
         // The first bitmap slot is cleared and mirrored into cachedBitmap before rendering at
         // bigTextSize.
-        activity.view.equation.getBitmaps()[0] = null;
-        activity.view.cachedBitmap = activity.view.equation.getBitmaps()[0];
-        activity.resetView();
-        activity.view.equation.renderNodes(activity.view.equation.bigTextSize);
-        activity.view.invalidate();
+        activity.display.equation.getBitmaps()[0] = null;
+        activity.display.cachedBitmap = activity.display.equation.getBitmaps()[0];
+        activity.resetCalculation();
+        activity.display.equation.renderNodes(activity.display.equation.bigTextSize);
+        activity.display.invalidate();
     }
 }

@@ -19,20 +19,20 @@ class ShowConversionResultListener implements View.OnClickListener
     {
 		// unitTo is a position within the source unit's category. Adding the category start gives
 		// the global index: start 10 and unitTo 2 give 12.
-		int categ = activity.unitInfo.getCategoryStart(activity.unitInfo.getCategory(activity.unitFrom));
-        int indTo = activity.unitTo + categ;
-        double result = activity.unitInfo.convert(activity.unitFrom, indTo, activity.view
-				.equation.getResult().getValue());
+		int categ = activity.displayHelper.getCategoryStart(activity.displayHelper.getCategory(activity.unitConFrom));
+        int indTo = activity.unitConTo + categ;
+        double result = activity.displayHelper.convert(activity.unitConFrom, indTo, activity.display
+				.equation.getResult().evaluate());
         Dialog resultDiag = new Dialog(activity.context);
         resultDiag.setContentView(R.layout.unit_con_result_diag);
         resultDiag.setTitle("Unit conversion..");
         TextView text = (TextView)resultDiag.findViewById(R.id.TextViewOrg);
-        String value = activity.view.formatValue(activity.view.equation.getResult().getValue());
+        String value = activity.display.formatValue(activity.display.equation.getResult().evaluate());
         // Each line uses its own unit's format pattern, filled with the formatted value.
-        text.setText(String.format(activity.unitInfo.getFormat(activity.unitFrom), value));
+        text.setText(String.format(activity.displayHelper.getFormat(activity.unitConFrom), value));
         text = (TextView)resultDiag.findViewById(R.id.TextViewCon);
-        value = activity.view.formatValue(result);
-        text.setText(String.format(activity.unitInfo.getFormat(indTo), value));
+        value = activity.display.formatValue(result);
+        text.setText(String.format(activity.displayHelper.getFormat(indTo), value));
         resultDiag.show();
     }
 }

@@ -15,13 +15,13 @@ class ShowInputListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.view.cursor = activity.view.cursor.insertKey(150);
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.pressKey(150);
+        activity.refreshDisplay();
         // flagA is set here, and CalculateClickListener shows dialog 1 while it is set.
         EquationRenderer.flagA = true;
-        activity.nameEditor.start("\u039d");
-        activity.namePanel.setVisibility(View.VISIBLE);
+        activity.sigmaSumButton.setSubText("\u039d");
+        activity.sigmaNButton.setVisibility(View.VISIBLE);
         // The panel is given the same width as the angle label.
-        activity.namePanel.setWidth(activity.angleLabel.getWidth());
+        activity.sigmaNButton.setWidth(activity.rightText.getWidth());
     }
 }

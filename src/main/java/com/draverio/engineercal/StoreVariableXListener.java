@@ -17,13 +17,13 @@ class StoreVariableXListener implements View.OnLongClickListener
     {
         // X is appended only when no existing name matches, so repeated presses add no duplicate.
         int i = 0;
-        while(i < activity.variables.count && activity.variables.names[i].compareTo("X") != 0) i++;
-        if(i == activity.variables.count)
+        while(i < activity.variableTable.count && activity.variableTable.names[i].compareTo("X") != 0) i++;
+        if(i == activity.variableTable.count)
         {
-            activity.variables.names[activity.variables.count++] = "X";
+            activity.variableTable.names[activity.variableTable.count++] = "X";
         }
-        activity.view.cursor = activity.view.cursor.setExpression("X");
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.setExpression("X");
+        activity.refreshDisplay();
         return true;
     }
 }

@@ -17,13 +17,13 @@ class StoreVariableYListener implements View.OnLongClickListener
     {
         // Y is appended only when no existing name matches, so repeated presses add no duplicate.
         int i = 0;
-        while(i < activity.variables.count && activity.variables.names[i].compareTo("Y") != 0) i++;
-        if(i == activity.variables.count)
+        while(i < activity.variableTable.count && activity.variableTable.names[i].compareTo("Y") != 0) i++;
+        if(i == activity.variableTable.count)
         {
-            activity.variables.names[activity.variables.count++] = "Y";
+            activity.variableTable.names[activity.variableTable.count++] = "Y";
         }
-        activity.view.cursor = activity.view.cursor.setExpression("Y");
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.setExpression("Y");
+        activity.refreshDisplay();
         return true;
     }
 }

@@ -17,13 +17,13 @@ class StoreVariableZListener implements View.OnLongClickListener
     {
         // Z is appended only when no existing name matches, so repeated presses add no duplicate.
         int i = 0;
-        while(i < activity.variables.count && activity.variables.names[i].compareTo("Z") != 0) i++;
-        if(i == activity.variables.count)
+        while(i < activity.variableTable.count && activity.variableTable.names[i].compareTo("Z") != 0) i++;
+        if(i == activity.variableTable.count)
         {
-            activity.variables.names[activity.variables.count++] = "Z";
+            activity.variableTable.names[activity.variableTable.count++] = "Z";
         }
-        activity.view.cursor = activity.view.cursor.setExpression("Z");
-        activity.updateDisplay();
+        activity.display.cursor = activity.display.cursor.setExpression("Z");
+        activity.refreshDisplay();
         return true;
     }
 }

@@ -23,28 +23,28 @@ class UnitConvertDialogListener implements View.OnLongClickListener
         Dialog unitDialog = new Dialog(activity.context);
         unitDialog.setContentView(R.layout.unit_con_dialog);
         unitDialog.setTitle("Unit conversion..");
-        activity.unitFromSpinner = (Spinner)unitDialog.findViewById(R.id.spinnerUnitFrom);
-        activity.unitFromSpinner.setPrompt("Select Unit.");
-        activity.unitToSpinner = (Spinner)unitDialog.findViewById(R.id.spinnerUnitTo);
-        activity.unitToSpinner.setPrompt("Select Unit.");
-        String unitsFrom[] = activity.unitInfo.getUnitNames();
+        activity.spinnerFrom = (Spinner)unitDialog.findViewById(R.id.spinnerUnitFrom);
+        activity.spinnerFrom.setPrompt("Select Unit.");
+        activity.spinnerTo = (Spinner)unitDialog.findViewById(R.id.spinnerUnitTo);
+        activity.spinnerTo.setPrompt("Select Unit.");
+        String unitsFrom[] = activity.displayHelper.getUnitNames();
         // Set before the listener and adapter are attached. The first selection callback, fired by
         // setup, then leaves the to-list and saved unitTo alone.
-        activity.suppressUnitSelect = true;
-        activity.unitFromSpinner.setOnItemSelectedListener(new UnitSpinnerSelectListener(this));
+        activity.flag = true;
+        activity.spinnerFrom.setOnItemSelectedListener(new UnitSpinnerSelectListener(this));
         ArrayAdapter<String> sadapFrom = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item, unitsFrom);
         sadapFrom.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activity.unitFromSpinner.setAdapter(sadapFrom);
+        activity.spinnerFrom.setAdapter(sadapFrom);
         // Restores the saved source unit.
-        activity.unitFromSpinner.setSelection(activity.unitFrom);
-        String unitsTo[] = activity.unitInfo.getCompatibleUnitNames(activity.unitFrom);
+        activity.spinnerFrom.setSelection(activity.unitConFrom);
+        String unitsTo[] = activity.displayHelper.getCompatibleUnitNames(activity.unitConFrom);
         ArrayAdapter<String> sadapTo = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item, unitsTo);
         sadapTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activity.unitToSpinner.setAdapter(sadapTo);
+        activity.spinnerTo.setAdapter(sadapTo);
         // unitTo indexes the compatible list, not getUnitNames.
-        activity.unitToSpinner.setSelection(activity.unitTo);
+        activity.spinnerTo.setSelection(activity.unitConTo);
         Button okButton = (Button)unitDialog.findViewById(R.id.buttonOk);
         // The OK listener receives the dialog so it can dismiss it.
         okButton.setOnClickListener(new UnitConvertOkListener(this, unitDialog));

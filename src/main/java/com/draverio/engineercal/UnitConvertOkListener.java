@@ -23,33 +23,33 @@ class UnitConvertOkListener implements View.OnClickListener
     {
         dialog.dismiss();
         // Both values are positions: unitFrom in the full list, unitTo in the compatible list.
-        activity.activity.unitFrom = activity.activity.unitFromSpinner.getSelectedItemPosition();
-        activity.activity.unitTo = activity.activity.unitToSpinner.getSelectedItemPosition();
+        activity.activity.unitConFrom = activity.activity.spinnerFrom.getSelectedItemPosition();
+        activity.activity.unitConTo = activity.activity.spinnerTo.getSelectedItemPosition();
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(activity.activity.getApplicationContext());
         SharedPreferences.Editor prefsEditor = prefs.edit();
         // Stored as strings in the default preferences, unlike the angle mode, which uses
         // "PrefName".
-        prefsEditor.putString("unitConFrom", ""+activity.activity.unitFrom);
-        prefsEditor.putString("unitConTo", ""+activity.activity.unitTo);
+        prefsEditor.putString("unitConFrom", ""+activity.activity.unitConFrom);
+        prefsEditor.putString("unitConTo", ""+activity.activity.unitConTo);
         prefsEditor.commit();
 		// Same mapping as ShowConversionResultListener: the category start plus the to-position
 		// gives the target index.
-		int categ = activity.activity.unitInfo.getCategoryStart(activity.activity.unitInfo.getCategory(activity.activity
-				.unitFrom));
-        int indTo = activity.activity.unitTo + categ;
-        double result = activity.activity.unitInfo.convert(activity.activity.unitFrom, indTo, activity.activity
-				.view.equation.getResult().getValue());
+		int categ = activity.activity.displayHelper.getCategoryStart(activity.activity.displayHelper.getCategory(activity.activity
+				.unitConFrom));
+        int indTo = activity.activity.unitConTo + categ;
+        double result = activity.activity.displayHelper.convert(activity.activity.unitConFrom, indTo, activity.activity
+				.display.equation.getResult().evaluate());
         Dialog unitDiag = new Dialog(activity.activity.context);
         unitDiag.setContentView(R.layout.unit_con_result_diag);
         unitDiag.setTitle("Unit conversion..");
         TextView text = (TextView)unitDiag.findViewById(R.id.TextViewOrg);
         // The original value uses the source unit's format; the converted value uses the target's.
-        String value = activity.activity.view.formatValue(activity.activity.view.equation.getResult().getValue());
-        text.setText(String.format(activity.activity.unitInfo.getFormat(activity.activity.unitFrom), value));
+        String value = activity.activity.display.formatValue(activity.activity.display.equation.getResult().evaluate());
+        text.setText(String.format(activity.activity.displayHelper.getFormat(activity.activity.unitConFrom), value));
         text = (TextView)unitDiag.findViewById(R.id.TextViewCon);
-        value = activity.activity.view.formatValue(result);
-        text.setText(String.format(activity.activity.unitInfo.getFormat(indTo), value));
+        value = activity.activity.display.formatValue(result);
+        text.setText(String.format(activity.activity.displayHelper.getFormat(indTo), value));
         unitDiag.show();
     }
 }

@@ -19,18 +19,18 @@ class UnitSpinnerSelectListener implements AdapterView.OnItemSelectedListener
     {
         // Skips exactly one callback, the one fired by setup. The flag is cleared so later choices
         // are handled.
-        if(activity.activity.suppressUnitSelect)
+        if(activity.activity.flag)
         {
-            activity.activity.suppressUnitSelect = false;
+            activity.activity.flag = false;
             return;
         }
         // The old target position may not fit the new list, so it resets to the first entry.
-        String unitsTo[] = activity.activity.unitInfo.getCompatibleUnitNames(pos);
+        String unitsTo[] = activity.activity.displayHelper.getCompatibleUnitNames(pos);
         ArrayAdapter<String> sadapTo = new ArrayAdapter<String>(activity.activity,
 				android.R.layout.simple_spinner_item, unitsTo);
         sadapTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activity.activity.unitToSpinner.setAdapter(sadapTo);
-        activity.activity.unitToSpinner.setSelection(0);
+        activity.activity.spinnerTo.setAdapter(sadapTo);
+        activity.activity.spinnerTo.setSelection(0);
     }
     @Override
     public void onNothingSelected(AdapterView<?> parent)
