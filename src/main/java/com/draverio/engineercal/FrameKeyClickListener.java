@@ -19,6 +19,6 @@ class FrameKeyClickListener implements View.OnClickListener {
     EquationRenderer.flagC = true;
     activity.diffButton.setSubText("t");
     activity.differentiateButton.setVisibility(View.VISIBLE);
-    activity.differentiateButton.setWidth(activity.anchorView.getWidth());
+    activity.differentiateButton.setWidth(activity.rightText.getWidth());
   }
 }
