@@ -21,7 +21,7 @@ class AngleModeListener implements DialogInterface.OnClickListener
 		final AlertDialog angle_dialog = (AlertDialog)dialog;
 		final ListView lView = angle_dialog.getListView();
 		// The checked row, not the clicked item argument, gives the mode; it also indexes
-		// angleModeNames.
+		// angleUnits.
 		final int checkedItem = lView.getCheckedItemPosition();
 		SharedPreferences settings = host.activity.getSharedPreferences("PrefName", 0);
 		SharedPreferences.Editor editor = settings.edit();

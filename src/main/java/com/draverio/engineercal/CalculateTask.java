@@ -59,7 +59,7 @@ class CalculateTask implements Runnable
         {
             EquationRenderer.flagC = false;
             i = 0;
-            // Rows are handled in name order; values[i] and assigned[i] follow names[i].
+            // Rows are handled in name order; slots[i] and used[i] follow names[i].
             while(i < activity.activity.variableTable.count)
             {
                 // A variable row without a value: move the cursor there and wait for input

@@ -15,7 +15,7 @@ class DeleteKeyListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // insertKey returns the cursor to use next, so the field is reassigned.
+        // pressKey returns the cursor to use next, so the field is reassigned.
         activity.display.cursor = activity.display.cursor.pressKey(34);
         activity.refreshDisplay();
     }

@@ -12,7 +12,7 @@ class DeleteNodeListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        // backspace returns the node that now holds the cursor, so it replaces cursorNode before
+        // backspace returns the node that now holds the cursor, so it replaces display.cursor before
         // the redraw.
         owner.display.cursor = owner.display.cursor.backspace();
 

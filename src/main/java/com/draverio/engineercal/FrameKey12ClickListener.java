@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 12; input's result replaces the stored equation before redrawing.
+ * Enters 12; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey12ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

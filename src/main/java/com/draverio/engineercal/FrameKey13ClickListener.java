@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 13; input's result replaces the stored equation before redrawing.
+ * Enters 13; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey13ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

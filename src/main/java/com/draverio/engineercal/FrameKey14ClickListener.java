@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 14; input's result replaces the stored equation before redrawing.
+ * Enters 14; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey14ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

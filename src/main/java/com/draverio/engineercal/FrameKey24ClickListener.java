@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 24; input's result replaces the stored equation before redrawing.
+ * Enters 24; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey24ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

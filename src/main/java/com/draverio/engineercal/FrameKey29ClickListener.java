@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 29; input's result replaces the stored equation before redrawing.
+ * Enters 29; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey29ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 30; input's result replaces the stored equation before redrawing.
+ * Enters 30; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey30ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 39; input's result replaces the stored equation before redrawing.
+ * Enters 39; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey39ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

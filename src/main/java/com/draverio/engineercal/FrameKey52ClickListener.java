@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 52; input's result replaces the stored equation before redrawing.
+ * Enters 52; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey52ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 53; input's result replaces the stored equation before redrawing.
+ * Enters 53; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey53ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 54; input's result replaces the stored equation before redrawing.
+ * Enters 54; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey54ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 55; input's result replaces the stored equation before redrawing.
+ * Enters 55; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey55ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

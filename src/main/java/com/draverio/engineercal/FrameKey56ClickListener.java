@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 56; input's result replaces the stored equation before redrawing.
+ * Enters 56; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey56ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 57; input's result replaces the stored equation before redrawing.
+ * Enters 57; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey57ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

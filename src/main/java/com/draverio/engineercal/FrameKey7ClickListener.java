@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 7; input's result replaces the stored equation before redrawing.
+ * Enters 7; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey7ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 8; input's result replaces the stored equation before redrawing.
+ * Enters 8; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey8ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 9; input's result replaces the stored equation before redrawing.
+ * Enters 9; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey9ClickListener implements View.OnClickListener {
 	final FrameActivity activity;

@@ -12,7 +12,7 @@ class FrameKeyClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View button) {
-    // insertKey returns the renderer to use next, so the field must be reassigned before refresh
+    // pressKey returns the renderer to use next, so the field must be reassigned before refresh
     // draws it.
     activity.display.cursor = activity.display.cursor.pressKey(152);
     activity.refreshDisplay();

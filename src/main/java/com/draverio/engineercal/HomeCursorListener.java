@@ -12,7 +12,7 @@ class HomeCursorListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        // moveCursor returns the node that now holds the cursor, so cursorNode is replaced before
+        // moveCursor returns the node that now holds the cursor, so display.cursor is replaced before
         // the redraw.
         owner.display.cursor = owner.display.cursor.moveCursor(1);
 

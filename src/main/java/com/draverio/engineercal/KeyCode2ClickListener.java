@@ -10,7 +10,7 @@ class KeyCode2ClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Store the returned state first, because updateDisplay redraws from whatever it holds.
+        // Store the returned state first, because refreshDisplay redraws from whatever it holds.
         this.activity.display.cursor = this.activity.display.cursor.moveCursor(2);
         this.activity.refreshDisplay();
     }

@@ -47,7 +47,7 @@ class MessageHandler extends Handler {
 		}
 		else if (msg.what == 3)
 		{
-			// The first tick moves timerStage to 1. The next tick cancels the timer, so the target
+			// The first tick moves counter to 1. The next tick cancels the timer, so the target
 			// sees two ticks at most.
 			if (owner.counter == 0) 
 			{

@@ -17,8 +17,8 @@ class ShowConversionResultListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-		// unitTo is a position within the source unit's category. Adding the category start gives
-		// the global index: start 10 and unitTo 2 give 12.
+		// unitConTo is a position within the source unit's category. Adding the category start gives
+		// the global index: start 10 and unitConTo 2 give 12.
 		int categ = activity.displayHelper.getCategoryStart(activity.displayHelper.getCategory(activity.unitConFrom));
         int indTo = activity.unitConTo + categ;
         double result = activity.displayHelper.convert(activity.unitConFrom, indTo, activity.display

@@ -29,7 +29,7 @@ class UnitConvertDialogListener implements View.OnLongClickListener
         activity.spinnerTo.setPrompt("Select Unit.");
         String unitsFrom[] = activity.displayHelper.getUnitNames();
         // Set before the listener and adapter are attached. The first selection callback, fired by
-        // setup, then leaves the to-list and saved unitTo alone.
+        // setup, then leaves the to-list and saved unitConTo alone.
         activity.flag = true;
         activity.spinnerFrom.setOnItemSelectedListener(new UnitSpinnerSelectListener(this));
         ArrayAdapter<String> sadapFrom = new ArrayAdapter<String>(activity,
@@ -43,7 +43,7 @@ class UnitConvertDialogListener implements View.OnLongClickListener
 				android.R.layout.simple_spinner_item, unitsTo);
         sadapTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         activity.spinnerTo.setAdapter(sadapTo);
-        // unitTo indexes the compatible list, not getUnitNames.
+        // unitConTo indexes the compatible list, not getUnitNames.
         activity.spinnerTo.setSelection(activity.unitConTo);
         Button okButton = (Button)unitDialog.findViewById(R.id.buttonOk);
         // The OK listener receives the dialog so it can dismiss it.

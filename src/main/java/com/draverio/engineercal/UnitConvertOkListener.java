@@ -22,7 +22,7 @@ class UnitConvertOkListener implements View.OnClickListener
     public void onClick(View v)
     {
         dialog.dismiss();
-        // Both values are positions: unitFrom in the full list, unitTo in the compatible list.
+        // Both values are positions: unitConFrom in the full list, unitConTo in the compatible list.
         activity.activity.unitConFrom = activity.activity.spinnerFrom.getSelectedItemPosition();
         activity.activity.unitConTo = activity.activity.spinnerTo.getSelectedItemPosition();
         SharedPreferences prefs =

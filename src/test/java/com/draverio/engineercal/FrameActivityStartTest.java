@@ -1,6 +1,7 @@
 package com.draverio.engineercal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -18,7 +19,10 @@ public class FrameActivityStartTest {
 	public void startsWithBoundKeysAndAngleTitle() {
 		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class).setup().get();
 		assertEquals("DEG", ((TextView) activity.findViewById(R.id.right_text)).getText().toString());
+		String before = activity.display.equation.toMarkup();
 		activity.findViewById(R.id.sevenB).performClick();
-		assertTrue(activity.display.equation.toMarkup().contains("7"));
+		String after = activity.display.equation.toMarkup();
+		assertFalse(before.contains("7"));
+		assertTrue(after, after.contains("7"));
 	}
 }
