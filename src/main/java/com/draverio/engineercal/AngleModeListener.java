@@ -21,14 +21,14 @@ class AngleModeListener implements DialogInterface.OnClickListener
 		final AlertDialog angle_dialog = (AlertDialog)dialog;
 		final ListView lView = angle_dialog.getListView();
 		// The checked row, not the clicked item argument, gives the mode; it also indexes
-		// angleModeNames.
+		// angleUnits.
 		final int checkedItem = lView.getCheckedItemPosition();
 		SharedPreferences settings = host.activity.getSharedPreferences("PrefName", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("SET_DEG", ""+checkedItem);
 		editor.commit();
 		dialog.dismiss();
-		host.activity.view.equation.counter = checkedItem;
-		host.activity.angleLabel.setText(host.activity.angleModeNames[checkedItem]);
+		host.activity.display.equation.counter = checkedItem;
+		host.activity.rightText.setText(host.activity.angleUnits[checkedItem]);
 	}
 }

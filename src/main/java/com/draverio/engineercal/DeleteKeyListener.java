@@ -15,8 +15,8 @@ class DeleteKeyListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // insertKey returns the cursor to use next, so the field is reassigned.
-        activity.view.cursor = activity.view.cursor.insertKey(34);
-        activity.updateDisplay();
+        // pressKey returns the cursor to use next, so the field is reassigned.
+        activity.display.cursor = activity.display.cursor.pressKey(34);
+        activity.refreshDisplay();
     }
 }

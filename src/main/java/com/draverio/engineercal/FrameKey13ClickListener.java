@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 13; input's result replaces the stored equation before redrawing.
+ * Enters 13; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey13ClickListener implements View.OnClickListener {
 	final FrameActivity activity;
@@ -14,7 +14,7 @@ class FrameKey13ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(13);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(13);
+		activity.refreshDisplay();
 	}
 }

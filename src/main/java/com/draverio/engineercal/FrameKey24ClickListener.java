@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 24; input's result replaces the stored equation before redrawing.
+ * Enters 24; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey24ClickListener implements View.OnClickListener {
 	final FrameActivity activity;
@@ -14,7 +14,7 @@ class FrameKey24ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(24);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(24);
+		activity.refreshDisplay();
 	}
 }

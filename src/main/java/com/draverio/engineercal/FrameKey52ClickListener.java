@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 52; input's result replaces the stored equation before redrawing.
+ * Enters 52; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey52ClickListener implements View.OnClickListener {
 	final FrameActivity activity;
@@ -14,7 +14,7 @@ class FrameKey52ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(52);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(52);
+		activity.refreshDisplay();
 	}
 }

@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 56; input's result replaces the stored equation before redrawing.
+ * Enters 56; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey56ClickListener implements View.OnClickListener {
 	final FrameActivity activity;
@@ -14,7 +14,7 @@ class FrameKey56ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(56);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(56);
+		activity.refreshDisplay();
 	}
 }

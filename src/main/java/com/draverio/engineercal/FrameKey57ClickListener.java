@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 57; input's result replaces the stored equation before redrawing.
+ * Enters 57; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey57ClickListener implements View.OnClickListener {
 	final FrameActivity activity;
@@ -14,7 +14,7 @@ class FrameKey57ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(57);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(57);
+		activity.refreshDisplay();
 	}
 }

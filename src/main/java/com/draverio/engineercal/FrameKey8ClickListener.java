@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 8; input's result replaces the stored equation before redrawing.
+ * Enters 8; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey8ClickListener implements View.OnClickListener {
 	final FrameActivity activity;
@@ -14,7 +14,7 @@ class FrameKey8ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(8);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(8);
+		activity.refreshDisplay();
 	}
 }

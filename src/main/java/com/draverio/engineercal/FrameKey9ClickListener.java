@@ -3,7 +3,7 @@ package com.draverio.engineercal;
 import android.view.View;
 
 /**
- * Enters 9; input's result replaces the stored equation before redrawing.
+ * Enters 9; pressKey's result replaces the stored equation before redrawing.
  */
 class FrameKey9ClickListener implements View.OnClickListener {
 	final FrameActivity activity;
@@ -14,7 +14,7 @@ class FrameKey9ClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.engine.equation = activity.engine.equation.input(9);
-		activity.refresh();
+		activity.display.cursor = activity.display.cursor.pressKey(9);
+		activity.refreshDisplay();
 	}
 }

@@ -12,9 +12,9 @@ class HomeCursorListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        // moveCursor returns the node that now holds the cursor, so cursorNode is replaced before
+        // moveCursor returns the node that now holds the cursor, so display.cursor is replaced before
         // the redraw.
-        owner.editor.cursorNode = owner.editor.cursorNode.moveCursor(1);
+        owner.display.cursor = owner.display.cursor.moveCursor(1);
 
         owner.refreshDisplay();
     }
