@@ -75,10 +75,10 @@ class CalcStorage {
       in.close();
     }
     catch (FileNotFoundException e) {
-      FrameActivity.log("" + e);
+      FrameActivity.noOp("" + e);
     }
     catch (IOException e) {
-      FrameActivity.log("" + e);
+      FrameActivity.noOp("" + e);
     }
   }
 
@@ -95,10 +95,10 @@ class CalcStorage {
       in.close();
     }
     catch (FileNotFoundException e) {
-      FrameActivity.log("" + e);
+      FrameActivity.noOp("" + e);
     }
     catch (IOException e) {
-      FrameActivity.log("" + e);
+      FrameActivity.noOp("" + e);
     }
   }
 
@@ -113,7 +113,7 @@ class CalcStorage {
       dout.close();
     }
     catch (IOException e) {
-      FrameActivity.log("" + e);
+      FrameActivity.noOp("" + e);
     }
   }
 
@@ -134,7 +134,7 @@ class CalcStorage {
       dout.close();
     }
     catch (IOException e) {
-      FrameActivity.log("" + e);
+      FrameActivity.noOp("" + e);
       result = false;
     }
 

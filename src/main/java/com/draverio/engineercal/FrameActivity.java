@@ -84,7 +84,7 @@ public class FrameActivity extends Activity{
 
      Handler handler = new MessageHandler(this);
 
-	static void log(String s) {
+	static void noOp(String s) {
 		return;
 	}
 	

@@ -36,10 +36,10 @@ public class HistoryStore {
       in.close();
     }
     catch (FileNotFoundException e) {
-      FrameActivity.log("" + e);
+      FrameActivity.noOp("" + e);
     }
     catch (IOException e) {
-      FrameActivity.log("" + e);
+      FrameActivity.noOp("" + e);
     }
   }
 
@@ -54,7 +54,7 @@ public class HistoryStore {
       dout.close();
     }
     catch (IOException e) {
-      FrameActivity.log("" + e);
+      FrameActivity.noOp("" + e);
     }
   }
 }

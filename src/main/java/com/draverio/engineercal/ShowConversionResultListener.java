@@ -19,7 +19,7 @@ class ShowConversionResultListener implements View.OnClickListener
     {
 		// unitConTo is a position within the source unit's category. Adding the category start gives
 		// the global index: start 10 and unitConTo 2 give 12.
-		int categ = activity.displayHelper.getCategoryStart(activity.displayHelper.getCategory(activity.unitConFrom));
+		int categ = activity.displayHelper.findFirstUnitOfCategory(activity.displayHelper.getCategory(activity.unitConFrom));
         int indTo = activity.unitConTo + categ;
         double result = activity.displayHelper.convert(activity.unitConFrom, indTo, activity.display
 				.equation.getResult().evaluate());

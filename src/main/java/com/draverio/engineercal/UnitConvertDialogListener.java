@@ -38,7 +38,7 @@ class UnitConvertDialogListener implements View.OnLongClickListener
         activity.spinnerFrom.setAdapter(sadapFrom);
         // Restores the saved source unit.
         activity.spinnerFrom.setSelection(activity.unitConFrom);
-        String unitsTo[] = activity.displayHelper.getCompatibleUnitNames(activity.unitConFrom);
+        String unitsTo[] = activity.displayHelper.getNamesInSameCategory(activity.unitConFrom);
         ArrayAdapter<String> sadapTo = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item, unitsTo);
         sadapTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -35,7 +35,7 @@ class UnitConvertOkListener implements View.OnClickListener
         prefsEditor.commit();
 		// Same mapping as ShowConversionResultListener: the category start plus the to-position
 		// gives the target index.
-		int categ = activity.activity.displayHelper.getCategoryStart(activity.activity.displayHelper.getCategory(activity.activity
+		int categ = activity.activity.displayHelper.findFirstUnitOfCategory(activity.activity.displayHelper.getCategory(activity.activity
 				.unitConFrom));
         int indTo = activity.activity.unitConTo + categ;
         double result = activity.activity.displayHelper.convert(activity.activity.unitConFrom, indTo, activity.activity

@@ -25,7 +25,7 @@ class UnitSpinnerSelectListener implements AdapterView.OnItemSelectedListener
             return;
         }
         // The old target position may not fit the new list, so it resets to the first entry.
-        String unitsTo[] = activity.activity.displayHelper.getCompatibleUnitNames(pos);
+        String unitsTo[] = activity.activity.displayHelper.getNamesInSameCategory(pos);
         ArrayAdapter<String> sadapTo = new ArrayAdapter<String>(activity.activity,
 				android.R.layout.simple_spinner_item, unitsTo);
         sadapTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

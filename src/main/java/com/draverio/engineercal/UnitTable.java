@@ -559,7 +559,7 @@ public class UnitTable
      * category as that unit, in table order. The first pass counts them so the array can be sized
      * exactly.
      */
-    String[] getCompatibleUnitNames(int category)
+    String[] getNamesInSameCategory(int category)
     {
         int categorysize = 0;
         int i;
@@ -594,7 +594,7 @@ public class UnitTable
      * The argument is a category number. If no unit has that category, the result is 0, which is
      * the first area unit and not an error value.
      */
-    int getCategoryStart(int category)
+    int findFirstUnitOfCategory(int category)
     {
         for (int i=0; i<units.length; i++)
         {
