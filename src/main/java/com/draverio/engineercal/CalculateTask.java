@@ -117,7 +117,7 @@ class CalculateTask implements Runnable
                     // load comes before add, and save after, so the entry is added to the stored
                     // history.
                     activity.activity.storageHelper.load();
-                    activity.activity.storageHelper.history.add(valueString, "", "");
+                    activity.activity.storageHelper.history.addLimited(valueString, "", "");
                     activity.activity.storageHelper.save();
                 }
                 activity.activity.initialValue = valueString;

@@ -398,6 +398,8 @@ public class FrameActivity extends Activity{
 		                            		display.cursor=display.cursor.insertText(varName);
 		                            	else if (varName.compareTo("x")==0)
 		                            		display.cursor=display.cursor.insertLiteral(varName);
+		                            	else if (varName.compareTo("t")==0)
+		                            		display.cursor=display.cursor.insertFunction(varName);
 		                            	else {
 		                                	int i;
 		                                	for(i=0; i<variableTable.count; i++)
@@ -451,7 +453,9 @@ public class FrameActivity extends Activity{
                             String stateString = (display.equation).toMarkup();
                             // "1" overwrites the entry at editFunctionIndex. Anything else
                             // appends, and add returning false is reported as the save limit being
-                            // reached. Both paths then persist through saveInternal.
+                            // reached. Both paths then persist through saveInternal. The list is
+                            // reloaded first, so functions removed or imported since stay as stored.
+                            functionManager.loadInternal();
                             if (actionModify.compareTo("1")==0)
                             	functionManager.history.set(funName, stateString, funDescript, editFunctionIndex);
                             else 

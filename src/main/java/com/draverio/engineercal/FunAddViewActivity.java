@@ -52,8 +52,8 @@ public class FunAddViewActivity extends Activity {
 		displayView.invalidate();
 
 		Button mSaveButton;
-		// The function_view layout is reused: the remove button becomes Save, and the share and
-		// image buttons are hidden.
+		// The function_view layout is reused: the remove button becomes Save, and the modify, share
+		// and image buttons are hidden.
 		mSaveButton = (Button) findViewById(R.id.buttonRemove);
 		mSaveButton.setText("Save");
 		mSaveButton.setOnClickListener(new View.OnClickListener() {
@@ -69,6 +69,7 @@ public class FunAddViewActivity extends Activity {
 		mCloseButton.setVisibility(View.INVISIBLE);
 		mCloseButton = (Button) findViewById(R.id.buttonImage);
 		mCloseButton.setVisibility(View.INVISIBLE);
+		findViewById(R.id.buttonModify).setVisibility(View.INVISIBLE);
 	}
 
 	@Override

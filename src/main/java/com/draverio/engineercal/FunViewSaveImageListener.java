@@ -20,10 +20,10 @@ class FunViewSaveImageListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     String path = Environment.getExternalStorageDirectory().toString();
-    // The target is <external storage>/Android/data/<package>/. The folder is not created here, so
-    // opening the file fails if it is missing.
+    // The target is <external storage>/Android/data/<package>/, created here if it is missing.
     path += "/Android/data/" + activity.getPackageName() + "/";
     OutputStream fOut = null;
+    new File(path).mkdirs();
     File file = new File(path, activity.functionName + ".png"); // the File to save
     try {
       fOut = new FileOutputStream(file);
