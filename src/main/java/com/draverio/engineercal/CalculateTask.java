@@ -57,7 +57,7 @@ class CalculateTask implements Runnable
         }
         if(activity.activity.variableTable.count > 0)
         {
-            EquationRenderer.flagC = false;
+            EquationRenderer.cursorMoved = false;
             i = 0;
             // Rows are handled in name order; slots[i] and used[i] follow names[i].
             while(i < activity.activity.variableTable.count)
@@ -65,7 +65,7 @@ class CalculateTask implements Runnable
                 // A variable row without a value: move the cursor there and wait for input
                 if((activity.activity.display.rowNodes[i].children[0].getLevel() != 0 ||
 						activity.activity.display.rowNodes[i].children[0].getText().length() <= 0) &&
-						activity.activity.display.rowNodes[i].children[0].getNext() == null)
+						activity.activity.display.rowNodes[i].children[0].getPrev() == null)
                 {
                     // Renders the row and moves focus into it.
                     activity.activity.display.rowNodes[i].renderNodes(activity.activity.display.equation.bigTextSize);
@@ -122,7 +122,7 @@ class CalculateTask implements Runnable
                 }
                 activity.activity.initialValue = valueString;
                 activity.activity.needsRefresh = true;
-                EquationRenderer.flagC = true;
+                EquationRenderer.cursorMoved = true;
             }
             else
             {

@@ -12,16 +12,16 @@ class EvaluateListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Key 34 goes first only if the previous node is not an operator, or is a non-empty type-0
-        // node.
+        // Key 34 goes first only if the previous node is not an operator, or the current node is a
+        // non-empty type-0 node.
         if(activity.display.cursor.current.getNext() != null)
         {
             if(!activity.display.cursor.isOperator(activity.display.cursor.current.getNext().getLevel()))
             {
                 activity.display.cursor = activity.display.cursor.pressKey(34);
             }
-            else if(activity.display.cursor.current.getNext().getLevel() == 0 && activity.display
-					.cursor.current.getNext().getText().length() > 0)
+            else if(activity.display.cursor.current.getLevel() == 0 && activity.display
+					.cursor.current.getText().length() > 0)
             {
                 activity.display.cursor = activity.display.cursor.pressKey(34);
             }

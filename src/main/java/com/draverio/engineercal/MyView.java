@@ -1000,6 +1000,7 @@ class MyView extends View {
 						cursor.current.clearCursor();
 						cursor = equation.findNodeAt2(point);
 						selectionPending = false;
+						activity.savedState = null;
 						activity.refreshDisplay();
 					}
 				}

@@ -15,9 +15,9 @@ class NewCalculationListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // flagC is set only after a successful calculation. Without it, key 44 goes into the
+        // cursorMoved is set by a result and cleared by each edit. Without it, key 44 goes into the
         // current equation.
-        if(!EquationRenderer.flagC)
+        if(!EquationRenderer.cursorMoved)
         {
             activity.display.cursor = activity.display.cursor.pressKey(44);
         }

@@ -30,6 +30,8 @@ class PanelSwitcher extends FrameLayout {
 
 		// swipe gestures switch between panels
 		gestureDetector = new GestureDetector(context, new SwipeListener(this));
+		// Unsized animations until the first layout, so a startup demo tick before it cannot crash.
+		onSizeChanged(0, 0, 0, 0);
 	}
 
 	/**
