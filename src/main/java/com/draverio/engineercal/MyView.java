@@ -687,7 +687,9 @@ class MyView extends View {
 	}
 	
 	public boolean isPiValue(double n) {
-		return false;
+		// A nonzero whole or fractional multiple, as the draw method finds it.
+		Fraction frac = new Fraction(Math.round(n/Math.PI*1000000000000.0)/1000000000000.0);
+		return frac.isValid() || (frac.getDenominator() == 1 && frac.getNumerator() != 0);
 	}
 	
 	void drawEuler(Canvas canvas) {
@@ -725,7 +727,9 @@ class MyView extends View {
 	}
 	
 	public boolean isEulerValue(double n) {
-		return false;
+		// A nonzero whole or fractional multiple, as the draw method finds it.
+		Fraction frac = new Fraction(Math.round(n/Math.E*1000000000000.0)/1000000000000.0);
+		return frac.isValid() || (frac.getDenominator() == 1 && frac.getNumerator() != 0);
 	}
 	
 	/**

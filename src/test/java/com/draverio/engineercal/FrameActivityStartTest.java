@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class FrameActivityStartTest {
 	@Test
 	public void startsWithBoundKeysAndAngleTitle() {
-		// The startup panel demo's timer can fire before the first layout on a cold start (issue 5).
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("initPanelCount", "3").commit();
 		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class).setup().get();
 		assertEquals("DEG", ((TextView) activity.findViewById(R.id.right_text)).getText().toString());
 		String before = activity.display.equation.toMarkup();

@@ -244,6 +244,12 @@ public class MainScreenJobsTest {
 		check(Math.sqrt(8), R.id.root, R.id.eightB);
 		assertArrayEquals(new int[] {0, 1, 0, 1}, cycle());
 		assertEquals(4, a.display.displayState);
+		check(Math.PI / 2, R.id.paiB, R.id.divB, R.id.twoB);
+		assertArrayEquals(new int[] {0, 1, 0, 1}, cycle());
+		assertEquals(5, a.display.displayState);
+		check(2 * Math.E, R.id.twoB, R.id.mulB, R.id.nationalLogBase);
+		assertArrayEquals(new int[] {0, 1, 0, 1}, cycle());
+		assertEquals(6, a.display.displayState);
 		check(0.25, R.id.reverseFractionB, R.id.fourB);
 		check(0.8, R.id.fourB, R.id.reverseFractionB, R.id.fiveB);
 		prefs().edit().putString("answerType", "1").commit();
