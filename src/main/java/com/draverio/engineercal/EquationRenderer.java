@@ -893,9 +893,10 @@ public class EquationRenderer
             {
                 grouped += ",";
                 
-                 // origLength counts the input characters copied so far. Example: "1234567" with
-                 // location 2 becomes "1,234,567" with location 3.
-                 if (location[0] > origLength)
+                 // location[0] already counts the earlier commas, so it is compared with this
+                 // comma's place in grouped. Example: "1234567" with location 2 becomes
+                 // "1,234,567" with location 3.
+                 if (location[0] >= grouped.length())
                 {
                     location[0] += 1;
                  }
@@ -2751,11 +2752,11 @@ public class EquationRenderer
 
         // now draw the bar
         if (w1 > w2)
-            canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+w1+padding, lc.index + (fontSize/2)+2, paint);
+            canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+w1+padding+padding, lc.index + (fontSize/2)+2, paint);
         else if (w1 == w2)
             canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+w2+padding+padding, lc.index + (fontSize/2)+2, paint);
         else
-            canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+w2+padding, lc.index + (fontSize/2)+2, paint);
+            canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+w2+padding+padding, lc.index + (fontSize/2)+2, paint);
 
         if (b1[1] != null)
         {
@@ -3266,7 +3267,7 @@ public class EquationRenderer
 	            bounds[1].set(w + padding + gap + d1w
 	                    + gap + padding, cursor.index + (textSize / 2)
 	                    - d1h / 2 + (textSize / 2) - d2h, w + padding + gap
-	                    + d1w + gap + d2w, cursor.index + (textSize / 2) - d1h
+	                    + d1w + gap + padding + d2w, cursor.index + (textSize / 2) - d1h
 	                    / 2 + (textSize / 2));
 	        }
 	        return bitmap;
@@ -3670,7 +3671,7 @@ return bitmap;
 
 			bounds[1].set(w+(bw2 - w2) / 2, (int)(cursor.index - h4 + fm.descent/2),
                     w+(bw2 - w2) / 2 + w2,
-                    cursor.index + h4);
+                    (int)(cursor.index + fm.descent/2));
 
 			bounds[2].set(w + bw2 + padding + gap,
 					cursor.index + (textSize / 2) - (h / 2), w + bw2 + padding
@@ -4553,8 +4554,8 @@ return parent;
 				for (; node != null; node = node.getPrev())
 				{
 					String text;
-					// Level 44 is written with the static answer formatted at the time of this
-					// call, not when the key was pressed.
+					// Level 44 is written as a level-0 number, the static answer formatted at the
+					// time of this call, not when the key was pressed.
 					if (node.getLevel() == 44)
 					{
 						text = lineText + "<" + 0 + ">";
@@ -4586,7 +4587,7 @@ return parent;
 					{
 						text = text + node.getText();
 					}
-					lineText = text + "</" + node.getLevel() + ">";
+					lineText = text + "</" + (node.getLevel() == 44 ? 0 : node.getLevel()) + ">";
 				}
 				markup = lineText + "</line>";
 			}
@@ -5881,11 +5882,11 @@ return parent;
                                 break;
                         }
 
-                        // The left edge is the width of the bitmap built from the earlier nodes,
-                        // so the bounds span from where this node starts to the new total width.
-                        // For example, a previous width of 40 and a result 70 wide and 30 high
-                        // give Rect(40, 0, 70, 30).
-                        j.bounds = new Rect(bitmaps[i].getWidth(), 0,
+                        // The left edge is the width of the bitmap built from the earlier nodes (0
+                        // for the first node of a sub-frame), so the bounds span from where this
+                        // node starts to the new total width. For example, a previous width of 40
+                        // and a result 70 wide and 30 high give Rect(40, 0, 70, 30).
+                        j.bounds = new Rect(bitmapSize(bitmaps[i]).x, 0,
                                 temp.getWidth(), temp.getHeight());
                     }
                     // function keys are drawn as name(arg1,arg2,...)

@@ -103,12 +103,12 @@ public class ExprNode
     public void insertText(String t)
     {
         // With the cursor outside (-1), the inserted text replaces the whole text and the cursor
-        // moves to 0.
+        // moves to 0. Otherwise the cursor moves to the end of the inserted text.
         if (this.cursor!=-1)
             this.text = this.text.substring(0, this.cursor) + t + this.text.substring(this.cursor);
         else
             this.text = t;
-		this.cursor++;
+		this.cursor += this.cursor!=-1 ? t.length() : 1;
     }
 
     public void setPrev(ExprNode n)

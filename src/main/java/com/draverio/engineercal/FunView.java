@@ -79,10 +79,12 @@ class FunView extends View {
 			newHeight = renderer.getBitmaps()[0].getHeight();
 		}
 
-		// onTouchEvent keeps the offsets between view size minus bitmap size and 0.
+		// onTouchEvent keeps the offsets between view size minus bitmap size and 0. With no
+		// rendering (an empty script) there is no backing bitmap to draw.
 		float x = offsetX;
 		float y = offsetY;
-		canvas.drawBitmap(bitmap, x, y, null);
+		if (bitmap != null)
+			canvas.drawBitmap(bitmap, x, y, null);
 
 		super.onDraw(canvas);
 	}

@@ -23,6 +23,8 @@ class MyView extends View {
 	float offsetX = 0;
 	float offsetY = 0;
 	Bitmap cachedBitmap = null;
+	// Set when a move since the last ACTION_DOWN shifted the equation; that release is no tap.
+	boolean panned = false;
 	
 	boolean selectionPending = false;
 	int viewWidth = 0;
@@ -946,6 +948,7 @@ class MyView extends View {
 			case MotionEvent.ACTION_DOWN:	{
 				touchDownX = event.getX();
 				touchDownY = event.getY();
+				panned = false;
 				
 				break;
 			}
@@ -992,7 +995,7 @@ class MyView extends View {
 						}
 						invalidate();
 					}
-				}	else {
+				}	else if(!panned) {
 					//Factor in panning
 					Point point = new Point((int) (touchDownX - offsetX), (int) (touchDownY - offsetY));
 					
@@ -1019,6 +1022,8 @@ class MyView extends View {
 					
 					touchDownX = event.getX();
 					touchDownY = event.getY();
+					float lastOffsetX = offsetX;
+					float lastOffsetY = offsetY;
 					
 					//Pin to the left edge if narrower than the view
 					offsetX += offX;
@@ -1049,6 +1054,7 @@ class MyView extends View {
 							offsetY = 0;
 						}
 					}
+					panned |= offsetX != lastOffsetX || offsetY != lastOffsetY;
 					
 					invalidate();
 				}

@@ -108,7 +108,7 @@ public class EquationCoreTest {
             keys(keys(r, 44, MUL, 7, '9').moveCursor(RIGHT), ADD, '1');
             assertEquals(8.5, value(r), 0);
             String markup = r.toMarkup();
-            assertTrue(markup, markup.contains("<0>2.5</44>"));
+            assertTrue(markup, markup.contains("<0>2.5</0>"));
             EquationRenderer back = new EquationRenderer();
             back.parseLine(markup);
             assertEquals(8.5, value(back), 0);
@@ -134,6 +134,10 @@ public class EquationCoreTest {
         r.renderNodes(24);
         ExprNode twelve = r.children[0], three = twelve.getPrev().getPrev();
         assertTrue(three.bounds.left > twelve.bounds.right);
+
+        int[] cursor = {6};
+        assertEquals("1,234,567,890", EquationRenderer.groupThousands("1234567890", cursor));
+        assertEquals(8, cursor[0]);
     }
 
     @Test
@@ -142,5 +146,10 @@ public class EquationCoreTest {
         keys(r, '1', '2', '3', '4').moveCursor(LEFT).moveCursor(LEFT).setExpression("A");
         assertEquals("[12][A][34]", line(r.children[0]));
         assertEquals("34", r.current.getText());
+
+        ExprNode n = r.current;
+        n.insertText("56");
+        assertEquals("5634", n.getText());
+        assertEquals(2, n.getCursor());
     }
 }

@@ -174,6 +174,14 @@ public class MainScreenJobsTest {
 		assertEquals("<line><0>9134</0></line>", a.display.equation.toMarkup());
 		keys(R.id.crlB);
 		assertEquals("<line><0></0></line>", a.display.equation.toMarkup());
+
+		for (int i = 0; i < 45; i++) keys(R.id.oneB); // wider than the view
+		draw();
+		touch(a.display, MotionEvent.ACTION_DOWN, 400, 5, 0);
+		touch(a.display, MotionEvent.ACTION_MOVE, 100, 5, 0);
+		touch(a.display, MotionEvent.ACTION_UP, 100, 5, 0);
+		keys(R.id.nineB);
+		assertTrue(a.display.equation.toMarkup().endsWith("19</0></line>"));
 	}
 
 	@Test

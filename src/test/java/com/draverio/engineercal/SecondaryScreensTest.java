@@ -242,6 +242,20 @@ public class SecondaryScreensTest {
 	}
 
 	@Test
+	public void functionViewDrawsAnEmptyScriptAndOneThatStartsWithAStructure() {
+		for (String script : new String[] {"", "<line><5><line><0>1</0></line><line><0>2</0></line></5></line>"}) {
+			FunViewActivity v = Robolectric.buildActivity(FunViewActivity.class,
+					new Intent().putExtra("functionScript", script)).setup().get();
+			View decor = v.getWindow().getDecorView();
+			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, 480, 800);
+			decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+			assertEquals(script.isEmpty(), v.displayView.bitmap == null);
+		}
+	}
+
+	@Test
 	public void shareAllSendsTheExportOrToastsWithoutStorage() {
 		storage(true);
 		saved("f", "<line><0>5</0></line>", "g", F);
