@@ -66,13 +66,11 @@ class CalcStorage {
    * Takes a path as given, not through resolvePath. On failure the empty history stays.
    */
   void loadFrom(String filename) {
-    try {
-      FileInputStream fis = new FileInputStream(filename);
+    try (FileInputStream fis = new FileInputStream(filename);
       BufferedInputStream bis = new BufferedInputStream(fis, 8192);
-      DataInputStream in = new DataInputStream(bis);
+      DataInputStream in = new DataInputStream(bis)) {
 
       history = new CalcHistory(in);
-      in.close();
     }
     catch (FileNotFoundException e) {
       FrameActivity.noOp("" + e);
@@ -86,13 +84,11 @@ class CalcStorage {
    * Reads the app-private copy, which is separate from the external export of the same name.
    */
   void loadInternal() {
-    try {
-      FileInputStream fis = context.openFileInput("calculator.txt");
+    try (FileInputStream fis = context.openFileInput("calculator.txt");
       BufferedInputStream bis = new BufferedInputStream(fis, 8192);
-      DataInputStream in = new DataInputStream(bis);
+      DataInputStream in = new DataInputStream(bis)) {
 
       history = new CalcHistory(in);
-      in.close();
     }
     catch (FileNotFoundException e) {
       FrameActivity.noOp("" + e);
@@ -103,14 +99,11 @@ class CalcStorage {
   }
 
   void saveInternal() {
-    try {
-      BufferedOutputStream out = new BufferedOutputStream(context.openFileOutput(
+    try (BufferedOutputStream out = new BufferedOutputStream(context.openFileOutput(
         "calculator.txt", Context.MODE_PRIVATE), 8192);
-      DataOutputStream dout = new DataOutputStream(out);
+      DataOutputStream dout = new DataOutputStream(out)) {
 
       history.write(dout);
-
-      dout.close();
     }
     catch (IOException e) {
       FrameActivity.noOp("" + e);
@@ -124,14 +117,11 @@ class CalcStorage {
     boolean result = true;
     String filename = resolvePath("calculator.txt");
 
-    try {
-      BufferedOutputStream out = new BufferedOutputStream(
+    try (BufferedOutputStream out = new BufferedOutputStream(
         new FileOutputStream(filename), 8192);
-      DataOutputStream dout = new DataOutputStream(out);
+      DataOutputStream dout = new DataOutputStream(out)) {
 
       history.write(dout);
-
-      dout.close();
     }
     catch (IOException e) {
       FrameActivity.noOp("" + e);

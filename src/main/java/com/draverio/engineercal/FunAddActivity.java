@@ -44,8 +44,8 @@ public class FunAddActivity extends Activity {
 
 				functionFile.history.entries.get(selectedIndex);
 				boolean result;
-				// add returns false when the store is full. The toast appears, but saving and
-				// removal below still run.
+				// add returns false when the store is full: the toast appears and the entry stays
+				// in the list, so nothing is saved or removed.
 				result=nSaveFile.history.add(((HistoryEntry) functionFile.history.entries
 						.get(selectedIndex)).getName(),
 						((HistoryEntry) functionFile.history.entries.get(selectedIndex))
@@ -56,6 +56,7 @@ public class FunAddActivity extends Activity {
 				{
 					Toast.makeText(FunAddActivity.this,
 							"reached max save!!", 0).show();					
+					break;
 				}
 
 				nSaveFile.saveInternal();

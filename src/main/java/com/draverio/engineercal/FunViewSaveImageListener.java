@@ -22,16 +22,13 @@ class FunViewSaveImageListener implements View.OnClickListener {
     String path = Environment.getExternalStorageDirectory().toString();
     // The target is <external storage>/Android/data/<package>/, created here if it is missing.
     path += "/Android/data/" + activity.getPackageName() + "/";
-    OutputStream fOut = null;
     new File(path).mkdirs();
     File file = new File(path, activity.functionName + ".png"); // the File to save
-    try {
-      fOut = new FileOutputStream(file);
+    try (OutputStream fOut = new FileOutputStream(file)) {
       // Only the first bitmap is saved. PNG is lossless, so the quality argument of 100 has no
       // effect.
       activity.displayView.renderer.getBitmaps()[0].compress(Bitmap.CompressFormat.PNG, 100, fOut); // saving the Bitmap to a file as a PNG with quality 100
       fOut.flush();
-      fOut.close();
     } catch (Exception e) {
       Toast.makeText(view.getContext(), "Can't access external memory!!", Toast.LENGTH_SHORT).show();
     }

@@ -26,14 +26,12 @@ public class HistoryStore {
   }
 
   void load() {
-    try {
-      FileInputStream fis = context.openFileInput("calhistory.txt");
+    try (FileInputStream fis = context.openFileInput("calhistory.txt");
       BufferedInputStream bis = new BufferedInputStream(fis, 8192);
-      DataInputStream in = new DataInputStream(bis);
+      DataInputStream in = new DataInputStream(bis)) {
 
       // A partial read throws before this assignment, so the history keeps its previous value.
       history = new CalcHistory(in);
-      in.close();
     }
     catch (FileNotFoundException e) {
       FrameActivity.noOp("" + e);
@@ -44,14 +42,11 @@ public class HistoryStore {
   }
 
   void save() {
-    try {
-      BufferedOutputStream out = new BufferedOutputStream(context.openFileOutput(
+    try (BufferedOutputStream out = new BufferedOutputStream(context.openFileOutput(
         "calhistory.txt", Context.MODE_PRIVATE), 8192);
-      DataOutputStream dout = new DataOutputStream(out);
+      DataOutputStream dout = new DataOutputStream(out)) {
 
       history.write(dout);
-
-      dout.close();
     }
     catch (IOException e) {
       FrameActivity.noOp("" + e);

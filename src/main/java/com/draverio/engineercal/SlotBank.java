@@ -10,7 +10,7 @@ package com.draverio.engineercal;
 public class SlotBank
 {
     /**
-     * The constructor and clear set count to 0, and clear leaves it unchanged.
+     * The constructor and clear set count to 0.
      */
     public int count = 0;		// 변수의 개수
     public String names[] = new String[255];
@@ -38,6 +38,7 @@ public class SlotBank
             used[i] = false;
             slots[i].setZero();
         }
+        count = 0;
     }
 
 }

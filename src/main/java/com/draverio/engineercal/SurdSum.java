@@ -70,11 +70,11 @@ public class SurdSum {
 				}			
 				else if ((c.first.evaluate() == 0) && c.second.isExactRational())
 				{
-					c.first = t;					
+					c.first = new Surd(t);					
 				}
 				else if ((c.second.evaluate() == 0) && c.first.isExactRational())
 				{
-					c.second = t;						
+					c.second = new Surd(t);						
 				}
 				else
 				{
