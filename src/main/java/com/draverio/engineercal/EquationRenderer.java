@@ -882,8 +882,6 @@ public class EquationRenderer
         sub1 = value1.length() % 3;
         int N = length;
         grouped = input.substring(0, sub1);
-        int origLength;
-        origLength = grouped.length();
 
 
         for(int i = 1; i < N + 1; i++)
@@ -904,7 +902,6 @@ public class EquationRenderer
             
             value3 = input.substring(sub1, sub1 + 3);
             grouped += value3;
-            origLength += value3.length();
             sub1 += 3;
         }
 
@@ -2750,13 +2747,8 @@ public class EquationRenderer
             boundsm[0].bottom = lc.index+(fontSize/2);
         }
 
-        // now draw the bar
-        if (w1 > w2)
-            canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+w1+padding+padding, lc.index + (fontSize/2)+2, paint);
-        else if (w1 == w2)
-            canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+w2+padding+padding, lc.index + (fontSize/2)+2, paint);
-        else
-            canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+w2+padding+padding, lc.index + (fontSize/2)+2, paint);
+        // now draw the bar across the whole slot
+        canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+slot, lc.index + (fontSize/2)+2, paint);
 
         if (b1[1] != null)
         {

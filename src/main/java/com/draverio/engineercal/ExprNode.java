@@ -105,10 +105,15 @@ public class ExprNode
         // With the cursor outside (-1), the inserted text replaces the whole text and the cursor
         // moves to 0. Otherwise the cursor moves to the end of the inserted text.
         if (this.cursor!=-1)
+        {
             this.text = this.text.substring(0, this.cursor) + t + this.text.substring(this.cursor);
+            this.cursor += t.length();
+        }
         else
+        {
             this.text = t;
-		this.cursor += this.cursor!=-1 ? t.length() : 1;
+            this.cursor = 0;
+        }
     }
 
     public void setPrev(ExprNode n)

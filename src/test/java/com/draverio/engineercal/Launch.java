@@ -1,8 +1,6 @@
 package com.draverio.engineercal;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import java.io.FileOutputStream;
 
@@ -22,12 +20,7 @@ public class Launch {
 	@Test
 	public void screenshot() throws Exception {
 		FrameActivity activity = Robolectric.buildActivity(FrameActivity.class).setup().get();
-		View decor = activity.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		Bitmap bitmap = MainScreenJobsTest.draw(activity);
 		try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

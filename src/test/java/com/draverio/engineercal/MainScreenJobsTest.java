@@ -3,6 +3,7 @@ package com.draverio.engineercal;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -42,15 +43,18 @@ public class MainScreenJobsTest {
 	private void start() {
 		prefs().edit().putString("donotShowHelpSlide", "1").putString("initPanelCount", "3").commit();
 		a = Robolectric.buildActivity(FrameActivity.class).setup().get();
-		draw();
+		draw(a);
 	}
 
-	private void draw() {
-		View decor = a.getWindow().getDecorView();
+	// Lays the activity's window out at 480x800 and draws it; returns the picture.
+	static Bitmap draw(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 480, 800);
-		decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	// Clicks keys by id; a negative id is a long press.
@@ -96,7 +100,7 @@ public class MainScreenJobsTest {
 	private void tap(float x, float y) {
 		touch(a.display, MotionEvent.ACTION_DOWN, x, y, 0);
 		touch(a.display, MotionEvent.ACTION_UP, x, y, 0);
-		draw();
+		draw(a);
 	}
 
 	private String label() {
@@ -111,7 +115,7 @@ public class MainScreenJobsTest {
 	}
 
 	private int[] cycle() {
-		draw();
+		draw(a);
 		int[] seen = new int[4];
 		for (int i = 0; i < 4; i++) {
 			seen[i] = a.display.displaySubState;
@@ -160,7 +164,7 @@ public class MainScreenJobsTest {
 		keys(R.id.crlB, R.id.fiveB, R.id.plusB, R.id.root);
 		eq();
 		assertFalse(a.needsRefresh);
-		draw();
+		draw(a);
 		assertTrue(a.display.hitRect.isEmpty());
 	}
 
@@ -176,7 +180,7 @@ public class MainScreenJobsTest {
 		assertEquals("<line><0></0></line>", a.display.equation.toMarkup());
 
 		for (int i = 0; i < 45; i++) keys(R.id.oneB); // wider than the view
-		draw();
+		draw(a);
 		touch(a.display, MotionEvent.ACTION_DOWN, 400, 5, 0);
 		touch(a.display, MotionEvent.ACTION_MOVE, 100, 5, 0);
 		touch(a.display, MotionEvent.ACTION_UP, 100, 5, 0);

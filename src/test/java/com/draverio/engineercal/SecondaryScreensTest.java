@@ -246,11 +246,7 @@ public class SecondaryScreensTest {
 		for (String script : new String[] {"", "<line><5><line><0>1</0></line><line><0>2</0></line></5></line>"}) {
 			FunViewActivity v = Robolectric.buildActivity(FunViewActivity.class,
 					new Intent().putExtra("functionScript", script)).setup().get();
-			View decor = v.getWindow().getDecorView();
-			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, 480, 800);
-			decor.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+			MainScreenJobsTest.draw(v);
 			assertEquals(script.isEmpty(), v.displayView.bitmap == null);
 		}
 	}
