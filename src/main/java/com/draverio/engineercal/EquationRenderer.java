@@ -72,47 +72,47 @@ public class EquationRenderer
     
     private double angleToRadians(double angle)
     {
-        double b = 0;
+        double radians = 0;
         // Degrees
         if (counter == 0)
         {
-            b = Math.toRadians(angle);
+            radians = Math.toRadians(angle);
         }
         // Radians
         else if (counter == 1)
         {
-            b = angle;
+            radians = angle;
         }
         // Gradians
         else if (counter == 2)
         {
             // 200 gradians equal π radians, so 100 gradians gives π/2. An unknown unit value
             // returns 0.
-            b = ((angle * Math.PI) / 200);
+            radians = ((angle * Math.PI) / 200);
         }
-        return b;
+        return radians;
     }
 
     private double radiansToAngle(double radians)
     {
-        double b = 0;
+        double angle = 0;
         // Degrees
         if (counter == 0)
         {
-            b = Math.toDegrees(radians);
+            angle = Math.toDegrees(radians);
         }
         // Radians
         else if (counter == 1)
         {
-            b = radians;
+            angle = radians;
         }
         // Gradians
         else if (counter == 2)
         {
             // π radians equal 200 gradians, so π/2 gives 100. An unknown unit value returns 0.
-            b = ((radians / Math.PI) * 200);
+            angle = ((radians / Math.PI) * 200);
         }
-        return b;
+        return angle;
     }
 
     // Exact sine for multiples of 15 degrees, null when there is no tabulated form
