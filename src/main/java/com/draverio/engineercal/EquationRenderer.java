@@ -485,109 +485,109 @@ public class EquationRenderer
         return lineThickness;
     }
 	
-    public static Bitmap renderFraction(String number1, String denominator, String packet, String trig_inv, int baseBigFontSize)
+    public static Bitmap renderFraction(String sign, String numerator, String denominator, String radicand, int baseBigFontSize)
     {
         Paint paint = createPaint(baseBigFontSize);
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        int digitWidth, digitHeight, digitDescender, separatorWidth, departmentWidth, servicesWidth, rootHeight;
+        int ascent, digitHeight, lowerRowHeight, rootSignWidth, signWidth, rootWidth, rootHeight;
         digitHeight = (int)Math.abs(metrics.ascent);
-        digitDescender = (int)Math.abs(metrics.ascent);
-        if (packet == null)
+        lowerRowHeight = (int)Math.abs(metrics.ascent);
+        if (denominator == null)
         {
-            digitDescender = 0;
+            lowerRowHeight = 0;
         }
-        digitWidth = (int)Math.abs(metrics.ascent);
+        ascent = (int)Math.abs(metrics.ascent);
         rootHeight = (int)Math.abs(metrics.ascent);
         // The radical's slanted part takes half the ascent, or 4/10 of it for large fonts.
         // Example: ascent 40 gives 20, or 16 once ascent is at least twice bigTextSize.
-        separatorWidth = (int)(4 * Math.abs(metrics.ascent)) / 8;
+        rootSignWidth = (int)(4 * Math.abs(metrics.ascent)) / 8;
         
         if (Math.abs(metrics.ascent) >= (bigTextSize * 2))
         {
-             separatorWidth = (int)(4 * Math.abs(metrics.ascent)) / 10;
+             rootSignWidth = (int)(4 * Math.abs(metrics.ascent)) / 10;
         }
         
-        servicesWidth = 0;
-        int numberSize = 0, denSize = 0, baseTen = 0;
-        if (number1 != null)
+        rootWidth = 0;
+        int denominatorWidth = 0, numeratorWidth = 0, rowWidth = 0;
+        if (sign != null)
         {
-            departmentWidth = (int)paint.measureText(number1);
+            signWidth = (int)paint.measureText(sign);
         }
         else
         {
-            departmentWidth = 0;
+            signWidth = 0;
+        }
+        if (numerator != null)
+        {
+            numeratorWidth = (int)paint.measureText(numerator);
         }
         if (denominator != null)
         {
-            denSize = (int)paint.measureText(denominator);
+            denominatorWidth = (int)paint.measureText(denominator);
+            denominatorWidth += (padding * 2);
         }
-        if (packet != null)
-        {
-            numberSize = (int)paint.measureText(packet);
-            numberSize += (padding * 2);
-        }
-        if (trig_inv != null)
+        if (radicand != null)
         {
             // The root text's width is extended by the radical's slant, the padding on both sides
             // and 5 more pixels, so the overbar fits.
-            servicesWidth = (int)paint.measureText(trig_inv);
-            servicesWidth += separatorWidth;
-            servicesWidth += padding;
-            servicesWidth += 5;
-            servicesWidth += padding;
+            rootWidth = (int)paint.measureText(radicand);
+            rootWidth += rootSignWidth;
+            rootWidth += padding;
+            rootWidth += 5;
+            rootWidth += padding;
         }
 
-        Point top = new Point(0,0);
+        Point size = new Point(0,0);
         // Width is the wider of the upper row (text plus root) and the lower row, plus the leading
         // label. If all four strings are null the width is 0, and Bitmap.createBitmap rejects
         // that.
-        top.x = (denSize + servicesWidth > numberSize ? denSize + servicesWidth : numberSize) + departmentWidth;
-        if (packet != null)
-        {
-            digitDescender += 4;
-        }
-        else
-        {
-            digitDescender = 0;
-        }
-        // Height is one row plus 4, plus a second row of ascent + 4 only when packet is present.
-        // Example: ascent 20 gives 24, or 48 with packet.
-        top.y = digitDescender + rootHeight + 4;
-
-        Bitmap target = Bitmap.createBitmap(top.x, top.y, Bitmap.Config.RGB_565);  
-        Canvas result = new Canvas(target);
-        
-        if (departmentWidth != 0)
-        {
-            result.drawText(number1, 0, (top.y / 2) + (digitWidth / 2), paint);
-        }
-
-        if ((denSize + servicesWidth) > (numberSize))
-        {
-            baseTen = (denSize + servicesWidth);
-        }
-        else
-        {
-            baseTen = numberSize;
-        }
+        size.x = (numeratorWidth + rootWidth > denominatorWidth ? numeratorWidth + rootWidth : denominatorWidth) + signWidth;
         if (denominator != null)
         {
-            // (baseTen - denSize - servicesWidth) / 2 centres the upper row over the wider of the
-            // two rows.
-            result.drawText(denominator, (baseTen - denSize - servicesWidth) / 2 + departmentWidth, digitHeight + 4, paint);
+            lowerRowHeight += 4;
         }
-        if (trig_inv != null)
+        else
         {
-            result.drawText(trig_inv, (baseTen - denSize - servicesWidth) / 2 + departmentWidth + denSize + separatorWidth + padding, digitHeight + 4, paint);
-            drawRootSign(result,
-            (baseTen - denSize - servicesWidth) / 2 + departmentWidth + denSize, rootHeight + 4,
-            servicesWidth,
+            lowerRowHeight = 0;
+        }
+        // Height is one row plus 4, plus a second row of ascent + 4 only when denominator is
+        // present. Example: ascent 20 gives 24, or 48 with denominator.
+        size.y = lowerRowHeight + rootHeight + 4;
+
+        Bitmap bitmap = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);  
+        Canvas canvas = new Canvas(bitmap);
+        
+        if (signWidth != 0)
+        {
+            canvas.drawText(sign, 0, (size.y / 2) + (ascent / 2), paint);
+        }
+
+        if ((numeratorWidth + rootWidth) > (denominatorWidth))
+        {
+            rowWidth = (numeratorWidth + rootWidth);
+        }
+        else
+        {
+            rowWidth = denominatorWidth;
+        }
+        if (numerator != null)
+        {
+            // (rowWidth - numeratorWidth - rootWidth) / 2 centres the upper row over the wider of
+            // the two rows.
+            canvas.drawText(numerator, (rowWidth - numeratorWidth - rootWidth) / 2 + signWidth, digitHeight + 4, paint);
+        }
+        if (radicand != null)
+        {
+            canvas.drawText(radicand, (rowWidth - numeratorWidth - rootWidth) / 2 + signWidth + numeratorWidth + rootSignWidth + padding, digitHeight + 4, paint);
+            drawRootSign(canvas,
+            (rowWidth - numeratorWidth - rootWidth) / 2 + signWidth + numeratorWidth, rootHeight + 4,
+            rootWidth,
             rootHeight,
-            separatorWidth, // width of V at its middle
+            rootSignWidth, // width of V at its middle
             paint);
         }
         
-        if (packet != null)
+        if (denominator != null)
         {
             // The stroke width is widened for the bar and restored before the text is drawn, so
             // the text is not drawn with the thicker stroke.
@@ -595,228 +595,229 @@ public class EquationRenderer
             paint.setStrokeWidth(getLineThickness());
             // The bar sits 4 pixels below the vertical middle. The lower row's baseline is the
             // bitmap's bottom edge.
-            result.drawLine(departmentWidth, (top.y / 2) + 4, top.x, (top.y / 2) + 4, paint);
+            canvas.drawLine(signWidth, (size.y / 2) + 4, size.x, (size.y / 2) + 4, paint);
             paint.setStrokeWidth(width);
-            result.drawText(packet, (baseTen - numberSize) / 2 + departmentWidth, top.y, paint);
+            canvas.drawText(denominator, (rowWidth - denominatorWidth) / 2 + signWidth, size.y, paint);
         }
 
-        return target;
+        return bitmap;
     }
     
-    public static Bitmap renderStackedRight(String departmentNumber, String packet, String number, String data, int baseBigFontSize)
+    public static Bitmap renderStackedRight(String leadingText, String numerator, String denominator, String suffix, int baseBigFontSize)
     {
         Paint paint = createPaint(baseBigFontSize);
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        int digitWidth, digitHeight, digitDescender, departmentWidth, servicesWidth;
+        int ascent, digitHeight, lowerRowHeight, leadingWidth, denominatorWidth;
         digitHeight = (int)Math.abs(metrics.ascent);
-        digitDescender = 0;
-        digitWidth = (int)Math.abs(metrics.ascent);
+        lowerRowHeight = 0;
+        ascent = (int)Math.abs(metrics.ascent);
         
-        departmentWidth = 0;
-        servicesWidth = 0;
-        int numberSize = 0, divisorSize = 0, baseTen = 0;
-        if (departmentNumber != null)
+        leadingWidth = 0;
+        denominatorWidth = 0;
+        int numeratorWidth = 0, suffixWidth = 0, rowWidth = 0;
+        if (leadingText != null)
         {
-            departmentWidth = (int)paint.measureText(departmentNumber);
+            leadingWidth = (int)paint.measureText(leadingText);
         }
-        if (packet != null)
+        if (numerator != null)
         {
-            numberSize = (int)paint.measureText(packet);
+            numeratorWidth = (int)paint.measureText(numerator);
         }
-        if (number != null)
+        if (denominator != null)
         {
-            servicesWidth = (int)paint.measureText(number);
-            digitDescender = (int)Math.abs(metrics.ascent);
+            denominatorWidth = (int)paint.measureText(denominator);
+            lowerRowHeight = (int)Math.abs(metrics.ascent);
         }
-        if (data != null)
+        if (suffix != null)
         {
-            divisorSize = (int)paint.measureText(data);
+            suffixWidth = (int)paint.measureText(suffix);
         }
 
-        Point top = new Point(0,0);
+        Point size = new Point(0,0);
         // Width is the wider of the two stacked texts, the leading text plus twice the padding,
         // and the trailing text.
-        top.x = (numberSize > servicesWidth ? numberSize : servicesWidth) + (departmentWidth + 2 * padding) + divisorSize;
-        top.y = digitHeight + digitDescender + 4;
+        size.x = (numeratorWidth > denominatorWidth ? numeratorWidth : denominatorWidth) + (leadingWidth + 2 * padding) + suffixWidth;
+        size.y = digitHeight + lowerRowHeight + 4;
 
-        Bitmap target = Bitmap.createBitmap(top.x, top.y, Bitmap.Config.RGB_565);  
-        Canvas result = new Canvas(target);
+        Bitmap bitmap = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);  
+        Canvas canvas = new Canvas(bitmap);
         
-        if (departmentWidth != 0)
+        if (leadingWidth != 0)
         {
-            result.drawText(departmentNumber, 0, (top.y / 2) + (digitWidth / 2), paint);
+            canvas.drawText(leadingText, 0, (size.y / 2) + (ascent / 2), paint);
         }
-        baseTen = (numberSize > servicesWidth ? numberSize : servicesWidth) + 2 * padding;
-        // packet is drawn whatever its value, so callers must pass a non-null packet.
-        result.drawText(packet, (baseTen - numberSize) / 2 + departmentWidth, digitHeight, paint);
+        rowWidth = (numeratorWidth > denominatorWidth ? numeratorWidth : denominatorWidth) + 2 * padding;
+        // numerator is drawn whatever its value, so callers must pass a non-null numerator.
+        canvas.drawText(numerator, (rowWidth - numeratorWidth) / 2 + leadingWidth, digitHeight, paint);
             
-        if (number != null)
+        if (denominator != null)
         {
             float width = paint.getStrokeWidth();
             paint.setStrokeWidth(getLineThickness());
             // 2 is padding added from digitHeight.
-            if (numberSize > servicesWidth)
+            if (numeratorWidth > denominatorWidth)
             {
-                result.drawLine(departmentWidth, digitHeight + 2, departmentWidth + numberSize + padding, (top.y / 2), paint);
+                canvas.drawLine(leadingWidth, digitHeight + 2, leadingWidth + numeratorWidth + padding, (size.y / 2), paint);
             }
-            else if (numberSize == servicesWidth)
+            else if (numeratorWidth == denominatorWidth)
             {
-                result.drawLine(departmentWidth, digitHeight + 2, departmentWidth + servicesWidth + 2 * padding, (top.y / 2), paint);
+                canvas.drawLine(leadingWidth, digitHeight + 2, leadingWidth + denominatorWidth + 2 * padding, (size.y / 2), paint);
             }
             else
             {
-                result.drawLine(departmentWidth, digitHeight + 2, departmentWidth + servicesWidth + padding, (top.y / 2), paint);
+                canvas.drawLine(leadingWidth, digitHeight + 2, leadingWidth + denominatorWidth + padding, (size.y / 2), paint);
             }
             paint.setStrokeWidth(width);
-            result.drawText(number, (baseTen - servicesWidth) / 2 + departmentWidth, top.y, paint);
-            if (divisorSize != 0)
+            canvas.drawText(denominator, (rowWidth - denominatorWidth) / 2 + leadingWidth, size.y, paint);
+            if (suffixWidth != 0)
             {
-                result.drawText(data, (numberSize > servicesWidth ? departmentWidth + numberSize + padding : numberSize == servicesWidth ? departmentWidth + servicesWidth + 2 * padding : departmentWidth + servicesWidth + padding), (top.y / 2) + (digitWidth / 2), paint);
+                canvas.drawText(suffix, (numeratorWidth > denominatorWidth ? leadingWidth + numeratorWidth + padding : numeratorWidth == denominatorWidth ? leadingWidth + denominatorWidth + 2 * padding : leadingWidth + denominatorWidth + padding), (size.y / 2) + (ascent / 2), paint);
             }
         }
 
-        return target;
+        return bitmap;
     
     }
     
     // Shrinks the font until the whole expression fits into availableWidth
-    public static Bitmap renderScientific(String value1, String value2, String value3, String value4, int baseBigFontSize, int availableWidth)
+    public static Bitmap renderScientific(String mantissa, String base, String exponent, String suffix, int baseBigFontSize, int availableWidth)
     {
         Paint paint = createPaint(baseBigFontSize);
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        int digit1Width, digit2Width, digit3Width, digit4Width;
+        int mantissaWidth, baseWidth, exponentWidth, suffixWidth;
         int smallSize = smallTextSize;
         String symbol;
-        digit1Width = 0;
-        digit3Width = 0;
-        digit4Width = 0;
+        mantissaWidth = 0;
+        exponentWidth = 0;
+        suffixWidth = 0;
 
-        if (value2 != null)
+        if (base != null)
         {
-            digit2Width = (int)paint.measureText("×" + value2);
-            symbol = value2;
+            baseWidth = (int)paint.measureText("×" + base);
+            symbol = base;
         }
         else
         {
             symbol = "10";
-            digit2Width = (int)paint.measureText("×" + "10");
+            baseWidth = (int)paint.measureText("×" + "10");
         }
-        if (value1 != null)
+        if (mantissa != null)
         {
-            digit1Width = (int)paint.measureText(value1);
+            mantissaWidth = (int)paint.measureText(mantissa);
         }
-        if (value3 != null)
+        if (exponent != null)
         {
             paint.setTextSize(smallTextSize);
-            digit3Width = (int)paint.measureText(value3);
+            exponentWidth = (int)paint.measureText(exponent);
             paint.setTextSize(baseBigFontSize);
         }
         int fontSize = baseBigFontSize;
-        if (value4 != null)
+        if (suffix != null)
         {
-            digit4Width = (int)paint.measureText(value4);
+            suffixWidth = (int)paint.measureText(suffix);
         }
         // The font shrinks one unit at a time until the parts fit, keeping twice the leading as
         // margin. metrics is read once at the base size and is not updated.
-        while (availableWidth - metrics.leading * 2 < digit1Width + digit2Width + digit3Width + digit4Width)
+        while (availableWidth - metrics.leading * 2 < mantissaWidth + baseWidth + exponentWidth + suffixWidth)
         {
             fontSize--;
             paint.setTextSize(fontSize);
             if (symbol != null)
             {
-                digit2Width = (int)paint.measureText("×" + symbol);
+                baseWidth = (int)paint.measureText("×" + symbol);
             }
             else
             {
                 symbol = "10";
-                digit2Width = (int)paint.measureText("×" + "10");
+                baseWidth = (int)paint.measureText("×" + "10");
             }
-            if (value1 != null)
+            if (mantissa != null)
             {
-                digit1Width = (int)paint.measureText(value1);
+                mantissaWidth = (int)paint.measureText(mantissa);
             }
             // The exponent is always measured at smallTextSize, so it never shrinks with the rest.
-            if (value3 != null)
+            if (exponent != null)
             {
                 paint.setTextSize(smallTextSize);
-                digit3Width = (int)paint.measureText(value3);
+                exponentWidth = (int)paint.measureText(exponent);
                 paint.setTextSize(fontSize);
             }
-            if (value4 != null)
+            if (suffix != null)
             {
-                digit4Width = (int)paint.measureText(value4);
+                suffixWidth = (int)paint.measureText(suffix);
             }
         }
 
-        Point top = new Point(0,0);
-        top.x = digit4Width + (digit1Width + digit2Width + digit3Width);
+        Point size = new Point(0,0);
+        size.x = suffixWidth + (mantissaWidth + baseWidth + exponentWidth);
         // Height uses the base font size, not the shrunk one. Example: base 24 and small 12 give
         // 30.
-        top.y = (smallSize / 2) + baseBigFontSize;
+        size.y = (smallSize / 2) + baseBigFontSize;
 
-        Bitmap target = Bitmap.createBitmap(top.x, top.y, Bitmap.Config.RGB_565);  
-        Canvas result = new Canvas(target);
+        Bitmap bitmap = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);  
+        Canvas canvas = new Canvas(bitmap);
         
-        // value1 and value3 are drawn whatever their value, so callers must pass them non-null.
-        result.drawText(value1, 0, top.y, paint);
-        result.drawText("×" + symbol, digit1Width, top.y, paint);
+        // mantissa and exponent are drawn whatever their value, so callers must pass them
+        // non-null.
+        canvas.drawText(mantissa, 0, size.y, paint);
+        canvas.drawText("×" + symbol, mantissaWidth, size.y, paint);
         paint.setTextSize(smallTextSize);
         // The exponent is raised by half the current font size above the shared baseline.
-        result.drawText(value3, digit1Width + digit2Width, top.y - (fontSize / 2), paint);
+        canvas.drawText(exponent, mantissaWidth + baseWidth, size.y - (fontSize / 2), paint);
         paint.setTextSize(fontSize);
-        if (value4 != null)
+        if (suffix != null)
         {
-            result.drawText(value4, digit2Width + digit1Width + digit3Width, top.y, paint);
+            canvas.drawText(suffix, baseWidth + mantissaWidth + exponentWidth, size.y, paint);
         }
         
-        return target;
+        return bitmap;
     }
 
 
-    static void drawRootSign(Canvas target, int left, int top, int width, int height, int separatorWidth, Paint paint)
+    static void drawRootSign(Canvas canvas, int left, int bottom, int width, int height, int rootSignWidth, Paint paint)
     {
 
         // The tick is scaled by fontScale. At fontScale 1 it runs up 5 pixels over 3, down 10 over
-        // 3, then climbs from left+6 to the overbar's height at left+separatorWidth.
-        target.drawLine(left, top - (fontScale * 5), left + (fontScale * 3), top - (fontScale * 10), paint);
-        target.drawLine(left + (fontScale * 3), top - (fontScale * 10), left + (fontScale * 6), top, paint);
-        target.drawLine(left + (fontScale * 6), top, left + separatorWidth, top - height - 2, paint);
+        // 3, then climbs from left+6 to the overbar's height at left+rootSignWidth.
+        canvas.drawLine(left, bottom - (fontScale * 5), left + (fontScale * 3), bottom - (fontScale * 10), paint);
+        canvas.drawLine(left + (fontScale * 3), bottom - (fontScale * 10), left + (fontScale * 6), bottom, paint);
+        canvas.drawLine(left + (fontScale * 6), bottom, left + rootSignWidth, bottom - height - 2, paint);
         
         // The overbar sits one pixel below the top of the climbing stroke and runs past the root
         // text by padding + 5.
-        target.drawLine(left + separatorWidth, top - height - 2 + 1, left + separatorWidth + width + padding + 5, top - height - 2 + 1, paint);
+        canvas.drawLine(left + rootSignWidth, bottom - height - 2 + 1, left + rootSignWidth + width + padding + 5, bottom - height - 2 + 1, paint);
 	}    
 
     // Draws the digit groups of the integer part in alternating colours
-    public static void drawAlternatingText(Canvas target, String src, float x, float y, Paint paint)
+    public static void drawAlternatingText(Canvas canvas, String src, float x, float y, Paint paint)
     {
-        int position = src.indexOf(".");
-        String value1, value2;
+        int pointIndex = src.indexOf(".");
+        String integerPart, fractionPart;
         if (src.indexOf(".") == -1)
         {
-            value1 = src;
-            value2 = "";
+            integerPart = src;
+            fractionPart = "";
         }
         else
         {
-            value1 = src.substring(0, position);
-            value2 = src.substring(position, src.length());
+            integerPart = src.substring(0, pointIndex);
+            fractionPart = src.substring(pointIndex, src.length());
         }
        
         // The integer part is split into a leading group of length % 3 characters (possibly empty)
         // and then groups of three. Example: "1234567" gives "1", "234", "567".
-        int number = 0;
-        int sub1 = 0;
-        number = value1.length() / 3;
-        sub1 = value1.length() % 3;
-        number += 1;
-        float lastWidth;
-        int groups = number;
+        int groupsLeft = 0;
+        int groupStart = 0;
+        groupsLeft = integerPart.length() / 3;
+        groupStart = integerPart.length() % 3;
+        groupsLeft += 1;
+        float drawnWidth;
+        int groups = groupsLeft;
 
         // Indexing src directly is valid because the integer part is a prefix of src.
-        String temp = src.substring(0, sub1);
+        String group = src.substring(0, groupStart);
         // draw the first digit
-        if ((number % 2) == 0)
+        if ((groupsLeft % 2) == 0)
         {
             paint.setColor(getEvenColor());
         }
@@ -824,16 +825,16 @@ public class EquationRenderer
         {
             paint.setColor(getOddColor());
         }
-        number -= 1;
+        groupsLeft -= 1;
 
-        target.drawText(temp, x, y, paint);
-        lastWidth = paint.measureText(temp);
+        canvas.drawText(group, x, y, paint);
+        drawnWidth = paint.measureText(group);
 
         for(int i = 1; i < groups; i++)
         {
-            temp = src.substring(sub1, sub1 + 3);
+            group = src.substring(groupStart, groupStart + 3);
             
-            if ((number % 2) == 0)
+            if ((groupsLeft % 2) == 0)
             {
                 paint.setColor(getEvenColor());
             }
@@ -841,16 +842,16 @@ public class EquationRenderer
             {
                 paint.setColor(getOddColor());
             }
-            target.drawText(temp, x + lastWidth, y, paint);
-            sub1 += 3;
-            lastWidth += paint.measureText(temp);
-            number -= 1;
+            canvas.drawText(group, x + drawnWidth, y, paint);
+            groupStart += 3;
+            drawnWidth += paint.measureText(group);
+            groupsLeft -= 1;
         }
 
         // The fractional part, with its point, is always in the odd colour. The paint is left in
         // that colour.
         paint.setColor(getOddColor());
-        target.drawText(value2, x + lastWidth, y, paint);
+        canvas.drawText(fractionPart, x + drawnWidth, y, paint);
     }
     
     /**
@@ -860,31 +861,30 @@ public class EquationRenderer
      */
     public static String groupThousands(String input, int[] location)
     {
-        String value1, value2, value3;
-        int length, sub1;
-        int position = input.indexOf(".");
+        String integerPart, fractionPart, group;
+        int groupCount, groupStart;
+        int pointIndex = input.indexOf(".");
 
         String grouped;
 
         if (input.indexOf(".") == -1)
         {
-            value1 = input;
-            value2 = "";
+            integerPart = input;
+            fractionPart = "";
         }
         else
         {
-            position = input.indexOf(".");
-            value1 = input.substring(0, position);
-            value2 = input.substring(position, input.length());
+            pointIndex = input.indexOf(".");
+            integerPart = input.substring(0, pointIndex);
+            fractionPart = input.substring(pointIndex, input.length());
         }
 
-        length = value1.length() / 3;
-        sub1 = value1.length() % 3;
-        int N = length;
-        grouped = input.substring(0, sub1);
+        groupCount = integerPart.length() / 3;
+        groupStart = integerPart.length() % 3;
+        grouped = input.substring(0, groupStart);
 
 
-        for(int i = 1; i < N + 1; i++)
+        for(int i = 1; i < groupCount + 1; i++)
         {
             // No comma in front of the first group
             if (grouped.length() > 0)
@@ -900,13 +900,13 @@ public class EquationRenderer
                  }
              }
             
-            value3 = input.substring(sub1, sub1 + 3);
-            grouped += value3;
-            sub1 += 3;
+            group = input.substring(groupStart, groupStart + 3);
+            grouped += group;
+            groupStart += 3;
         }
 
         // reconstruct the input string with the "decimal part"
-        grouped += value2;
+        grouped += fractionPart;
         return grouped;
     }
 
