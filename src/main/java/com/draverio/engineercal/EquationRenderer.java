@@ -923,7 +923,7 @@ public class EquationRenderer
 	}
 
 	Bitmap composeBitmapPair(Bitmap b1, Bitmap b2, LayoutCursor cursor, 
-			int textSize, Rect rect, Rect [] left, Point size) {
+			int textSize, Rect rect, Rect [] slotBounds, Point shift) {
 
 		Point p1 = bitmapSize(b1);
 
@@ -944,26 +944,26 @@ public class EquationRenderer
 			bracketWidth = h2 * 4/10;
 		}
 
-		int bracketMargin1 = 0; // increase height
-		int bracketMargin2 = 0; // increase height
-		// The line centre; the radicand is centred on it. bracketMargin2 pushes everything down
+		int bracketMarginBottom = 0; // increase height
+		int bracketMarginTop = 0; // increase height
+		// The line centre; the radicand is centred on it. bracketMarginTop pushes everything down
 		// until the radicand top (baseLine - h2/2) is at least 4 px from the top edge.
 		int baseLine = cursor.index + textSize/2;
 
 		if ((p1.y - baseLine) < h2/2) {
-			bracketMargin1 = h2/2 - (p1.y - baseLine);
+			bracketMarginBottom = h2/2 - (p1.y - baseLine);
 		}
 
 		if (baseLine < (h2/2 + 4)) {
-			bracketMargin2 = (h2/2 + 4) - baseLine;
-			// Shifting cursor.index and size.y keeps later siblings on the same moved line.
-			cursor.index += bracketMargin2;
-			baseLine += bracketMargin2;
-			size.y += bracketMargin2;
+			bracketMarginTop = (h2/2 + 4) - baseLine;
+			// Shifting cursor.index and shift.y keeps later siblings on the same moved line.
+			cursor.index += bracketMarginTop;
+			baseLine += bracketMarginTop;
+			shift.y += bracketMarginTop;
 		}
 
 		p1.x += (w2 + bracketWidth + padding + 5 + padding);
-		p1.y += (bracketMargin1 + bracketMargin2);
+		p1.y += (bracketMarginBottom + bracketMarginTop);
 
 		// RGB_565 has no alpha channel, so each composed bitmap is opaque and fully covers its
 		// area.
@@ -979,7 +979,7 @@ public class EquationRenderer
 			h1 = b1.getHeight();
 			// The left-hand content moves down by the same top margin so its line stays aligned
 			// with the new one.
-			canvas.drawBitmap(b1, 0, bracketMargin2, null);
+			canvas.drawBitmap(b1, 0, bracketMarginTop, null);
 		}
 
 		// draw the root sign
@@ -997,7 +997,7 @@ public class EquationRenderer
 		if (b2 != null) {
 			canvas.drawBitmap(b2, w1 + bracketWidth + padding, 
 					(baseLine + h2/2) - h2, null);
-			left[0].set(
+			slotBounds[0].set(
 					w1 + bracketWidth + padding, 
 					(baseLine + h2/2) - h2, 
 					w1 + bracketWidth + padding + 
@@ -1019,13 +1019,13 @@ public class EquationRenderer
 	}
 
 	Bitmap composeBitmapAndText(Bitmap b1, Bitmap b2, LayoutCursor cursor, 
-			int textSize, String varName, 
-			Rect rect, Rect [] left, Point size) {
+			int textSize, String label, 
+			Rect rect, Rect [] slotBounds, Point shift) {
 		Point p1 = bitmapSize(b1);
 
 		Paint paint = createPaint(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		int w2 = (int) paint.measureText(varName);
+		int w2 = (int) paint.measureText(label);
 
 		int w3 = padding;
 		int h3 = textSize;
@@ -1040,12 +1040,12 @@ public class EquationRenderer
 			h1 = b1.getHeight();
 		}
 
-		int bracketMargin1 = 0; // increase height
+		int bracketMarginTop = 0; // increase height
 
 		// The right operand's bottom sits on the line at cursor.index + textSize/2. If it is
 		// taller than the space above, the gap is added on top and the cursor is moved down.
 		if (cursor.index + textSize/2 < h3) {
-			bracketMargin1 = h3 - cursor.index - textSize/2;
+			bracketMarginTop = h3 - cursor.index - textSize/2;
 			cursor.index += (h3 - cursor.index - textSize/2);
 		}
 
@@ -1056,8 +1056,8 @@ public class EquationRenderer
 			p1.x += 3;
 		}
 
-		p1.y = h1 + bracketMargin1;
-		size.y += bracketMargin1;
+		p1.y = h1 + bracketMarginTop;
+		shift.y += bracketMarginTop;
 
 		Bitmap bitmap = Bitmap.createBitmap(p1.x, p1.y,
 				Bitmap.Config.RGB_565);
@@ -1066,14 +1066,14 @@ public class EquationRenderer
 
 		// draw the contents of bitmap 1
 		if (b1 != null) {
-			canvas.drawBitmap(b1, 0, bracketMargin1, null);
+			canvas.drawBitmap(b1, 0, bracketMarginTop, null);
 		}
 
 		// The name and operand are drawn only when there is an operand.
 		if (b2 != null) {
-			canvas.drawText(varName, w1, cursor.index - fm.ascent, paint);
+			canvas.drawText(label, w1, cursor.index - fm.ascent, paint);
 			canvas.drawBitmap(b2, w1 + w2, cursor.index + textSize/2 - h3, null);
-			left[0].set(
+			slotBounds[0].set(
 					w1 + w2, 
 					cursor.index + textSize/2 - h3, 
 					w1 + w2 + padding + w3, 
@@ -1084,15 +1084,15 @@ public class EquationRenderer
 	}
 
 	Bitmap composeCenteredText(Bitmap b1, Bitmap b2, LayoutCursor cursor, 
-			boolean isSum,
-			int textSize, String varName,
-			Rect rect, Rect [] left, Point size) {
+			boolean closedBracket,
+			int textSize, String label,
+			Rect rect, Rect [] slotBounds, Point shift) {
 		Point p1 = bitmapSize(b1);
 
 		// integral specific code
 		Paint paint = createPaint(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		int w2 = (int) paint.measureText(varName);
+		int w2 = (int) paint.measureText(label);
 
 		int w3 = padding;
 		int h3 = textSize;
@@ -1127,7 +1127,7 @@ public class EquationRenderer
 		int w4 = gap * 2;
 		p1.x += (w2 + padding + w3 + padding + w4);
 		p1.y += (bracketMarginBottom + bracketMarginTop);
-		size.y += bracketMarginTop;
+		shift.y += bracketMarginTop;
 
 		Bitmap bitmap = Bitmap.createBitmap(p1.x, p1.y,
 				Bitmap.Config.RGB_565);
@@ -1139,7 +1139,7 @@ public class EquationRenderer
 			canvas.drawBitmap(b1, 0, bracketMarginTop, null);
 		}
 
-		canvas.drawText(varName, w1, cursor.index - fm.ascent, paint);
+		canvas.drawText(label, w1, cursor.index - fm.ascent, paint);
 		// The text is drawn first with the plain paint; only the brackets use line thickness and
 		// the alternate color.
 		paint.setStrokeWidth(getLineThickness());
@@ -1150,7 +1150,7 @@ public class EquationRenderer
 		if (b2 != null) {
 			canvas.drawBitmap(b2, w1 + w2 + padding + gap, 
 					cursor.index + textSize/2 - h3/2, null);
-			left[0].set(
+			slotBounds[0].set(
 					w1 + w2 + padding + gap, 
 					cursor.index + textSize/2 - h3/2, 
 					w1 + w2 + padding + gap + w3, 
@@ -1301,8 +1301,8 @@ public class EquationRenderer
 			LayoutCursor cursor, 
 			int textSize, 
 			Rect rect, 
-			Rect [] left, 
-			Point size) {
+			Rect [] slotBounds, 
+			Point shift) {
 		Point p1 = bitmapSize(b1);
 
 		// root sign specific code
@@ -1328,18 +1328,18 @@ public class EquationRenderer
 			bracketWidth = h3 * 4/10;
 		}
 
-		int bracketMargin2 = 0;
-		int bracketMargin1 = 0;
+		int bracketMarginBottom = 0;
+		int bracketMarginTop = 0;
 		int baseLine = cursor.index + textSize/2;
 
 		if ((p1.y - baseLine) < h3/2) {
-			bracketMargin2 = h3/2 - (p1.y - baseLine);
+			bracketMarginBottom = h3/2 - (p1.y - baseLine);
 		}
 
 		if (baseLine < (h3/2 + 4)) {
-			bracketMargin1 = (h3/2 + 4) - baseLine;
-			cursor.index += bracketMargin1;
-			baseLine += bracketMargin1;
+			bracketMarginTop = (h3/2 + 4) - baseLine;
+			cursor.index += bracketMarginTop;
+			baseLine += bracketMarginTop;
 		}
 
 		// From here baseLine is the radicand's bottom edge. The index (branch 0) has its bottom 5
@@ -1347,15 +1347,15 @@ public class EquationRenderer
 		// down by the shortfall.
 		baseLine +=  h3/2;
 		if (h2 > baseLine - 5) {
-			bracketMargin1 += (h2 - (baseLine - 5));
+			bracketMarginTop += (h2 - (baseLine - 5));
 			cursor.index += (h2 - (baseLine - 5));
 			baseLine += (h2 - (baseLine - 5));
 		}
 
 		p1.x += (w2 + w3 + bracketWidth + padding + 5 + padding);
-		p1.y += (bracketMargin1 + bracketMargin2);
-		// Only the top margin shifts the line; bracketMargin2 adds room below.
-		size.y +=  bracketMargin1;
+		p1.y += (bracketMarginTop + bracketMarginBottom);
+		// Only the top margin shifts the line; bracketMarginBottom adds room below.
+		shift.y +=  bracketMarginTop;
 
 		Bitmap bitmap = Bitmap.createBitmap(p1.x, p1.y,
 				Bitmap.Config.RGB_565);
@@ -1367,12 +1367,12 @@ public class EquationRenderer
 		if (b1 != null) {
 			w1 = b1.getWidth();
 			h1 = b1.getHeight();
-			canvas.drawBitmap(b1, 0, bracketMargin1, null);
+			canvas.drawBitmap(b1, 0, bracketMarginTop, null);
 		}
 
 		if (branchBitmaps[0] != null) {
 			canvas.drawBitmap(branchBitmaps[0], w1, baseLine - 5 - h2, null);
-			left[0].set(w1, baseLine - 5 - h2, w1 + w2, baseLine - 5);
+			slotBounds[0].set(w1, baseLine - 5 - h2, w1 + w2, baseLine - 5);
 		}
 
 		drawRootSign(canvas, 
@@ -1389,7 +1389,7 @@ public class EquationRenderer
 					w1 + w2 + bracketWidth + padding, 
 					baseLine - h3, 
 					null);
-			left[1].set(
+			slotBounds[1].set(
 					w1 + w2 + bracketWidth + padding, 
 					baseLine - h3,
 					w1 + w2 + bracketWidth + padding + 
@@ -1405,17 +1405,17 @@ public class EquationRenderer
 			Bitmap [] branchBitmaps, 
 			LayoutCursor cursor, 
 			int textSize ,
-			String varName,
+			String label,
 			Rect rect, 
-			Rect [] left, 
-			Point size) {
+			Rect [] slotBounds, 
+			Point shift) {
 
 		Point p1 = bitmapSize(b1);
 
 		// integral specific code
 		Paint paint = createPaint(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		int w4 = (int) paint.measureText(varName);
+		int w4 = (int) paint.measureText(label);
 
 		int w2 = padding;
 		int h2 = textSize;
@@ -1455,7 +1455,7 @@ public class EquationRenderer
 		}
 
 		p1.y = h1 > max ? p1.y : max;
-		size.y += bracketMarginTop;
+		shift.y += bracketMarginTop;
 
 		Bitmap bitmap = Bitmap.createBitmap(p1.x, p1.y,
 				Bitmap.Config.RGB_565);
@@ -1477,7 +1477,7 @@ public class EquationRenderer
 			canvas.drawBitmap(branchBitmaps[0],
 					w1, 
 					cursor.index - fm.ascent - h2, null);
-			left[0].set(
+			slotBounds[0].set(
 					w1, 
 					(int) (cursor.index - fm.ascent - h2), 
 					w1 + w2,
@@ -1486,7 +1486,7 @@ public class EquationRenderer
 		}
 
 		canvas.drawText(
-				varName, 
+				label, 
 				w1 + w2 - spaceAdjust, 
 				cursor.index - fm.ascent, 
 				paint);
@@ -1495,7 +1495,7 @@ public class EquationRenderer
 			canvas.drawBitmap(branchBitmaps[1], 
 					w1 + w2 + w4 - spaceAdjust, 
 					cursor.index - fm.ascent - h3, null);
-			left[1].set(
+			slotBounds[1].set(
 					w1 + w2 + w4 - spaceAdjust, 
 					(int) (cursor.index - fm.ascent - h3), 
 					w2 + w1 + w4 + w3,
