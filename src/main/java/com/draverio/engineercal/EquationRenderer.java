@@ -1582,46 +1582,45 @@ public class EquationRenderer
 			// caller's Point is changed after this call.
 			pointInRoot.x -= bounds[nodeId].left;
 			pointInRoot.y -= bounds[nodeId].top;
-			ExprNode node2 = children[nodeId];
+			ExprNode node = children[nodeId];
 			// Walks the sibling chain backwards via getPrev, matching only on x; the first node
 			// whose horizontal span holds the point takes the hit.
-			while (node2 != null) {
+			while (node != null) {
 				if (
-						node2.bounds.left <= pointInRoot.x && 
-						pointInRoot.x <= node2.bounds.right) { // contained?
-					if (node2.getPrimary() != null) { 
+						node.bounds.left <= pointInRoot.x && 
+						pointInRoot.x <= node.bounds.right) { // contained?
+					if (node.getPrimary() != null) { 
 						// the node holds a nested expression
-						Point pt = new Point(pointInRoot.x, pointInRoot.y - node2.bounds.top);
-						EquationRenderer ast = node2.getPrimary().findNodeAt(pt);
-						return (ast);
+						Point pt = new Point(pointInRoot.x, pointInRoot.y - node.bounds.top);
+						return (node.getPrimary().findNodeAt(pt));
 					} else { // contained in operands
 						// A hit on an operator or function key puts the cursor at the end of the
 						// node after it, since the key itself holds no editable text.
-						if (isOperator(node2.getLevel()) 
-								|| isOperatorKey(node2.getLevel()) 
-								|| isFunctionKey(node2.getLevel())) {
-							current = node2.getNext();
+						if (isOperator(node.getLevel()) 
+								|| isOperatorKey(node.getLevel()) 
+								|| isFunctionKey(node.getLevel())) {
+							current = node.getNext();
 							current.moveCursorToEnd();
 							return (this);
 						}
-						activeNode = node2;
+						activeNode = node;
 
-						current = node2;
+						current = node;
 						String s = current.getText();
 						Paint paint = new Paint();
 						paint.setColor(getOddColor());
 						paint.setAntiAlias(true);
 						// The node keeps no paint, so the text size is inferred from its height:
 						// taller than smallTextSize + padding means the big size.
-						if (node2.bounds.height() > smallTextSize + padding) {
+						if (node.bounds.height() > smallTextSize + padding) {
 							paint.setTextSize(bigTextSize);
 						} else {
 							paint.setTextSize(smallTextSize);
 						}
 						paint.setStyle(Paint.Style.STROKE);
 
-						Point pt = new Point(pointInRoot.x - node2.bounds.left, 
-								pointInRoot.y - node2.bounds.top);
+						Point pt = new Point(pointInRoot.x - node.bounds.left, 
+								pointInRoot.y - node.bounds.top);
 						current.moveCursorToStart();
 						// Moves the cursor right once per character whose prefix width is at most
 						// x. With prefix widths 10 and 20 for "12", x = 15 leaves the cursor after
@@ -1639,7 +1638,7 @@ public class EquationRenderer
 						return (this);
 					}
 				}
-				node2 = node2.getPrev();
+				node = node.getPrev();
 			}
 			current = activeNode = children[0];
 			current.moveCursorToStart();
@@ -1664,13 +1663,13 @@ public class EquationRenderer
 			break;
 		}
 
-		ExprNode placeHolder = ast.children[i].findLast(ast.children[i]);
+		ExprNode lastNode = ast.children[i].findLast(ast.children[i]);
 		// A nested expression is entered recursively, so the cursor lands in the deepest last
 		// node.
-		if (placeHolder.getPrimary() != null) {
-			ast = descendToLast(placeHolder.getPrimary());
+		if (lastNode.getPrimary() != null) {
+			ast = descendToLast(lastNode.getPrimary());
 		} else {
-			ast.current = placeHolder;
+			ast.current = lastNode;
 		}
 		return (ast);
 	}
@@ -1679,11 +1678,11 @@ public class EquationRenderer
 		EquationRenderer.cursorMoved = false;
 		// The new text becomes a level-1 node after current; text after the cursor moves into a
 		// node after it.
-		ExprNode placeHolder = new ExprNode(this);
-		placeHolder.insertText(s + "");
-		placeHolder.setLevel(1);
-		placeHolder.clearCursor();
-		current.insertBefore(placeHolder);
+		ExprNode insertedNode = new ExprNode(this);
+		insertedNode.insertText(s + "");
+		insertedNode.setLevel(1);
+		insertedNode.clearCursor();
+		current.insertBefore(insertedNode);
 
 		String textBeforeCursor = current.getTextBeforeCursor();
 		String textAfterCursor = current.getTextAfterCursor();
@@ -1692,7 +1691,7 @@ public class EquationRenderer
 
 		if (textAfterCursor.length() > 0) {
 			ExprNode extra = new ExprNode(this);
-			placeHolder.insertBefore(extra);
+			insertedNode.insertBefore(extra);
 			extra.setText(textAfterCursor);
 			extra.moveCursorToStart();
 			current = extra;
@@ -1700,7 +1699,7 @@ public class EquationRenderer
 			// An empty trailing node is always added so the cursor has a place right after the
 			// inserted text.
 			ExprNode extra = new ExprNode(this);
-			placeHolder.insertBefore(extra);
+			insertedNode.insertBefore(extra);
 			extra.moveCursorToStart();
 			current = extra;
 		}
