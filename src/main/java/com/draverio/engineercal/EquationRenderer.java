@@ -3318,11 +3318,11 @@ public class EquationRenderer
 		}
 	}
 	
-Bitmap renderFactorial(Bitmap node, Bitmap child,
+Bitmap renderFactorial(Bitmap lineBitmap, Bitmap child,
         LayoutCursor cursor, int textSize,
         Rect cursorBounds, Rect[] bounds, Point cursorOffset)
 {
-Point dim = bitmapSize(node);
+Point dim = bitmapSize(lineBitmap);
 Paint paint = createPaint(textSize);
 Paint.FontMetrics fm = paint.getFontMetrics();
 int wf=(int) paint.measureText("!");
@@ -3338,10 +3338,10 @@ hc=child.getHeight();
 }
 else
   hc = textSize;
-if (node!=null)
+if (lineBitmap!=null)
 {
-w=node.getWidth();
-bh=node.getHeight();
+w=lineBitmap.getWidth();
+bh=lineBitmap.getHeight();
 }
 // Same upward shift as for a paired construct, with one bracketed child of height hc.
 if (cursor.index+(textSize/2) <hc/2)
@@ -3349,7 +3349,7 @@ if (cursor.index+(textSize/2) <hc/2)
  deltaY = (hc/2)-(cursor.index+(textSize/2));
  cursor.index +=(hc/2)-(cursor.index+(textSize/2));
 }
-// extend node by adding nextlines:
+// extend lineBitmap by adding nextlines:
 int deltaY2 = 0;
 // Here bh is compared after adding deltaY, so the check is made in the shifted coordinates.
 if (bh+deltaY <cursor.index+(textSize/2)+hc/2)
@@ -3362,7 +3362,7 @@ dim.y += deltaY + deltaY2;
 cursorOffset.y+=deltaY;
 Bitmap bitmap = Bitmap.createBitmap(dim.x, dim.y, Bitmap.Config.RGB_565);
 Canvas canvas = new Canvas(bitmap);
-if (node!=null)canvas.drawBitmap(node,0,deltaY,null);
+if (lineBitmap!=null)canvas.drawBitmap(lineBitmap,0,deltaY,null);
 else w=0;
 // The stroke and colour are saved so the brackets use the alternate colour and the "!" is drawn
 // with the paint's own colour.
@@ -3385,10 +3385,10 @@ canvas.drawText("!",w+(padding+gap+wc+gap),cursor.index-fm.ascent,paint);
 return bitmap;
 }
 
-	Bitmap renderIntegral(Bitmap integral, Bitmap[] bitmaps,
+	Bitmap renderIntegral(Bitmap lineBitmap, Bitmap[] bitmaps,
 			LayoutCursor cursor, int textSize, Rect cursorBounds,
 			Rect[] bounds, Point cursorOffset) {
-		Point dim = bitmapSize(integral);
+		Point dim = bitmapSize(lineBitmap);
 		Paint paint = createPaint(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		int deltaY = 0;
@@ -3417,9 +3417,9 @@ return bitmap;
 			h = bitmaps[2].getHeight();
 		} else
 			h = textSize;
-		if (integral != null) {
-			w = integral.getWidth();
-			bh = integral.getHeight();
+		if (lineBitmap != null) {
+			w = lineBitmap.getWidth();
+			bh = lineBitmap.getHeight();
 		} else
 			bh = textSize;
 		// The upper limit is drawn with its bottom at cursor.index + smallTextSize. If its top
@@ -3452,8 +3452,8 @@ return bitmap;
 		Bitmap bitmap = Bitmap.createBitmap(dim.x, dim.y,
 				Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
-		if (integral != null)
-			canvas.drawBitmap(integral, 0, deltaY, null);
+		if (lineBitmap != null)
+			canvas.drawBitmap(lineBitmap, 0, deltaY, null);
 		else
 			w = 0;
 		if (bitmaps != null) {
@@ -3486,11 +3486,11 @@ return bitmap;
 	}
 
 
-Bitmap renderPrime(Bitmap integral, Bitmap[] bitmaps,
+Bitmap renderPrime(Bitmap lineBitmap, Bitmap[] bitmaps,
         LayoutCursor cursor, int textSize,
         Rect cursorBounds, Rect[] bounds, Point cursorOffset)
 {
-Point dim = bitmapSize(integral);
+Point dim = bitmapSize(lineBitmap);
 Paint paint = createPaint(textSize);
 Paint.FontMetrics fm = paint.getFontMetrics();
 int deltaY = 0;
@@ -3516,25 +3516,25 @@ h2=bitmaps[1].getHeight();
 }
 else
   h2 = textSize;
-if (integral!=null)
+if (lineBitmap!=null)
 {
-w=integral.getWidth();
-bh=integral.getHeight();
+w=lineBitmap.getWidth();
+bh=lineBitmap.getHeight();
 }
 // The taller of the two bracketed arguments decides how far the content shifts and grows.
-int bw=h1;
-if (h2>bw)
-	bw = h2;
-if (cursor.index+(textSize/2) <bw/2)
+int hMax=h1;
+if (h2>hMax)
+	hMax = h2;
+if (cursor.index+(textSize/2) <hMax/2)
 {
- deltaY = (bw/2)-(cursor.index+(textSize/2));
- cursor.index +=(bw/2)-(cursor.index+(textSize/2));
+ deltaY = (hMax/2)-(cursor.index+(textSize/2));
+ cursor.index +=(hMax/2)-(cursor.index+(textSize/2));
 }
-// extend node by adding next lines:
+// extend lineBitmap by adding next lines:
 int deltaY2 = 0;
-if (bh+deltaY <cursor.index+(textSize/2)+bw/2)
+if (bh+deltaY <cursor.index+(textSize/2)+hMax/2)
 {
-	deltaY2 =(cursor.index+(textSize/2)+bw/2)-(bh+deltaY);
+	deltaY2 =(cursor.index+(textSize/2)+hMax/2)-(bh+deltaY);
 }
 // Each bracket group adds padding, the argument width and two gaps. The f' label goes before the
 // first group.
@@ -3544,7 +3544,7 @@ dim.y += deltaY + deltaY2;
 cursorOffset.y+=deltaY;
 Bitmap bitmap = Bitmap.createBitmap(dim.x, dim.y, Bitmap.Config.RGB_565);
 Canvas canvas = new Canvas(bitmap);
-if (integral!=null)canvas.drawBitmap(integral,0,deltaY,null);
+if (lineBitmap!=null)canvas.drawBitmap(lineBitmap,0,deltaY,null);
 else w=0;
 canvas.drawText("f\'",w,cursor.index-fm.ascent,paint);
 paint.setStrokeWidth(getLineThickness());
@@ -3567,10 +3567,10 @@ drawRightBracket(canvas,x+ padding+gap+w2,cursor.index+ (textSize/2)-h2/2,h2,pai
 return bitmap;
 }
 
-	Bitmap renderSummation(Bitmap summation, Bitmap[] bitmaps,
+	Bitmap renderSummation(Bitmap lineBitmap, Bitmap[] bitmaps,
 			LayoutCursor cursor, int textSize, Rect cursorBounds,
 			Rect[] bounds, Point cursorOffset) {
-		Point dim = bitmapSize(summation);
+		Point dim = bitmapSize(lineBitmap);
 		Paint paint = createPaint(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		int deltaY = 0;
@@ -3578,8 +3578,8 @@ return bitmap;
 		int w1 = padding;
 		int w2 = padding;
 		int w3 = padding;
+		int h1 = smallTextSize;
 		int h2 = smallTextSize;
-		int h4 = smallTextSize;
 		int h;
 		int wi = (int) paint.measureText("\u03a3");
 		paint.setTextSize(smallTextSize);
@@ -3589,35 +3589,35 @@ return bitmap;
 		int w = 0;
 		if (bitmaps[0] != null) {
 			w1 = bitmaps[0].getWidth() + wsml;
-			h2 = bitmaps[0].getHeight();
+			h1 = bitmaps[0].getHeight();
 		}
 		if (bitmaps[1] != null) {
 			w2 = bitmaps[1].getWidth();
-			h4 = bitmaps[1].getHeight();
+			h2 = bitmaps[1].getHeight();
 		}
 		if (bitmaps[2] != null) {
 			w3 = bitmaps[2].getWidth();
 			h = bitmaps[2].getHeight();
 		} else
 			h = textSize;
-		if (summation != null) {
-			w = summation.getWidth();
-			bh = summation.getHeight();
+		if (lineBitmap != null) {
+			w = lineBitmap.getWidth();
+			bh = lineBitmap.getHeight();
 		} else
 			bh = textSize;
 		// Vertical extent is the lower bound, the upper bound and one text line for the sigma,
 		// stacked. It is never less than the summand height. For example, 12 + 12 + 20 = 44.
-		int bw = h2 + h4 + textSize;
-		if (bw <= h)
-			bw = h;
-		if (cursor.index + (textSize / 2) < bw / 2) {
-			deltaY = (bw / 2) - (cursor.index + (textSize / 2));
-			cursor.index += (bw / 2) - (cursor.index + (textSize / 2));
+		int hStack = h1 + h2 + textSize;
+		if (hStack <= h)
+			hStack = h;
+		if (cursor.index + (textSize / 2) < hStack / 2) {
+			deltaY = (hStack / 2) - (cursor.index + (textSize / 2));
+			cursor.index += (hStack / 2) - (cursor.index + (textSize / 2));
 		}
 		// extend by adding nextlines:
 		int deltaY2 = 0;
-		if (bh + deltaY < (cursor.index + (textSize / 2)) + bw / 2) {
-			deltaY2 = (cursor.index + (textSize / 2)) + bw / 2 - (bh + deltaY);
+		if (bh + deltaY < (cursor.index + (textSize / 2)) + hStack / 2) {
+			deltaY2 = (cursor.index + (textSize / 2)) + hStack / 2 - (bh + deltaY);
 		}
 		// The sigma and both bounds are centred in a column as wide as the widest of them.
 		int bw2 = 0;
@@ -3633,8 +3633,8 @@ return bitmap;
 		Bitmap bitmap = Bitmap.createBitmap(dim.x, dim.y,
 				Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
-		if (summation != null)
-			canvas.drawBitmap(summation, 0, deltaY, null);
+		if (lineBitmap != null)
+			canvas.drawBitmap(lineBitmap, 0, deltaY, null);
 		else
 			w = 0;
 		if (bitmaps != null) {
@@ -3654,14 +3654,14 @@ return bitmap;
 					cursor.index - fm.ascent, null);
 			canvas.drawBitmap(bitmaps[1],
 					w + (bw2 - w2) / 2,
-					cursor.index - h4 + fm.descent / 2, null);
+					cursor.index - h2 + fm.descent / 2, null);
 			canvas.drawBitmap(bitmaps[2], w + bw2 + padding + gap,
 					cursor.index + (textSize / 2) - (h / 2), null);
 			bounds[0].set(w+ (bw2 - w1) / 2+wsml, (int)(cursor.index - fm.ascent),
                     w+(bw2 - w1) / 2 + w1+wsml,
-                    (int)(cursor.index - fm.ascent + h2));
+                    (int)(cursor.index - fm.ascent + h1));
 
-			bounds[1].set(w+(bw2 - w2) / 2, (int)(cursor.index - h4 + fm.descent/2),
+			bounds[1].set(w+(bw2 - w2) / 2, (int)(cursor.index - h2 + fm.descent/2),
                     w+(bw2 - w2) / 2 + w2,
                     (int)(cursor.index + fm.descent/2));
 
