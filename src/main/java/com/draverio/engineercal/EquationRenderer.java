@@ -3782,7 +3782,7 @@ return parent;
 			}
 			else
 			{
-				boolean flag = false;
+				boolean handled = false;
 				if (this.current == this.children[0] && this.activeNode2 != null)
 				{
 					// Backspacing at the start of the first line of a level 41 or 14 structure
@@ -3798,7 +3798,7 @@ return parent;
 						this.parent.current.moveCursorToStart();
 						this.activeNode2.setPrimary(null);
 						editNode = this.parent;
-						flag = true;
+						handled = true;
 					}break;
 					case 14:
 					{
@@ -3809,7 +3809,7 @@ return parent;
 						this.parent.current.moveCursorToStart();
 						this.activeNode2.setPrimary(null);
 						editNode = this.parent;
-						flag = true;
+						handled = true;
 					}break;
 					}
 				}
@@ -3818,7 +3818,7 @@ return parent;
 				// end of the first.
 				if (this.current == this.children[1] && (this.activeNode2.getLevel() == 11 || this.activeNode2.getLevel() == 6))
 				{
-					flag = true;
+					handled = true;
 					this.activeNode2.setText("24");
 					this.activeNode2.setLevel(24);
 					this.children[1] = null;
@@ -3844,7 +3844,7 @@ return parent;
 						this.current.moveCursorToEnd();
 					}
 				}
-				if (this.current == this.children[1] && !flag)
+				if (this.current == this.children[1] && !handled)
 				{
 					this.current.clearCursor();
 					this.current = this.children[0];
@@ -3854,7 +3854,7 @@ return parent;
 					// node is reinserted at the owner's neighbour.
 					if (this.current == this.children[0] && this.current.getPrimary() != null)
 					{
-						flag = true;
+						handled = true;
 						this.current.prev = null;
 						this.children[1] = null;
 						editNode = this.descendToLast(this.current.getPrimary());
@@ -3863,76 +3863,76 @@ return parent;
 						// The owner and its neighbour are captured before activeNode2 is
 						// reassigned below; after that, activeNode2 names the parent's owner, so
 						// reading it later would remove the wrong node.
-						ExprNode mark = this.activeNode2.getNext();
-						ExprNode unmark = this.activeNode2;
+						ExprNode ownerNext = this.activeNode2.getNext();
+						ExprNode owner = this.activeNode2;
 						this.activeNode2 = this.parent.activeNode2;
 						// The old parent is kept before this.parent moves up a level, because when
 						// the owner had no next node its lines are handed to this old parent.
-						EquationRenderer nextNode = this.parent;
+						EquationRenderer oldParent = this.parent;
 						this.parent = this.parent.parent;
-						unmark.remove();
-						if (mark != null)
+						owner.remove();
+						if (ownerNext != null)
 						{
-							mark.insertBefore(this.current);
+							ownerNext.insertBefore(this.current);
 						}
 						else
 						{
 							for (int i = 0; i < 3; i++)
 							{
-								nextNode.children[i] = this.children[i];
+								oldParent.children[i] = this.children[i];
 							}
 						}
 					}
 					else if (this.current.getPrimary() != null && !isFunctionKey(this.current.getLevel()))
 					{
-						flag = true;
+						handled = true;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
 					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isFunctionKey(this.current.getLevel()))
 					{
-						flag = true;
+						handled = true;
 						this.current = this.current.getNext();
 						this.current.getPrev().remove();
 						this.current.moveCursorToEnd();
 					}
 					else
 					{
-						flag = true;
+						handled = true;
 						this.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
 					
 				}
-				else if (this.current == this.children[2] && !flag)
+				else if (this.current == this.children[2] && !handled)
 				{
 					this.current.clearCursor();
 					this.current = this.children[1];
 					this.current = this.current.findLast(this.current);
 					if (this.current == this.children[1] && this.current.getPrimary() != null)
 					{
-						flag = true;
+						handled = true;
 						this.current.prev = null;
 						this.children[2] = null;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 						
-						ExprNode mark = this.activeNode2.getNext();
-						ExprNode unmark = this.activeNode2;
+						ExprNode ownerNext = this.activeNode2.getNext();
+						ExprNode owner = this.activeNode2;
 						this.activeNode2 = this.parent.activeNode2;
-						EquationRenderer nextNode = this.parent;
+						EquationRenderer oldParent = this.parent;
 						this.parent = this.parent.parent;
-						unmark.remove();
-						if (mark != null)
+						owner.remove();
+						if (ownerNext != null)
 						{
-							mark.insertBefore(this.current);
+							ownerNext.insertBefore(this.current);
 						}
 						else
 						{
 							for (int i = 0; i < 3; i++)
 							{
-								nextNode.children[i] = this.children[i];
+								oldParent.children[i] = this.children[i];
 							}
 						}
 					}
@@ -3940,28 +3940,28 @@ return parent;
 							&& this.current.getLevel() != 40 && this.current.getLevel() != 2 
 							&& this.current.getLevel() != 3 && this.current.getLevel() != 4)
 					{
-						flag = true;
+						handled = true;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
 					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isFunctionKey(this.current.getLevel()))
 					{
-						flag = true;
+						handled = true;
 						this.current = this.current.getNext();
 						this.current.getPrev().remove();
 						this.current.moveCursorToEnd();
 					}
 					else
 					{
-						flag = true;
+						handled = true;
 						this.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
 				}
 				// If nothing above handled the edge inside a nested renderer, the cursor leaves to
 				// the parent at the owning node and advanceNode picks the target.
-				if (this.activeNode2 != null && !flag)
+				if (this.activeNode2 != null && !handled)
 				{
 					this.current.clearCursor();
 					this.parent.current = this.activeNode2;
