@@ -4567,8 +4567,7 @@ return parent;
 						}
 						else if (node.getLevel() == 40)
 						{
-							String withText = text + node.getText();
-							text = withText + node.getSecondary().toMarkup();
+							text = text + node.getText() + node.getSecondary().toMarkup();
 						}
 						else if (node.getPrimary() != null)
 						{
@@ -4773,24 +4772,24 @@ return parent;
     }
 
     // draws an opening bracket with cut corners of size gap
-    void drawBracket(Canvas g, int xpos, int ypos, final int baseY,
+    void drawBracket(Canvas g, int xpos, int ypos, final int height,
                      Paint paint) {
         final int offset = gap;
         // Top cut corner, vertical stroke, bottom cut corner. With gap 3, each corner spans 3
         // units in x and y.
         g.drawLine(xpos + offset, ypos, xpos, ypos + offset, paint);
-        g.drawLine(xpos, ypos + offset, xpos, ypos + baseY - offset, paint);
-        g.drawLine(xpos, ypos + baseY - offset, xpos + offset, ypos + baseY, paint);
+        g.drawLine(xpos, ypos + offset, xpos, ypos + height - offset, paint);
+        g.drawLine(xpos, ypos + height - offset, xpos + offset, ypos + height, paint);
     }
 
 
     // reads the nodes of line i up to the closing "/line" tag
-    void readLine(TagParser lt, int i) {
+    void readLine(TagParser parser, int i) {
         int node_type;
         String s;
         ExprNode currentExprNode;
-        while (!(lt.atEnd())) {
-            s = lt.nextToken();
+        while (!(parser.atEnd())) {
+            s = parser.nextToken();
             if (s.compareTo("/line") == 0) {
                 break;
             }
@@ -4807,7 +4806,7 @@ return parent;
                     node_type == 3 ||
                     node_type == 4) {
                 // text-like node: the next token is its text
-                currentExprNode.insertText(lt.nextToken());
+                currentExprNode.insertText(parser.nextToken());
                 currentExprNode.clearCursor();
                 if (node_type == 3) {
                     // These flags are static, shared by every instance, and only set here.
@@ -4819,17 +4818,17 @@ return parent;
                 }
             } else if (node_type == 40) {
                 // FORMULA: caption, then its own nested block
-                currentExprNode.insertText(lt.nextToken());
+                currentExprNode.insertText(parser.nextToken());
                 currentExprNode.clearCursor();
                 currentExprNode.setSecondary(new EquationRenderer(this, currentExprNode));
-                currentExprNode.getSecondary().skipUntilClose(s, lt);
+                currentExprNode.getSecondary().skipUntilClose(s, parser);
             } else if (isOperator(node_type) || isOperatorKey(node_type)) {
                 // operators carry no nested block
             } else {
                 currentExprNode.setPrimary(new EquationRenderer(this, currentExprNode));
                 // The closing tag is "/" plus this node's type token, so a node of type 7 closes
                 // at "/7".
-                currentExprNode.getPrimary().skipUntilClose(s, lt);
+                currentExprNode.getPrimary().skipUntilClose(s, parser);
             }
 
             // The first node read becomes the head of line i.
@@ -4845,26 +4844,26 @@ return parent;
         }
     }
 
-    // reads "line" blocks until the closing tag "/" + s
-    void skipUntilClose(String s, TagParser lt) {
+    // reads "line" blocks until the closing tag "/" + openTag
+    void skipUntilClose(String openTag, TagParser parser) {
         int k = -1;
-        while (!lt.atEnd()) {
-            String token = lt.nextToken();
+        while (!parser.atEnd()) {
+            String token = parser.nextToken();
             if (token.compareTo("line") == 0) {
                 // k starts at -1, so the first "line" block fills children[0]. Tokens other than
                 // "line" and the close tag are skipped.
                 k++;
-                readLine(lt, k);
+                readLine(parser, k);
                 continue;
             }
-            if (token.compareTo("/" + s) == 0) {
+            if (token.compareTo("/" + openTag) == 0) {
                 break;
             }
         }
     }
 
 
-    public void collectVariables(List vector) {
+    public void collectVariables(List variables) {
         for (int i = 0; i < 3; i++) {
             new LayoutCursor(this, 0);
             ExprNode node = children[i];
@@ -4873,18 +4872,18 @@ return parent;
                 // A node with a nested block is searched recursively, and its own level is not
                 // checked.
                 if (node.getPrimary() != null) {
-                    node.getPrimary().collectVariables(vector);
+                    node.getPrimary().collectVariables(variables);
                 } else if (node.getLevel() == 1) {
                     // a variable
-                    if (!(vector.contains(node.getText()))) {
-                        vector.add(node.getText());
+                    if (!(variables.contains(node.getText()))) {
+                        variables.add(node.getText());
                     }
                 } else if (node.getLevel() == 40) {
-                    List v = node.getItems();
-                    if (v != null) {
-                        for (int iVar = 0; iVar < v.size(); iVar++) {
-                            if (!(vector.contains(v.get(iVar)))) {
-                                vector.add(v.get(iVar));
+                    List items = node.getItems();
+                    if (items != null) {
+                        for (int iVar = 0; iVar < items.size(); iVar++) {
+                            if (!(variables.contains(items.get(iVar)))) {
+                                variables.add(items.get(iVar));
                             }
                         }
                     }
