@@ -3317,11 +3317,11 @@ public class EquationRenderer
 		}
 	}
 	
-Bitmap renderFactorial(Bitmap node, Bitmap child,
+Bitmap renderFactorial(Bitmap lineBitmap, Bitmap child,
         LayoutCursor cursor, int textSize,
         Rect cursorBounds, Rect[] bounds, Point cursorOffset)
 {
-Point dim = bitmapSize(node);
+Point dim = bitmapSize(lineBitmap);
 Paint paint = createPaint(textSize);
 Paint.FontMetrics fm = paint.getFontMetrics();
 int wf=(int) paint.measureText("!");
@@ -3337,10 +3337,10 @@ hc=child.getHeight();
 }
 else
   hc = textSize;
-if (node!=null)
+if (lineBitmap!=null)
 {
-w=node.getWidth();
-bh=node.getHeight();
+w=lineBitmap.getWidth();
+bh=lineBitmap.getHeight();
 }
 // Same upward shift as for a paired construct, with one bracketed child of height hc.
 if (cursor.index+(textSize/2) <hc/2)
@@ -3348,7 +3348,7 @@ if (cursor.index+(textSize/2) <hc/2)
  deltaY = (hc/2)-(cursor.index+(textSize/2));
  cursor.index +=(hc/2)-(cursor.index+(textSize/2));
 }
-// extend node by adding nextlines:
+// extend lineBitmap by adding nextlines:
 int deltaY2 = 0;
 // Here bh is compared after adding deltaY, so the check is made in the shifted coordinates.
 if (bh+deltaY <cursor.index+(textSize/2)+hc/2)
@@ -3361,7 +3361,7 @@ dim.y += deltaY + deltaY2;
 cursorOffset.y+=deltaY;
 Bitmap bitmap = Bitmap.createBitmap(dim.x, dim.y, Bitmap.Config.RGB_565);
 Canvas canvas = new Canvas(bitmap);
-if (node!=null)canvas.drawBitmap(node,0,deltaY,null);
+if (lineBitmap!=null)canvas.drawBitmap(lineBitmap,0,deltaY,null);
 else w=0;
 // The stroke and colour are saved so the brackets use the alternate colour and the "!" is drawn
 // with the paint's own colour.
@@ -3384,10 +3384,10 @@ canvas.drawText("!",w+(padding+gap+wc+gap),cursor.index-fm.ascent,paint);
 return bitmap;
 }
 
-	Bitmap renderIntegral(Bitmap integral, Bitmap[] bitmaps,
+	Bitmap renderIntegral(Bitmap lineBitmap, Bitmap[] bitmaps,
 			LayoutCursor cursor, int textSize, Rect cursorBounds,
 			Rect[] bounds, Point cursorOffset) {
-		Point dim = bitmapSize(integral);
+		Point dim = bitmapSize(lineBitmap);
 		Paint paint = createPaint(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		int deltaY = 0;
@@ -3416,9 +3416,9 @@ return bitmap;
 			h = bitmaps[2].getHeight();
 		} else
 			h = textSize;
-		if (integral != null) {
-			w = integral.getWidth();
-			bh = integral.getHeight();
+		if (lineBitmap != null) {
+			w = lineBitmap.getWidth();
+			bh = lineBitmap.getHeight();
 		} else
 			bh = textSize;
 		// The upper limit is drawn with its bottom at cursor.index + smallTextSize. If its top
@@ -3451,8 +3451,8 @@ return bitmap;
 		Bitmap bitmap = Bitmap.createBitmap(dim.x, dim.y,
 				Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
-		if (integral != null)
-			canvas.drawBitmap(integral, 0, deltaY, null);
+		if (lineBitmap != null)
+			canvas.drawBitmap(lineBitmap, 0, deltaY, null);
 		else
 			w = 0;
 		if (bitmaps != null) {
@@ -3485,11 +3485,11 @@ return bitmap;
 	}
 
 
-Bitmap renderPrime(Bitmap integral, Bitmap[] bitmaps,
+Bitmap renderPrime(Bitmap lineBitmap, Bitmap[] bitmaps,
         LayoutCursor cursor, int textSize,
         Rect cursorBounds, Rect[] bounds, Point cursorOffset)
 {
-Point dim = bitmapSize(integral);
+Point dim = bitmapSize(lineBitmap);
 Paint paint = createPaint(textSize);
 Paint.FontMetrics fm = paint.getFontMetrics();
 int deltaY = 0;
@@ -3515,25 +3515,25 @@ h2=bitmaps[1].getHeight();
 }
 else
   h2 = textSize;
-if (integral!=null)
+if (lineBitmap!=null)
 {
-w=integral.getWidth();
-bh=integral.getHeight();
+w=lineBitmap.getWidth();
+bh=lineBitmap.getHeight();
 }
 // The taller of the two bracketed arguments decides how far the content shifts and grows.
-int bw=h1;
-if (h2>bw)
-	bw = h2;
-if (cursor.index+(textSize/2) <bw/2)
+int hMax=h1;
+if (h2>hMax)
+	hMax = h2;
+if (cursor.index+(textSize/2) <hMax/2)
 {
- deltaY = (bw/2)-(cursor.index+(textSize/2));
- cursor.index +=(bw/2)-(cursor.index+(textSize/2));
+ deltaY = (hMax/2)-(cursor.index+(textSize/2));
+ cursor.index +=(hMax/2)-(cursor.index+(textSize/2));
 }
-// extend node by adding next lines:
+// extend lineBitmap by adding next lines:
 int deltaY2 = 0;
-if (bh+deltaY <cursor.index+(textSize/2)+bw/2)
+if (bh+deltaY <cursor.index+(textSize/2)+hMax/2)
 {
-	deltaY2 =(cursor.index+(textSize/2)+bw/2)-(bh+deltaY);
+	deltaY2 =(cursor.index+(textSize/2)+hMax/2)-(bh+deltaY);
 }
 // Each bracket group adds padding, the argument width and two gaps. The f' label goes before the
 // first group.
@@ -3543,7 +3543,7 @@ dim.y += deltaY + deltaY2;
 cursorOffset.y+=deltaY;
 Bitmap bitmap = Bitmap.createBitmap(dim.x, dim.y, Bitmap.Config.RGB_565);
 Canvas canvas = new Canvas(bitmap);
-if (integral!=null)canvas.drawBitmap(integral,0,deltaY,null);
+if (lineBitmap!=null)canvas.drawBitmap(lineBitmap,0,deltaY,null);
 else w=0;
 canvas.drawText("f\'",w,cursor.index-fm.ascent,paint);
 paint.setStrokeWidth(getLineThickness());
@@ -3566,10 +3566,10 @@ drawRightBracket(canvas,x+ padding+gap+w2,cursor.index+ (textSize/2)-h2/2,h2,pai
 return bitmap;
 }
 
-	Bitmap renderSummation(Bitmap summation, Bitmap[] bitmaps,
+	Bitmap renderSummation(Bitmap lineBitmap, Bitmap[] bitmaps,
 			LayoutCursor cursor, int textSize, Rect cursorBounds,
 			Rect[] bounds, Point cursorOffset) {
-		Point dim = bitmapSize(summation);
+		Point dim = bitmapSize(lineBitmap);
 		Paint paint = createPaint(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		int deltaY = 0;
@@ -3577,8 +3577,8 @@ return bitmap;
 		int w1 = padding;
 		int w2 = padding;
 		int w3 = padding;
+		int h1 = smallTextSize;
 		int h2 = smallTextSize;
-		int h4 = smallTextSize;
 		int h;
 		int wi = (int) paint.measureText("\u03a3");
 		paint.setTextSize(smallTextSize);
@@ -3588,35 +3588,35 @@ return bitmap;
 		int w = 0;
 		if (bitmaps[0] != null) {
 			w1 = bitmaps[0].getWidth() + wsml;
-			h2 = bitmaps[0].getHeight();
+			h1 = bitmaps[0].getHeight();
 		}
 		if (bitmaps[1] != null) {
 			w2 = bitmaps[1].getWidth();
-			h4 = bitmaps[1].getHeight();
+			h2 = bitmaps[1].getHeight();
 		}
 		if (bitmaps[2] != null) {
 			w3 = bitmaps[2].getWidth();
 			h = bitmaps[2].getHeight();
 		} else
 			h = textSize;
-		if (summation != null) {
-			w = summation.getWidth();
-			bh = summation.getHeight();
+		if (lineBitmap != null) {
+			w = lineBitmap.getWidth();
+			bh = lineBitmap.getHeight();
 		} else
 			bh = textSize;
 		// Vertical extent is the lower bound, the upper bound and one text line for the sigma,
 		// stacked. It is never less than the summand height. For example, 12 + 12 + 20 = 44.
-		int bw = h2 + h4 + textSize;
-		if (bw <= h)
-			bw = h;
-		if (cursor.index + (textSize / 2) < bw / 2) {
-			deltaY = (bw / 2) - (cursor.index + (textSize / 2));
-			cursor.index += (bw / 2) - (cursor.index + (textSize / 2));
+		int hStack = h1 + h2 + textSize;
+		if (hStack <= h)
+			hStack = h;
+		if (cursor.index + (textSize / 2) < hStack / 2) {
+			deltaY = (hStack / 2) - (cursor.index + (textSize / 2));
+			cursor.index += (hStack / 2) - (cursor.index + (textSize / 2));
 		}
 		// extend by adding nextlines:
 		int deltaY2 = 0;
-		if (bh + deltaY < (cursor.index + (textSize / 2)) + bw / 2) {
-			deltaY2 = (cursor.index + (textSize / 2)) + bw / 2 - (bh + deltaY);
+		if (bh + deltaY < (cursor.index + (textSize / 2)) + hStack / 2) {
+			deltaY2 = (cursor.index + (textSize / 2)) + hStack / 2 - (bh + deltaY);
 		}
 		// The sigma and both bounds are centred in a column as wide as the widest of them.
 		int bw2 = 0;
@@ -3632,8 +3632,8 @@ return bitmap;
 		Bitmap bitmap = Bitmap.createBitmap(dim.x, dim.y,
 				Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
-		if (summation != null)
-			canvas.drawBitmap(summation, 0, deltaY, null);
+		if (lineBitmap != null)
+			canvas.drawBitmap(lineBitmap, 0, deltaY, null);
 		else
 			w = 0;
 		if (bitmaps != null) {
@@ -3653,14 +3653,14 @@ return bitmap;
 					cursor.index - fm.ascent, null);
 			canvas.drawBitmap(bitmaps[1],
 					w + (bw2 - w2) / 2,
-					cursor.index - h4 + fm.descent / 2, null);
+					cursor.index - h2 + fm.descent / 2, null);
 			canvas.drawBitmap(bitmaps[2], w + bw2 + padding + gap,
 					cursor.index + (textSize / 2) - (h / 2), null);
 			bounds[0].set(w+ (bw2 - w1) / 2+wsml, (int)(cursor.index - fm.ascent),
                     w+(bw2 - w1) / 2 + w1+wsml,
-                    (int)(cursor.index - fm.ascent + h2));
+                    (int)(cursor.index - fm.ascent + h1));
 
-			bounds[1].set(w+(bw2 - w2) / 2, (int)(cursor.index - h4 + fm.descent/2),
+			bounds[1].set(w+(bw2 - w2) / 2, (int)(cursor.index - h2 + fm.descent/2),
                     w+(bw2 - w2) / 2 + w2,
                     (int)(cursor.index + fm.descent/2));
 
@@ -3781,7 +3781,7 @@ return parent;
 			}
 			else
 			{
-				boolean flag = false;
+				boolean handled = false;
 				if (this.current == this.children[0] && this.activeNode2 != null)
 				{
 					// Backspacing at the start of the first line of a level 41 or 14 structure
@@ -3797,7 +3797,7 @@ return parent;
 						this.parent.current.moveCursorToStart();
 						this.activeNode2.setPrimary(null);
 						editNode = this.parent;
-						flag = true;
+						handled = true;
 					}break;
 					case 14:
 					{
@@ -3808,7 +3808,7 @@ return parent;
 						this.parent.current.moveCursorToStart();
 						this.activeNode2.setPrimary(null);
 						editNode = this.parent;
-						flag = true;
+						handled = true;
 					}break;
 					}
 				}
@@ -3817,7 +3817,7 @@ return parent;
 				// end of the first.
 				if (this.current == this.children[1] && (this.activeNode2.getLevel() == 11 || this.activeNode2.getLevel() == 6))
 				{
-					flag = true;
+					handled = true;
 					this.activeNode2.setText("24");
 					this.activeNode2.setLevel(24);
 					this.children[1] = null;
@@ -3843,7 +3843,7 @@ return parent;
 						this.current.moveCursorToEnd();
 					}
 				}
-				if (this.current == this.children[1] && !flag)
+				if (this.current == this.children[1] && !handled)
 				{
 					this.current.clearCursor();
 					this.current = this.children[0];
@@ -3853,7 +3853,7 @@ return parent;
 					// node is reinserted at the owner's neighbour.
 					if (this.current == this.children[0] && this.current.getPrimary() != null)
 					{
-						flag = true;
+						handled = true;
 						this.current.prev = null;
 						this.children[1] = null;
 						editNode = this.descendToLast(this.current.getPrimary());
@@ -3862,76 +3862,76 @@ return parent;
 						// The owner and its neighbour are captured before activeNode2 is
 						// reassigned below; after that, activeNode2 names the parent's owner, so
 						// reading it later would remove the wrong node.
-						ExprNode mark = this.activeNode2.getNext();
-						ExprNode unmark = this.activeNode2;
+						ExprNode ownerNext = this.activeNode2.getNext();
+						ExprNode owner = this.activeNode2;
 						this.activeNode2 = this.parent.activeNode2;
 						// The old parent is kept before this.parent moves up a level, because when
 						// the owner had no next node its lines are handed to this old parent.
-						EquationRenderer nextNode = this.parent;
+						EquationRenderer oldParent = this.parent;
 						this.parent = this.parent.parent;
-						unmark.remove();
-						if (mark != null)
+						owner.remove();
+						if (ownerNext != null)
 						{
-							mark.insertBefore(this.current);
+							ownerNext.insertBefore(this.current);
 						}
 						else
 						{
 							for (int i = 0; i < 3; i++)
 							{
-								nextNode.children[i] = this.children[i];
+								oldParent.children[i] = this.children[i];
 							}
 						}
 					}
 					else if (this.current.getPrimary() != null && !isFunctionKey(this.current.getLevel()))
 					{
-						flag = true;
+						handled = true;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
 					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isFunctionKey(this.current.getLevel()))
 					{
-						flag = true;
+						handled = true;
 						this.current = this.current.getNext();
 						this.current.getPrev().remove();
 						this.current.moveCursorToEnd();
 					}
 					else
 					{
-						flag = true;
+						handled = true;
 						this.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
 					
 				}
-				else if (this.current == this.children[2] && !flag)
+				else if (this.current == this.children[2] && !handled)
 				{
 					this.current.clearCursor();
 					this.current = this.children[1];
 					this.current = this.current.findLast(this.current);
 					if (this.current == this.children[1] && this.current.getPrimary() != null)
 					{
-						flag = true;
+						handled = true;
 						this.current.prev = null;
 						this.children[2] = null;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 						
-						ExprNode mark = this.activeNode2.getNext();
-						ExprNode unmark = this.activeNode2;
+						ExprNode ownerNext = this.activeNode2.getNext();
+						ExprNode owner = this.activeNode2;
 						this.activeNode2 = this.parent.activeNode2;
-						EquationRenderer nextNode = this.parent;
+						EquationRenderer oldParent = this.parent;
 						this.parent = this.parent.parent;
-						unmark.remove();
-						if (mark != null)
+						owner.remove();
+						if (ownerNext != null)
 						{
-							mark.insertBefore(this.current);
+							ownerNext.insertBefore(this.current);
 						}
 						else
 						{
 							for (int i = 0; i < 3; i++)
 							{
-								nextNode.children[i] = this.children[i];
+								oldParent.children[i] = this.children[i];
 							}
 						}
 					}
@@ -3939,28 +3939,28 @@ return parent;
 							&& this.current.getLevel() != 40 && this.current.getLevel() != 2 
 							&& this.current.getLevel() != 3 && this.current.getLevel() != 4)
 					{
-						flag = true;
+						handled = true;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
 					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isFunctionKey(this.current.getLevel()))
 					{
-						flag = true;
+						handled = true;
 						this.current = this.current.getNext();
 						this.current.getPrev().remove();
 						this.current.moveCursorToEnd();
 					}
 					else
 					{
-						flag = true;
+						handled = true;
 						this.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
 				}
 				// If nothing above handled the edge inside a nested renderer, the cursor leaves to
 				// the parent at the owning node and advanceNode picks the target.
-				if (this.activeNode2 != null && !flag)
+				if (this.activeNode2 != null && !handled)
 				{
 					this.current.clearCursor();
 					this.parent.current = this.activeNode2;
@@ -4566,8 +4566,7 @@ return parent;
 						}
 						else if (node.getLevel() == 40)
 						{
-							String withText = text + node.getText();
-							text = withText + node.getSecondary().toMarkup();
+							text = text + node.getText() + node.getSecondary().toMarkup();
 						}
 						else if (node.getPrimary() != null)
 						{
@@ -4772,24 +4771,24 @@ return parent;
     }
 
     // draws an opening bracket with cut corners of size gap
-    void drawBracket(Canvas g, int xpos, int ypos, final int baseY,
+    void drawBracket(Canvas g, int xpos, int ypos, final int height,
                      Paint paint) {
         final int offset = gap;
         // Top cut corner, vertical stroke, bottom cut corner. With gap 3, each corner spans 3
         // units in x and y.
         g.drawLine(xpos + offset, ypos, xpos, ypos + offset, paint);
-        g.drawLine(xpos, ypos + offset, xpos, ypos + baseY - offset, paint);
-        g.drawLine(xpos, ypos + baseY - offset, xpos + offset, ypos + baseY, paint);
+        g.drawLine(xpos, ypos + offset, xpos, ypos + height - offset, paint);
+        g.drawLine(xpos, ypos + height - offset, xpos + offset, ypos + height, paint);
     }
 
 
     // reads the nodes of line i up to the closing "/line" tag
-    void readLine(TagParser lt, int i) {
+    void readLine(TagParser parser, int i) {
         int node_type;
         String s;
         ExprNode currentExprNode;
-        while (!(lt.atEnd())) {
-            s = lt.nextToken();
+        while (!(parser.atEnd())) {
+            s = parser.nextToken();
             if (s.compareTo("/line") == 0) {
                 break;
             }
@@ -4806,7 +4805,7 @@ return parent;
                     node_type == 3 ||
                     node_type == 4) {
                 // text-like node: the next token is its text
-                currentExprNode.insertText(lt.nextToken());
+                currentExprNode.insertText(parser.nextToken());
                 currentExprNode.clearCursor();
                 if (node_type == 3) {
                     // These flags are static, shared by every instance, and only set here.
@@ -4818,17 +4817,17 @@ return parent;
                 }
             } else if (node_type == 40) {
                 // FORMULA: caption, then its own nested block
-                currentExprNode.insertText(lt.nextToken());
+                currentExprNode.insertText(parser.nextToken());
                 currentExprNode.clearCursor();
                 currentExprNode.setSecondary(new EquationRenderer(this, currentExprNode));
-                currentExprNode.getSecondary().skipUntilClose(s, lt);
+                currentExprNode.getSecondary().skipUntilClose(s, parser);
             } else if (isOperator(node_type) || isOperatorKey(node_type)) {
                 // operators carry no nested block
             } else {
                 currentExprNode.setPrimary(new EquationRenderer(this, currentExprNode));
                 // The closing tag is "/" plus this node's type token, so a node of type 7 closes
                 // at "/7".
-                currentExprNode.getPrimary().skipUntilClose(s, lt);
+                currentExprNode.getPrimary().skipUntilClose(s, parser);
             }
 
             // The first node read becomes the head of line i.
@@ -4844,26 +4843,26 @@ return parent;
         }
     }
 
-    // reads "line" blocks until the closing tag "/" + s
-    void skipUntilClose(String s, TagParser lt) {
+    // reads "line" blocks until the closing tag "/" + openTag
+    void skipUntilClose(String openTag, TagParser parser) {
         int k = -1;
-        while (!lt.atEnd()) {
-            String token = lt.nextToken();
+        while (!parser.atEnd()) {
+            String token = parser.nextToken();
             if (token.compareTo("line") == 0) {
                 // k starts at -1, so the first "line" block fills children[0]. Tokens other than
                 // "line" and the close tag are skipped.
                 k++;
-                readLine(lt, k);
+                readLine(parser, k);
                 continue;
             }
-            if (token.compareTo("/" + s) == 0) {
+            if (token.compareTo("/" + openTag) == 0) {
                 break;
             }
         }
     }
 
 
-    public void collectVariables(List vector) {
+    public void collectVariables(List variables) {
         for (int i = 0; i < 3; i++) {
             new LayoutCursor(this, 0);
             ExprNode node = children[i];
@@ -4872,18 +4871,18 @@ return parent;
                 // A node with a nested block is searched recursively, and its own level is not
                 // checked.
                 if (node.getPrimary() != null) {
-                    node.getPrimary().collectVariables(vector);
+                    node.getPrimary().collectVariables(variables);
                 } else if (node.getLevel() == 1) {
                     // a variable
-                    if (!(vector.contains(node.getText()))) {
-                        vector.add(node.getText());
+                    if (!(variables.contains(node.getText()))) {
+                        variables.add(node.getText());
                     }
                 } else if (node.getLevel() == 40) {
-                    List v = node.getItems();
-                    if (v != null) {
-                        for (int iVar = 0; iVar < v.size(); iVar++) {
-                            if (!(vector.contains(v.get(iVar)))) {
-                                vector.add(v.get(iVar));
+                    List items = node.getItems();
+                    if (items != null) {
+                        for (int iVar = 0; iVar < items.size(); iVar++) {
+                            if (!(variables.contains(items.get(iVar)))) {
+                                variables.add(items.get(iVar));
                             }
                         }
                     }
