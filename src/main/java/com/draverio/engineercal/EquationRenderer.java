@@ -4906,80 +4906,80 @@ return parent;
             // the sum, root or derivative line reads them.
             if (activeNode2 != null && activeNode2.getLevel() == 150 && i == 2) {
                 // sum over an integer range given by the limits
-                SurdSum[] dpLimits = getBoxes();
-                long a = (long) dpLimits[0].evaluate();
-                long b = (long) dpLimits[1].evaluate();
+                SurdSum[] limits = getBoxes();
+                long a = (long) limits[0].evaluate();
+                long b = (long) limits[1].evaluate();
                 // Both limits must be whole numbers; a limit such as 2.5 makes the whole
                 // evaluation return false. If a is greater than b the loop never runs and the sum
                 // is 0.
-                if (a != dpLimits[0].evaluate() ||
-                        b != dpLimits[1].evaluate()) {
+                if (a != limits[0].evaluate() ||
+                        b != limits[1].evaluate()) {
                     return false;
                 }
                 double newVal = 0;
-                for (long i0 = a; i0 <= b; i0++) {
-                    if (!evaluate(varset, i, i0)) {
+                for (long n = a; n <= b; n++) {
+                    if (!evaluate(varset, i, n)) {
                         return false;
                     }
-                    // evaluate(varset, i, i0) overwrites boxes[i] on every pass, so the running
+                    // evaluate(varset, i, n) overwrites boxes[i] on every pass, so the running
                     // sum is kept apart and written back only after the loop.
                     newVal += boxes[i].evaluate();
                 }
                 boxes[i].set(newVal);
             } else if (activeNode2 != null && activeNode2.getLevel() == 151 && i == 2) {
-                SurdSum[] dpLimits = getBoxes();
-                final double xStart = dpLimits[0].evaluate();
-                final double xFinish = dpLimits[1].evaluate();
-                final int e1 = 5;
-                final double eDx = 0.00000000000001D;
+                SurdSum[] limits = getBoxes();
+                final double xStart = limits[0].evaluate();
+                final double xFinish = limits[1].evaluate();
+                final int panels = 5;
+                final double minWidth = 0.00000000000001D;
                 final double tol = 0.0000000001D;
-                final int nSolution = 2;
-                final int nTry = 20;
-                RootFinder rf = new RootFinder(e1, eDx, tol, nSolution, nTry);
-                rf.prepare(this, varset, i);
-                double r0 = rf.solve(50000, xStart, xFinish);
+                final int parts = 2;
+                final int maxDepth = 20;
+                RootFinder integrator = new RootFinder(panels, minWidth, tol, parts, maxDepth);
+                integrator.prepare(this, varset, i);
+                double integral = integrator.solve(50000, xStart, xFinish);
                 // The solver output is stored before its status is checked, so boxes[i] holds it
                 // even when false is returned.
-                boxes[i].set(r0);
-                if (rf.status == 2) {
+                boxes[i].set(integral);
+                if (integrator.status == 2) {
                     // flagD is static and is only set here, never cleared by this class.
                     flagD = true;
                 }
-                if (rf.status == 0) {
+                if (integrator.status == 0) {
                     return false;
                 }
             } else if (activeNode2 != null && activeNode2.getLevel() == 152 && i == 1) {
                 // five-point central difference derivative
-                SurdSum[] dpLimits = getBoxes();
-                double xBase = dpLimits[0].evaluate();
+                SurdSum[] slotValues = getBoxes();
+                double xBase = slotValues[0].evaluate();
                 final int nPts = 4;
-                double[] a = new double[nPts];
+                double[] samples = new double[nPts];
                 for (int j = 0; j < nPts; j++) {
-                    a[j] = 0;
+                    samples[j] = 0;
                 }
                 final double h = 0.001;
-                // Each call overwrites boxes[i], so its value is copied into a[] before the next
-                // sample point is evaluated.
+                // Each call overwrites boxes[i], so its value is copied into samples[] before the
+                // next sample point is evaluated.
                 if (!evaluate(varset, i, xBase + h)) {
                     return false;
                 }
-                a[0] = boxes[i].evaluate();
+                samples[0] = boxes[i].evaluate();
                 if (!evaluate(varset, i, xBase - h)) {
                     return false;
                 }
-                a[1] = boxes[i].evaluate();
+                samples[1] = boxes[i].evaluate();
                 if (!evaluate(varset, i, 2.0 * h + xBase)) {
                     return false;
                 }
-                a[2] = boxes[i].evaluate();
+                samples[2] = boxes[i].evaluate();
                 if (!evaluate(varset, i, xBase - 2.0 * h)) {
                     return false;
                 }
-                a[3] = boxes[i].evaluate();
-                final double dx = 12 * h;
+                samples[3] = boxes[i].evaluate();
+                final double divisor = 12 * h;
                 // Five-point central difference, f' ≈ (8(f(x+h) − f(x−h)) − (f(x+2h) − f(x−2h))) /
                 // 12h. For f = x² at x = 1: 8·0.004 − 0.008 = 0.024, and 0.024 / 0.012 gives 2.
-                double YPrime = (8 * (a[0] - a[1]) - (a[2] - a[3])) / dx;
+                double YPrime = (8 * (samples[0] - samples[1]) - (samples[2] - samples[3])) / divisor;
                 boxes[i].set(YPrime);
             } else {
                 if (!evaluate(varset, i, x)) {
