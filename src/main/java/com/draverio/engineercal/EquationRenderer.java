@@ -4990,97 +4990,98 @@ return parent;
         return true;
     }
 
-    Bitmap composeStackedBitmaps(Bitmap num, Bitmap[] den, LayoutCursor parentCursor,
-                           int dpi, Rect r, Rect[] bounds, Point c) {
-        Point cursor = bitmapSize(num);
-        Paint p = createPaint2(dpi);
+    Bitmap composeStackedBitmaps(Bitmap prefix, Bitmap[] parts, LayoutCursor parentCursor,
+                           int fontSize, Rect r, Rect[] bounds, Point offset) {
+        Point size = bitmapSize(prefix);
+        Paint p = createPaint2(fontSize);
 
-        // When den[0] is missing it takes no width and is sized as smallTextSize. Missing stacked
-        // parts take no width and have dpi height.
-        int denW0 = 0, denH0 = smallTextSize;
-        if (den[0] != null) { denW0 = den[0].getWidth(); denH0 = den[0].getHeight(); }
+        // When parts[0] is missing it takes no width and is sized as smallTextSize. Missing
+        // stacked parts take no width and have fontSize height.
+        int wholeW = 0, wholeH = smallTextSize;
+        if (parts[0] != null) { wholeW = parts[0].getWidth(); wholeH = parts[0].getHeight(); }
 
-        int denW1 = 0, denH1 = dpi;
-        if (den[1] != null) { denW1 = den[1].getWidth(); denH1 = den[1].getHeight(); }
+        int numW = 0, numH = fontSize;
+        if (parts[1] != null) { numW = parts[1].getWidth(); numH = parts[1].getHeight(); }
 
-        int denW2 = 0, denH2 = dpi;
-        if (den[2] != null) { denW2 = den[2].getWidth(); denH2 = den[2].getHeight(); }
+        int denW = 0, denH = fontSize;
+        if (parts[2] != null) { denW = parts[2].getWidth(); denH = parts[2].getHeight(); }
 
-        int stackW = denW1 > denW2 ? denW1 : denW2;
-        int numW = 0, numH = 0;
-        if (num != null) { numW = num.getWidth(); numH = num.getHeight(); }
+        int stackW = numW > denW ? numW : denW;
+        int prefixW = 0, prefixH = 0;
+        if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int offY = 0;
-        // Grow the bitmap downward when the part of num below the bar is shorter than den[2] plus
-        // its 2px gap. For example, numH 20, baseline 5 and dpi 10 leave 10; with denH2 14 the
-        // need is 16, so offY is 6.
-        if (numH - (parentCursor.index + dpi / 2) < denH2 + 2)
-            offY = denH2 + 2 - (numH - (parentCursor.index + dpi / 2));
+        // Grow the bitmap downward when the part of prefix below the bar is shorter than parts[2]
+        // plus its 2px gap. For example, prefixH 20, baseline 5 and fontSize 10 leave 10; with denH
+        // 14 the need is 16, so offY is 6.
+        if (prefixH - (parentCursor.index + fontSize / 2) < denH + 2)
+            offY = denH + 2 - (prefixH - (parentCursor.index + fontSize / 2));
         int barOffY = 0;
-        if (parentCursor.index + dpi / 2 < denH1) {
-            barOffY = denH1 - parentCursor.index - dpi / 2;
+        if (parentCursor.index + fontSize / 2 < numH) {
+            barOffY = numH - parentCursor.index - fontSize / 2;
             // This writes back into the caller's cursor, so the caller's baseline moves down by
-            // the same amount as the drawing. For example, baseline 4 and dpi 10 give a bar at 9;
-            // with denH1 15, barOffY is 6 and the baseline becomes 10.
-            parentCursor.index += denH1 - parentCursor.index - dpi / 2;
+            // the same amount as the drawing. For example, baseline 4 and fontSize 10 give a bar
+            // at 9; with numH 15, barOffY is 6 and the baseline becomes 10.
+            parentCursor.index += numH - parentCursor.index - fontSize / 2;
         }
-        cursor.x += denW0 + padding * 2 + stackW;
-        if (denW1 == padding * fontScale && denW2 == padding * fontScale)
-            cursor.x += padding;
-        cursor.y += barOffY + offY + 2 + 2;
+        size.x += wholeW + padding * 2 + stackW;
+        if (numW == padding * fontScale && denW == padding * fontScale)
+            size.x += padding;
+        size.y += barOffY + offY + 2 + 2;
         // Shift the caller's point down by the same top offset so it stays aligned with the moved
         // content.
-        c.y += barOffY;
+        offset.y += barOffY;
 
         // RGB_565 has no alpha channel, so the composite is opaque, and the sub-bitmaps drawn onto
         // it overwrite the background.
-        Bitmap result = Bitmap.createBitmap(cursor.x, cursor.y, Bitmap.Config.RGB_565);
+        Bitmap result = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);
         Canvas ctx = new Canvas(result);
 
-        if (num != null)
-            ctx.drawBitmap(num, 0, barOffY, null);
+        if (prefix != null)
+            ctx.drawBitmap(prefix, 0, barOffY, null);
 
-        if (den[0] != null) {
-            ctx.drawBitmap(den[0], numW, parentCursor.index + dpi / 2 + 2 - denH0 / 2, null);
-            bounds[0].set(numW, parentCursor.index + dpi / 2 + 2 - denH0 / 2,
-                    numW + denW0, parentCursor.index + dpi / 2 + 2 + 2 + denH0 / 2);
+        if (parts[0] != null) {
+            ctx.drawBitmap(parts[0], prefixW, parentCursor.index + fontSize / 2 + 2 - wholeH / 2, null);
+            bounds[0].set(prefixW, parentCursor.index + fontSize / 2 + 2 - wholeH / 2,
+                    prefixW + wholeW, parentCursor.index + fontSize / 2 + 2 + 2 + wholeH / 2);
         }
 
-        int stackX = numW + denW0;
+        int stackX = prefixW + wholeW;
         int stackBoxW = padding * 2 + stackW;
 
-        if (den[1] != null) {
-            // Centre den[1] in the stack box. For example, stackX 40, stackBoxW 30 and denW1 10
+        if (parts[1] != null) {
+            // Centre parts[1] in the stack box. For example, stackX 40, stackBoxW 30 and numW 10
             // place it at x 50.
-            ctx.drawBitmap(den[1], stackX + (stackBoxW - denW1) / 2,
-                    parentCursor.index + dpi / 2 - denH1, null);
-            bounds[1].set(stackX + (stackBoxW - denW1) / 2, parentCursor.index + dpi / 2 - denH1,
-                    stackX + (stackBoxW - denW1) / 2 + denW1, parentCursor.index + dpi / 2);
+            ctx.drawBitmap(parts[1], stackX + (stackBoxW - numW) / 2,
+                    parentCursor.index + fontSize / 2 - numH, null);
+            bounds[1].set(stackX + (stackBoxW - numW) / 2, parentCursor.index + fontSize / 2 - numH,
+                    stackX + (stackBoxW - numW) / 2 + numW, parentCursor.index + fontSize / 2);
         }
 
         // The bar extends past the wider of the two stacked parts. It gets a full 2*padding only
         // when both are equally wide.
-        if (denW1 > denW2)
-            ctx.drawLine(stackX, parentCursor.index + dpi / 2 + 2,
-                    stackX + denW1 + padding, parentCursor.index + dpi / 2 + 2, p);
-        else if (denW1 == denW2)
-            ctx.drawLine(stackX, parentCursor.index + dpi / 2 + 2,
-                    stackX + denW2 + padding * 2, parentCursor.index + dpi / 2 + 2, p);
+        if (numW > denW)
+            ctx.drawLine(stackX, parentCursor.index + fontSize / 2 + 2,
+                    stackX + numW + padding, parentCursor.index + fontSize / 2 + 2, p);
+        else if (numW == denW)
+            ctx.drawLine(stackX, parentCursor.index + fontSize / 2 + 2,
+                    stackX + denW + padding * 2, parentCursor.index + fontSize / 2 + 2, p);
         else
-            ctx.drawLine(stackX, parentCursor.index + dpi / 2 + 2,
-                    stackX + denW2 + padding, parentCursor.index + dpi / 2 + 2, p);
+            ctx.drawLine(stackX, parentCursor.index + fontSize / 2 + 2,
+                    stackX + denW + padding, parentCursor.index + fontSize / 2 + 2, p);
 
-        if (den[2] != null) {
-            ctx.drawBitmap(den[2], stackX + (stackBoxW - denW2) / 2,
-                    parentCursor.index + dpi / 2 + 2 + 2, null);
-            bounds[2].set(stackX + (stackBoxW - denW2) / 2, parentCursor.index + dpi / 2 + 2 + 2,
-                    stackX + (stackBoxW - denW2) / 2 + denW2,
-                    parentCursor.index + dpi / 2 + 2 + 2 + denH2);
+        if (parts[2] != null) {
+            ctx.drawBitmap(parts[2], stackX + (stackBoxW - denW) / 2,
+                    parentCursor.index + fontSize / 2 + 2 + 2, null);
+            bounds[2].set(stackX + (stackBoxW - denW) / 2, parentCursor.index + fontSize / 2 + 2 + 2,
+                    stackX + (stackBoxW - denW) / 2 + denW,
+                    parentCursor.index + fontSize / 2 + 2 + 2 + denH);
         }
 
-        // r covers den[0] and the stack, not num, from the top of den[1] to the bottom of den[2].
-        r.set(numW, parentCursor.index + dpi / 2 - denH1,
-                numW + denW0 + padding * 2 + (denW1 > denW2 ? denW1 : denW2),
-                parentCursor.index + dpi / 2 + 2 + 2 + denH2);
+        // r covers parts[0] and the stack, not prefix, from the top of parts[1] to the bottom of
+        // parts[2].
+        r.set(prefixW, parentCursor.index + fontSize / 2 - numH,
+                prefixW + wholeW + padding * 2 + (numW > denW ? numW : denW),
+                parentCursor.index + fontSize / 2 + 2 + 2 + denH);
         return result;
     }
 
