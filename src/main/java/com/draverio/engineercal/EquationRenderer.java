@@ -5179,130 +5179,130 @@ return parent;
         return false;
     }
 
-    Bitmap renderLog(Bitmap num, Bitmap den, LayoutCursor cursor,
-                     int dpi, Rect r, Rect[] bounds, Point c) {
-        Point cursorPos = bitmapSize(num);
-        Paint p = createPaint(dpi);
+    Bitmap renderLog(Bitmap prefix, Bitmap arg, LayoutCursor cursor,
+                     int fontSize, Rect r, Rect[] bounds, Point offset) {
+        Point size = bitmapSize(prefix);
+        Paint p = createPaint(fontSize);
         Paint.FontMetrics fm = p.getFontMetrics();
         int logW = (int) p.measureText("log");
-        int denW = padding, denH = dpi;
-        if (den != null) { denW = den.getWidth(); denH = den.getHeight(); }
-        int numW = 0, numH = 0;
-        if (num != null) { numW = num.getWidth(); numH = num.getHeight(); }
+        int argW = padding, argH = fontSize;
+        if (arg != null) { argW = arg.getWidth(); argH = arg.getHeight(); }
+        int prefixW = 0, prefixH = 0;
+        if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int ascOff = 0;
-        // Raise the baseline so the upper half of den, centred on baseline+dpi/2, fits. For
-        // example, baseline 2, dpi 10 and denH 20 give ascOff 3 and baseline 5. This also changes
-        // the caller's cursor.
-        if (cursor.index + dpi / 2 < denH / 2) {
-            ascOff = denH / 2 - (cursor.index + dpi / 2);
-            cursor.index += (denH / 2) - (cursor.index + dpi / 2);
+        // Raise the baseline so the upper half of arg, centred on baseline+fontSize/2, fits. For
+        // example, baseline 2, fontSize 10 and argH 20 give ascOff 3 and baseline 5. This also
+        // changes the caller's cursor.
+        if (cursor.index + fontSize / 2 < argH / 2) {
+            ascOff = argH / 2 - (cursor.index + fontSize / 2);
+            cursor.index += (argH / 2) - (cursor.index + fontSize / 2);
         }
-        // Extend the bottom until the lower half of den fits below the centre line.
-        int offY = numH + ascOff < cursor.index + dpi / 2 + denH / 2
-                ? (cursor.index + dpi / 2 + denH / 2) - (numH + ascOff) : 0;
-        cursorPos.x += logW + padding + denW + padding + gap * 2;
-        cursorPos.y += offY + ascOff;
-        c.y += ascOff;
-        Bitmap result = Bitmap.createBitmap(cursorPos.x, cursorPos.y, Bitmap.Config.RGB_565);
+        // Extend the bottom until the lower half of arg fits below the centre line.
+        int offY = prefixH + ascOff < cursor.index + fontSize / 2 + argH / 2
+                ? (cursor.index + fontSize / 2 + argH / 2) - (prefixH + ascOff) : 0;
+        size.x += logW + padding + argW + padding + gap * 2;
+        size.y += offY + ascOff;
+        offset.y += ascOff;
+        Bitmap result = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);
         Canvas ctx = new Canvas(result);
-        if (num != null)
-            ctx.drawBitmap(num, 0, ascOff, null);
+        if (prefix != null)
+            ctx.drawBitmap(prefix, 0, ascOff, null);
         else
-            numW = 0;
-        ctx.drawText("lo", numW, cursor.index - fm.ascent, p);
+            prefixW = 0;
+        ctx.drawText("lo", prefixW, cursor.index - fm.ascent, p);
         // The "g" is drawn higher by the font descent so that its tail stays level with "lo".
-        ctx.drawText("g",  (int) p.measureText("lo") + numW, cursor.index - fm.ascent - fm.descent, p);
+        ctx.drawText("g",  (int) p.measureText("lo") + prefixW, cursor.index - fm.ascent - fm.descent, p);
         // Stroke and colour change only after the text is drawn, so the brackets use them and the
         // text keeps the original paint.
         p.setStrokeWidth(getLineThickness());
         p.setColor(getAltColor());
         drawBracket(ctx,
-                padding + (numW + logW), cursor.index + dpi / 2 - denH / 2,
-                denH, p);
-        if (den != null) {
-            ctx.drawBitmap(den, numW + logW + padding + gap, cursor.index + dpi / 2 - denH / 2, null);
-            bounds[0].set(numW + logW + padding + gap, cursor.index + dpi / 2 - denH / 2,
-                    numW + logW + padding + gap + denW, cursor.index + dpi / 2 - denH / 2 + denH);
+                padding + (prefixW + logW), cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
+        if (arg != null) {
+            ctx.drawBitmap(arg, prefixW + logW + padding + gap, cursor.index + fontSize / 2 - argH / 2, null);
+            bounds[0].set(prefixW + logW + padding + gap, cursor.index + fontSize / 2 - argH / 2,
+                    prefixW + logW + padding + gap + argW, cursor.index + fontSize / 2 - argH / 2 + argH);
         }
         drawRightBracket(ctx,
-                numW + logW + padding + gap + denW, cursor.index + dpi / 2 - denH / 2,
-                denH, p);
-        // The reported box starts after num and spans the text, brackets and den, centred on
-        // baseline+dpi/2.
-        r.set(numW, cursor.index + dpi / 2 - denH / 2,
-                numW + logW + padding + denW + padding + gap * 2,
-                cursor.index + dpi / 2 + denH / 2);
+                prefixW + logW + padding + gap + argW, cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
+        // The reported box starts after prefix and spans the text, brackets and arg, centred on
+        // baseline+fontSize/2.
+        r.set(prefixW, cursor.index + fontSize / 2 - argH / 2,
+                prefixW + logW + padding + argW + padding + gap * 2,
+                cursor.index + fontSize / 2 + argH / 2);
         return result;
     }
 
-    Bitmap renderLogWithBase(Bitmap num, Bitmap[] den, LayoutCursor cursor,
-                             int dpi, Rect r, Rect[] bounds, Point c) {
-        Point cursorPos = bitmapSize(num);
-        Paint p = createPaint(dpi);
+    Bitmap renderLogWithBase(Bitmap prefix, Bitmap[] parts, LayoutCursor cursor,
+                             int fontSize, Rect r, Rect[] bounds, Point offset) {
+        Point size = bitmapSize(prefix);
+        Paint p = createPaint(fontSize);
         Paint.FontMetrics fm = p.getFontMetrics();
         int logW = (int) p.measureText("log");
-        int denW0 = padding, denH0 = dpi;
-        if (den[0] != null) { denW0 = den[0].getWidth(); denH0 = den[0].getHeight(); }
-        int denW1 = padding, denH1 = dpi;
-        if (den[1] != null) { denW1 = den[1].getWidth(); denH1 = den[1].getHeight(); }
-        int numW = 0, numH = 0;
-        if (num != null) { numW = num.getWidth(); numH = num.getHeight(); }
+        int baseW = padding, baseH = fontSize;
+        if (parts[0] != null) { baseW = parts[0].getWidth(); baseH = parts[0].getHeight(); }
+        int argW = padding, argH = fontSize;
+        if (parts[1] != null) { argW = parts[1].getWidth(); argH = parts[1].getHeight(); }
+        int prefixW = 0, prefixH = 0;
+        if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int ascOff = 0;
-        if (cursor.index + dpi / 2 < denH1 / 2) {
-            ascOff = denH1 / 2 - (cursor.index + dpi / 2);
-            cursor.index += (denH1 / 2) - (cursor.index + dpi / 2);
+        if (cursor.index + fontSize / 2 < argH / 2) {
+            ascOff = argH / 2 - (cursor.index + fontSize / 2);
+            cursor.index += (argH / 2) - (cursor.index + fontSize / 2);
         }
         int offY = 0;
-        if (numH + ascOff - (cursor.index + dpi / 2) < denH1 / 2)
-            offY = denH1 / 2 - (numH + ascOff - (cursor.index + dpi / 2));
+        if (prefixH + ascOff - (cursor.index + fontSize / 2) < argH / 2)
+            offY = argH / 2 - (prefixH + ascOff - (cursor.index + fontSize / 2));
         // room needed below for the base, which is drawn as a subscript
         int baseOff;
         // Space needed below for the base, which is drawn with its top at the raised "g" position.
         // offY then takes the larger of the bracket need and this need.
-        if (numH - (cursor.index - fm.ascent - fm.descent) < denH0)
-            baseOff = (int) (denH0 - (numH - (cursor.index - fm.ascent - fm.descent)));
+        if (prefixH - (cursor.index - fm.ascent - fm.descent) < baseH)
+            baseOff = (int) (baseH - (prefixH - (cursor.index - fm.ascent - fm.descent)));
         else
             baseOff = 0;
         if (offY <= baseOff)
             offY = baseOff;
-        cursorPos.x += logW + 1 + denW0 + 3 + denW1 + padding + gap * 2;
+        size.x += logW + 1 + baseW + 3 + argW + padding + gap * 2;
         // A base exactly padding*fontScale wide gets 3 extra pixels of width here and 6 extra
         // pixels of bracket offset below. These two must change together.
-        if (denW0 == padding * fontScale)
-            cursorPos.x += 3;
-        cursorPos.y += ascOff + offY;
+        if (baseW == padding * fontScale)
+            size.x += 3;
+        size.y += ascOff + offY;
         // Round the height up to an even number, for example 31 to 32.
-        cursorPos.y += cursorPos.y % 2;
-        c.y += ascOff;
-        Bitmap result = Bitmap.createBitmap(cursorPos.x, cursorPos.y, Bitmap.Config.RGB_565);
+        size.y += size.y % 2;
+        offset.y += ascOff;
+        Bitmap result = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);
         Canvas ctx = new Canvas(result);
-        if (num != null)
-            ctx.drawBitmap(num, 0, ascOff, null);
+        if (prefix != null)
+            ctx.drawBitmap(prefix, 0, ascOff, null);
         else
-            numW = 0;
-        ctx.drawText("lo", numW, cursor.index - fm.ascent, p);
-        ctx.drawText("g",  (int) p.measureText("lo") + numW, cursor.index - fm.ascent - fm.descent, p);
-        if (den[0] != null) {
-            ctx.drawBitmap(den[0], numW + logW + 1, cursor.index - fm.ascent - fm.descent, null);
-            bounds[0].set(numW + logW + 1, (int) (cursor.index - fm.ascent - fm.descent),
-                    numW + logW + 1 + denW0, (int) (denH0 + (cursor.index - fm.ascent - fm.descent)));
+            prefixW = 0;
+        ctx.drawText("lo", prefixW, cursor.index - fm.ascent, p);
+        ctx.drawText("g",  (int) p.measureText("lo") + prefixW, cursor.index - fm.ascent - fm.descent, p);
+        if (parts[0] != null) {
+            ctx.drawBitmap(parts[0], prefixW + logW + 1, cursor.index - fm.ascent - fm.descent, null);
+            bounds[0].set(prefixW + logW + 1, (int) (cursor.index - fm.ascent - fm.descent),
+                    prefixW + logW + 1 + baseW, (int) (baseH + (cursor.index - fm.ascent - fm.descent)));
         }
         p.setStrokeWidth(getLineThickness());
         p.setColor(getAltColor());
-        int bracketX = numW + logW + denW0;
-        if (denW0 == padding * fontScale)
+        int bracketX = prefixW + logW + baseW;
+        if (baseW == padding * fontScale)
             bracketX += 6;
         drawBracket(ctx,
-                bracketX, cursor.index + dpi / 2 - denH1 / 2,
-                denH1, p);
-        if (den[1] != null) {
-            ctx.drawBitmap(den[1], gap + bracketX, cursor.index + dpi / 2 - denH1 / 2, null);
-            bounds[1].set(gap + bracketX, cursor.index + dpi / 2 - denH1 / 2,
-                    gap + bracketX + denW1, cursor.index + dpi / 2 + denH1 / 2);
+                bracketX, cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
+        if (parts[1] != null) {
+            ctx.drawBitmap(parts[1], gap + bracketX, cursor.index + fontSize / 2 - argH / 2, null);
+            bounds[1].set(gap + bracketX, cursor.index + fontSize / 2 - argH / 2,
+                    gap + bracketX + argW, cursor.index + fontSize / 2 + argH / 2);
         }
         drawRightBracket(ctx,
-                gap + bracketX + denW1, cursor.index + dpi / 2 - denH1 / 2,
-                denH1, p);
+                gap + bracketX + argW, cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
         return result;
     }
 
@@ -5388,46 +5388,46 @@ return parent;
         return false;
     }
 
-    Bitmap renderLn(Bitmap num, Bitmap den, LayoutCursor cursor,
-                    int dpi, Rect r, Rect[] bounds, Point c) {
-        Point cursorPos = bitmapSize(num);
-        Paint p = createPaint(dpi);
+    Bitmap renderLn(Bitmap prefix, Bitmap arg, LayoutCursor cursor,
+                    int fontSize, Rect r, Rect[] bounds, Point offset) {
+        Point size = bitmapSize(prefix);
+        Paint p = createPaint(fontSize);
         Paint.FontMetrics fm = p.getFontMetrics();
         int lnW = (int) p.measureText("ln");
-        int denW = padding, denH = dpi;
-        if (den != null) { denW = den.getWidth(); denH = den.getHeight(); }
-        int numW = 0, numH = 0;
-        if (num != null) { numW = num.getWidth(); numH = num.getHeight(); }
+        int argW = padding, argH = fontSize;
+        if (arg != null) { argW = arg.getWidth(); argH = arg.getHeight(); }
+        int prefixW = 0, prefixH = 0;
+        if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int ascOff = 0;
-        if (cursor.index + dpi / 2 < denH / 2) {
-            ascOff = denH / 2 - (cursor.index + dpi / 2);
-            cursor.index += (denH / 2) - (cursor.index + dpi / 2);
+        if (cursor.index + fontSize / 2 < argH / 2) {
+            ascOff = argH / 2 - (cursor.index + fontSize / 2);
+            cursor.index += (argH / 2) - (cursor.index + fontSize / 2);
         }
-        int offY = numH + ascOff < cursor.index + dpi / 2 + denH / 2
-                ? (cursor.index + dpi / 2 + denH / 2) - (numH + ascOff) : 0;
-        cursorPos.x += lnW + padding + denW + padding + gap * 2;
-        cursorPos.y += offY + ascOff;
-        c.y += ascOff;
-        Bitmap result = Bitmap.createBitmap(cursorPos.x, cursorPos.y, Bitmap.Config.RGB_565);
+        int offY = prefixH + ascOff < cursor.index + fontSize / 2 + argH / 2
+                ? (cursor.index + fontSize / 2 + argH / 2) - (prefixH + ascOff) : 0;
+        size.x += lnW + padding + argW + padding + gap * 2;
+        size.y += offY + ascOff;
+        offset.y += ascOff;
+        Bitmap result = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);
         Canvas ctx = new Canvas(result);
-        if (num != null)
-            ctx.drawBitmap(num, 0, ascOff, null);
+        if (prefix != null)
+            ctx.drawBitmap(prefix, 0, ascOff, null);
         else
-            numW = 0;
-        ctx.drawText("ln", numW, cursor.index - fm.ascent, p);
+            prefixW = 0;
+        ctx.drawText("ln", prefixW, cursor.index - fm.ascent, p);
         p.setStrokeWidth(getLineThickness());
         p.setColor(getAltColor());
         drawBracket(ctx,
-                padding + (numW + lnW), cursor.index + dpi / 2 - denH / 2,
-                denH, p);
-        if (den != null) {
-            ctx.drawBitmap(den, numW + lnW + padding + gap, cursor.index + dpi / 2 - denH / 2, null);
-            bounds[0].set(numW + lnW + padding + gap, cursor.index + dpi / 2 - denH / 2,
-                    numW + lnW + padding + gap + denW, cursor.index + dpi / 2 + denH / 2);
+                padding + (prefixW + lnW), cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
+        if (arg != null) {
+            ctx.drawBitmap(arg, prefixW + lnW + padding + gap, cursor.index + fontSize / 2 - argH / 2, null);
+            bounds[0].set(prefixW + lnW + padding + gap, cursor.index + fontSize / 2 - argH / 2,
+                    prefixW + lnW + padding + gap + argW, cursor.index + fontSize / 2 + argH / 2);
         }
         drawRightBracket(ctx,
-                numW + lnW + padding + gap + denW, cursor.index + dpi / 2 - denH / 2,
-                denH, p);
+                prefixW + lnW + padding + gap + argW, cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
         return result;
     }
 
