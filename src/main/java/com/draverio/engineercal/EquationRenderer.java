@@ -5140,9 +5140,9 @@ return parent;
             // Under a level-151 holder, inserts go only into slot 2 or into a position not found
             // among the three slots. Slots 0 and 1 are refused.
             if (activeNode2.getLevel() == 151) {
-                ExprNode ap = current.findFirst(current);
+                ExprNode head = current.findFirst(current);
                 int i = 0;
-                while (i < 3 && children[i] != ap) i++;
+                while (i < 3 && children[i] != head) i++;
                 if (i == 0 || i == 1)
                     return this;
             }
@@ -5163,19 +5163,19 @@ return parent;
                 postNode.moveCursorToStart();
                 current = postNode;
             } else {
-                ExprNode ep = new ExprNode(this);
-                newNode.insertBefore(ep);
-                ep.moveCursorToStart();
-                current = ep;
+                ExprNode emptyNode = new ExprNode(this);
+                newNode.insertBefore(emptyNode);
+                emptyNode.moveCursorToStart();
+                current = emptyNode;
             }
         }
         return this;
     }
 
-    public boolean isOperatorKey(int kc) {
-        if (kc == 39) return true;
-        if (kc == 30) return true;
-        if (kc == 157) return true;
+    public boolean isOperatorKey(int level) {
+        if (level == 39) return true;
+        if (level == 30) return true;
+        if (level == 157) return true;
         return false;
     }
 
@@ -5315,11 +5315,11 @@ return parent;
         if      (currentSubNode.children[2] != null) n = currentSubNode.children[2];
         else if (currentSubNode.children[1] != null) n = currentSubNode.children[1];
         else                                          n = currentSubNode.children[0];
-        ExprNode ep = n.findLast(n);
-        if (ep.getPrimary() != null)
-            currentSubNode = descendToChild(ep.getPrimary());
+        ExprNode lastNode = n.findLast(n);
+        if (lastNode.getPrimary() != null)
+            currentSubNode = descendToChild(lastNode.getPrimary());
         else {
-            currentSubNode.current = ep;
+            currentSubNode.current = lastNode;
             // The cursor is moved to the end before deleteBackward, so the edit applies at the
             // tail of that text.
             currentSubNode.current.moveCursorToEnd();
@@ -5328,7 +5328,7 @@ return parent;
         return currentSubNode;
     }
 
-    public EquationRenderer insertFunction(String func) {
+    public EquationRenderer insertFunction(String varName) {
         cursorMoved = false;
         EquationRenderer curSubNode = this;
         // This mirrors insertLiteral, except that the required next level is 152 and the levels
@@ -5346,14 +5346,14 @@ return parent;
             // Under a level-152 holder, only slot 0 refuses the insert, unlike insertLiteral,
             // which also refuses slot 1.
             if (activeNode2.getLevel() == 152) {
-                ExprNode np = current.findFirst(current);
+                ExprNode head = current.findFirst(current);
                 int j = 0;
-                while (j < 3 && children[j] != np) j++;
+                while (j < 3 && children[j] != head) j++;
                 if (j == 0)
                     return this;
             }
             ExprNode newNode = new ExprNode(this);
-            newNode.insertText("" + func);
+            newNode.insertText("" + varName);
             newNode.setLevel(4);
             newNode.clearCursor();
             current.insertBefore(newNode);
@@ -5369,22 +5369,22 @@ return parent;
                 postNode.moveCursorToStart();
                 current = postNode;
             } else {
-                ExprNode ep = new ExprNode(this);
-                newNode.insertBefore(ep);
-                ep.moveCursorToStart();
-                current = ep;
+                ExprNode emptyNode = new ExprNode(this);
+                newNode.insertBefore(emptyNode);
+                emptyNode.moveCursorToStart();
+                current = emptyNode;
             }
         }
         return this;
     }
 
-    public boolean isFunctionKey(int kc) {
-        if (kc == 1)  return true;
-        if (kc == 40) return true;
-        if (kc == 44) return true;
-        if (kc == 2)  return true;
-        if (kc == 3)  return true;
-        if (kc == 4)  return true;
+    public boolean isFunctionKey(int level) {
+        if (level == 1)  return true;
+        if (level == 40) return true;
+        if (level == 44) return true;
+        if (level == 2)  return true;
+        if (level == 3)  return true;
+        if (level == 4)  return true;
         return false;
     }
 
