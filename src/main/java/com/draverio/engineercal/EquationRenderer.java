@@ -5439,7 +5439,7 @@ return parent;
      */
     public EquationRenderer moveRight() {
 
-        EquationRenderer temp = this;
+        EquationRenderer target = this;
 
         if (current != null
                 && current.moveCursorRight()) {
@@ -5450,8 +5450,8 @@ return parent;
                 // A node that owns a nested frame is entered at that frame's start. Function keys
                 // are the exception: they have a primary but are treated as a single flat token.
                 if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
-                    temp = enterFirstChild(current.getPrev().getPrimary());
-                    temp.current.moveCursorToStart();
+                    target = enterFirstChild(current.getPrev().getPrimary());
+                    target.current.moveCursorToStart();
                 } else {
                     if (isOperator(current.getPrev().getLevel()) || isOperatorKey(current.getPrev().getLevel()) || isFunctionKey(current.getPrev().getLevel())) {
                         // step over the operator node
@@ -5460,9 +5460,9 @@ return parent;
                         // check, so an operator must always be followed by another node in its
                         // list.
                         if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
-                            temp = enterFirstChild(current.getPrev().getPrimary());
-                            temp.current.moveCursorToStart();
-                            return temp;
+                            target = enterFirstChild(current.getPrev().getPrimary());
+                            target.current.moveCursorToStart();
+                            return target;
                         }
                     }
                     current = current.getPrev();
@@ -5477,39 +5477,39 @@ return parent;
                         current.clearCursor();
                         current = children[1];
                         if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                            temp = enterFirstChild(current.getPrimary());
-                            temp.current.moveCursorToStart();
-                            return temp;
+                            target = enterFirstChild(current.getPrimary());
+                            target.current.moveCursorToStart();
+                            return target;
                         }
                         if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isFunctionKey(current.getLevel())) {
                             current = current.getPrev();
                             if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
-                                temp = enterFirstChild(current.getPrev().getPrimary());
-                                temp.current.moveCursorToStart();
-                                return temp;
+                                target = enterFirstChild(current.getPrev().getPrimary());
+                                target.current.moveCursorToStart();
+                                return target;
                             }
                         }
                         current.moveCursorToStart();
-                        return temp;
+                        return target;
                     }
                 } else if (children[1] == current.findFirst(current) && children[2] != null) {
                     current.clearCursor();
                     current = children[2];
                     if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                        temp = enterFirstChild(current.getPrimary());
-                        temp.current.moveCursorToStart();
-                        return temp;
+                        target = enterFirstChild(current.getPrimary());
+                        target.current.moveCursorToStart();
+                        return target;
                     }
                     if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isFunctionKey(current.getLevel())) {
                         current = current.getPrev();
                         if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
-                            temp = enterFirstChild(current.getPrev().getPrimary());
-                            temp.current.moveCursorToStart();
-                            return temp;
+                            target = enterFirstChild(current.getPrev().getPrimary());
+                            target.current.moveCursorToStart();
+                            return target;
                         }
                     }
                     current.moveCursorToStart();
-                    return temp;
+                    return target;
                 }
 
                 // There is no later sub-frame to move into, so the cursor leaves this frame for
@@ -5520,13 +5520,13 @@ return parent;
                     // The parent's cursor is put back on the node that owns this frame before
                     // normalizeCursor chooses the final position.
                     parent.current = activeNode2;
-                    temp = normalizeCursor(parent);
-                    temp.current.moveCursorToStart();
+                    target = normalizeCursor(parent);
+                    target.current.moveCursorToStart();
                 }
             }
         }
 
-        return temp;
+        return target;
     }
 
 
@@ -6005,15 +6005,15 @@ return parent;
      */
     public EquationRenderer moveLeft() {
 
-        EquationRenderer temp = this;
+        EquationRenderer target = this;
         if (current.moveCursorLeft()) {
 
             if (current.getNext() != null) {
                 current.clearCursor();
                 current = current.getNext();
                 if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                    temp = descendToLast(current.getPrimary());
-                    temp.current.moveCursorToEnd();
+                    target = descendToLast(current.getPrimary());
+                    target.current.moveCursorToEnd();
                 } else {
                     // The previous node is dereferenced without a check after stepping over an
                     // operator, so an operator must never be the first node of a list.
@@ -6036,9 +6036,9 @@ return parent;
                     current = current.findLast(current);
 
                     if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                        temp = descendToLast(current.getPrimary());
-                        temp.current.moveCursorToEnd();
-                        return temp;
+                        target = descendToLast(current.getPrimary());
+                        target.current.moveCursorToEnd();
+                        return target;
                     }
                     // Unlike the step above, a function key at the tail is not skipped here.
                     if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel())) {
@@ -6048,7 +6048,7 @@ return parent;
                     // and control falls through to the step that leaves the frame below.
                     if (current.getLevel() != 1 && !isFunctionKey(current.getLevel())) {
                         current.moveCursorToEnd();
-                        return temp;
+                        return target;
                     }
                 } else if (current == children[2]) {
                     current.clearCursor();
@@ -6057,16 +6057,16 @@ return parent;
                     current = current.findLast(current);
 
                     if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                        temp = descendToLast(current.getPrimary());
-                        temp.current.moveCursorToEnd();
-                        return temp;
+                        target = descendToLast(current.getPrimary());
+                        target.current.moveCursorToEnd();
+                        return target;
                     }
                     if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel())) {
                         current = current.getNext();
                     }
                     if (!isFunctionKey(current.getLevel())) {
                         current.moveCursorToEnd();
-                        return temp;
+                        return target;
                     }
                 }
 
@@ -6077,23 +6077,23 @@ return parent;
                     parent.current = activeNode2;
                     // move up one level
                     if (parent != null) {
-                        temp = parent;
+                        target = parent;
                         // The cursor goes to the node just before the owner, so it sits to the
                         // left of the structure. This requires that the owner is never the first
                         // node in the parent's list.
-                        temp.current = activeNode2.getNext();
+                        target.current = activeNode2.getNext();
 
-                        if (isOperator(temp.current.getLevel()) || isOperatorKey(temp.current.getLevel()) || isFunctionKey(temp.current.getLevel()))
-                            temp.current = temp.current.getNext();
+                        if (isOperator(target.current.getLevel()) || isOperatorKey(target.current.getLevel()) || isFunctionKey(target.current.getLevel()))
+                            target.current = target.current.getNext();
 
-                        temp.current.moveCursorToEnd();
+                        target.current.moveCursorToEnd();
                     }
                 }
 
             }
 
         }
-        return temp;
+        return target;
     }
 
     /**
@@ -6102,24 +6102,24 @@ return parent;
      */
     public EquationRenderer moveCursor(int CursorKey) {
         cursorMoved = false;
-        EquationRenderer temp = null;
+        EquationRenderer target = null;
         switch (CursorKey) {
             case 1:
-                temp = moveLeft();
+                target = moveLeft();
                 break;
             case 2:
-                temp = moveRight();
+                target = moveRight();
                 break;
             case 3:
-                temp = moveLeft();
+                target = moveLeft();
                 break;
             case 4:
-                temp = moveRight();
+                target = moveRight();
                 break;
             default:
                 break;
         }
-        return temp;
+        return target;
     }
 
     /**
