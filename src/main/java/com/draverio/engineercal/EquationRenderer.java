@@ -5537,8 +5537,8 @@ return parent;
      * renderNodes or drawEmptyFrames call, because each call overwrites the previous result.
      */
     public boolean renderNodes(int defaultFontSize) {
-        boolean isElementDeleted = false;
-        Point maxPoint = new Point(0, 0);
+        boolean emptyBoxDrawn = false;
+        Point nodeOffset = new Point(0, 0);
         counter2++;
         for (int i = 0; i < 3; i++) {
 
@@ -5570,19 +5570,19 @@ return parent;
             }
 
                 while (j != null) {
-                    Bitmap temp = null;
+                    Bitmap rowBitmap = null;
                     // Reset for every node so that the vertical offset reported by one structured
                     // node is never applied again for the next one.
-                    maxPoint.set(0, 0);
+                    nodeOffset.set(0, 0);
 
 
                     // primary children exists.
                     if (j.getPrimary() != null) {
                         // The nested frame is rendered before its bitmaps are read below, so
                         // getBitmaps() returns images at this frame's font size. It also
-                        // overwrites isElementDeleted, and drawEmptyFrames in each case overwrites
+                        // overwrites emptyBoxDrawn, and drawEmptyFrames in each case overwrites
                         // it again.
-                        isElementDeleted = j.getPrimary().renderNodes(currentFontSize);
+                        emptyBoxDrawn = j.getPrimary().renderNodes(currentFontSize);
 
                         switch (j.getLevel()) {
                             case 1:
@@ -5592,146 +5592,146 @@ return parent;
                                 // The cursor value is not used here; these levels are drawn as
                                 // plain text with no cursor offset (-1).
                                 j.getCursor();
-                                temp = renderTextToken(bitmaps[i],
+                                rowBitmap = renderTextToken(bitmaps[i],
                                         j.getText(), -1, cursor, currentFontSize, j.bounds,
                                         false);
                                 break;
                             case 5:
                                 Bitmap frac[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(frac, j.getPrimary());
-                                temp = renderFraction(bitmaps[i], frac, cursor,
+                                emptyBoxDrawn = drawEmptyFrames(frac, j.getPrimary());
+                                rowBitmap = renderFraction(bitmaps[i], frac, cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 6:
                                 //second index is the exponential
                                 Bitmap exp[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(exp, j.getPrimary());
-                                temp = renderPairedBitmaps(bitmaps[i], exp, cursor,
+                                emptyBoxDrawn = drawEmptyFrames(exp, j.getPrimary());
+                                rowBitmap = renderPairedBitmaps(bitmaps[i], exp, cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 7:
-                                Bitmap base10Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base10Sci, j.getPrimary());
+                                Bitmap sqrt[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(sqrt, j.getPrimary());
                                 // Only the first sub-frame's bitmap of the nested frame is used
                                 // for this level.
-                                temp = composeBitmapPair(bitmaps[i], base10Sci[0], cursor,
+                                rowBitmap = composeBitmapPair(bitmaps[i], sqrt[0], cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 8:
-                                Bitmap base2[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base2, j.getPrimary());
-                                temp = renderLog(bitmaps[i], base2[0], cursor, currentFontSize,
-                                        j.bounds, j.getPrimary().bounds, maxPoint);
+                                Bitmap log[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(log, j.getPrimary());
+                                rowBitmap = renderLog(bitmaps[i], log[0], cursor, currentFontSize,
+                                        j.bounds, j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 9:
-                                Bitmap base[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base, j.getPrimary());
-                                temp = renderLn(bitmaps[i], base[0], cursor,
+                                Bitmap ln[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(ln, j.getPrimary());
+                                rowBitmap = renderLn(bitmaps[i], ln[0], cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 11:
-                                Bitmap Yroot[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(Yroot, j.getPrimary());
-                                temp = renderPairedBitmaps(bitmaps[i], Yroot, cursor,
+                                Bitmap power[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(power, j.getPrimary());
+                                rowBitmap = renderPairedBitmaps(bitmaps[i], power, cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 12:
-                                Bitmap base11Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base11Sci, j.getPrimary());
-                                temp = composeBitmapGroup(bitmaps[i], base11Sci, cursor,
+                                Bitmap nthRoot[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(nthRoot, j.getPrimary());
+                                rowBitmap = composeBitmapGroup(bitmaps[i], nthRoot, cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 13:
-                                Bitmap base12Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base12Sci, j.getPrimary());
-                                temp = renderLogWithBase(bitmaps[i], base12Sci, cursor,
+                                Bitmap logBase[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(logBase, j.getPrimary());
+                                rowBitmap = renderLogWithBase(bitmaps[i], logBase, cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 14:
-                                Bitmap base13Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base13Sci, j.getPrimary());
-                                temp = composeBitmapAndText(bitmaps[i], base13Sci[0], cursor,
+                                Bitmap exponential[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(exponential, j.getPrimary());
+                                rowBitmap = composeBitmapAndText(bitmaps[i], exponential[0], cursor,
                                         currentFontSize, "e", j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 15:
-                                Bitmap base14Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base14Sci, j.getPrimary());
+                                Bitmap sin[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(sin, j.getPrimary());
                                 // The bracket flag depends only on the head node of the nested
                                 // frame's second sub-frame.
                                 boolean closedBracket = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base14Sci[0], cursor,
+                                rowBitmap = composeCenteredText(bitmaps[i], sin[0], cursor,
                                         closedBracket, currentFontSize, "sin", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 16:
-                                Bitmap base15Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base15Sci, j.getPrimary());
+                                Bitmap cos[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(cos, j.getPrimary());
                                 boolean closedBracket1 = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base15Sci[0], cursor,
+                                rowBitmap = composeCenteredText(bitmaps[i], cos[0], cursor,
                                         closedBracket1, currentFontSize, "cos", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 17:
-                                Bitmap base16Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base16Sci, j.getPrimary());
+                                Bitmap tan[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(tan, j.getPrimary());
                                 boolean closedBracket2 = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base16Sci[0], cursor,
+                                rowBitmap = composeCenteredText(bitmaps[i], tan[0], cursor,
                                         closedBracket2, currentFontSize, "tan", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 18:
-                                Bitmap base18Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base18Sci, j.getPrimary());
+                                Bitmap sinh[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(sinh, j.getPrimary());
                                 boolean closedBracket3 = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base18Sci[0], cursor,
+                                rowBitmap = composeCenteredText(bitmaps[i], sinh[0], cursor,
                                         closedBracket3, currentFontSize, "sinh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 19:
-                                Bitmap base19Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base19Sci, j.getPrimary());
+                                Bitmap cosh[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(cosh, j.getPrimary());
                                 boolean closedBracket4 = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base19Sci[0], cursor,
+                                rowBitmap = composeCenteredText(bitmaps[i], cosh[0], cursor,
                                         closedBracket4, currentFontSize, "cosh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 20:
-                                Bitmap base20Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base20Sci, j.getPrimary());
+                                Bitmap tanh[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(tanh, j.getPrimary());
                                 boolean closedBracket5 = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base20Sci[0], cursor,
+                                rowBitmap = composeCenteredText(bitmaps[i], tanh[0], cursor,
                                         closedBracket5, currentFontSize, "tanh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 21:
-                                Bitmap base21Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base21Sci, j.getPrimary());
+                                Bitmap asin[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(asin, j.getPrimary());
                                 // This reuses the closedBracket variable declared in case 15.
                                 // Locals declared in a switch share one scope, and it is assigned
                                 // here before use.
@@ -5739,137 +5739,137 @@ return parent;
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], base21Sci[0], cursor,
+                                rowBitmap = renderLabeledBracket(bitmaps[i], asin[0], cursor,
                                         closedBracket, currentFontSize, "sin", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 22:
-                                Bitmap base22Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base22Sci, j.getPrimary());
+                                Bitmap acos[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(acos, j.getPrimary());
                                 closedBracket = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], base22Sci[0], cursor,
+                                rowBitmap = renderLabeledBracket(bitmaps[i], acos[0], cursor,
                                         closedBracket, currentFontSize, "cos", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 23:
-                                Bitmap base23Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base23Sci, j.getPrimary());
+                                Bitmap atan[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(atan, j.getPrimary());
                                 closedBracket = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], base23Sci[0], cursor,
+                                rowBitmap = renderLabeledBracket(bitmaps[i], atan[0], cursor,
                                         closedBracket, currentFontSize, "tan", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 24:
                                 Bitmap brac[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(brac, j.getPrimary());
-                                temp = renderBracketed(bitmaps[i], brac[0], cursor,
+                                emptyBoxDrawn = drawEmptyFrames(brac, j.getPrimary());
+                                rowBitmap = renderBracketed(bitmaps[i], brac[0], cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 26:
                                 Bitmap factorial[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(factorial, j.getPrimary());
-                                temp = renderFactorial(bitmaps[i], factorial[0],
+                                emptyBoxDrawn = drawEmptyFrames(factorial, j.getPrimary());
+                                rowBitmap = renderFactorial(bitmaps[i], factorial[0],
                                         cursor, currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 27:
                                 Bitmap per[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(per, j.getPrimary());
-                                temp = composeTextBetweenBitmaps(bitmaps[i], per, cursor, currentFontSize, "P",
-                                        j.bounds, j.getPrimary().bounds, maxPoint);
+                                emptyBoxDrawn = drawEmptyFrames(per, j.getPrimary());
+                                rowBitmap = composeTextBetweenBitmaps(bitmaps[i], per, cursor, currentFontSize, "P",
+                                        j.bounds, j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 28:
                                 Bitmap comb[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(comb, j.getPrimary());
-                                temp = composeTextBetweenBitmaps(bitmaps[i], comb, cursor, currentFontSize, "C",
-                                        j.bounds, j.getPrimary().bounds, maxPoint);
+                                emptyBoxDrawn = drawEmptyFrames(comb, j.getPrimary());
+                                rowBitmap = composeTextBetweenBitmaps(bitmaps[i], comb, cursor, currentFontSize, "C",
+                                        j.bounds, j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 29:
                                 Bitmap abs[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(abs, j.getPrimary());
-                                temp = renderVerticalBars(bitmaps[i], abs[0], cursor, currentFontSize,
-                                        j.bounds, j.getPrimary().bounds, maxPoint);
+                                emptyBoxDrawn = drawEmptyFrames(abs, j.getPrimary());
+                                rowBitmap = renderVerticalBars(bitmaps[i], abs[0], cursor, currentFontSize,
+                                        j.bounds, j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 41:
-                                Bitmap base17Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base17Sci, j.getPrimary());
-                                temp = composeBitmapAndText(bitmaps[i], base17Sci[0], cursor,
+                                Bitmap piPower[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(piPower, j.getPrimary());
+                                rowBitmap = composeBitmapAndText(bitmaps[i], piPower[0], cursor,
                                         currentFontSize, "\u03C0", j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 43:
                                 Bitmap stacked[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(stacked, j.getPrimary());
-                                temp = composeStackedBitmaps(bitmaps[i], stacked, cursor,
+                                emptyBoxDrawn = drawEmptyFrames(stacked, j.getPrimary());
+                                rowBitmap = composeStackedBitmaps(bitmaps[i], stacked, cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 44:
                                 j.getCursor();
-                                temp = renderTextToken(bitmaps[i],
+                                rowBitmap = renderTextToken(bitmaps[i],
                                         "Ans", -1, cursor, currentFontSize, j.bounds,
                                         false);
                                 break;
                             case 150:
                                 Bitmap summation[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(summation, j.getPrimary());
-                                temp = renderSummation(bitmaps[i], summation, cursor,
+                                emptyBoxDrawn = drawEmptyFrames(summation, j.getPrimary());
+                                rowBitmap = renderSummation(bitmaps[i], summation, cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 151:
                                 Bitmap integral[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(integral, j.getPrimary());
-                                temp = renderIntegral(bitmaps[i], integral, cursor,
+                                emptyBoxDrawn = drawEmptyFrames(integral, j.getPrimary());
+                                rowBitmap = renderIntegral(bitmaps[i], integral, cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 152:
                                 Bitmap prime[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(prime, j.getPrimary());
-                                temp = renderPrime(bitmaps[i], prime, cursor,
+                                emptyBoxDrawn = drawEmptyFrames(prime, j.getPrimary());
+                                rowBitmap = renderPrime(bitmaps[i], prime, cursor,
                                         currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                        nodeOffset);
                                 break;
                             case 153:
-                                Bitmap sinh[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(sinh, j.getPrimary());
+                                Bitmap asinh[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(asinh, j.getPrimary());
                                 closedBracket = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], sinh[0], cursor,
+                                rowBitmap = renderLabeledBracket(bitmaps[i], asinh[0], cursor,
                                         closedBracket, currentFontSize, "sinh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 154:
-                                Bitmap cosh[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(cosh, j.getPrimary());
+                                Bitmap acosh[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(acosh, j.getPrimary());
                                 closedBracket = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], cosh[0], cursor,
+                                rowBitmap = renderLabeledBracket(bitmaps[i], acosh[0], cursor,
                                         closedBracket, currentFontSize, "cosh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             case 155:
-                                Bitmap tanh[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(tanh, j.getPrimary());
+                                Bitmap atanh[] = j.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(atanh, j.getPrimary());
                                 closedBracket = (j.getPrimary() != null
                                         && j.getPrimary().children[1] != null && j.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], tanh[0], cursor,
+                                rowBitmap = renderLabeledBracket(bitmaps[i], atanh[0], cursor,
                                         closedBracket, currentFontSize, "tanh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                        j.getPrimary().bounds, nodeOffset);
                                 break;
                             default:
                                 break;
@@ -5880,26 +5880,26 @@ return parent;
                         // node starts to the new total width. For example, a previous width of 40
                         // and a result 70 wide and 30 high give Rect(40, 0, 70, 30).
                         j.bounds = new Rect(bitmapSize(bitmaps[i]).x, 0,
-                                temp.getWidth(), temp.getHeight());
+                                rowBitmap.getWidth(), rowBitmap.getHeight());
                     }
                     // function keys are drawn as name(arg1,arg2,...)
                     else if (j.getLevel() == 40) {
                         j.getCursor();
-                        String tempStr;
-                        List funcSymbol = j.getItems();
+                        String callText;
+                        List args = j.getItems();
                         String funcName = j.getText();
                         // The node text and its items form a call string. For example, text "f"
                         // with items [x, 2] gives "f(x,2)", and null or empty items give "f()".
-                        tempStr = funcName + "(";
-                        if (funcSymbol != null)
-                            for (int ind = 0; ind < funcSymbol.size(); ind++) {
-                                tempStr += funcSymbol.get(ind);
-                                if (ind != funcSymbol.size() - 1)
-                                    tempStr += ",";
+                        callText = funcName + "(";
+                        if (args != null)
+                            for (int ind = 0; ind < args.size(); ind++) {
+                                callText += args.get(ind);
+                                if (ind != args.size() - 1)
+                                    callText += ",";
                             }
-                        tempStr += ")";
+                        callText += ")";
 
-                        temp = renderTextToken(bitmaps[i], tempStr, -1,
+                        rowBitmap = renderTextToken(bitmaps[i], callText, -1,
                                 cursor, currentFontSize, j.bounds, false);
                     } else {
                         String textToken = j.getText();
@@ -5956,12 +5956,12 @@ return parent;
 
 
                         if (j.getLevel() == 0) {
-                            temp = renderTextToken(bitmaps[i],
+                            rowBitmap = renderTextToken(bitmaps[i],
                                     textToken, cursorOffset, cursor, currentFontSize,
                                     j.bounds, true);
                         } else {
 
-                            temp = renderTextToken(bitmaps[i],
+                            rowBitmap = renderTextToken(bitmaps[i],
                                     textToken, cursorOffset, cursor, currentFontSize,
                                     j.bounds, alignRight);
                         }
@@ -5969,13 +5969,13 @@ return parent;
 
 
                     // shift the nodes already laid out by the vertical offset of this one
-                    if (maxPoint.y > 0) {
+                    if (nodeOffset.y > 0) {
                         // Only nodes earlier in the same sub-frame are shifted, walking back from
                         // the previous node to the list head. Later nodes are laid out after this
-                        // point and pick up the offset through maxPoint.
+                        // point and pick up the offset through nodeOffset.
                         ExprNode k = j.getNext();
                         while (k != null) {
-                            k.bounds.offset(0, maxPoint.y);
+                            k.bounds.offset(0, nodeOffset.y);
                             k = k.getNext();
                         }
                     }
@@ -5983,8 +5983,8 @@ return parent;
                     // A null result leaves bitmaps[i] null, so the next node in the sub-frame
                     // starts a new bitmap.
                     bitmaps[i] = null;
-                    if (temp != null)
-                        bitmaps[i] = temp;
+                    if (rowBitmap != null)
+                        bitmaps[i] = rowBitmap;
 
                     j = j.getPrev();
 
@@ -5995,7 +5995,7 @@ return parent;
         // This is decremented only on a normal return. An exception thrown while rendering leaves
         // the depth count raised.
         counter2--;
-        return isElementDeleted;
+        return emptyBoxDrawn;
 
     }
 
