@@ -5549,7 +5549,7 @@ return parent;
             // Clearing this makes the first node of the sub-frame start from a null bitmap. An
             // empty sub-frame, where children[i] is null, is left with a null bitmap.
             bitmaps[i] = null;
-            ExprNode j = children[i];
+            ExprNode node = children[i];
             int currentFontSize = defaultFontSize;
 
             // some sub-frames of these node kinds use the small text size
@@ -5569,7 +5569,7 @@ return parent;
                 currentFontSize = smallTextSize;
             }
 
-                while (j != null) {
+                while (node != null) {
                     Bitmap rowBitmap = null;
                     // Reset for every node so that the vertical offset reported by one structured
                     // node is never applied again for the next one.
@@ -5577,299 +5577,299 @@ return parent;
 
 
                     // primary children exists.
-                    if (j.getPrimary() != null) {
+                    if (node.getPrimary() != null) {
                         // The nested frame is rendered before its bitmaps are read below, so
                         // getBitmaps() returns images at this frame's font size. It also
                         // overwrites emptyBoxDrawn, and drawEmptyFrames in each case overwrites
                         // it again.
-                        emptyBoxDrawn = j.getPrimary().renderNodes(currentFontSize);
+                        emptyBoxDrawn = node.getPrimary().renderNodes(currentFontSize);
 
-                        switch (j.getLevel()) {
+                        switch (node.getLevel()) {
                             case 1:
                             case 2:
                             case 3:
                             case 4:
                                 // The cursor value is not used here; these levels are drawn as
                                 // plain text with no cursor offset (-1).
-                                j.getCursor();
+                                node.getCursor();
                                 rowBitmap = renderTextToken(bitmaps[i],
-                                        j.getText(), -1, cursor, currentFontSize, j.bounds,
+                                        node.getText(), -1, cursor, currentFontSize, node.bounds,
                                         false);
                                 break;
                             case 5:
-                                Bitmap frac[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(frac, j.getPrimary());
+                                Bitmap frac[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(frac, node.getPrimary());
                                 rowBitmap = renderFraction(bitmaps[i], frac, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 6:
                                 //second index is the exponential
-                                Bitmap exp[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(exp, j.getPrimary());
+                                Bitmap exp[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(exp, node.getPrimary());
                                 rowBitmap = renderPairedBitmaps(bitmaps[i], exp, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 7:
-                                Bitmap sqrt[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(sqrt, j.getPrimary());
+                                Bitmap sqrt[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(sqrt, node.getPrimary());
                                 // Only the first sub-frame's bitmap of the nested frame is used
                                 // for this level.
                                 rowBitmap = composeBitmapPair(bitmaps[i], sqrt[0], cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 8:
-                                Bitmap log[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(log, j.getPrimary());
+                                Bitmap log[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(log, node.getPrimary());
                                 rowBitmap = renderLog(bitmaps[i], log[0], cursor, currentFontSize,
-                                        j.bounds, j.getPrimary().bounds, nodeOffset);
+                                        node.bounds, node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 9:
-                                Bitmap ln[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(ln, j.getPrimary());
+                                Bitmap ln[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(ln, node.getPrimary());
                                 rowBitmap = renderLn(bitmaps[i], ln[0], cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 11:
-                                Bitmap power[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(power, j.getPrimary());
+                                Bitmap power[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(power, node.getPrimary());
                                 rowBitmap = renderPairedBitmaps(bitmaps[i], power, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 12:
-                                Bitmap nthRoot[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(nthRoot, j.getPrimary());
+                                Bitmap nthRoot[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(nthRoot, node.getPrimary());
                                 rowBitmap = composeBitmapGroup(bitmaps[i], nthRoot, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 13:
-                                Bitmap logBase[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(logBase, j.getPrimary());
+                                Bitmap logBase[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(logBase, node.getPrimary());
                                 rowBitmap = renderLogWithBase(bitmaps[i], logBase, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 14:
-                                Bitmap exponential[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(exponential, j.getPrimary());
+                                Bitmap exponential[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(exponential, node.getPrimary());
                                 rowBitmap = composeBitmapAndText(bitmaps[i], exponential[0], cursor,
-                                        currentFontSize, "e", j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, "e", node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 15:
-                                Bitmap sin[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(sin, j.getPrimary());
+                                Bitmap sin[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(sin, node.getPrimary());
                                 // The bracket flag depends only on the head node of the nested
                                 // frame's second sub-frame.
-                                boolean closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                boolean closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = composeCenteredText(bitmaps[i], sin[0], cursor,
-                                        closedBracket, currentFontSize, "sin", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket, currentFontSize, "sin", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 16:
-                                Bitmap cos[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(cos, j.getPrimary());
-                                boolean closedBracket1 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap cos[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(cos, node.getPrimary());
+                                boolean closedBracket1 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = composeCenteredText(bitmaps[i], cos[0], cursor,
-                                        closedBracket1, currentFontSize, "cos", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket1, currentFontSize, "cos", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 17:
-                                Bitmap tan[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(tan, j.getPrimary());
-                                boolean closedBracket2 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap tan[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(tan, node.getPrimary());
+                                boolean closedBracket2 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = composeCenteredText(bitmaps[i], tan[0], cursor,
-                                        closedBracket2, currentFontSize, "tan", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket2, currentFontSize, "tan", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 18:
-                                Bitmap sinh[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(sinh, j.getPrimary());
-                                boolean closedBracket3 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap sinh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(sinh, node.getPrimary());
+                                boolean closedBracket3 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = composeCenteredText(bitmaps[i], sinh[0], cursor,
-                                        closedBracket3, currentFontSize, "sinh", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket3, currentFontSize, "sinh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 19:
-                                Bitmap cosh[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(cosh, j.getPrimary());
-                                boolean closedBracket4 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap cosh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(cosh, node.getPrimary());
+                                boolean closedBracket4 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = composeCenteredText(bitmaps[i], cosh[0], cursor,
-                                        closedBracket4, currentFontSize, "cosh", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket4, currentFontSize, "cosh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 20:
-                                Bitmap tanh[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(tanh, j.getPrimary());
-                                boolean closedBracket5 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap tanh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(tanh, node.getPrimary());
+                                boolean closedBracket5 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = composeCenteredText(bitmaps[i], tanh[0], cursor,
-                                        closedBracket5, currentFontSize, "tanh", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket5, currentFontSize, "tanh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 21:
-                                Bitmap asin[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(asin, j.getPrimary());
+                                Bitmap asin[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(asin, node.getPrimary());
                                 // This reuses the closedBracket variable declared in case 15.
                                 // Locals declared in a switch share one scope, and it is assigned
                                 // here before use.
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = renderLabeledBracket(bitmaps[i], asin[0], cursor,
-                                        closedBracket, currentFontSize, "sin", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket, currentFontSize, "sin", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 22:
-                                Bitmap acos[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(acos, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap acos[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(acos, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = renderLabeledBracket(bitmaps[i], acos[0], cursor,
-                                        closedBracket, currentFontSize, "cos", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket, currentFontSize, "cos", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 23:
-                                Bitmap atan[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(atan, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap atan[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(atan, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = renderLabeledBracket(bitmaps[i], atan[0], cursor,
-                                        closedBracket, currentFontSize, "tan", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket, currentFontSize, "tan", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 24:
-                                Bitmap brac[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(brac, j.getPrimary());
+                                Bitmap brac[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(brac, node.getPrimary());
                                 rowBitmap = renderBracketed(bitmaps[i], brac[0], cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 26:
-                                Bitmap factorial[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(factorial, j.getPrimary());
+                                Bitmap factorial[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(factorial, node.getPrimary());
                                 rowBitmap = renderFactorial(bitmaps[i], factorial[0],
-                                        cursor, currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        cursor, currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 27:
-                                Bitmap per[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(per, j.getPrimary());
+                                Bitmap per[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(per, node.getPrimary());
                                 rowBitmap = composeTextBetweenBitmaps(bitmaps[i], per, cursor, currentFontSize, "P",
-                                        j.bounds, j.getPrimary().bounds, nodeOffset);
+                                        node.bounds, node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 28:
-                                Bitmap comb[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(comb, j.getPrimary());
+                                Bitmap comb[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(comb, node.getPrimary());
                                 rowBitmap = composeTextBetweenBitmaps(bitmaps[i], comb, cursor, currentFontSize, "C",
-                                        j.bounds, j.getPrimary().bounds, nodeOffset);
+                                        node.bounds, node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 29:
-                                Bitmap abs[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(abs, j.getPrimary());
+                                Bitmap abs[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(abs, node.getPrimary());
                                 rowBitmap = renderVerticalBars(bitmaps[i], abs[0], cursor, currentFontSize,
-                                        j.bounds, j.getPrimary().bounds, nodeOffset);
+                                        node.bounds, node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 41:
-                                Bitmap piPower[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(piPower, j.getPrimary());
+                                Bitmap piPower[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(piPower, node.getPrimary());
                                 rowBitmap = composeBitmapAndText(bitmaps[i], piPower[0], cursor,
-                                        currentFontSize, "\u03C0", j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, "\u03C0", node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 43:
-                                Bitmap stacked[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(stacked, j.getPrimary());
+                                Bitmap stacked[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(stacked, node.getPrimary());
                                 rowBitmap = composeStackedBitmaps(bitmaps[i], stacked, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 44:
-                                j.getCursor();
+                                node.getCursor();
                                 rowBitmap = renderTextToken(bitmaps[i],
-                                        "Ans", -1, cursor, currentFontSize, j.bounds,
+                                        "Ans", -1, cursor, currentFontSize, node.bounds,
                                         false);
                                 break;
                             case 150:
-                                Bitmap summation[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(summation, j.getPrimary());
+                                Bitmap summation[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(summation, node.getPrimary());
                                 rowBitmap = renderSummation(bitmaps[i], summation, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 151:
-                                Bitmap integral[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(integral, j.getPrimary());
+                                Bitmap integral[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(integral, node.getPrimary());
                                 rowBitmap = renderIntegral(bitmaps[i], integral, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 152:
-                                Bitmap prime[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(prime, j.getPrimary());
+                                Bitmap prime[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(prime, node.getPrimary());
                                 rowBitmap = renderPrime(bitmaps[i], prime, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
                             case 153:
-                                Bitmap asinh[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(asinh, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap asinh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(asinh, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = renderLabeledBracket(bitmaps[i], asinh[0], cursor,
-                                        closedBracket, currentFontSize, "sinh", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket, currentFontSize, "sinh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 154:
-                                Bitmap acosh[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(acosh, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap acosh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(acosh, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = renderLabeledBracket(bitmaps[i], acosh[0], cursor,
-                                        closedBracket, currentFontSize, "cosh", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket, currentFontSize, "cosh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 155:
-                                Bitmap atanh[] = j.getPrimary().getBitmaps();
-                                emptyBoxDrawn = drawEmptyFrames(atanh, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap atanh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(atanh, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
                                 rowBitmap = renderLabeledBracket(bitmaps[i], atanh[0], cursor,
-                                        closedBracket, currentFontSize, "tanh", j.bounds,
-                                        j.getPrimary().bounds, nodeOffset);
+                                        closedBracket, currentFontSize, "tanh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             default:
                                 break;
@@ -5879,15 +5879,15 @@ return parent;
                         // for the first node of a sub-frame), so the bounds span from where this
                         // node starts to the new total width. For example, a previous width of 40
                         // and a result 70 wide and 30 high give Rect(40, 0, 70, 30).
-                        j.bounds = new Rect(bitmapSize(bitmaps[i]).x, 0,
+                        node.bounds = new Rect(bitmapSize(bitmaps[i]).x, 0,
                                 rowBitmap.getWidth(), rowBitmap.getHeight());
                     }
                     // function keys are drawn as name(arg1,arg2,...)
-                    else if (j.getLevel() == 40) {
-                        j.getCursor();
+                    else if (node.getLevel() == 40) {
+                        node.getCursor();
                         String callText;
-                        List args = j.getItems();
-                        String funcName = j.getText();
+                        List args = node.getItems();
+                        String funcName = node.getText();
                         // The node text and its items form a call string. For example, text "f"
                         // with items [x, 2] gives "f(x,2)", and null or empty items give "f()".
                         callText = funcName + "(";
@@ -5900,14 +5900,14 @@ return parent;
                         callText += ")";
 
                         rowBitmap = renderTextToken(bitmaps[i], callText, -1,
-                                cursor, currentFontSize, j.bounds, false);
+                                cursor, currentFontSize, node.bounds, false);
                     } else {
-                        String textToken = j.getText();
+                        String textToken = node.getText();
                         // This always stays false. Only level-0 tokens are drawn right-aligned, as
                         // handled below.
                         boolean alignRight = false;
 
-                            switch (j.getLevel()) {
+                            switch (node.getLevel()) {
                                 case 30:
                                     textToken = "\u03C0";
                                     break;
@@ -5948,22 +5948,22 @@ return parent;
 
                         // A value above -1 means this node holds the cursor, and -1 means it does
                         // not.
-                        int cursorOffset = j.getCursor();
+                        int cursorOffset = node.getCursor();
 
 
                             if (cursorOffset > -1)
-                                activeNode = j;
+                                activeNode = node;
 
 
-                        if (j.getLevel() == 0) {
+                        if (node.getLevel() == 0) {
                             rowBitmap = renderTextToken(bitmaps[i],
                                     textToken, cursorOffset, cursor, currentFontSize,
-                                    j.bounds, true);
+                                    node.bounds, true);
                         } else {
 
                             rowBitmap = renderTextToken(bitmaps[i],
                                     textToken, cursorOffset, cursor, currentFontSize,
-                                    j.bounds, alignRight);
+                                    node.bounds, alignRight);
                         }
                     }
 
@@ -5973,10 +5973,10 @@ return parent;
                         // Only nodes earlier in the same sub-frame are shifted, walking back from
                         // the previous node to the list head. Later nodes are laid out after this
                         // point and pick up the offset through nodeOffset.
-                        ExprNode k = j.getNext();
-                        while (k != null) {
-                            k.bounds.offset(0, nodeOffset.y);
-                            k = k.getNext();
+                        ExprNode earlier = node.getNext();
+                        while (earlier != null) {
+                            earlier.bounds.offset(0, nodeOffset.y);
+                            earlier = earlier.getNext();
                         }
                     }
 
@@ -5986,7 +5986,7 @@ return parent;
                     if (rowBitmap != null)
                         bitmaps[i] = rowBitmap;
 
-                    j = j.getPrev();
+                    node = node.getPrev();
 
             }
 
