@@ -5545,7 +5545,6 @@ return parent;
             // Each sub-frame gets a fresh layout cursor, so positions start again from zero for
             // every sub-frame.
             LayoutCursor cursor = new LayoutCursor(this, 0);
-            new Point(0, 0);
             // Clearing this makes the first node of the sub-frame start from a null bitmap. An
             // empty sub-frame, where children[i] is null, is left with a null bitmap.
             bitmaps[i] = null;
@@ -5591,7 +5590,6 @@ return parent;
                             case 4:
                                 // The cursor value is not used here; these levels are drawn as
                                 // plain text with no cursor offset (-1).
-                                node.getCursor();
                                 rowBitmap = renderTextToken(bitmaps[i],
                                         node.getText(), -1, cursor, currentFontSize, node.bounds,
                                         false);
@@ -5812,7 +5810,6 @@ return parent;
                                         nodeOffset);
                                 break;
                             case 44:
-                                node.getCursor();
                                 rowBitmap = renderTextToken(bitmaps[i],
                                         "Ans", -1, cursor, currentFontSize, node.bounds,
                                         false);
@@ -5884,7 +5881,6 @@ return parent;
                     }
                     // function keys are drawn as name(arg1,arg2,...)
                     else if (node.getLevel() == 40) {
-                        node.getCursor();
                         String callText;
                         List args = node.getItems();
                         String funcName = node.getText();
