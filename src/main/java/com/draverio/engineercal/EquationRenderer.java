@@ -4903,7 +4903,7 @@ return parent;
     public boolean evaluate(SlotBank varset, double x) {
         for (int i = 0; i < 3; i++) {
             // Lines run in order 0, 1, 2, so the limit lines pass through the plain branch before
-            // the sum, root or derivative line reads them.
+            // the sum, integral or derivative line reads them.
             if (activeNode2 != null && activeNode2.getLevel() == 150 && i == 2) {
                 // sum over an integer range given by the limits
                 SurdSum[] limits = getBoxes();
