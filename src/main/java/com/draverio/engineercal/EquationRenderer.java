@@ -4901,83 +4901,83 @@ return parent;
     public boolean evaluate(SlotBank varset, double x) {
         for (int i = 0; i < 3; i++) {
             // Lines run in order 0, 1, 2, so the limit lines pass through the plain branch before
-            // the sum, root or derivative line reads them.
+            // the sum, integral or derivative line reads them.
             if (activeNode2 != null && activeNode2.getLevel() == 150 && i == 2) {
                 // sum over an integer range given by the limits
-                SurdSum[] dpLimits = getBoxes();
-                long a = (long) dpLimits[0].evaluate();
-                long b = (long) dpLimits[1].evaluate();
+                SurdSum[] limits = getBoxes();
+                long a = (long) limits[0].evaluate();
+                long b = (long) limits[1].evaluate();
                 // Both limits must be whole numbers; a limit such as 2.5 makes the whole
                 // evaluation return false. If a is greater than b the loop never runs and the sum
                 // is 0.
-                if (a != dpLimits[0].evaluate() ||
-                        b != dpLimits[1].evaluate()) {
+                if (a != limits[0].evaluate() ||
+                        b != limits[1].evaluate()) {
                     return false;
                 }
                 double newVal = 0;
-                for (long i0 = a; i0 <= b; i0++) {
-                    if (!evaluate(varset, i, i0)) {
+                for (long n = a; n <= b; n++) {
+                    if (!evaluate(varset, i, n)) {
                         return false;
                     }
-                    // evaluate(varset, i, i0) overwrites boxes[i] on every pass, so the running
+                    // evaluate(varset, i, n) overwrites boxes[i] on every pass, so the running
                     // sum is kept apart and written back only after the loop.
                     newVal += boxes[i].evaluate();
                 }
                 boxes[i].set(newVal);
             } else if (activeNode2 != null && activeNode2.getLevel() == 151 && i == 2) {
-                SurdSum[] dpLimits = getBoxes();
-                final double xStart = dpLimits[0].evaluate();
-                final double xFinish = dpLimits[1].evaluate();
-                final int e1 = 5;
-                final double eDx = 0.00000000000001D;
+                SurdSum[] limits = getBoxes();
+                final double xStart = limits[0].evaluate();
+                final double xFinish = limits[1].evaluate();
+                final int panels = 5;
+                final double minWidth = 0.00000000000001D;
                 final double tol = 0.0000000001D;
-                final int nSolution = 2;
-                final int nTry = 20;
-                RootFinder rf = new RootFinder(e1, eDx, tol, nSolution, nTry);
-                rf.prepare(this, varset, i);
-                double r0 = rf.solve(50000, xStart, xFinish);
+                final int parts = 2;
+                final int maxDepth = 20;
+                RootFinder integrator = new RootFinder(panels, minWidth, tol, parts, maxDepth);
+                integrator.prepare(this, varset, i);
+                double integral = integrator.solve(50000, xStart, xFinish);
                 // The solver output is stored before its status is checked, so boxes[i] holds it
                 // even when false is returned.
-                boxes[i].set(r0);
-                if (rf.status == 2) {
+                boxes[i].set(integral);
+                if (integrator.status == 2) {
                     // flagD is static and is only set here, never cleared by this class.
                     flagD = true;
                 }
-                if (rf.status == 0) {
+                if (integrator.status == 0) {
                     return false;
                 }
             } else if (activeNode2 != null && activeNode2.getLevel() == 152 && i == 1) {
                 // five-point central difference derivative
-                SurdSum[] dpLimits = getBoxes();
-                double xBase = dpLimits[0].evaluate();
+                SurdSum[] slotValues = getBoxes();
+                double xBase = slotValues[0].evaluate();
                 final int nPts = 4;
-                double[] a = new double[nPts];
+                double[] samples = new double[nPts];
                 for (int j = 0; j < nPts; j++) {
-                    a[j] = 0;
+                    samples[j] = 0;
                 }
                 final double h = 0.001;
-                // Each call overwrites boxes[i], so its value is copied into a[] before the next
-                // sample point is evaluated.
+                // Each call overwrites boxes[i], so its value is copied into samples[] before the
+                // next sample point is evaluated.
                 if (!evaluate(varset, i, xBase + h)) {
                     return false;
                 }
-                a[0] = boxes[i].evaluate();
+                samples[0] = boxes[i].evaluate();
                 if (!evaluate(varset, i, xBase - h)) {
                     return false;
                 }
-                a[1] = boxes[i].evaluate();
+                samples[1] = boxes[i].evaluate();
                 if (!evaluate(varset, i, 2.0 * h + xBase)) {
                     return false;
                 }
-                a[2] = boxes[i].evaluate();
+                samples[2] = boxes[i].evaluate();
                 if (!evaluate(varset, i, xBase - 2.0 * h)) {
                     return false;
                 }
-                a[3] = boxes[i].evaluate();
-                final double dx = 12 * h;
+                samples[3] = boxes[i].evaluate();
+                final double divisor = 12 * h;
                 // Five-point central difference, f' ≈ (8(f(x+h) − f(x−h)) − (f(x+2h) − f(x−2h))) /
                 // 12h. For f = x² at x = 1: 8·0.004 − 0.008 = 0.024, and 0.024 / 0.012 gives 2.
-                double YPrime = (8 * (a[0] - a[1]) - (a[2] - a[3])) / dx;
+                double YPrime = (8 * (samples[0] - samples[1]) - (samples[2] - samples[3])) / divisor;
                 boxes[i].set(YPrime);
             } else {
                 if (!evaluate(varset, i, x)) {
@@ -4988,97 +4988,98 @@ return parent;
         return true;
     }
 
-    Bitmap composeStackedBitmaps(Bitmap num, Bitmap[] den, LayoutCursor parentCursor,
-                           int dpi, Rect r, Rect[] bounds, Point c) {
-        Point cursor = bitmapSize(num);
-        Paint p = createPaint2(dpi);
+    Bitmap composeStackedBitmaps(Bitmap prefix, Bitmap[] parts, LayoutCursor parentCursor,
+                           int fontSize, Rect r, Rect[] bounds, Point offset) {
+        Point size = bitmapSize(prefix);
+        Paint p = createPaint2(fontSize);
 
-        // When den[0] is missing it takes no width and is sized as smallTextSize. Missing stacked
-        // parts take no width and have dpi height.
-        int denW0 = 0, denH0 = smallTextSize;
-        if (den[0] != null) { denW0 = den[0].getWidth(); denH0 = den[0].getHeight(); }
+        // When parts[0] is missing it takes no width and is sized as smallTextSize. Missing
+        // stacked parts take no width and have fontSize height.
+        int wholeW = 0, wholeH = smallTextSize;
+        if (parts[0] != null) { wholeW = parts[0].getWidth(); wholeH = parts[0].getHeight(); }
 
-        int denW1 = 0, denH1 = dpi;
-        if (den[1] != null) { denW1 = den[1].getWidth(); denH1 = den[1].getHeight(); }
+        int numW = 0, numH = fontSize;
+        if (parts[1] != null) { numW = parts[1].getWidth(); numH = parts[1].getHeight(); }
 
-        int denW2 = 0, denH2 = dpi;
-        if (den[2] != null) { denW2 = den[2].getWidth(); denH2 = den[2].getHeight(); }
+        int denW = 0, denH = fontSize;
+        if (parts[2] != null) { denW = parts[2].getWidth(); denH = parts[2].getHeight(); }
 
-        int stackW = denW1 > denW2 ? denW1 : denW2;
-        int numW = 0, numH = 0;
-        if (num != null) { numW = num.getWidth(); numH = num.getHeight(); }
+        int stackW = numW > denW ? numW : denW;
+        int prefixW = 0, prefixH = 0;
+        if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int offY = 0;
-        // Grow the bitmap downward when the part of num below the bar is shorter than den[2] plus
-        // its 2px gap. For example, numH 20, baseline 5 and dpi 10 leave 10; with denH2 14 the
-        // need is 16, so offY is 6.
-        if (numH - (parentCursor.index + dpi / 2) < denH2 + 2)
-            offY = denH2 + 2 - (numH - (parentCursor.index + dpi / 2));
+        // Grow the bitmap downward when the part of prefix below the bar is shorter than parts[2]
+        // plus its 2px gap. For example, prefixH 20, baseline 5 and fontSize 10 leave 10; with denH
+        // 14 the need is 16, so offY is 6.
+        if (prefixH - (parentCursor.index + fontSize / 2) < denH + 2)
+            offY = denH + 2 - (prefixH - (parentCursor.index + fontSize / 2));
         int barOffY = 0;
-        if (parentCursor.index + dpi / 2 < denH1) {
-            barOffY = denH1 - parentCursor.index - dpi / 2;
+        if (parentCursor.index + fontSize / 2 < numH) {
+            barOffY = numH - parentCursor.index - fontSize / 2;
             // This writes back into the caller's cursor, so the caller's baseline moves down by
-            // the same amount as the drawing. For example, baseline 4 and dpi 10 give a bar at 9;
-            // with denH1 15, barOffY is 6 and the baseline becomes 10.
-            parentCursor.index += denH1 - parentCursor.index - dpi / 2;
+            // the same amount as the drawing. For example, baseline 4 and fontSize 10 give a bar
+            // at 9; with numH 15, barOffY is 6 and the baseline becomes 10.
+            parentCursor.index += numH - parentCursor.index - fontSize / 2;
         }
-        cursor.x += denW0 + padding * 2 + stackW;
-        if (denW1 == padding * fontScale && denW2 == padding * fontScale)
-            cursor.x += padding;
-        cursor.y += barOffY + offY + 2 + 2;
+        size.x += wholeW + padding * 2 + stackW;
+        if (numW == padding * fontScale && denW == padding * fontScale)
+            size.x += padding;
+        size.y += barOffY + offY + 2 + 2;
         // Shift the caller's point down by the same top offset so it stays aligned with the moved
         // content.
-        c.y += barOffY;
+        offset.y += barOffY;
 
         // RGB_565 has no alpha channel, so the composite is opaque, and the sub-bitmaps drawn onto
         // it overwrite the background.
-        Bitmap result = Bitmap.createBitmap(cursor.x, cursor.y, Bitmap.Config.RGB_565);
+        Bitmap result = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);
         Canvas ctx = new Canvas(result);
 
-        if (num != null)
-            ctx.drawBitmap(num, 0, barOffY, null);
+        if (prefix != null)
+            ctx.drawBitmap(prefix, 0, barOffY, null);
 
-        if (den[0] != null) {
-            ctx.drawBitmap(den[0], numW, parentCursor.index + dpi / 2 + 2 - denH0 / 2, null);
-            bounds[0].set(numW, parentCursor.index + dpi / 2 + 2 - denH0 / 2,
-                    numW + denW0, parentCursor.index + dpi / 2 + 2 + 2 + denH0 / 2);
+        if (parts[0] != null) {
+            ctx.drawBitmap(parts[0], prefixW, parentCursor.index + fontSize / 2 + 2 - wholeH / 2, null);
+            bounds[0].set(prefixW, parentCursor.index + fontSize / 2 + 2 - wholeH / 2,
+                    prefixW + wholeW, parentCursor.index + fontSize / 2 + 2 + 2 + wholeH / 2);
         }
 
-        int stackX = numW + denW0;
+        int stackX = prefixW + wholeW;
         int stackBoxW = padding * 2 + stackW;
 
-        if (den[1] != null) {
-            // Centre den[1] in the stack box. For example, stackX 40, stackBoxW 30 and denW1 10
+        if (parts[1] != null) {
+            // Centre parts[1] in the stack box. For example, stackX 40, stackBoxW 30 and numW 10
             // place it at x 50.
-            ctx.drawBitmap(den[1], stackX + (stackBoxW - denW1) / 2,
-                    parentCursor.index + dpi / 2 - denH1, null);
-            bounds[1].set(stackX + (stackBoxW - denW1) / 2, parentCursor.index + dpi / 2 - denH1,
-                    stackX + (stackBoxW - denW1) / 2 + denW1, parentCursor.index + dpi / 2);
+            ctx.drawBitmap(parts[1], stackX + (stackBoxW - numW) / 2,
+                    parentCursor.index + fontSize / 2 - numH, null);
+            bounds[1].set(stackX + (stackBoxW - numW) / 2, parentCursor.index + fontSize / 2 - numH,
+                    stackX + (stackBoxW - numW) / 2 + numW, parentCursor.index + fontSize / 2);
         }
 
         // The bar extends past the wider of the two stacked parts. It gets a full 2*padding only
         // when both are equally wide.
-        if (denW1 > denW2)
-            ctx.drawLine(stackX, parentCursor.index + dpi / 2 + 2,
-                    stackX + denW1 + padding, parentCursor.index + dpi / 2 + 2, p);
-        else if (denW1 == denW2)
-            ctx.drawLine(stackX, parentCursor.index + dpi / 2 + 2,
-                    stackX + denW2 + padding * 2, parentCursor.index + dpi / 2 + 2, p);
+        if (numW > denW)
+            ctx.drawLine(stackX, parentCursor.index + fontSize / 2 + 2,
+                    stackX + numW + padding, parentCursor.index + fontSize / 2 + 2, p);
+        else if (numW == denW)
+            ctx.drawLine(stackX, parentCursor.index + fontSize / 2 + 2,
+                    stackX + denW + padding * 2, parentCursor.index + fontSize / 2 + 2, p);
         else
-            ctx.drawLine(stackX, parentCursor.index + dpi / 2 + 2,
-                    stackX + denW2 + padding, parentCursor.index + dpi / 2 + 2, p);
+            ctx.drawLine(stackX, parentCursor.index + fontSize / 2 + 2,
+                    stackX + denW + padding, parentCursor.index + fontSize / 2 + 2, p);
 
-        if (den[2] != null) {
-            ctx.drawBitmap(den[2], stackX + (stackBoxW - denW2) / 2,
-                    parentCursor.index + dpi / 2 + 2 + 2, null);
-            bounds[2].set(stackX + (stackBoxW - denW2) / 2, parentCursor.index + dpi / 2 + 2 + 2,
-                    stackX + (stackBoxW - denW2) / 2 + denW2,
-                    parentCursor.index + dpi / 2 + 2 + 2 + denH2);
+        if (parts[2] != null) {
+            ctx.drawBitmap(parts[2], stackX + (stackBoxW - denW) / 2,
+                    parentCursor.index + fontSize / 2 + 2 + 2, null);
+            bounds[2].set(stackX + (stackBoxW - denW) / 2, parentCursor.index + fontSize / 2 + 2 + 2,
+                    stackX + (stackBoxW - denW) / 2 + denW,
+                    parentCursor.index + fontSize / 2 + 2 + 2 + denH);
         }
 
-        // r covers den[0] and the stack, not num, from the top of den[1] to the bottom of den[2].
-        r.set(numW, parentCursor.index + dpi / 2 - denH1,
-                numW + denW0 + padding * 2 + (denW1 > denW2 ? denW1 : denW2),
-                parentCursor.index + dpi / 2 + 2 + 2 + denH2);
+        // r covers parts[0] and the stack, not prefix, from the top of parts[1] to the bottom of
+        // parts[2].
+        r.set(prefixW, parentCursor.index + fontSize / 2 - numH,
+                prefixW + wholeW + padding * 2 + (numW > denW ? numW : denW),
+                parentCursor.index + fontSize / 2 + 2 + 2 + denH);
         return result;
     }
 
@@ -5137,9 +5138,9 @@ return parent;
             // Under a level-151 holder, inserts go only into slot 2 or into a position not found
             // among the three slots. Slots 0 and 1 are refused.
             if (activeNode2.getLevel() == 151) {
-                ExprNode ap = current.findFirst(current);
+                ExprNode head = current.findFirst(current);
                 int i = 0;
-                while (i < 3 && children[i] != ap) i++;
+                while (i < 3 && children[i] != head) i++;
                 if (i == 0 || i == 1)
                     return this;
             }
@@ -5160,146 +5161,146 @@ return parent;
                 postNode.moveCursorToStart();
                 current = postNode;
             } else {
-                ExprNode ep = new ExprNode(this);
-                newNode.insertBefore(ep);
-                ep.moveCursorToStart();
-                current = ep;
+                ExprNode emptyNode = new ExprNode(this);
+                newNode.insertBefore(emptyNode);
+                emptyNode.moveCursorToStart();
+                current = emptyNode;
             }
         }
         return this;
     }
 
-    public boolean isOperatorKey(int kc) {
-        if (kc == 39) return true;
-        if (kc == 30) return true;
-        if (kc == 157) return true;
+    public boolean isOperatorKey(int level) {
+        if (level == 39) return true;
+        if (level == 30) return true;
+        if (level == 157) return true;
         return false;
     }
 
-    Bitmap renderLog(Bitmap num, Bitmap den, LayoutCursor cursor,
-                     int dpi, Rect r, Rect[] bounds, Point c) {
-        Point cursorPos = bitmapSize(num);
-        Paint p = createPaint(dpi);
+    Bitmap renderLog(Bitmap prefix, Bitmap arg, LayoutCursor cursor,
+                     int fontSize, Rect r, Rect[] bounds, Point offset) {
+        Point size = bitmapSize(prefix);
+        Paint p = createPaint(fontSize);
         Paint.FontMetrics fm = p.getFontMetrics();
         int logW = (int) p.measureText("log");
-        int denW = padding, denH = dpi;
-        if (den != null) { denW = den.getWidth(); denH = den.getHeight(); }
-        int numW = 0, numH = 0;
-        if (num != null) { numW = num.getWidth(); numH = num.getHeight(); }
+        int argW = padding, argH = fontSize;
+        if (arg != null) { argW = arg.getWidth(); argH = arg.getHeight(); }
+        int prefixW = 0, prefixH = 0;
+        if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int ascOff = 0;
-        // Raise the baseline so the upper half of den, centred on baseline+dpi/2, fits. For
-        // example, baseline 2, dpi 10 and denH 20 give ascOff 3 and baseline 5. This also changes
-        // the caller's cursor.
-        if (cursor.index + dpi / 2 < denH / 2) {
-            ascOff = denH / 2 - (cursor.index + dpi / 2);
-            cursor.index += (denH / 2) - (cursor.index + dpi / 2);
+        // Raise the baseline so the upper half of arg, centred on baseline+fontSize/2, fits. For
+        // example, baseline 2, fontSize 10 and argH 20 give ascOff 3 and baseline 5. This also
+        // changes the caller's cursor.
+        if (cursor.index + fontSize / 2 < argH / 2) {
+            ascOff = argH / 2 - (cursor.index + fontSize / 2);
+            cursor.index += (argH / 2) - (cursor.index + fontSize / 2);
         }
-        // Extend the bottom until the lower half of den fits below the centre line.
-        int offY = numH + ascOff < cursor.index + dpi / 2 + denH / 2
-                ? (cursor.index + dpi / 2 + denH / 2) - (numH + ascOff) : 0;
-        cursorPos.x += logW + padding + denW + padding + gap * 2;
-        cursorPos.y += offY + ascOff;
-        c.y += ascOff;
-        Bitmap result = Bitmap.createBitmap(cursorPos.x, cursorPos.y, Bitmap.Config.RGB_565);
+        // Extend the bottom until the lower half of arg fits below the centre line.
+        int offY = prefixH + ascOff < cursor.index + fontSize / 2 + argH / 2
+                ? (cursor.index + fontSize / 2 + argH / 2) - (prefixH + ascOff) : 0;
+        size.x += logW + padding + argW + padding + gap * 2;
+        size.y += offY + ascOff;
+        offset.y += ascOff;
+        Bitmap result = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);
         Canvas ctx = new Canvas(result);
-        if (num != null)
-            ctx.drawBitmap(num, 0, ascOff, null);
+        if (prefix != null)
+            ctx.drawBitmap(prefix, 0, ascOff, null);
         else
-            numW = 0;
-        ctx.drawText("lo", numW, cursor.index - fm.ascent, p);
+            prefixW = 0;
+        ctx.drawText("lo", prefixW, cursor.index - fm.ascent, p);
         // The "g" is drawn higher by the font descent so that its tail stays level with "lo".
-        ctx.drawText("g",  (int) p.measureText("lo") + numW, cursor.index - fm.ascent - fm.descent, p);
+        ctx.drawText("g",  (int) p.measureText("lo") + prefixW, cursor.index - fm.ascent - fm.descent, p);
         // Stroke and colour change only after the text is drawn, so the brackets use them and the
         // text keeps the original paint.
         p.setStrokeWidth(getLineThickness());
         p.setColor(getAltColor());
         drawBracket(ctx,
-                padding + (numW + logW), cursor.index + dpi / 2 - denH / 2,
-                denH, p);
-        if (den != null) {
-            ctx.drawBitmap(den, numW + logW + padding + gap, cursor.index + dpi / 2 - denH / 2, null);
-            bounds[0].set(numW + logW + padding + gap, cursor.index + dpi / 2 - denH / 2,
-                    numW + logW + padding + gap + denW, cursor.index + dpi / 2 - denH / 2 + denH);
+                padding + (prefixW + logW), cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
+        if (arg != null) {
+            ctx.drawBitmap(arg, prefixW + logW + padding + gap, cursor.index + fontSize / 2 - argH / 2, null);
+            bounds[0].set(prefixW + logW + padding + gap, cursor.index + fontSize / 2 - argH / 2,
+                    prefixW + logW + padding + gap + argW, cursor.index + fontSize / 2 - argH / 2 + argH);
         }
         drawRightBracket(ctx,
-                numW + logW + padding + gap + denW, cursor.index + dpi / 2 - denH / 2,
-                denH, p);
-        // The reported box starts after num and spans the text, brackets and den, centred on
-        // baseline+dpi/2.
-        r.set(numW, cursor.index + dpi / 2 - denH / 2,
-                numW + logW + padding + denW + padding + gap * 2,
-                cursor.index + dpi / 2 + denH / 2);
+                prefixW + logW + padding + gap + argW, cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
+        // The reported box starts after prefix and spans the text, brackets and arg, centred on
+        // baseline+fontSize/2.
+        r.set(prefixW, cursor.index + fontSize / 2 - argH / 2,
+                prefixW + logW + padding + argW + padding + gap * 2,
+                cursor.index + fontSize / 2 + argH / 2);
         return result;
     }
 
-    Bitmap renderLogWithBase(Bitmap num, Bitmap[] den, LayoutCursor cursor,
-                             int dpi, Rect r, Rect[] bounds, Point c) {
-        Point cursorPos = bitmapSize(num);
-        Paint p = createPaint(dpi);
+    Bitmap renderLogWithBase(Bitmap prefix, Bitmap[] parts, LayoutCursor cursor,
+                             int fontSize, Rect r, Rect[] bounds, Point offset) {
+        Point size = bitmapSize(prefix);
+        Paint p = createPaint(fontSize);
         Paint.FontMetrics fm = p.getFontMetrics();
         int logW = (int) p.measureText("log");
-        int denW0 = padding, denH0 = dpi;
-        if (den[0] != null) { denW0 = den[0].getWidth(); denH0 = den[0].getHeight(); }
-        int denW1 = padding, denH1 = dpi;
-        if (den[1] != null) { denW1 = den[1].getWidth(); denH1 = den[1].getHeight(); }
-        int numW = 0, numH = 0;
-        if (num != null) { numW = num.getWidth(); numH = num.getHeight(); }
+        int baseW = padding, baseH = fontSize;
+        if (parts[0] != null) { baseW = parts[0].getWidth(); baseH = parts[0].getHeight(); }
+        int argW = padding, argH = fontSize;
+        if (parts[1] != null) { argW = parts[1].getWidth(); argH = parts[1].getHeight(); }
+        int prefixW = 0, prefixH = 0;
+        if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int ascOff = 0;
-        if (cursor.index + dpi / 2 < denH1 / 2) {
-            ascOff = denH1 / 2 - (cursor.index + dpi / 2);
-            cursor.index += (denH1 / 2) - (cursor.index + dpi / 2);
+        if (cursor.index + fontSize / 2 < argH / 2) {
+            ascOff = argH / 2 - (cursor.index + fontSize / 2);
+            cursor.index += (argH / 2) - (cursor.index + fontSize / 2);
         }
         int offY = 0;
-        if (numH + ascOff - (cursor.index + dpi / 2) < denH1 / 2)
-            offY = denH1 / 2 - (numH + ascOff - (cursor.index + dpi / 2));
+        if (prefixH + ascOff - (cursor.index + fontSize / 2) < argH / 2)
+            offY = argH / 2 - (prefixH + ascOff - (cursor.index + fontSize / 2));
         // room needed below for the base, which is drawn as a subscript
         int baseOff;
         // Space needed below for the base, which is drawn with its top at the raised "g" position.
         // offY then takes the larger of the bracket need and this need.
-        if (numH - (cursor.index - fm.ascent - fm.descent) < denH0)
-            baseOff = (int) (denH0 - (numH - (cursor.index - fm.ascent - fm.descent)));
+        if (prefixH - (cursor.index - fm.ascent - fm.descent) < baseH)
+            baseOff = (int) (baseH - (prefixH - (cursor.index - fm.ascent - fm.descent)));
         else
             baseOff = 0;
         if (offY <= baseOff)
             offY = baseOff;
-        cursorPos.x += logW + 1 + denW0 + 3 + denW1 + padding + gap * 2;
+        size.x += logW + 1 + baseW + 3 + argW + padding + gap * 2;
         // A base exactly padding*fontScale wide gets 3 extra pixels of width here and 6 extra
         // pixels of bracket offset below. These two must change together.
-        if (denW0 == padding * fontScale)
-            cursorPos.x += 3;
-        cursorPos.y += ascOff + offY;
+        if (baseW == padding * fontScale)
+            size.x += 3;
+        size.y += ascOff + offY;
         // Round the height up to an even number, for example 31 to 32.
-        cursorPos.y += cursorPos.y % 2;
-        c.y += ascOff;
-        Bitmap result = Bitmap.createBitmap(cursorPos.x, cursorPos.y, Bitmap.Config.RGB_565);
+        size.y += size.y % 2;
+        offset.y += ascOff;
+        Bitmap result = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);
         Canvas ctx = new Canvas(result);
-        if (num != null)
-            ctx.drawBitmap(num, 0, ascOff, null);
+        if (prefix != null)
+            ctx.drawBitmap(prefix, 0, ascOff, null);
         else
-            numW = 0;
-        ctx.drawText("lo", numW, cursor.index - fm.ascent, p);
-        ctx.drawText("g",  (int) p.measureText("lo") + numW, cursor.index - fm.ascent - fm.descent, p);
-        if (den[0] != null) {
-            ctx.drawBitmap(den[0], numW + logW + 1, cursor.index - fm.ascent - fm.descent, null);
-            bounds[0].set(numW + logW + 1, (int) (cursor.index - fm.ascent - fm.descent),
-                    numW + logW + 1 + denW0, (int) (denH0 + (cursor.index - fm.ascent - fm.descent)));
+            prefixW = 0;
+        ctx.drawText("lo", prefixW, cursor.index - fm.ascent, p);
+        ctx.drawText("g",  (int) p.measureText("lo") + prefixW, cursor.index - fm.ascent - fm.descent, p);
+        if (parts[0] != null) {
+            ctx.drawBitmap(parts[0], prefixW + logW + 1, cursor.index - fm.ascent - fm.descent, null);
+            bounds[0].set(prefixW + logW + 1, (int) (cursor.index - fm.ascent - fm.descent),
+                    prefixW + logW + 1 + baseW, (int) (baseH + (cursor.index - fm.ascent - fm.descent)));
         }
         p.setStrokeWidth(getLineThickness());
         p.setColor(getAltColor());
-        int bracketX = numW + logW + denW0;
-        if (denW0 == padding * fontScale)
+        int bracketX = prefixW + logW + baseW;
+        if (baseW == padding * fontScale)
             bracketX += 6;
         drawBracket(ctx,
-                bracketX, cursor.index + dpi / 2 - denH1 / 2,
-                denH1, p);
-        if (den[1] != null) {
-            ctx.drawBitmap(den[1], gap + bracketX, cursor.index + dpi / 2 - denH1 / 2, null);
-            bounds[1].set(gap + bracketX, cursor.index + dpi / 2 - denH1 / 2,
-                    gap + bracketX + denW1, cursor.index + dpi / 2 + denH1 / 2);
+                bracketX, cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
+        if (parts[1] != null) {
+            ctx.drawBitmap(parts[1], gap + bracketX, cursor.index + fontSize / 2 - argH / 2, null);
+            bounds[1].set(gap + bracketX, cursor.index + fontSize / 2 - argH / 2,
+                    gap + bracketX + argW, cursor.index + fontSize / 2 + argH / 2);
         }
         drawRightBracket(ctx,
-                gap + bracketX + denW1, cursor.index + dpi / 2 - denH1 / 2,
-                denH1, p);
+                gap + bracketX + argW, cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
         return result;
     }
 
@@ -5312,11 +5313,11 @@ return parent;
         if      (currentSubNode.children[2] != null) n = currentSubNode.children[2];
         else if (currentSubNode.children[1] != null) n = currentSubNode.children[1];
         else                                          n = currentSubNode.children[0];
-        ExprNode ep = n.findLast(n);
-        if (ep.getPrimary() != null)
-            currentSubNode = descendToChild(ep.getPrimary());
+        ExprNode lastNode = n.findLast(n);
+        if (lastNode.getPrimary() != null)
+            currentSubNode = descendToChild(lastNode.getPrimary());
         else {
-            currentSubNode.current = ep;
+            currentSubNode.current = lastNode;
             // The cursor is moved to the end before deleteBackward, so the edit applies at the
             // tail of that text.
             currentSubNode.current.moveCursorToEnd();
@@ -5325,7 +5326,7 @@ return parent;
         return currentSubNode;
     }
 
-    public EquationRenderer insertFunction(String func) {
+    public EquationRenderer insertFunction(String varName) {
         cursorMoved = false;
         EquationRenderer curSubNode = this;
         // This mirrors insertLiteral, except that the required next level is 152 and the levels
@@ -5343,14 +5344,14 @@ return parent;
             // Under a level-152 holder, only slot 0 refuses the insert, unlike insertLiteral,
             // which also refuses slot 1.
             if (activeNode2.getLevel() == 152) {
-                ExprNode np = current.findFirst(current);
+                ExprNode head = current.findFirst(current);
                 int j = 0;
-                while (j < 3 && children[j] != np) j++;
+                while (j < 3 && children[j] != head) j++;
                 if (j == 0)
                     return this;
             }
             ExprNode newNode = new ExprNode(this);
-            newNode.insertText("" + func);
+            newNode.insertText("" + varName);
             newNode.setLevel(4);
             newNode.clearCursor();
             current.insertBefore(newNode);
@@ -5366,65 +5367,65 @@ return parent;
                 postNode.moveCursorToStart();
                 current = postNode;
             } else {
-                ExprNode ep = new ExprNode(this);
-                newNode.insertBefore(ep);
-                ep.moveCursorToStart();
-                current = ep;
+                ExprNode emptyNode = new ExprNode(this);
+                newNode.insertBefore(emptyNode);
+                emptyNode.moveCursorToStart();
+                current = emptyNode;
             }
         }
         return this;
     }
 
-    public boolean isFunctionKey(int kc) {
-        if (kc == 1)  return true;
-        if (kc == 40) return true;
-        if (kc == 44) return true;
-        if (kc == 2)  return true;
-        if (kc == 3)  return true;
-        if (kc == 4)  return true;
+    public boolean isFunctionKey(int level) {
+        if (level == 1)  return true;
+        if (level == 40) return true;
+        if (level == 44) return true;
+        if (level == 2)  return true;
+        if (level == 3)  return true;
+        if (level == 4)  return true;
         return false;
     }
 
-    Bitmap renderLn(Bitmap num, Bitmap den, LayoutCursor cursor,
-                    int dpi, Rect r, Rect[] bounds, Point c) {
-        Point cursorPos = bitmapSize(num);
-        Paint p = createPaint(dpi);
+    Bitmap renderLn(Bitmap prefix, Bitmap arg, LayoutCursor cursor,
+                    int fontSize, Rect r, Rect[] bounds, Point offset) {
+        Point size = bitmapSize(prefix);
+        Paint p = createPaint(fontSize);
         Paint.FontMetrics fm = p.getFontMetrics();
         int lnW = (int) p.measureText("ln");
-        int denW = padding, denH = dpi;
-        if (den != null) { denW = den.getWidth(); denH = den.getHeight(); }
-        int numW = 0, numH = 0;
-        if (num != null) { numW = num.getWidth(); numH = num.getHeight(); }
+        int argW = padding, argH = fontSize;
+        if (arg != null) { argW = arg.getWidth(); argH = arg.getHeight(); }
+        int prefixW = 0, prefixH = 0;
+        if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int ascOff = 0;
-        if (cursor.index + dpi / 2 < denH / 2) {
-            ascOff = denH / 2 - (cursor.index + dpi / 2);
-            cursor.index += (denH / 2) - (cursor.index + dpi / 2);
+        if (cursor.index + fontSize / 2 < argH / 2) {
+            ascOff = argH / 2 - (cursor.index + fontSize / 2);
+            cursor.index += (argH / 2) - (cursor.index + fontSize / 2);
         }
-        int offY = numH + ascOff < cursor.index + dpi / 2 + denH / 2
-                ? (cursor.index + dpi / 2 + denH / 2) - (numH + ascOff) : 0;
-        cursorPos.x += lnW + padding + denW + padding + gap * 2;
-        cursorPos.y += offY + ascOff;
-        c.y += ascOff;
-        Bitmap result = Bitmap.createBitmap(cursorPos.x, cursorPos.y, Bitmap.Config.RGB_565);
+        int offY = prefixH + ascOff < cursor.index + fontSize / 2 + argH / 2
+                ? (cursor.index + fontSize / 2 + argH / 2) - (prefixH + ascOff) : 0;
+        size.x += lnW + padding + argW + padding + gap * 2;
+        size.y += offY + ascOff;
+        offset.y += ascOff;
+        Bitmap result = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.RGB_565);
         Canvas ctx = new Canvas(result);
-        if (num != null)
-            ctx.drawBitmap(num, 0, ascOff, null);
+        if (prefix != null)
+            ctx.drawBitmap(prefix, 0, ascOff, null);
         else
-            numW = 0;
-        ctx.drawText("ln", numW, cursor.index - fm.ascent, p);
+            prefixW = 0;
+        ctx.drawText("ln", prefixW, cursor.index - fm.ascent, p);
         p.setStrokeWidth(getLineThickness());
         p.setColor(getAltColor());
         drawBracket(ctx,
-                padding + (numW + lnW), cursor.index + dpi / 2 - denH / 2,
-                denH, p);
-        if (den != null) {
-            ctx.drawBitmap(den, numW + lnW + padding + gap, cursor.index + dpi / 2 - denH / 2, null);
-            bounds[0].set(numW + lnW + padding + gap, cursor.index + dpi / 2 - denH / 2,
-                    numW + lnW + padding + gap + denW, cursor.index + dpi / 2 + denH / 2);
+                padding + (prefixW + lnW), cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
+        if (arg != null) {
+            ctx.drawBitmap(arg, prefixW + lnW + padding + gap, cursor.index + fontSize / 2 - argH / 2, null);
+            bounds[0].set(prefixW + lnW + padding + gap, cursor.index + fontSize / 2 - argH / 2,
+                    prefixW + lnW + padding + gap + argW, cursor.index + fontSize / 2 + argH / 2);
         }
         drawRightBracket(ctx,
-                numW + lnW + padding + gap + denW, cursor.index + dpi / 2 - denH / 2,
-                denH, p);
+                prefixW + lnW + padding + gap + argW, cursor.index + fontSize / 2 - argH / 2,
+                argH, p);
         return result;
     }
 
@@ -5436,7 +5437,7 @@ return parent;
      */
     public EquationRenderer moveRight() {
 
-        EquationRenderer temp = this;
+        EquationRenderer target = this;
 
         if (current != null
                 && current.moveCursorRight()) {
@@ -5447,8 +5448,8 @@ return parent;
                 // A node that owns a nested frame is entered at that frame's start. Function keys
                 // are the exception: they have a primary but are treated as a single flat token.
                 if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
-                    temp = enterFirstChild(current.getPrev().getPrimary());
-                    temp.current.moveCursorToStart();
+                    target = enterFirstChild(current.getPrev().getPrimary());
+                    target.current.moveCursorToStart();
                 } else {
                     if (isOperator(current.getPrev().getLevel()) || isOperatorKey(current.getPrev().getLevel()) || isFunctionKey(current.getPrev().getLevel())) {
                         // step over the operator node
@@ -5457,9 +5458,9 @@ return parent;
                         // check, so an operator must always be followed by another node in its
                         // list.
                         if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
-                            temp = enterFirstChild(current.getPrev().getPrimary());
-                            temp.current.moveCursorToStart();
-                            return temp;
+                            target = enterFirstChild(current.getPrev().getPrimary());
+                            target.current.moveCursorToStart();
+                            return target;
                         }
                     }
                     current = current.getPrev();
@@ -5474,39 +5475,39 @@ return parent;
                         current.clearCursor();
                         current = children[1];
                         if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                            temp = enterFirstChild(current.getPrimary());
-                            temp.current.moveCursorToStart();
-                            return temp;
+                            target = enterFirstChild(current.getPrimary());
+                            target.current.moveCursorToStart();
+                            return target;
                         }
                         if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isFunctionKey(current.getLevel())) {
                             current = current.getPrev();
                             if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
-                                temp = enterFirstChild(current.getPrev().getPrimary());
-                                temp.current.moveCursorToStart();
-                                return temp;
+                                target = enterFirstChild(current.getPrev().getPrimary());
+                                target.current.moveCursorToStart();
+                                return target;
                             }
                         }
                         current.moveCursorToStart();
-                        return temp;
+                        return target;
                     }
                 } else if (children[1] == current.findFirst(current) && children[2] != null) {
                     current.clearCursor();
                     current = children[2];
                     if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                        temp = enterFirstChild(current.getPrimary());
-                        temp.current.moveCursorToStart();
-                        return temp;
+                        target = enterFirstChild(current.getPrimary());
+                        target.current.moveCursorToStart();
+                        return target;
                     }
                     if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isFunctionKey(current.getLevel())) {
                         current = current.getPrev();
                         if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
-                            temp = enterFirstChild(current.getPrev().getPrimary());
-                            temp.current.moveCursorToStart();
-                            return temp;
+                            target = enterFirstChild(current.getPrev().getPrimary());
+                            target.current.moveCursorToStart();
+                            return target;
                         }
                     }
                     current.moveCursorToStart();
-                    return temp;
+                    return target;
                 }
 
                 // There is no later sub-frame to move into, so the cursor leaves this frame for
@@ -5517,13 +5518,13 @@ return parent;
                     // The parent's cursor is put back on the node that owns this frame before
                     // normalizeCursor chooses the final position.
                     parent.current = activeNode2;
-                    temp = normalizeCursor(parent);
-                    temp.current.moveCursorToStart();
+                    target = normalizeCursor(parent);
+                    target.current.moveCursorToStart();
                 }
             }
         }
 
-        return temp;
+        return target;
     }
 
 
@@ -5534,19 +5535,18 @@ return parent;
      * renderNodes or drawEmptyFrames call, because each call overwrites the previous result.
      */
     public boolean renderNodes(int defaultFontSize) {
-        boolean isElementDeleted = false;
-        Point maxPoint = new Point(0, 0);
+        boolean emptyBoxDrawn = false;
+        Point nodeOffset = new Point(0, 0);
         counter2++;
         for (int i = 0; i < 3; i++) {
 
             // Each sub-frame gets a fresh layout cursor, so positions start again from zero for
             // every sub-frame.
             LayoutCursor cursor = new LayoutCursor(this, 0);
-            new Point(0, 0);
             // Clearing this makes the first node of the sub-frame start from a null bitmap. An
             // empty sub-frame, where children[i] is null, is left with a null bitmap.
             bitmaps[i] = null;
-            ExprNode j = children[i];
+            ExprNode node = children[i];
             int currentFontSize = defaultFontSize;
 
             // some sub-frames of these node kinds use the small text size
@@ -5566,307 +5566,305 @@ return parent;
                 currentFontSize = smallTextSize;
             }
 
-                while (j != null) {
-                    Bitmap temp = null;
+                while (node != null) {
+                    Bitmap rowBitmap = null;
                     // Reset for every node so that the vertical offset reported by one structured
                     // node is never applied again for the next one.
-                    maxPoint.set(0, 0);
+                    nodeOffset.set(0, 0);
 
 
                     // primary children exists.
-                    if (j.getPrimary() != null) {
+                    if (node.getPrimary() != null) {
                         // The nested frame is rendered before its bitmaps are read below, so
                         // getBitmaps() returns images at this frame's font size. It also
-                        // overwrites isElementDeleted, and drawEmptyFrames in each case overwrites
+                        // overwrites emptyBoxDrawn, and drawEmptyFrames in each case overwrites
                         // it again.
-                        isElementDeleted = j.getPrimary().renderNodes(currentFontSize);
+                        emptyBoxDrawn = node.getPrimary().renderNodes(currentFontSize);
 
-                        switch (j.getLevel()) {
+                        switch (node.getLevel()) {
                             case 1:
                             case 2:
                             case 3:
                             case 4:
                                 // The cursor value is not used here; these levels are drawn as
                                 // plain text with no cursor offset (-1).
-                                j.getCursor();
-                                temp = renderTextToken(bitmaps[i],
-                                        j.getText(), -1, cursor, currentFontSize, j.bounds,
+                                rowBitmap = renderTextToken(bitmaps[i],
+                                        node.getText(), -1, cursor, currentFontSize, node.bounds,
                                         false);
                                 break;
                             case 5:
-                                Bitmap frac[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(frac, j.getPrimary());
-                                temp = renderFraction(bitmaps[i], frac, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap frac[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(frac, node.getPrimary());
+                                rowBitmap = renderFraction(bitmaps[i], frac, cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 6:
                                 //second index is the exponential
-                                Bitmap exp[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(exp, j.getPrimary());
-                                temp = renderPairedBitmaps(bitmaps[i], exp, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap exp[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(exp, node.getPrimary());
+                                rowBitmap = renderPairedBitmaps(bitmaps[i], exp, cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 7:
-                                Bitmap base10Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base10Sci, j.getPrimary());
+                                Bitmap sqrt[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(sqrt, node.getPrimary());
                                 // Only the first sub-frame's bitmap of the nested frame is used
                                 // for this level.
-                                temp = composeBitmapPair(bitmaps[i], base10Sci[0], cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                rowBitmap = composeBitmapPair(bitmaps[i], sqrt[0], cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 8:
-                                Bitmap base2[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base2, j.getPrimary());
-                                temp = renderLog(bitmaps[i], base2[0], cursor, currentFontSize,
-                                        j.bounds, j.getPrimary().bounds, maxPoint);
+                                Bitmap log[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(log, node.getPrimary());
+                                rowBitmap = renderLog(bitmaps[i], log[0], cursor, currentFontSize,
+                                        node.bounds, node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 9:
-                                Bitmap base[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base, j.getPrimary());
-                                temp = renderLn(bitmaps[i], base[0], cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap ln[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(ln, node.getPrimary());
+                                rowBitmap = renderLn(bitmaps[i], ln[0], cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 11:
-                                Bitmap Yroot[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(Yroot, j.getPrimary());
-                                temp = renderPairedBitmaps(bitmaps[i], Yroot, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap power[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(power, node.getPrimary());
+                                rowBitmap = renderPairedBitmaps(bitmaps[i], power, cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 12:
-                                Bitmap base11Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base11Sci, j.getPrimary());
-                                temp = composeBitmapGroup(bitmaps[i], base11Sci, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap nthRoot[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(nthRoot, node.getPrimary());
+                                rowBitmap = composeBitmapGroup(bitmaps[i], nthRoot, cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 13:
-                                Bitmap base12Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base12Sci, j.getPrimary());
-                                temp = renderLogWithBase(bitmaps[i], base12Sci, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap logBase[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(logBase, node.getPrimary());
+                                rowBitmap = renderLogWithBase(bitmaps[i], logBase, cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 14:
-                                Bitmap base13Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base13Sci, j.getPrimary());
-                                temp = composeBitmapAndText(bitmaps[i], base13Sci[0], cursor,
-                                        currentFontSize, "e", j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap exponential[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(exponential, node.getPrimary());
+                                rowBitmap = composeBitmapAndText(bitmaps[i], exponential[0], cursor,
+                                        currentFontSize, "e", node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 15:
-                                Bitmap base14Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base14Sci, j.getPrimary());
+                                Bitmap sin[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(sin, node.getPrimary());
                                 // The bracket flag depends only on the head node of the nested
                                 // frame's second sub-frame.
-                                boolean closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                boolean closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base14Sci[0], cursor,
-                                        closedBracket, currentFontSize, "sin", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = composeCenteredText(bitmaps[i], sin[0], cursor,
+                                        closedBracket, currentFontSize, "sin", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 16:
-                                Bitmap base15Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base15Sci, j.getPrimary());
-                                boolean closedBracket1 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap cos[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(cos, node.getPrimary());
+                                boolean closedBracket1 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base15Sci[0], cursor,
-                                        closedBracket1, currentFontSize, "cos", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = composeCenteredText(bitmaps[i], cos[0], cursor,
+                                        closedBracket1, currentFontSize, "cos", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 17:
-                                Bitmap base16Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base16Sci, j.getPrimary());
-                                boolean closedBracket2 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap tan[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(tan, node.getPrimary());
+                                boolean closedBracket2 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base16Sci[0], cursor,
-                                        closedBracket2, currentFontSize, "tan", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = composeCenteredText(bitmaps[i], tan[0], cursor,
+                                        closedBracket2, currentFontSize, "tan", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 18:
-                                Bitmap base18Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base18Sci, j.getPrimary());
-                                boolean closedBracket3 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap sinh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(sinh, node.getPrimary());
+                                boolean closedBracket3 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base18Sci[0], cursor,
-                                        closedBracket3, currentFontSize, "sinh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = composeCenteredText(bitmaps[i], sinh[0], cursor,
+                                        closedBracket3, currentFontSize, "sinh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 19:
-                                Bitmap base19Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base19Sci, j.getPrimary());
-                                boolean closedBracket4 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap cosh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(cosh, node.getPrimary());
+                                boolean closedBracket4 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base19Sci[0], cursor,
-                                        closedBracket4, currentFontSize, "cosh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = composeCenteredText(bitmaps[i], cosh[0], cursor,
+                                        closedBracket4, currentFontSize, "cosh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 20:
-                                Bitmap base20Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base20Sci, j.getPrimary());
-                                boolean closedBracket5 = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap tanh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(tanh, node.getPrimary());
+                                boolean closedBracket5 = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = composeCenteredText(bitmaps[i], base20Sci[0], cursor,
-                                        closedBracket5, currentFontSize, "tanh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = composeCenteredText(bitmaps[i], tanh[0], cursor,
+                                        closedBracket5, currentFontSize, "tanh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 21:
-                                Bitmap base21Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base21Sci, j.getPrimary());
+                                Bitmap asin[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(asin, node.getPrimary());
                                 // This reuses the closedBracket variable declared in case 15.
                                 // Locals declared in a switch share one scope, and it is assigned
                                 // here before use.
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], base21Sci[0], cursor,
-                                        closedBracket, currentFontSize, "sin", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = renderLabeledBracket(bitmaps[i], asin[0], cursor,
+                                        closedBracket, currentFontSize, "sin", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 22:
-                                Bitmap base22Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base22Sci, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap acos[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(acos, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], base22Sci[0], cursor,
-                                        closedBracket, currentFontSize, "cos", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = renderLabeledBracket(bitmaps[i], acos[0], cursor,
+                                        closedBracket, currentFontSize, "cos", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 23:
-                                Bitmap base23Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base23Sci, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap atan[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(atan, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], base23Sci[0], cursor,
-                                        closedBracket, currentFontSize, "tan", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = renderLabeledBracket(bitmaps[i], atan[0], cursor,
+                                        closedBracket, currentFontSize, "tan", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 24:
-                                Bitmap brac[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(brac, j.getPrimary());
-                                temp = renderBracketed(bitmaps[i], brac[0], cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap brac[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(brac, node.getPrimary());
+                                rowBitmap = renderBracketed(bitmaps[i], brac[0], cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 26:
-                                Bitmap factorial[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(factorial, j.getPrimary());
-                                temp = renderFactorial(bitmaps[i], factorial[0],
-                                        cursor, currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap factorial[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(factorial, node.getPrimary());
+                                rowBitmap = renderFactorial(bitmaps[i], factorial[0],
+                                        cursor, currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 27:
-                                Bitmap per[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(per, j.getPrimary());
-                                temp = composeTextBetweenBitmaps(bitmaps[i], per, cursor, currentFontSize, "P",
-                                        j.bounds, j.getPrimary().bounds, maxPoint);
+                                Bitmap per[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(per, node.getPrimary());
+                                rowBitmap = composeTextBetweenBitmaps(bitmaps[i], per, cursor, currentFontSize, "P",
+                                        node.bounds, node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 28:
-                                Bitmap comb[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(comb, j.getPrimary());
-                                temp = composeTextBetweenBitmaps(bitmaps[i], comb, cursor, currentFontSize, "C",
-                                        j.bounds, j.getPrimary().bounds, maxPoint);
+                                Bitmap comb[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(comb, node.getPrimary());
+                                rowBitmap = composeTextBetweenBitmaps(bitmaps[i], comb, cursor, currentFontSize, "C",
+                                        node.bounds, node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 29:
-                                Bitmap abs[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(abs, j.getPrimary());
-                                temp = renderVerticalBars(bitmaps[i], abs[0], cursor, currentFontSize,
-                                        j.bounds, j.getPrimary().bounds, maxPoint);
+                                Bitmap abs[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(abs, node.getPrimary());
+                                rowBitmap = renderVerticalBars(bitmaps[i], abs[0], cursor, currentFontSize,
+                                        node.bounds, node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 41:
-                                Bitmap base17Sci[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(base17Sci, j.getPrimary());
-                                temp = composeBitmapAndText(bitmaps[i], base17Sci[0], cursor,
-                                        currentFontSize, "\u03C0", j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap piPower[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(piPower, node.getPrimary());
+                                rowBitmap = composeBitmapAndText(bitmaps[i], piPower[0], cursor,
+                                        currentFontSize, "\u03C0", node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 43:
-                                Bitmap stacked[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(stacked, j.getPrimary());
-                                temp = composeStackedBitmaps(bitmaps[i], stacked, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap stacked[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(stacked, node.getPrimary());
+                                rowBitmap = composeStackedBitmaps(bitmaps[i], stacked, cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 44:
-                                j.getCursor();
-                                temp = renderTextToken(bitmaps[i],
-                                        "Ans", -1, cursor, currentFontSize, j.bounds,
+                                rowBitmap = renderTextToken(bitmaps[i],
+                                        "Ans", -1, cursor, currentFontSize, node.bounds,
                                         false);
                                 break;
                             case 150:
-                                Bitmap summation[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(summation, j.getPrimary());
-                                temp = renderSummation(bitmaps[i], summation, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap summation[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(summation, node.getPrimary());
+                                rowBitmap = renderSummation(bitmaps[i], summation, cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 151:
-                                Bitmap integral[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(integral, j.getPrimary());
-                                temp = renderIntegral(bitmaps[i], integral, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap integral[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(integral, node.getPrimary());
+                                rowBitmap = renderIntegral(bitmaps[i], integral, cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 152:
-                                Bitmap prime[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(prime, j.getPrimary());
-                                temp = renderPrime(bitmaps[i], prime, cursor,
-                                        currentFontSize, j.bounds, j.getPrimary().bounds,
-                                        maxPoint);
+                                Bitmap prime[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(prime, node.getPrimary());
+                                rowBitmap = renderPrime(bitmaps[i], prime, cursor,
+                                        currentFontSize, node.bounds, node.getPrimary().bounds,
+                                        nodeOffset);
                                 break;
                             case 153:
-                                Bitmap sinh[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(sinh, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap asinh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(asinh, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], sinh[0], cursor,
-                                        closedBracket, currentFontSize, "sinh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = renderLabeledBracket(bitmaps[i], asinh[0], cursor,
+                                        closedBracket, currentFontSize, "sinh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 154:
-                                Bitmap cosh[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(cosh, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap acosh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(acosh, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], cosh[0], cursor,
-                                        closedBracket, currentFontSize, "cosh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = renderLabeledBracket(bitmaps[i], acosh[0], cursor,
+                                        closedBracket, currentFontSize, "cosh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             case 155:
-                                Bitmap tanh[] = j.getPrimary().getBitmaps();
-                                isElementDeleted = drawEmptyFrames(tanh, j.getPrimary());
-                                closedBracket = (j.getPrimary() != null
-                                        && j.getPrimary().children[1] != null && j.getPrimary().children[1]
+                                Bitmap atanh[] = node.getPrimary().getBitmaps();
+                                emptyBoxDrawn = drawEmptyFrames(atanh, node.getPrimary());
+                                closedBracket = (node.getPrimary() != null
+                                        && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                temp = renderLabeledBracket(bitmaps[i], tanh[0], cursor,
-                                        closedBracket, currentFontSize, "tanh", j.bounds,
-                                        j.getPrimary().bounds, maxPoint);
+                                rowBitmap = renderLabeledBracket(bitmaps[i], atanh[0], cursor,
+                                        closedBracket, currentFontSize, "tanh", node.bounds,
+                                        node.getPrimary().bounds, nodeOffset);
                                 break;
                             default:
                                 break;
@@ -5876,35 +5874,34 @@ return parent;
                         // for the first node of a sub-frame), so the bounds span from where this
                         // node starts to the new total width. For example, a previous width of 40
                         // and a result 70 wide and 30 high give Rect(40, 0, 70, 30).
-                        j.bounds = new Rect(bitmapSize(bitmaps[i]).x, 0,
-                                temp.getWidth(), temp.getHeight());
+                        node.bounds = new Rect(bitmapSize(bitmaps[i]).x, 0,
+                                rowBitmap.getWidth(), rowBitmap.getHeight());
                     }
                     // function keys are drawn as name(arg1,arg2,...)
-                    else if (j.getLevel() == 40) {
-                        j.getCursor();
-                        String tempStr;
-                        List funcSymbol = j.getItems();
-                        String funcName = j.getText();
+                    else if (node.getLevel() == 40) {
+                        String callText;
+                        List args = node.getItems();
+                        String funcName = node.getText();
                         // The node text and its items form a call string. For example, text "f"
                         // with items [x, 2] gives "f(x,2)", and null or empty items give "f()".
-                        tempStr = funcName + "(";
-                        if (funcSymbol != null)
-                            for (int ind = 0; ind < funcSymbol.size(); ind++) {
-                                tempStr += funcSymbol.get(ind);
-                                if (ind != funcSymbol.size() - 1)
-                                    tempStr += ",";
+                        callText = funcName + "(";
+                        if (args != null)
+                            for (int ind = 0; ind < args.size(); ind++) {
+                                callText += args.get(ind);
+                                if (ind != args.size() - 1)
+                                    callText += ",";
                             }
-                        tempStr += ")";
+                        callText += ")";
 
-                        temp = renderTextToken(bitmaps[i], tempStr, -1,
-                                cursor, currentFontSize, j.bounds, false);
+                        rowBitmap = renderTextToken(bitmaps[i], callText, -1,
+                                cursor, currentFontSize, node.bounds, false);
                     } else {
-                        String textToken = j.getText();
+                        String textToken = node.getText();
                         // This always stays false. Only level-0 tokens are drawn right-aligned, as
                         // handled below.
                         boolean alignRight = false;
 
-                            switch (j.getLevel()) {
+                            switch (node.getLevel()) {
                                 case 30:
                                     textToken = "\u03C0";
                                     break;
@@ -5945,45 +5942,45 @@ return parent;
 
                         // A value above -1 means this node holds the cursor, and -1 means it does
                         // not.
-                        int cursorOffset = j.getCursor();
+                        int cursorOffset = node.getCursor();
 
 
                             if (cursorOffset > -1)
-                                activeNode = j;
+                                activeNode = node;
 
 
-                        if (j.getLevel() == 0) {
-                            temp = renderTextToken(bitmaps[i],
+                        if (node.getLevel() == 0) {
+                            rowBitmap = renderTextToken(bitmaps[i],
                                     textToken, cursorOffset, cursor, currentFontSize,
-                                    j.bounds, true);
+                                    node.bounds, true);
                         } else {
 
-                            temp = renderTextToken(bitmaps[i],
+                            rowBitmap = renderTextToken(bitmaps[i],
                                     textToken, cursorOffset, cursor, currentFontSize,
-                                    j.bounds, alignRight);
+                                    node.bounds, alignRight);
                         }
                     }
 
 
                     // shift the nodes already laid out by the vertical offset of this one
-                    if (maxPoint.y > 0) {
+                    if (nodeOffset.y > 0) {
                         // Only nodes earlier in the same sub-frame are shifted, walking back from
                         // the previous node to the list head. Later nodes are laid out after this
-                        // point and pick up the offset through maxPoint.
-                        ExprNode k = j.getNext();
-                        while (k != null) {
-                            k.bounds.offset(0, maxPoint.y);
-                            k = k.getNext();
+                        // point and pick up the offset through nodeOffset.
+                        ExprNode earlier = node.getNext();
+                        while (earlier != null) {
+                            earlier.bounds.offset(0, nodeOffset.y);
+                            earlier = earlier.getNext();
                         }
                     }
 
                     // A null result leaves bitmaps[i] null, so the next node in the sub-frame
                     // starts a new bitmap.
                     bitmaps[i] = null;
-                    if (temp != null)
-                        bitmaps[i] = temp;
+                    if (rowBitmap != null)
+                        bitmaps[i] = rowBitmap;
 
-                    j = j.getPrev();
+                    node = node.getPrev();
 
             }
 
@@ -5992,7 +5989,7 @@ return parent;
         // This is decremented only on a normal return. An exception thrown while rendering leaves
         // the depth count raised.
         counter2--;
-        return isElementDeleted;
+        return emptyBoxDrawn;
 
     }
 
@@ -6002,15 +5999,15 @@ return parent;
      */
     public EquationRenderer moveLeft() {
 
-        EquationRenderer temp = this;
+        EquationRenderer target = this;
         if (current.moveCursorLeft()) {
 
             if (current.getNext() != null) {
                 current.clearCursor();
                 current = current.getNext();
                 if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                    temp = descendToLast(current.getPrimary());
-                    temp.current.moveCursorToEnd();
+                    target = descendToLast(current.getPrimary());
+                    target.current.moveCursorToEnd();
                 } else {
                     // The previous node is dereferenced without a check after stepping over an
                     // operator, so an operator must never be the first node of a list.
@@ -6033,9 +6030,9 @@ return parent;
                     current = current.findLast(current);
 
                     if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                        temp = descendToLast(current.getPrimary());
-                        temp.current.moveCursorToEnd();
-                        return temp;
+                        target = descendToLast(current.getPrimary());
+                        target.current.moveCursorToEnd();
+                        return target;
                     }
                     // Unlike the step above, a function key at the tail is not skipped here.
                     if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel())) {
@@ -6045,7 +6042,7 @@ return parent;
                     // and control falls through to the step that leaves the frame below.
                     if (current.getLevel() != 1 && !isFunctionKey(current.getLevel())) {
                         current.moveCursorToEnd();
-                        return temp;
+                        return target;
                     }
                 } else if (current == children[2]) {
                     current.clearCursor();
@@ -6054,16 +6051,16 @@ return parent;
                     current = current.findLast(current);
 
                     if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
-                        temp = descendToLast(current.getPrimary());
-                        temp.current.moveCursorToEnd();
-                        return temp;
+                        target = descendToLast(current.getPrimary());
+                        target.current.moveCursorToEnd();
+                        return target;
                     }
                     if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel())) {
                         current = current.getNext();
                     }
                     if (!isFunctionKey(current.getLevel())) {
                         current.moveCursorToEnd();
-                        return temp;
+                        return target;
                     }
                 }
 
@@ -6074,23 +6071,23 @@ return parent;
                     parent.current = activeNode2;
                     // move up one level
                     if (parent != null) {
-                        temp = parent;
+                        target = parent;
                         // The cursor goes to the node just before the owner, so it sits to the
                         // left of the structure. This requires that the owner is never the first
                         // node in the parent's list.
-                        temp.current = activeNode2.getNext();
+                        target.current = activeNode2.getNext();
 
-                        if (isOperator(temp.current.getLevel()) || isOperatorKey(temp.current.getLevel()) || isFunctionKey(temp.current.getLevel()))
-                            temp.current = temp.current.getNext();
+                        if (isOperator(target.current.getLevel()) || isOperatorKey(target.current.getLevel()) || isFunctionKey(target.current.getLevel()))
+                            target.current = target.current.getNext();
 
-                        temp.current.moveCursorToEnd();
+                        target.current.moveCursorToEnd();
                     }
                 }
 
             }
 
         }
-        return temp;
+        return target;
     }
 
     /**
@@ -6099,24 +6096,24 @@ return parent;
      */
     public EquationRenderer moveCursor(int CursorKey) {
         cursorMoved = false;
-        EquationRenderer temp = null;
+        EquationRenderer target = null;
         switch (CursorKey) {
             case 1:
-                temp = moveLeft();
+                target = moveLeft();
                 break;
             case 2:
-                temp = moveRight();
+                target = moveRight();
                 break;
             case 3:
-                temp = moveLeft();
+                target = moveLeft();
                 break;
             case 4:
-                temp = moveRight();
+                target = moveRight();
                 break;
             default:
                 break;
         }
-        return temp;
+        return target;
     }
 
     /**
