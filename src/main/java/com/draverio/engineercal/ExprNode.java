@@ -6,7 +6,9 @@ import java.util.List;
 
 /**
  * A node of a doubly linked list of text pieces. At most one node meant for editing has a cursor
- * of 0..text.length(), and the others keep -1.
+ * of 0..text.length(), and the others keep -1. In reading order the links run backwards: next is
+ * the piece to the left and prev the piece to the right, so insertBefore places a node to the
+ * right of this one and insertAfter to the left.
  */
 public class ExprNode
 {
@@ -21,9 +23,9 @@ public class ExprNode
     int level;
     Rect bounds;
 
-    public ExprNode(EquationRenderer that)
+    public ExprNode(EquationRenderer owner)
     {
-        this.owner = that;
+        this.owner = owner;
 
         this.primary = null;
         this.secondary = null;
@@ -41,7 +43,8 @@ public class ExprNode
     }
 
     /**
-     * Follows the next links and returns the node that has no next.
+     * Follows the next links and returns the node that has no next, which is the first node of
+     * the line in reading order (the one a renderer keeps in children[]).
      */
     public ExprNode findFirst(ExprNode node)
     {
@@ -77,7 +80,8 @@ public class ExprNode
     }
 
     /**
-     * Follows the prev links and returns the node that has no prev.
+     * Follows the prev links and returns the node that has no prev, which is the last node of the
+     * line in reading order.
      */
     public ExprNode findLast(ExprNode node)
     {

@@ -14,9 +14,9 @@ class TagParser
 	String source;
 	int pos;		// source안의 현재 위치.
 	
-	TagParser(EquationRenderer that, String source)
+	TagParser(EquationRenderer owner, String source)
 	{
-		this.owner = that;
+		this.owner = owner;
 		this.modeStart = 0;
 		this.modeTag = 1;
 		this.modeText = 2;
