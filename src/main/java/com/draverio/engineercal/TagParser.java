@@ -33,55 +33,55 @@ class TagParser
 	// 다음 토큰을 얻어낸다.
 	String nextToken()
 	{
-		String str = "";
-		String str0 = "";
+		String token = "";
+		String firstChar = "";
 		int i;
 		
 		if (this.state==this.modeStart)
 		{
 			// Precondition: a '<' and a '>' must follow pos. indexOf returns -1 otherwise, and
-			// substring throws. str0 is the first character after '<', and "/" there marks a
+			// substring throws. firstChar is the first character after '<', and "/" there marks a
 			// closing tag.
 			i = this.source.indexOf("<", this.pos);
-			str0 = this.source.substring(i+1, i+2);
+			firstChar = this.source.substring(i+1, i+2);
 			int j = this.source.indexOf(">", this.pos);
-			str = this.source.substring(i+"<".length(), j);
+			token = this.source.substring(i+"<".length(), j);
 			this.pos = j + ">".length();
 		}
 		else if (this.state==this.modeTag)
 		{
 			i = this.source.indexOf("<", this.pos);
-			str = this.source.substring(this.pos, i);
+			token = this.source.substring(this.pos, i);
 			i = this.source.indexOf(">", i);
 			this.pos = i+1;
 			
 			this.state = this.modeStart;
-			return str;
+			return token;
 		}
 		else if (this.state==this.modeText)
 		{
 			i = this.source.indexOf("<", this.pos);
-			str = this.source.substring(this.pos, i);
+			token = this.source.substring(this.pos, i);
 			// pos stays on '<' so the next call reads that tag as a token.
 			this.pos = i;
 
 			this.state = this.modeStart;
-			return str;
+			return token;
 		}
 
 		// Opening tags "0" to "4" carry content that is read in modeTag. Tag "40" is followed by
 		// text. Any other opening tag except "line" must be numeric, or Integer.valueOf throws.
-		if (str0.compareTo("/")==0 || !(str.compareTo("0")==0 || str.compareTo("1")==0 || str.compareTo("2")==0 || str.compareTo("3")==0 || str.compareTo("4")==0))
+		if (firstChar.compareTo("/")==0 || !(token.compareTo("0")==0 || token.compareTo("1")==0 || token.compareTo("2")==0 || token.compareTo("3")==0 || token.compareTo("4")==0))
 		{
-			if (str.compareTo("40")==0)
+			if (token.compareTo("40")==0)
 			{
 				this.state = this.modeText;
 			}
 			else
 			{
-				if (!(str0.compareTo("/")==0 || str.compareTo("line")==0))
+				if (!(firstChar.compareTo("/")==0 || token.compareTo("line")==0))
 				{
-					i = Integer.valueOf(str);
+					i = Integer.valueOf(token);
 					
 					// 연산자 태그는 내용을 건너뛴다.
 					if (this.owner.isOperator(i) || this.owner.isOperatorKey(i))
@@ -101,6 +101,6 @@ class TagParser
 			this.state = this.modeTag;
 		}
 		
-		return str;
+		return token;
 	}
 }
