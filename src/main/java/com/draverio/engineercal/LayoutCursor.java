@@ -1,14 +1,15 @@
 package com.draverio.engineercal;
 
 /**
- * Pairs an index with the renderer it refers to; owner is fixed, while index can change.
+ * Carries, while one line of a renderer is composed piece by piece, the y of that text line's top
+ * in the bitmap built so far. Pieces taller than the line move it down. owner is fixed.
  */
 class LayoutCursor {
     final EquationRenderer owner;
     int index;
 
-    public LayoutCursor(EquationRenderer owner, int initIndex) {
+    public LayoutCursor(EquationRenderer owner, int lineTop) {
       this.owner = owner;
-      index = initIndex;
+      index = lineTop;
     }
 }
