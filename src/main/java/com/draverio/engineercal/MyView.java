@@ -172,30 +172,30 @@ class MyView extends View {
 		paint.setTextSize(EquationRenderer.bigTextSize);
 		paint.setStyle(Paint.Style.STROKE);
 		
-		ExprNode prevNode = cursor.current;
+		ExprNode node = cursor.current;
 		
-		EquationRenderer align = cursor;
+		EquationRenderer renderer = cursor;
 		
-		Rect cursorCopy = EquationRenderer.cursorBounds;
-		// Climbs from the cursor's renderer to the root. At each level, the end of the chain
+		Rect cursorRect = EquationRenderer.cursorBounds;
+		// Climbs from the cursor's renderer to the root. At each level, the first node of the line
 		// holding the node is matched against the three children, and the rectangle is shifted by
 		// that child's bounds.
-		while(align != null) {
-			//Walk to the end of the node chain
-			while(prevNode.getNext() != null) {
-				prevNode = prevNode.getNext();
+		while(renderer != null) {
+			//Walk the next links to the line's first node
+			while(node.getNext() != null) {
+				node = node.getNext();
 			}
 			
 			int i = 0;
 			for(i = 0; i < 3; i++) {
-				if(prevNode == align.children[i]) {
-					cursorCopy.offset(align.bounds[i].left, align.bounds[i].top);
+				if(node == renderer.children[i]) {
+					cursorRect.offset(renderer.bounds[i].left, renderer.bounds[i].top);
 					break;
 				}
 			}
 			
-			prevNode = align.activeNode2;
-			align = align.parent;
+			node = renderer.activeNode2;
+			renderer = renderer.parent;
 		}
 		
 		// Rows are stacked under the main equation with the same heights as in onDraw: a row's
@@ -204,14 +204,13 @@ class MyView extends View {
 			int subY = equation.getBitmaps()[0] != null ? equation.getBitmaps()[0].getHeight() : 0;
 			for(int i = 0; i < activity.variableTable.count; i++) {
 				if(activity.savedState == rowNodes[i]) {
-					cursorCopy.top += subY;
-					cursorCopy.bottom += subY;
+					cursorRect.top += subY;
+					cursorRect.bottom += subY;
 					
-					// Inside this loop the local offsetX shadows the pan field; it is the width of
-					// the "name=" label drawn left of the row.
-					int offsetX = (int)paint.measureText(String.valueOf(activity.variableTable.names[i]) + "=");
-					cursorCopy.left += offsetX;
-					cursorCopy.right += offsetX;
+					// The row is drawn right of its "name=" label.
+					int labelWidth = (int)paint.measureText(String.valueOf(activity.variableTable.names[i]) + "=");
+					cursorRect.left += labelWidth;
+					cursorRect.right += labelWidth;
 					break;
 				}
 				if(rowNodes[i] != null && rowNodes[i].getBitmaps()[0] != null) {
@@ -223,28 +222,28 @@ class MyView extends View {
 		}
 		
 		//Right bound
-		if(offsetX + (cursorCopy.left + EquationRenderer.padding * EquationRenderer.fontScale) > viewWidth) {
-			offsetX = viewWidth - (cursorCopy.left+EquationRenderer.padding*EquationRenderer.fontScale);
-		} else if(offsetX*-1 > cursorCopy.left) {
-			if(cursorCopy.left < EquationRenderer.padding*EquationRenderer.fontScale) {
+		if(offsetX + (cursorRect.left + EquationRenderer.padding * EquationRenderer.fontScale) > viewWidth) {
+			offsetX = viewWidth - (cursorRect.left+EquationRenderer.padding*EquationRenderer.fontScale);
+		} else if(offsetX*-1 > cursorRect.left) {
+			if(cursorRect.left < EquationRenderer.padding*EquationRenderer.fontScale) {
 				offsetX = 0;
 			} else {
-				offsetX = -cursorCopy.left+EquationRenderer.padding*EquationRenderer.fontScale;
+				offsetX = -cursorRect.left+EquationRenderer.padding*EquationRenderer.fontScale;
 			}
 		}
 		
 		//Down bounds
-		if(offsetY + cursorCopy.bottom > getHeight()) {
-			offsetY = getHeight()-cursorCopy.bottom;
-		} else if(offsetY*-1 > cursorCopy.top) {
-			if(cursorCopy.top < cursorCopy.height()) {
+		if(offsetY + cursorRect.bottom > getHeight()) {
+			offsetY = getHeight()-cursorRect.bottom;
+		} else if(offsetY*-1 > cursorRect.top) {
+			if(cursorRect.top < cursorRect.height()) {
 				offsetY = 0;
 			} else {
-				offsetY = -cursorCopy.top+cursorCopy.height();
+				offsetY = -cursorRect.top+cursorRect.height();
 			}
 		}
 		
-		return cursorCopy;
+		return cursorRect;
 	}
 	
 	/**
@@ -395,22 +394,20 @@ class MyView extends View {
 	 * Callers pass 14 and 1. formatDouble keeps 14 digits, and trimDigits then caps the whole
 	 * string at 14 characters, counting sign, point and exponent.
 	 */
-	public String formatRounded(double val, int precision, int decimals) {
-		String valString = formatDouble(val, decimals);
-		return trimDigits(valString, precision);
+	public String formatRounded(double val, int maxLength, int precision) {
+		return trimDigits(formatDouble(val, precision), maxLength);
 	}
 	
 	//Truncate to the given length, keeping the exponent part
-	public String trimDigits(String valString, int precision) {
+	public String trimDigits(String valString, int maxLength) {
 		int exp = valString.lastIndexOf('E');
 		
 		String endString = exp != -1 ? valString.substring(exp) : "";
 		
 		int tail = endString.length();
-		int lastLength = Math.min(valString.length() - tail, precision - tail);
+		int lastLength = Math.min(valString.length() - tail, maxLength - tail);
 		
-		valString = valString.substring(0, lastLength) + endString;
-		return valString;
+		return valString.substring(0, lastLength) + endString;
 	}
 	
 	void drawTerms(Canvas canvas) {
@@ -427,30 +424,30 @@ class MyView extends View {
 			Bitmap finalResult = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 			
 			String sign = null;
-			Surd s;
+			Surd term;
 			equation.getResult().simplify();
 			for(int i = 0; i < equation.getResult().countTerms(); i++) {
 				Bitmap partial = null;
-				s = equation.getResult().getTerm(i);
+				term = equation.getResult().getTerm(i);
 				
 				//Handle fractions
-				Fraction frac = new Fraction(s.getCoefficient());
+				Fraction frac = new Fraction(term.getCoefficient());
 				if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate())) {
 					String num = Integer.toString(Math.abs(frac.getNumerator()));
 					String den = Integer.toString(frac.getDenominator());
 					if(frac.getDenominator() == 1) den = null;
 					
-					String p1 = Integer.toString((int) s.getRadicand());
+					String radicand = Integer.toString((int) term.getRadicand());
 					
 					// With a radicand above 1, a coefficient of ±1 is left out, so the term reads
 					// as the root alone.
-					if(s.getRadicand() > 1) {
+					if(term.getRadicand() > 1) {
 						if(Math.abs(frac.getNumerator()) == 1) num = null;
 						
-						if(s.evaluate() < 0) {
+						if(term.evaluate() < 0) {
 							sign = "-".replace('-', '\u2212');
 						}
-						partial = EquationRenderer.renderFraction(sign, num, den, p1, EquationRenderer.bigTextSize);
+						partial = EquationRenderer.renderFraction(sign, num, den, radicand, EquationRenderer.bigTextSize);
 					} else {
 						if(frac.getNumerator() < 0) {
 							sign = "-".replace('-', '\u2212');
@@ -459,23 +456,23 @@ class MyView extends View {
 					}
 				} else {
 					String coeff;
-					if((int) s.getCoefficient() == s.getCoefficient()) {
-						coeff = Integer.toString((int) Math.abs(s.getCoefficient()));
+					if((int) term.getCoefficient() == term.getCoefficient()) {
+						coeff = Integer.toString((int) Math.abs(term.getCoefficient()));
 					} else {
-						coeff = Double.toString(Math.abs(s.getCoefficient()));
+						coeff = Double.toString(Math.abs(term.getCoefficient()));
 					}
-					String p1 = null;
-					if(s.getRadicand() > 1) {
-						if(Math.abs(s.getCoefficient()) == 1) {
+					String radicand = null;
+					if(term.getRadicand() > 1) {
+						if(Math.abs(term.getCoefficient()) == 1) {
 							coeff = null;
 						}
-						p1 = Integer.toString((int) s.getRadicand());
+						radicand = Integer.toString((int) term.getRadicand());
 					}
 					
-					if(s.evaluate() < 0) {
+					if(term.evaluate() < 0) {
 						sign = "-".replace('-', '\u2212');
 					}
-					partial = EquationRenderer.renderFraction(sign, coeff, null, p1, EquationRenderer.bigTextSize);
+					partial = EquationRenderer.renderFraction(sign, coeff, null, radicand, EquationRenderer.bigTextSize);
 				}
 				//Combine all partial results
 				int height;
@@ -749,11 +746,11 @@ class MyView extends View {
 			Fraction frac = new Fraction(equation.getResult().evaluate());
 			if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate()) && frac.getDenominator() != 1) {
 				if(Math.abs(frac.getDenominator()) < Math.abs(frac.getNumerator())) {
-					String strNumer = Integer.toString(frac.getNumerator()/frac.getDenominator()).replace('-', '\u2212');
+					String wholePart = Integer.toString(frac.getNumerator()/frac.getDenominator()).replace('-', '\u2212');
 					String num = Integer.toString(frac.getNumerator() < 0 ? frac.getNumerator()*-1%frac.getDenominator() : frac.getNumerator()%frac.getDenominator());
 					String den = Integer.toString(frac.getDenominator());
 					
-					Bitmap temp = EquationRenderer.renderStackedRight(strNumer, num, den, null, EquationRenderer.bigTextSize);
+					Bitmap temp = EquationRenderer.renderStackedRight(wholePart, num, den, null, EquationRenderer.bigTextSize);
 					int cachedWidth = temp.getWidth();
 					
 					canvas.drawBitmap(temp, canvas.getWidth()-cachedWidth, getHeight()-temp.getHeight(), null);
@@ -785,7 +782,7 @@ class MyView extends View {
 	 * 1) means no cycling.
 	 */
 	int chooseDisplayMode(Canvas canvas)	{
-		int dstate = 1;
+		int dstate = kindOne;
 		if(activity.needsRefresh && drawMode != 1) {
 			if(equation.getResult().hasRationalTerms()) {
 				drawValue(canvas, false);
@@ -954,17 +951,16 @@ class MyView extends View {
 			}
 			case MotionEvent.ACTION_UP:
 				Log.e("MyView", "ACTION_UP input x=" + event.getX() + " Y=" + event.getY());
-				// State 3 cycles through three sub-states; the others toggle between 0 and 1. The
-				// literals 2 to 6 match kindTwo to kindSix.
+				// kindThree cycles through three sub-states; the others toggle between 0 and 1.
 				if(hitRect.contains((int) event.getX(), (int) event.getY())) {
-					if(displayState == 2) {
+					if(displayState == kindTwo) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						} else {
 							displaySubState = 0;
 						}
 						invalidate();
-					}	else if(displayState == 3) {
+					}	else if(displayState == kindThree) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						}	else if(displaySubState == 1) {
@@ -973,21 +969,21 @@ class MyView extends View {
 							displaySubState = 0;
 						}
 						invalidate();
-					}	else if(displayState == 4) {
+					}	else if(displayState == kindFour) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						} else {
 							displaySubState = 0;
 						}
 						invalidate();
-					}	else if(displayState == 5) {
+					}	else if(displayState == kindFive) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						} else {
 							displaySubState = 0;
 						}
 						invalidate();
-					}	else if(displayState == 6) {
+					}	else if(displayState == kindSix) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						} else {
