@@ -43,24 +43,24 @@ class FunView extends View {
 		viewWidth = canvas.getWidth();
 		viewHeight = canvas.getHeight();
 
-		Paint test = new Paint();
-		test.setColor(Color.BLUE);
-		test.setAntiAlias(true);
-		test.setTextSize(renderer.bigTextSize);
-		test.setStyle(Paint.Style.STROKE);
-		test.getFontMetrics();
+		Paint textPaint = new Paint();
+		textPaint.setColor(Color.BLUE);
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(renderer.bigTextSize);
+		textPaint.setStyle(Paint.Style.STROKE);
+		textPaint.getFontMetrics();
 
 		// Height is the view height if the rendering fits with one text-size margin, otherwise the
 		// rendering plus that margin. For example, a view of 800, text of 40 and a rendering of
 		// 900 give 940.
 		if (renderer.getBitmaps()[0] != null) {
 			int tempHeight = 0;
-			if (renderer.getBitmaps()[0].getHeight() < (this.getHeight() - test
+			if (renderer.getBitmaps()[0].getHeight() < (this.getHeight() - textPaint
 					.getTextSize())) {
 				tempHeight = this.getHeight();
 			} else {
 				tempHeight = renderer.getBitmaps()[0].getHeight()
-						+ (int) test.getTextSize();
+						+ (int) textPaint.getTextSize();
 			}
 
 			int newHeight = tempHeight > 0 ? tempHeight : 0;
@@ -81,10 +81,8 @@ class FunView extends View {
 
 		// onTouchEvent keeps the offsets between view size minus bitmap size and 0. With no
 		// rendering (an empty script) there is no backing bitmap to draw.
-		float x = offsetX;
-		float y = offsetY;
 		if (bitmap != null)
-			canvas.drawBitmap(bitmap, x, y, null);
+			canvas.drawBitmap(bitmap, offsetX, offsetY, null);
 
 		super.onDraw(canvas);
 	}
