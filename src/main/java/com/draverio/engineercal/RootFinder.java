@@ -25,13 +25,13 @@ class RootFinder
 	int evaluations;
 	int maxEvaluations;
 
-	RootFinder(int e1, double eDx, double tol, int nSolution, int nTry)
+	RootFinder(int panels, double minWidth, double tol, int parts, int depth)
 	{
-		this.panels = e1 < 1 ? 1 : e1;
-		this.minWidth = eDx;
+		this.panels = panels < 1 ? 1 : panels;
+		this.minWidth = minWidth;
 		this.tol = tol;
-		this.parts = nSolution < 2 ? 2 : nSolution;
-		this.depth = nTry;
+		this.parts = parts < 2 ? 2 : parts;
+		this.depth = depth;
 		this.status = 0;
 	}
 
