@@ -12,15 +12,16 @@ class SlotRef
 
     public SurdSum slot;	// 누산기
     /**
-     * This is the slot's number, so callers need not search for it.
+     * The level of the node this entry stands for: 0 for a value, 32 or 33 for a sign, 34, 35 or
+     * 36 for an operator.
      */
     int index;
 
-    SlotRef(EquationRenderer that, SurdSum s, int i)
+    SlotRef(EquationRenderer owner, SurdSum value, int level)
     {
-        this.owner = that;
-        slot = s;
-        index = i;
+        this.owner = owner;
+        this.slot = value;
+        this.index = level;
     }
 
 }
