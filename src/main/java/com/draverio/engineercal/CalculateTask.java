@@ -11,9 +11,9 @@ import java.util.List;
 class CalculateTask implements Runnable
 {
     final CalculateClickListener activity;
-    CalculateTask(CalculateClickListener activity)
+    CalculateTask(CalculateClickListener listener)
     {
-        this.activity = activity;
+        this.activity = listener;
     }
     @Override
     public void run()
