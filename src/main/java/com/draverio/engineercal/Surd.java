@@ -31,10 +31,10 @@ public class Surd {
 	/* end constructors()
 	 */
 	
-	public Surd(double coeffI, double radicandI)
+	public Surd(double coeff, double rad)
 	{
-		coefficient = coeffI;
-		radicand = radicandI;
+		coefficient = coeff;
+		radicand = rad;
 		// Reduces on entry, e.g. new Surd(1, 8) is held as 2√2.
 		simplify();
 	}
@@ -250,25 +250,25 @@ public class Surd {
 	
 	public Surd multiply(Surd t)
 	{		
-		Surd rad = copy(this);
+		Surd s = copy(this);
 
 		if (Double.isNaN(evaluate()) || Double.isNaN(t.evaluate()))
 		{
-			rad = new Surd(evaluate() * t.evaluate());
+			s = new Surd(evaluate() * t.evaluate());
 		}
 		else if (Double.isInfinite(evaluate()) || Double.isInfinite(t.evaluate()))
 		{
-			rad = new Surd(evaluate() * t.evaluate());
+			s = new Surd(evaluate() * t.evaluate());
 		}
 		else
 		{			
 			// (a√b)(c√d) = ac√(bd), e.g. √2·√6 = √12, which simplify() turns into 2√3.
-			rad.coefficient *= t.coefficient;
-			rad.radicand *= t.radicand;
-			rad.simplify();
+			s.coefficient *= t.coefficient;
+			s.radicand *= t.radicand;
+			s.simplify();
 		}	
 
-		return rad;
+		return s;
 	}
 	/* end multiply()
 	 */
