@@ -339,27 +339,27 @@ public class SurdSum {
 	/* end add()
 	 */	
 	
-	public SurdSum divide(double m)
+	public SurdSum divide(double divisor)
 	{
 		SurdSum s = copy(this);		
 		
 		// Dividing by zero or NaN gives NaN, not infinity.
-		if (Double.isNaN(m) || hasNaN())
+		if (Double.isNaN(divisor) || hasNaN())
 		{
 			s.set(Surd.NAN, Surd.ZERO);
 		}
-		else if (m == 0)
+		else if (divisor == 0)
 		{
 			s.set(Surd.NAN, Surd.ZERO);		
 		}
-		else if (hasInfinite() || Double.isInfinite(m))
+		else if (hasInfinite() || Double.isInfinite(divisor))
 		{
-			s = s.set(evaluate() / m);			
+			s = s.set(evaluate() / divisor);			
 		}
 		else
 		{			
-			s.first = s.first.divide(m);
-			s.second = s.second.divide(m);
+			s.first = s.first.divide(divisor);
+			s.second = s.second.divide(divisor);
 			
 		} 
 		
@@ -583,9 +583,9 @@ public class SurdSum {
 								c.set(1, i, -1, z);
 							}
 						}
-						Surd half = new Surd(1, 2);
+						Surd rootTwo = new Surd(1, 2);
 						// divide(Surd) divides each term by √2, e.g. √(2 + √3) = (√3 + 1)/√2.
-						return c.divide(half);
+						return c.divide(rootTwo);
 					}
 				}
 				
