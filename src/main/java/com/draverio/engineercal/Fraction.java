@@ -22,7 +22,7 @@ public Fraction(double d)
 	this(d, 1.0e-12, 100000, 25);
 }
 
-public Fraction(double dec, double eps, int pden, int maxiter)
+public Fraction(double dec, double eps, int denominatorLimit, int maxiter)
 {
 	// The floor keeps negative inputs working. For -0.5, the first term is -1.
 	long numer0 = (long) Math.floor(dec);
@@ -63,7 +63,7 @@ public Fraction(double dec, double eps, int pden, int maxiter)
 					return;
 				}
 
-				if (n < maxiter && Math.abs((double) xnum / xdenom - dec) > eps && xdenom < pden)
+				if (n < maxiter && Math.abs((double) xnum / xdenom - dec) > eps && xdenom < denominatorLimit)
 				{
 					denom1 = denom0;
 					numer1 = numer0;
@@ -86,7 +86,7 @@ public Fraction(double dec, double eps, int pden, int maxiter)
 				return;
 			}
 
-			if (xdenom < pden)
+			if (xdenom < denominatorLimit)
 			{
 				this.numerator = (int) xnum;
 				this.denominator = (int) xdenom;
