@@ -368,10 +368,10 @@ public class UnitTable
  * 변환된 값을 double형으로 돌려준다.
  *
  */
-    double convert(int f, int t, double v)
+    double convert(int fromUnit, int toUnit, double value)
     {
-        double b = evaluate(units[f].toBase, v);
-        return evaluate(units[t].fromBase, b);
+        double baseValue = evaluate(units[fromUnit].toBase, value);
+        return evaluate(units[toUnit].fromBase, baseValue);
     }
 
     /**
@@ -559,7 +559,7 @@ public class UnitTable
      * category as that unit, in table order. The first pass counts them so the array can be sized
      * exactly.
      */
-    String[] getNamesInSameCategory(int category)
+    String[] getNamesInSameCategory(int unitIndex)
     {
         int categorysize = 0;
         int i;
@@ -569,7 +569,7 @@ public class UnitTable
         // 범주 크기 구하기
         for (i=0; i<units.length; i++)
         {
-            if (units[i].category == units[category].category)
+            if (units[i].category == units[unitIndex].category)
             {
                 categorysize++;
             }
@@ -580,7 +580,7 @@ public class UnitTable
         names = new String[categorysize];
         for (i=0; i<units.length; i++)
         {
-            if (units[i].category == units[category].category)
+            if (units[i].category == units[unitIndex].category)
             {
                 names[k] = units[i].displayName;
                 k++;
