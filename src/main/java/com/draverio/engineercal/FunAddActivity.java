@@ -38,28 +38,27 @@ public class FunAddActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				// Internal storage is loaded before adding, so the new entry joins the stored ones
 				// when written.
-				CalcStorage nSaveFile = new CalcStorage(this);
-				CalcHistory nSaveHistory = nSaveFile.history;
-				nSaveFile.loadInternal();
+				CalcStorage internalFile = new CalcStorage(this);
+				internalFile.loadInternal();
 
 				functionFile.history.entries.get(selectedIndex);
-				boolean result;
+				boolean added;
 				// add returns false when the store is full: the toast appears and the entry stays
 				// in the list, so nothing is saved or removed.
-				result=nSaveFile.history.add(((HistoryEntry) functionFile.history.entries
+				added=internalFile.history.add(((HistoryEntry) functionFile.history.entries
 						.get(selectedIndex)).getName(),
 						((HistoryEntry) functionFile.history.entries.get(selectedIndex))
 								.getScript(),
 						((HistoryEntry) functionFile.history.entries.get(selectedIndex))
 								.getDescript());
-				if (result == false)
+				if (added == false)
 				{
 					Toast.makeText(FunAddActivity.this,
-							"reached max save!!", 0).show();					
+							"reached max save!!", Toast.LENGTH_SHORT).show();					
 					break;
 				}
 
-				nSaveFile.saveInternal();
+				internalFile.saveInternal();
 
 				// Removal changes only the in-memory entries of the source file, not the file.
 				functionFile.history.entries.removeElementAt(selectedIndex);
@@ -70,11 +69,11 @@ public class FunAddActivity extends Activity {
 				// none are left.
 				int count = 0;
 
-				boolean movenable;
-				movenable = functionFile.history.moveToFirst();
-				if (movenable == true)
+				boolean hasEntry;
+				hasEntry = functionFile.history.moveToFirst();
+				if (hasEntry == true)
 					functionFile.history.current().getName();
-				while (movenable == true) {
+				while (hasEntry == true) {
 					count++;
 					adapter.add(functionFile.history.current().getName()
 							+ "\n"
@@ -83,7 +82,7 @@ public class FunAddActivity extends Activity {
 					scripts.add(functionFile.history
 							.current().getScript());
 
-					movenable = functionFile.history.moveForward();
+					hasEntry = functionFile.history.moveForward();
 				}
 				if (count == 0) {
 					finish();
@@ -103,11 +102,9 @@ public class FunAddActivity extends Activity {
 
 		adapter = new ArrayAdapter<String>(this, R.layout.device_name);
 
-		ListView mHistoryView = (ListView) findViewById(R.id.function_name);
-		mHistoryView.setAdapter(adapter);
-		mHistoryView.setOnItemClickListener(itemClickListener);
-
-		Intent getIntent = this.getIntent();
+		ListView functionListView = (ListView) findViewById(R.id.function_name);
+		functionListView.setAdapter(adapter);
+		functionListView.setOnItemClickListener(itemClickListener);
 
 		filePath = getIntent().getStringExtra("filePath");
 
@@ -118,19 +115,19 @@ public class FunAddActivity extends Activity {
 
 		functionFile.loadFrom(filePath);
 
-		boolean movenable;
-		movenable = functionFile.history.moveToFirst();
-		if (movenable == true) {
+		boolean hasEntry;
+		hasEntry = functionFile.history.moveToFirst();
+		if (hasEntry == true) {
 			functionFile.history.current().getName();
 			int count = 0;
-			while (movenable == true) {
+			while (hasEntry == true) {
 				count++;
 				adapter.add(functionFile.history.current().getName()
 						+ "\n"
 						+ functionFile.history.current().getDescript());
 				scripts.add(functionFile.history.current().getScript());
 
-				movenable = functionFile.history.moveForward();
+				hasEntry = functionFile.history.moveForward();
 			}
 			// With exactly one function, the preview opens at once. selectedIndex is still 0,
 			// which matches that entry.

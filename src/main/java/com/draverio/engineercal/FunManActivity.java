@@ -52,11 +52,11 @@ public class FunManActivity extends Activity {
 
 					int count = 0;
 
-					boolean movenable;
-					movenable = functionFile.history.moveToFirst();
-					if (movenable == true)
+					boolean hasEntry;
+					hasEntry = functionFile.history.moveToFirst();
+					if (hasEntry == true)
 						functionFile.history.current().getName();
-					while (movenable == true) {
+					while (hasEntry == true) {
 						count++;
 
 						adapter.add(functionFile.history.current().getName()
@@ -65,7 +65,7 @@ public class FunManActivity extends Activity {
 						scripts.add(functionFile.history.current()
 								.getScript());
 
-						movenable = functionFile.history.moveForward();
+						hasEntry = functionFile.history.moveForward();
 					}
 
 				} else if (manageType.compareTo("modify") == 0) {
@@ -91,9 +91,9 @@ public class FunManActivity extends Activity {
 
 		adapter = new ArrayAdapter<String>(this, R.layout.device_name);
 
-		ListView mHistoryView = (ListView) findViewById(R.id.function_name);
-		mHistoryView.setAdapter(adapter);
-		mHistoryView.setOnItemClickListener(itemClickListener);
+		ListView functionListView = (ListView) findViewById(R.id.function_name);
+		functionListView.setAdapter(adapter);
+		functionListView.setOnItemClickListener(itemClickListener);
 
 		scripts = new ArrayList();
 
@@ -103,19 +103,19 @@ public class FunManActivity extends Activity {
 		functionFile.loadInternal();
 
 		int count = 0;
-		boolean movenable;
-		movenable = functionFile.history.moveToFirst();
-		if (movenable == true)
+		boolean hasEntry;
+		hasEntry = functionFile.history.moveToFirst();
+		if (hasEntry == true)
 			functionFile.history.current().getName();
 		// Scripts stay parallel to the adapter rows, so a tapped position indexes both.
-		while (movenable == true) {
+		while (hasEntry == true) {
 			count++;
 			adapter.add(functionFile.history.current().getName() + "\n"
 					+ functionFile.history.current().getDescript());
 
 			scripts.add(functionFile.history.current().getScript());
 
-			movenable = functionFile.history.moveForward();
+			hasEntry = functionFile.history.moveForward();
 		}
 	}
 
