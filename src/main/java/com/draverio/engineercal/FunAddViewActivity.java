@@ -17,12 +17,10 @@ public class FunAddViewActivity extends Activity {
 	private FunView displayView;
 
 	public int getDensityDpi() {
-		int densityPixel;
 		DisplayMetrics metrics = new DisplayMetrics();
 
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		densityPixel = metrics.densityDpi;
-		return densityPixel;
+		return metrics.densityDpi;
 	}
 
 	@Override
@@ -65,10 +63,10 @@ public class FunAddViewActivity extends Activity {
 				finish();
 			}
 		});
-		Button mCloseButton = (Button) findViewById(R.id.buttonShare);
-		mCloseButton.setVisibility(View.INVISIBLE);
-		mCloseButton = (Button) findViewById(R.id.buttonImage);
-		mCloseButton.setVisibility(View.INVISIBLE);
+		Button mHiddenButton = (Button) findViewById(R.id.buttonShare);
+		mHiddenButton.setVisibility(View.INVISIBLE);
+		mHiddenButton = (Button) findViewById(R.id.buttonImage);
+		mHiddenButton.setVisibility(View.INVISIBLE);
 		findViewById(R.id.buttonModify).setVisibility(View.INVISIBLE);
 	}
 

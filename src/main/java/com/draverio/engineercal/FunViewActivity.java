@@ -21,13 +21,11 @@ public class FunViewActivity extends Activity {
 	FunView displayView;
 
 	public int getDensityDpi() {
-		int densityPixel;
 		DisplayMetrics metrics = new DisplayMetrics();
 
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		densityPixel = metrics.densityDpi;
 
-		return densityPixel;
+		return metrics.densityDpi;
 	}
 
 	@Override
@@ -56,9 +54,9 @@ public class FunViewActivity extends Activity {
 		displayView.renderer.renderNodes(displayView.renderer.bigTextSize);
 		displayView.invalidate();
 
-		Button mClearButton;
-		mClearButton = (Button) findViewById(R.id.buttonRemove);
-		mClearButton.setOnClickListener(new View.OnClickListener() {
+		Button mRemoveButton;
+		mRemoveButton = (Button) findViewById(R.id.buttonRemove);
+		mRemoveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("manageAction", "remove");
@@ -79,7 +77,6 @@ public class FunViewActivity extends Activity {
 		});
 
 		CalcStorage saveFile = new CalcStorage(this);
-		CalcHistory saveHistory = saveFile.history;
 
 		Button mSaveimgButton = (Button) findViewById(R.id.buttonImage);
 		// Image saving and sharing are handled by listeners that are given this activity.

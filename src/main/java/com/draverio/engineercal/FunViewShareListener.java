@@ -20,7 +20,6 @@ class FunViewShareListener implements View.OnClickListener {
     // Loads the saved functions file, then clears it in memory so the export carries only this one
     // function.
     CalcStorage functionFile = new CalcStorage(view.getContext());
-    CalcHistory history = functionFile.history;
     functionFile.history.clear();
     if (functionFile.history.add(activity.functionName, activity.functionScript, activity.functionDescript) == false) {
       Toast.makeText(view.getContext(), "reached max save!!", Toast.LENGTH_SHORT).show();

@@ -23,18 +23,18 @@ public class Functiondialog extends Activity {
 
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
-		String typee;
-		typee = getIntent().getStringExtra("actionModify");
+		String actionModify;
+		actionModify = getIntent().getStringExtra("actionModify");
 
 		// actionModify must be present, or compareTo throws NullPointerException.
-		if (typee.compareTo("1") == 0) {
+		if (actionModify.compareTo("1") == 0) {
 
 			setContentView(R.layout.func_replace_dialog);
 
 			nameEdit = (EditText) findViewById(R.id.functionName);
 			descriptionEdit = (EditText) findViewById(R.id.functionDiscript);
 
-			nameEdit.setText((String) getIntent().getStringExtra(
+			nameEdit.setText(getIntent().getStringExtra(
 					"funName"));
 			descriptionEdit.setText(getIntent().getStringExtra("funDescript"));
 

@@ -15,36 +15,36 @@ public class HelpActivity extends Activity {
 		// select help language
 		int language;
 		Locale curLocale;
-		String loc;
+		String country;
 		curLocale = Locale.getDefault();
-		loc = curLocale.getCountry();
+		country = curLocale.getCountry();
 		// The page is chosen by country, not language. KR, HK/TW and CN have their own pages, and
 		// any other country falls back to English.
-		if (loc.equals("KR")) {
+		if (country.equals("KR")) {
 			language = 1;
-		} else if (loc.equals("HK") || loc.equals("TW")) {
+		} else if (country.equals("HK") || country.equals("TW")) {
 			language = 2;
-		} else if (loc.equals("CN")) {
+		} else if (country.equals("CN")) {
 			language = 3;
 		} else {
 			language = 0;
 		}
 
-		WebView mhelpviewer = new WebView(this);
-		setContentView(mhelpviewer);
+		WebView helpViewer = new WebView(this);
+		setContentView(helpViewer);
 		// language is always 0 to 3 here, so exactly one page is loaded.
 		switch (language) {
 		case 0:
-			mhelpviewer.loadUrl("file:///android_asset/help/saved/help_en.html");
+			helpViewer.loadUrl("file:///android_asset/help/saved/help_en.html");
 			break;
 		case 1:
-			mhelpviewer.loadUrl("file:///android_asset/help/saved/help_kr.html");
+			helpViewer.loadUrl("file:///android_asset/help/saved/help_kr.html");
 			break;
 		case 2:
-			mhelpviewer.loadUrl("file:///android_asset/help/saved/help_tw.html");
+			helpViewer.loadUrl("file:///android_asset/help/saved/help_tw.html");
 			break;
 		case 3:
-			mhelpviewer.loadUrl("file:///android_asset/help/saved/help_ch.html");
+			helpViewer.loadUrl("file:///android_asset/help/saved/help_ch.html");
 			break;
 		}
 	}

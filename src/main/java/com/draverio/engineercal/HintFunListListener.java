@@ -16,11 +16,11 @@ class HintFunListListener implements AdapterView.OnItemClickListener {
   @Override
   public void onItemClick(AdapterView parent, View view, int position, long id) {
     Intent intent = new Intent();
-    String result = (String) activity.funNames.get(position);
+    String funName = (String) activity.funNames.get(position);
     // The position is sent as a String, so row 3 becomes "3". "fun" marks funIndex and funName as
     // the payload.
     intent.putExtra("funIndex", "" + position);
-    intent.putExtra("funName", result);
+    intent.putExtra("funName", funName);
     intent.putExtra("varFunCheck", "fun");
     activity.setResult(Activity.RESULT_OK, intent);
     activity.finish();
