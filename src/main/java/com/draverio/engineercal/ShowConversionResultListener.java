@@ -19,9 +19,9 @@ class ShowConversionResultListener implements View.OnClickListener
     {
 		// unitConTo is a position within the source unit's category. Adding the category start gives
 		// the global index: start 10 and unitConTo 2 give 12.
-		int categ = activity.displayHelper.findFirstUnitOfCategory(activity.displayHelper.getCategory(activity.unitConFrom));
-        int indTo = activity.unitConTo + categ;
-        double result = activity.displayHelper.convert(activity.unitConFrom, indTo, activity.display
+		int categoryStart = activity.displayHelper.findFirstUnitOfCategory(activity.displayHelper.getCategory(activity.unitConFrom));
+        int toIndex = activity.unitConTo + categoryStart;
+        double result = activity.displayHelper.convert(activity.unitConFrom, toIndex, activity.display
 				.equation.getResult().evaluate());
         Dialog resultDiag = new Dialog(activity.context);
         resultDiag.setContentView(R.layout.unit_con_result_diag);
@@ -32,7 +32,7 @@ class ShowConversionResultListener implements View.OnClickListener
         text.setText(String.format(activity.displayHelper.getFormat(activity.unitConFrom), value));
         text = (TextView)resultDiag.findViewById(R.id.TextViewCon);
         value = activity.display.formatValue(result);
-        text.setText(String.format(activity.displayHelper.getFormat(indTo), value));
+        text.setText(String.format(activity.displayHelper.getFormat(toIndex), value));
         resultDiag.show();
     }
 }

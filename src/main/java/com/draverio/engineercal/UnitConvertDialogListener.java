@@ -32,17 +32,17 @@ class UnitConvertDialogListener implements View.OnLongClickListener
         // setup, then leaves the to-list and saved unitConTo alone.
         activity.flag = true;
         activity.spinnerFrom.setOnItemSelectedListener(new UnitSpinnerSelectListener(this));
-        ArrayAdapter<String> sadapFrom = new ArrayAdapter<String>(activity,
+        ArrayAdapter<String> fromAdapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item, unitsFrom);
-        sadapFrom.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activity.spinnerFrom.setAdapter(sadapFrom);
+        fromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        activity.spinnerFrom.setAdapter(fromAdapter);
         // Restores the saved source unit.
         activity.spinnerFrom.setSelection(activity.unitConFrom);
         String unitsTo[] = activity.displayHelper.getNamesInSameCategory(activity.unitConFrom);
-        ArrayAdapter<String> sadapTo = new ArrayAdapter<String>(activity,
+        ArrayAdapter<String> toAdapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item, unitsTo);
-        sadapTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activity.spinnerTo.setAdapter(sadapTo);
+        toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        activity.spinnerTo.setAdapter(toAdapter);
         // unitConTo indexes the compatible list, not getUnitNames.
         activity.spinnerTo.setSelection(activity.unitConTo);
         Button okButton = (Button)unitDialog.findViewById(R.id.buttonOk);

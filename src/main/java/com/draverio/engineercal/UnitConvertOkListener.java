@@ -13,9 +13,9 @@ class UnitConvertOkListener implements View.OnClickListener
 {
     private final Dialog dialog;
     final UnitConvertDialogListener activity;
-    UnitConvertOkListener(UnitConvertDialogListener activity, Dialog dialog)
+    UnitConvertOkListener(UnitConvertDialogListener dialogListener, Dialog dialog)
     {
-        this.activity = activity;
+        this.activity = dialogListener;
         this.dialog = dialog;
     }
     @Override
@@ -35,10 +35,10 @@ class UnitConvertOkListener implements View.OnClickListener
         prefsEditor.commit();
 		// Same mapping as ShowConversionResultListener: the category start plus the to-position
 		// gives the target index.
-		int categ = activity.activity.displayHelper.findFirstUnitOfCategory(activity.activity.displayHelper.getCategory(activity.activity
+		int categoryStart = activity.activity.displayHelper.findFirstUnitOfCategory(activity.activity.displayHelper.getCategory(activity.activity
 				.unitConFrom));
-        int indTo = activity.activity.unitConTo + categ;
-        double result = activity.activity.displayHelper.convert(activity.activity.unitConFrom, indTo, activity.activity
+        int toIndex = activity.activity.unitConTo + categoryStart;
+        double result = activity.activity.displayHelper.convert(activity.activity.unitConFrom, toIndex, activity.activity
 				.display.equation.getResult().evaluate());
         Dialog unitDiag = new Dialog(activity.activity.context);
         unitDiag.setContentView(R.layout.unit_con_result_diag);
@@ -49,7 +49,7 @@ class UnitConvertOkListener implements View.OnClickListener
         text.setText(String.format(activity.activity.displayHelper.getFormat(activity.activity.unitConFrom), value));
         text = (TextView)unitDiag.findViewById(R.id.TextViewCon);
         value = activity.activity.display.formatValue(result);
-        text.setText(String.format(activity.activity.displayHelper.getFormat(indTo), value));
+        text.setText(String.format(activity.activity.displayHelper.getFormat(toIndex), value));
         unitDiag.show();
     }
 }

@@ -10,9 +10,9 @@ import android.widget.ArrayAdapter;
 class UnitSpinnerSelectListener implements AdapterView.OnItemSelectedListener
 {
     final UnitConvertDialogListener activity;
-    UnitSpinnerSelectListener(UnitConvertDialogListener activity)
+    UnitSpinnerSelectListener(UnitConvertDialogListener dialogListener)
     {
-        this.activity = activity;
+        this.activity = dialogListener;
     }
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
@@ -26,10 +26,10 @@ class UnitSpinnerSelectListener implements AdapterView.OnItemSelectedListener
         }
         // The old target position may not fit the new list, so it resets to the first entry.
         String unitsTo[] = activity.activity.displayHelper.getNamesInSameCategory(pos);
-        ArrayAdapter<String> sadapTo = new ArrayAdapter<String>(activity.activity,
+        ArrayAdapter<String> toAdapter = new ArrayAdapter<String>(activity.activity,
 				android.R.layout.simple_spinner_item, unitsTo);
-        sadapTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activity.activity.spinnerTo.setAdapter(sadapTo);
+        toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        activity.activity.spinnerTo.setAdapter(toAdapter);
         activity.activity.spinnerTo.setSelection(0);
     }
     @Override
