@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's jobs (issue 5), run from the real keys of FrameActivity's layout. */
+/** The main screen's jobs, run from the real keys of FrameActivity's layout. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenJobsTest {
@@ -72,7 +72,7 @@ public class MainScreenJobsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	// "=" runs CalculateTask on a thread of its own: waits for its message 1, then runs the looper.
+	// "=" runs CalculateTask on the calculation thread: waits for its message 1, then runs the looper.
 	private void eq() throws InterruptedException {
 		keys(R.id.eqlB);
 		long end = System.currentTimeMillis() + 10000;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SecondaryScreensTest {
-	static final String F = "<line><1>R</1><0></0><34></34><0>2</0></line>";
+	static final String R_TIMES_2 = "<line><1>R</1><0></0><34></34><0>2</0></line>";
 	FrameActivity a;
 
 	@Before
@@ -63,7 +63,7 @@ public class SecondaryScreensTest {
 		for (int id : ids) a.findViewById(id).performClick();
 	}
 
-	// "=" evaluates on its own thread: wait (bounded) until its result is in and the run has ended.
+	// "=" evaluates on the calculation thread: wait (bounded) until its result is in and the run has ended.
 	void calc(double v) throws InterruptedException {
 		keys(R.id.eqlB);
 		for (int i = 0; i < 500 && (a.display.selectionPending || a.display.equation.getResult().evaluate() != v); i++) {
@@ -147,7 +147,7 @@ public class SecondaryScreensTest {
 	public void saveAsFunctionStoresMarkupAndKeepsFunctionsAddedMeanwhile() {
 		main(null);
 		keys(R.id.sevenB, R.id.plusB, R.id.twoB);
-		saved("imported", F); // e.g. by FunAddActivity after FrameActivity loaded its list
+		saved("imported", R_TIMES_2); // e.g. by FunAddActivity after FrameActivity loaded its list
 		choose(1);
 		Functiondialog d = open(a, Functiondialog.class);
 		((EditText) d.findViewById(R.id.functionDiscript)).setText("nine");
@@ -155,13 +155,13 @@ public class SecondaryScreensTest {
 		back(a, d);
 		CalcHistory h = new CalcStorage(a).history;
 		assertEquals(2, h.entries.size());
-		assertEquals("imported|" + F + "|d0", entry(h, 0));
+		assertEquals("imported|" + R_TIMES_2 + "|d0", entry(h, 0));
 		assertEquals("|" + a.display.equation.toMarkup() + "|nine", entry(h, 1));
 	}
 
 	@Test
 	public void hintListInsertsPickedVariableTypedNameAndSavedFunction() {
-		saved("area", F);
+		saved("area", R_TIMES_2);
 		main(null);
 		keys(R.id.diffB, R.id.rightB); // d/dt, caret in its body: the list offers "t"
 		choose(0);
@@ -182,7 +182,7 @@ public class SecondaryScreensTest {
 		assertEquals("area\nd0", funs.getItemAtPosition(0));
 		shadowOf(funs).performItemClick(0);
 		back(a, h);
-		assertEquals("<line><0></0><152><line><0></0></line><line><0></0><4>t</4><0></0><1>v</1><0></0><40>area" + F
+		assertEquals("<line><0></0><152><line><0></0></line><line><0></0><4>t</4><0></0><1>v</1><0></0><40>area" + R_TIMES_2
 				+ "</40><0></0></line></152><0></0></line>", a.display.equation.toMarkup());
 		assertEquals(2, a.variableTable.count); // v and the function's R; t is d/dt's own
 		assertEquals("R", a.variableTable.names[1]);
@@ -190,7 +190,7 @@ public class SecondaryScreensTest {
 
 	@Test
 	public void manageRemovesThenModifyLoadsForEditingAndReplaces() {
-		saved("f", "<line><0>5</0></line>", "g", F);
+		saved("f", "<line><0>5</0></line>", "g", R_TIMES_2);
 		main(null);
 		menu(1);
 		FunManActivity man = open(a, FunManActivity.class);
@@ -208,7 +208,7 @@ public class SecondaryScreensTest {
 		back(man, v);
 		assertTrue(man.isFinishing());
 		back(a, man);
-		assertEquals(F, a.display.equation.toMarkup());
+		assertEquals(R_TIMES_2, a.display.equation.toMarkup());
 		keys(R.id.eightB);
 		choose(1);
 		Functiondialog d = open(a, Functiondialog.class);
@@ -217,13 +217,13 @@ public class SecondaryScreensTest {
 		back(a, d);
 		CalcHistory h = new CalcStorage(a).history;
 		assertEquals(1, h.entries.size());
-		assertEquals("g|" + F.replace(">2<", ">28<") + "|d2", entry(h, 0));
+		assertEquals("g|" + R_TIMES_2.replace(">2<", ">28<") + "|d2", entry(h, 0));
 	}
 
 	@Test
 	public void functionViewSavesImageIntoAFreshFolderAndSharesOneEntry() {
 		File dir = storage(true);
-		saved("f", "<line><0>5</0></line>", "g", F);
+		saved("f", "<line><0>5</0></line>", "g", R_TIMES_2);
 		main(null);
 		menu(1);
 		FunManActivity man = open(a, FunManActivity.class);
@@ -238,7 +238,7 @@ public class SecondaryScreensTest {
 		v.findViewById(R.id.buttonShare).performClick();
 		CalcHistory h = sent(shadowOf(v).getNextStartedActivity());
 		assertEquals(1, h.entries.size());
-		assertEquals("g|" + F + "|d2", entry(h, 0));
+		assertEquals("g|" + R_TIMES_2 + "|d2", entry(h, 0));
 	}
 
 	@Test
@@ -254,7 +254,7 @@ public class SecondaryScreensTest {
 	@Test
 	public void shareAllSendsTheExportOrToastsWithoutStorage() {
 		storage(true);
-		saved("f", "<line><0>5</0></line>", "g", F);
+		saved("f", "<line><0>5</0></line>", "g", R_TIMES_2);
 		main(null);
 		menu(4);
 		assertEquals(2, sent(shadowOf(a).getNextStartedActivity()).entries.size());
@@ -266,11 +266,11 @@ public class SecondaryScreensTest {
 
 	@Test
 	public void importedFileIsListedPreviewedAndSaved() throws Exception {
-		saved("mine", F);
+		saved("mine", R_TIMES_2);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "calculator.txt");
 		CalcHistory in = new CalcHistory();
 		in.add("f", "<line><0>5</0></line>", "five");
-		in.add("g", F, "twice");
+		in.add("g", R_TIMES_2, "twice");
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
 		in.write(out);
 		out.close();
@@ -288,7 +288,7 @@ public class SecondaryScreensTest {
 		back(add, v);
 		assertEquals(1, list.getCount());
 		CalcHistory h = new CalcStorage(a).history;
-		assertEquals("g|" + F + "|twice", entry(h, 1));
+		assertEquals("g|" + R_TIMES_2 + "|twice", entry(h, 1));
 	}
 
 	@Test
@@ -307,13 +307,13 @@ public class SecondaryScreensTest {
 		assertEquals(4, to.getCount());
 		to.setSelection(1);
 		d.findViewById(R.id.buttonOk).performClick();
-		assertEquals("100 ˚C / 212 ˚F", shown());
+		assertEquals("100 ˚C / 212 ˚R_TIMES_2", shown());
 		assertEquals("44", PreferenceManager.getDefaultSharedPreferences(a).getString("unitConFrom", ""));
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(a).getString("unitConTo", ""));
 		Dialog r = ShadowDialog.getLatestDialog();
 		a.findViewById(R.id.convB).performClick();
 		assertNotSame(r, ShadowDialog.getLatestDialog());
-		assertEquals("100 ˚C / 212 ˚F", shown());
+		assertEquals("100 ˚C / 212 ˚R_TIMES_2", shown());
 	}
 
 	String shown() {
