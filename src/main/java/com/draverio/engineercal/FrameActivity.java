@@ -90,22 +90,22 @@ public class FrameActivity extends Activity{
 	
 	// Collects the distinct names enclosed in <1>...</1> tags
 	List extractTags(String s) {
-		List ans = new ArrayList();
+		List tags = new ArrayList();
 		final String openTag = "<1>";
 		final String closeTag = "</1>";
 		int i=s.indexOf(openTag, 0);
 		int j=s.indexOf(closeTag, 0);
 		while(i>-1 && j>-1) {
-			String t = s.substring(i+openTag.length(), j);
-			if (!ans.contains(t))
-				ans.add(t);
+			String tag = s.substring(i+openTag.length(), j);
+			if (!tags.contains(tag))
+				tags.add(tag);
 			// The next search starts after the close tag just consumed, and the close-tag search
 			// starts after the new open tag, so pairs are read left to right without reusing a
 			// tag. When no open tag remains, i is -1 and the loop ends whatever j holds.
 			i = s.indexOf(openTag, j+closeTag.length());
 			j = s.indexOf(closeTag, i+openTag.length());
 		}
-		return ans;
+		return tags;
 	}
 	
 	/**
@@ -135,12 +135,12 @@ public class FrameActivity extends Activity{
 	 * of 2.25, so 14 px text becomes 31.5 px. The size is set in pixels so density is not applied
 	 * a second time.
 	 */
-	public void scaleTextSize(TextView display)
+	public void scaleTextSize(TextView view)
 	{
-		float ts = display.getTextSize();
+		float textSize = view.getTextSize();
 		Display dpy = this.getWindowManager().getDefaultDisplay();
-		float dmin = (float)(Math.min(dpy.getWidth(), dpy.getHeight())/320.0f);
-		display.setTextSize(TypedValue.COMPLEX_UNIT_PX,ts * dmin);
+		float scale = Math.min(dpy.getWidth(), dpy.getHeight())/320.0f;
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize * scale);
 	}
 	
 	/**
@@ -177,36 +177,36 @@ public class FrameActivity extends Activity{
 	public void openHintList() {
 		if(!display.selectionPending)
 		{
-		Intent testIntent = new Intent(FrameActivity.this,HintListActivity.class);
+		Intent intent = new Intent(FrameActivity.this,HintListActivity.class);
 		int i=0;
 		int j=0;		
 		// X and Y always take slots 0 and 1. Table entries named X or Y are skipped further down
 		// so they are not listed twice.
-		testIntent.putExtra(("varName"+j),"X");
+		intent.putExtra(("varName"+j),"X");
 		j++;
-		testIntent.putExtra(("varName"+j),"Y");
+		intent.putExtra(("varName"+j),"Y");
 		j++;
 		
 		if (EquationRenderer.flagA){
-			testIntent.putExtra(("varName"+j),"\u039D");
+			intent.putExtra(("varName"+j),"\u039D");
 			j++;
 		}
 		if (EquationRenderer.flagB){
-			testIntent.putExtra(("varName"+j),"x");
+			intent.putExtra(("varName"+j),"x");
 			j++;
 		}
 		if (EquationRenderer.flagC){
-			testIntent.putExtra(("varName"+j),"t");
+			intent.putExtra(("varName"+j),"t");
 			j++;
 		}
 		for (i=0;i<variableTable.count;i++){
 			if(variableTable.names[i].compareTo("X")!=0 && variableTable.names[i].compareTo("Y")!=0 )
 			{
-			testIntent.putExtra(("varName"+j),variableTable.names[i]);
+			intent.putExtra(("varName"+j),variableTable.names[i]);
 			j++;
 			}
 		}
-		testIntent.putExtra("varCount",""+j);
+		intent.putExtra("varCount",""+j);
 		// list the saved functions
 		functionManager.loadInternal();
 		// Function numbering restarts at 0, separate from the variable numbering above.
@@ -215,15 +215,15 @@ public class FrameActivity extends Activity{
 		if(functionManager.history.moveToFirst()){
 			functionManager.history.current().getName();
 			do {
-				testIntent.putExtra(("funName"+j),functionManager.history.current().getName());
-				testIntent.putExtra(("funDescript"+j),functionManager.history.current().getDescript());
+				intent.putExtra(("funName"+j),functionManager.history.current().getName());
+				intent.putExtra(("funDescript"+j),functionManager.history.current().getDescript());
 				j++;
 			} while (functionManager.history.moveForward());
 		}
 		
-		testIntent.putExtra("funCount",""+j);
+		intent.putExtra("funCount",""+j);
 		// Request code 1 is requestVariable, so the choice comes back through that case.
-		startActivityForResult(testIntent,1);
+		startActivityForResult(intent,1);
 		}
 		else
 			Toast.makeText(FrameActivity.this,"Not allowed !!",Toast.LENGTH_SHORT).show();
@@ -240,19 +240,19 @@ public class FrameActivity extends Activity{
 		// entry at editFunctionIndex, which is only meaningful while editingFunction is true.
 		if(!editingFunction)
 		{
-		Intent testIntent = new Intent(FrameActivity.this,Functiondialog.class);
-		testIntent.putExtra("funName","");
-		testIntent.putExtra("funDescript","");
-		testIntent.putExtra("actionModify","0");
-		startActivityForResult(testIntent,requestSaveFunction);
+		Intent intent = new Intent(FrameActivity.this,Functiondialog.class);
+		intent.putExtra("funName","");
+		intent.putExtra("funDescript","");
+		intent.putExtra("actionModify","0");
+		startActivityForResult(intent,requestSaveFunction);
 		}
 		else
 		{
-		Intent testIntent = new Intent(FrameActivity.this,Functiondialog.class);
-		testIntent.putExtra("funName",((HistoryEntry)functionManager.history.entries.get(editFunctionIndex)).getName());
-		testIntent.putExtra("funDescript",((HistoryEntry)functionManager.history.entries.get(editFunctionIndex)).getDescript());
-		testIntent.putExtra("actionModify","1");
-		startActivityForResult(testIntent,requestSaveFunction);
+		Intent intent = new Intent(FrameActivity.this,Functiondialog.class);
+		intent.putExtra("funName",((HistoryEntry)functionManager.history.entries.get(editFunctionIndex)).getName());
+		intent.putExtra("funDescript",((HistoryEntry)functionManager.history.entries.get(editFunctionIndex)).getDescript());
+		intent.putExtra("actionModify","1");
+		startActivityForResult(intent,requestSaveFunction);
 		}
 		}
 	}
@@ -261,8 +261,8 @@ public class FrameActivity extends Activity{
 	public void openFunManager() {
 		
 		editingFunction=false;
-		Intent testIntent = new Intent(FrameActivity.this,FunManActivity.class);
-		startActivityForResult(testIntent,requestEditFunction);
+		Intent intent = new Intent(FrameActivity.this,FunManActivity.class);
+		startActivityForResult(intent,requestEditFunction);
 	}
 	
 	public void shareFunctions()
@@ -306,11 +306,10 @@ public class FrameActivity extends Activity{
 		if(helpSlide == 0)
 		{
 		SharedPreferences.Editor editor = prefs.edit();
-        String donotShowHelpSlide = "1";
-        editor.putString("donotShowHelpSlide", donotShowHelpSlide);
+        editor.putString("donotShowHelpSlide", "1");
         editor.commit();
-		Intent testIntent = new Intent(FrameActivity.this,HelpTansparentActivity.class);
-		startActivity(testIntent);
+		Intent intent = new Intent(FrameActivity.this,HelpTansparentActivity.class);
+		startActivity(intent);
 		}
 	}
 	
@@ -345,8 +344,7 @@ public class FrameActivity extends Activity{
     {
     	DisplayMetrics metrics = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    	int densityDpi = (int)(metrics.densityDpi);
-    	return densityDpi;
+    	return metrics.densityDpi;
     	
     }
     
@@ -420,24 +418,24 @@ public class FrameActivity extends Activity{
 				                    // The list index from the result decides which entry is used.
 				                    // The name passed in the extra is replaced by the stored
 				                    // entry's name.
-				                    int funI = Integer.valueOf(data.getStringExtra("funIndex"));
-				                    funName = ((HistoryEntry)functionManager.history.entries.get(funI)).getName();                            
-	                                String script = ((HistoryEntry)functionManager.history.entries.get(funI)).getScript();
+				                    int funIndex = Integer.valueOf(data.getStringExtra("funIndex"));
+				                    funName = ((HistoryEntry)functionManager.history.entries.get(funIndex)).getName();                            
+	                                String script = ((HistoryEntry)functionManager.history.entries.get(funIndex)).getScript();
 	                                // Tagged variables from the function script are registered
 	                                // before the formula is appended, so the new rows exist when
 	                                // refreshDisplay renders them.
-	                                List vl = extractTags(script);
-	                                for(int i=0; i<vl.size(); i++) {
+	                                List varNames = extractTags(script);
+	                                for(int i=0; i<varNames.size(); i++) {
 	                            		int j;
 	                                	for(j=0; j<variableTable.count; j++)
-	                            			if (variableTable.names[j].compareTo((String)vl.get(i))==0)
+	                            			if (variableTable.names[j].compareTo((String)varNames.get(i))==0)
 	                            				break;
 	                                	if (j==variableTable.count) {
-	                                		variableTable.names[variableTable.count] = (String)vl.get(i);
+	                                		variableTable.names[variableTable.count] = (String)varNames.get(i);
 	                                		variableTable.count++;
 	                                	}
 	                                }                            
-	                                display.cursor=display.cursor.appendFormula(funName,vl,script);
+	                                display.cursor=display.cursor.appendFormula(funName,varNames,script);
 	                                refreshDisplay();
 		                    }
 		              }
@@ -483,8 +481,8 @@ public class FrameActivity extends Activity{
             // onCreate, and the two places must stay in step.
             case 4:
             	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-	    		int precision = Integer.valueOf(prefs.getString("textSize", "0"));
-	    		EquationRenderer.setLayoutForWidth(display.activity.getScreenDensity(), precision);
+	    		int textSize = Integer.valueOf(prefs.getString("textSize", "0"));
+	    		EquationRenderer.setLayoutForWidth(display.activity.getScreenDensity(), textSize);
 	    		
 	    		int oddColor = colorForName(prefs.getString("textColor", "WHITE"));
 	    		EquationRenderer.setOddColor(oddColor);
@@ -498,8 +496,8 @@ public class FrameActivity extends Activity{
 	    		int renderMode = Integer.valueOf(prefs.getString("separatorType", "0"));
 	    		EquationRenderer.setRenderMode(renderMode);
 
-	    		int dm = Integer.valueOf(prefs.getString("answerType", "0"));
-	    		display.drawMode = dm;
+	    		int drawMode = Integer.valueOf(prefs.getString("answerType", "0"));
+	    		display.drawMode = drawMode;
 	    		// displayState goes back to 0 so the next draw uses the new drawMode and colours.
 	    		display.displayState=0;
 	    		refreshDisplay();
@@ -533,14 +531,14 @@ public class FrameActivity extends Activity{
                             // Every tagged name in the stored script is added to variableTable,
                             // skipping names already there, so the display has one row per
                             // distinct variable.
-                            List vl = extractTags(script);
-                            for(int i=0; i<vl.size(); i++) {
+                            List varNames = extractTags(script);
+                            for(int i=0; i<varNames.size(); i++) {
                         		int j;
                             	for(j=0; j<variableTable.count; j++)
-                        			if (variableTable.names[j].compareTo((String)vl.get(i))==0)
+                        			if (variableTable.names[j].compareTo((String)varNames.get(i))==0)
                         				break;
                             	if (j==variableTable.count) {
-                            		variableTable.names[variableTable.count] = (String)vl.get(i);
+                            		variableTable.names[variableTable.count] = (String)varNames.get(i);
                             		variableTable.count++;
                             	}
                             }
@@ -711,8 +709,8 @@ public class FrameActivity extends Activity{
     		ColorButton cubeRootB = (ColorButton)findViewById(R.id.cubeRootB);
     		cubeRootB.setOnClickListener(new FrameKey12EnterClickListener(this));
 
-    		ColorButton pai = (ColorButton)findViewById(R.id.paiB);
-    		pai.setOnClickListener(new FrameKey30ClickListener(this));
+    		ColorButton piB = (ColorButton)findViewById(R.id.paiB);
+    		piB.setOnClickListener(new FrameKey30ClickListener(this));
 
     		integralButton = (ColorButton)findViewById(R.id.integralB);
     		integralButton.setOnClickListener(new FrameShowPanelClickListener(this));
@@ -724,55 +722,55 @@ public class FrameActivity extends Activity{
     		fraction.setOnClickListener(new FrameShiftClickListener(this));
     		fraction.setOnLongClickListener(new FrameShiftLongClickListener(this));
             
-    		ColorButton sevenBB = (ColorButton)findViewById(R.id.sevenB);
-    		sevenBB.setOnClickListener(new FrameKey55ClickListener(this));
+    		ColorButton sevenB = (ColorButton)findViewById(R.id.sevenB);
+    		sevenB.setOnClickListener(new FrameKey55ClickListener(this));
     		
-    		ColorButton eightBB = (ColorButton)findViewById(R.id.eightB);
-    		eightBB.setOnClickListener(new FrameKey56ClickListener(this));
+    		ColorButton eightB = (ColorButton)findViewById(R.id.eightB);
+    		eightB.setOnClickListener(new FrameKey56ClickListener(this));
     		
-    		ColorButton nineBB = (ColorButton)findViewById(R.id.nineB);
-    		nineBB.setOnClickListener(new FrameKey57ClickListener(this));
+    		ColorButton nineB = (ColorButton)findViewById(R.id.nineB);
+    		nineB.setOnClickListener(new FrameKey57ClickListener(this));
     		
-    		ColorButton leftBB = (ColorButton)findViewById(R.id.branketLeftB);
-    		leftBB.setOnClickListener(new FrameKey24ClickListener(this));
+    		ColorButton leftBracketB = (ColorButton)findViewById(R.id.branketLeftB);
+    		leftBracketB.setOnClickListener(new FrameKey24ClickListener(this));
     		
     		absButton = (ColorButton)findViewById(R.id.absB);
     		absButton.setOnClickListener(new FrameKey29ClickListener(this));  		
     		
-    		ColorButton fourR = (ColorButton)findViewById(R.id.fourB);
-    		fourR.setOnClickListener(new FrameKey52ClickListener(this));
+    		ColorButton fourB = (ColorButton)findViewById(R.id.fourB);
+    		fourB.setOnClickListener(new FrameKey52ClickListener(this));
     		
-    		ColorButton fiveR = (ColorButton)findViewById(R.id.fiveB);
-    		fiveR.setOnClickListener(new FrameKey53ClickListener(this));
+    		ColorButton fiveB = (ColorButton)findViewById(R.id.fiveB);
+    		fiveB.setOnClickListener(new FrameKey53ClickListener(this));
     		
-    		ColorButton sixR = (ColorButton)findViewById(R.id.sixB);
-    		sixR.setOnClickListener(new FrameKey54ClickListener(this));
+    		ColorButton sixB = (ColorButton)findViewById(R.id.sixB);
+    		sixB.setOnClickListener(new FrameKey54ClickListener(this));
     		
-    		final ColorButton leftTenBB = (ColorButton)findViewById(R.id.mulB);
-    		leftTenBB.setOnClickListener(new DeleteKeyListener(this));
+    		final ColorButton mulB = (ColorButton)findViewById(R.id.mulB);
+    		mulB.setOnClickListener(new DeleteKeyListener(this));
     		  		
     		sigmaSumButton = (ColorButton)findViewById(R.id.sigmaSumB);
     		sigmaSumButton.setOnClickListener(new ShowInputListener(this));
     		sigmaSumButton.setOnLongClickListener(new ClearAllLongListener(this));
 
-    		ColorButton divReverseB = (ColorButton)findViewById(R.id.divB);
-    		divReverseB.setOnClickListener(new Key35Listener(this));
+    		ColorButton divB = (ColorButton)findViewById(R.id.divB);
+    		divB.setOnClickListener(new Key35Listener(this));
     		
-    		ColorButton si = (ColorButton)findViewById(R.id.oneB);
-    		si.setSubTextWithSize("X",ansButton.getTextSize());
-    		si.setOnClickListener(new Key49Listener(this));
-    		si.setOnLongClickListener(new StoreVariableXListener(this));
+    		ColorButton oneB = (ColorButton)findViewById(R.id.oneB);
+    		oneB.setSubTextWithSize("X",ansButton.getTextSize());
+    		oneB.setOnClickListener(new Key49Listener(this));
+    		oneB.setOnLongClickListener(new StoreVariableXListener(this));
     		
     		
-    		ColorButton ti = (ColorButton)findViewById(R.id.twoB);
-    		ti.setSubTextWithSize("Y",ansButton.getTextSize());
-    		ti.setOnClickListener(new Key50Listener(this));
-    		ti.setOnLongClickListener(new StoreVariableYListener(this));
+    		ColorButton twoB = (ColorButton)findViewById(R.id.twoB);
+    		twoB.setSubTextWithSize("Y",ansButton.getTextSize());
+    		twoB.setOnClickListener(new Key50Listener(this));
+    		twoB.setOnLongClickListener(new StoreVariableYListener(this));
 
-    		ColorButton ui = (ColorButton)findViewById(R.id.threeB);
-    		ui.setSubTextWithSize("Z",ansButton.getTextSize());
-    		ui.setOnClickListener(new Key51Listener(this));
-    		ui.setOnLongClickListener(new StoreVariableZListener(this));
+    		ColorButton threeB = (ColorButton)findViewById(R.id.threeB);
+    		threeB.setSubTextWithSize("Z",ansButton.getTextSize());
+    		threeB.setOnClickListener(new Key51Listener(this));
+    		threeB.setOnLongClickListener(new StoreVariableZListener(this));
 
     		ColorButton colorButton = (ColorButton)findViewById(R.id.plusB);
     		colorButton.setOnClickListener(new Key32Listener(this));
@@ -841,14 +839,14 @@ public class FrameActivity extends Activity{
     		String strDeg = sharedPref.getString("SET_DEG", "0");
 
     		// SET_DEG is used as an index into angleUnits, so it must be 0, 1 or 2.
-    		int j = Integer.valueOf(strDeg);
-    		display.equation.counter = j;
+    		int angleMode = Integer.valueOf(strDeg);
+    		display.equation.counter = angleMode;
 
-    		rightText.setText(angleUnits[j]);
+    		rightText.setText(angleUnits[angleMode]);
 	    		
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-    		int precision = Integer.valueOf(prefs.getString("textSize", "0"));
-    		EquationRenderer.setLayoutForWidth(display.activity.getScreenDensity(), precision);
+    		int textSize = Integer.valueOf(prefs.getString("textSize", "0"));
+    		EquationRenderer.setLayoutForWidth(display.activity.getScreenDensity(), textSize);
     		
     		int oddColor = colorForName(prefs.getString("textColor", "WHITE"));
     		EquationRenderer.setOddColor(oddColor);
@@ -862,10 +860,10 @@ public class FrameActivity extends Activity{
     		int renderMode = Integer.valueOf(prefs.getString("separatorType", "0"));
     		EquationRenderer.setRenderMode(renderMode);
 
-    		int cp = Integer.valueOf(prefs.getString("initPanelCount", "0"));
+    		int startupCount = Integer.valueOf(prefs.getString("initPanelCount", "0"));
 
-    		int dm = Integer.valueOf(prefs.getString("answerType", "0"));
-    		display.drawMode = dm;
+    		int drawMode = Integer.valueOf(prefs.getString("answerType", "0"));
+    		display.drawMode = drawMode;
 
     		// Unit converter choices default to 1 and 2 when they have never been saved.
     		unitConFrom = Integer.valueOf(prefs.getString("unitConFrom","1"));
@@ -879,18 +877,18 @@ public class FrameActivity extends Activity{
 			if(Intent.ACTION_VIEW.equals(intent.getAction()))
 			{
 				String fName = intent.getData().getPath();
-				Intent testIntent = new Intent(FrameActivity.this,FunAddActivity.class);
-				testIntent.putExtra("filePath",fName);
-				startActivity(testIntent);
+				Intent funAddIntent = new Intent(FrameActivity.this,FunAddActivity.class);
+				funAddIntent.putExtra("filePath",fName);
+				startActivity(funAddIntent);
 				
 			}
-			else if (cp < 3) {
+			else if (startupCount < 3) {
     			// The counter is raised and saved before the timer starts, so the startup task
     			// runs on the first three normal launches only. It is first run after 500 ms and
     			// then every 1000 ms.
-    			cp++;
+    			startupCount++;
     			SharedPreferences.Editor editor = prefs.edit();
-    			editor.putString("initPanelCount", "" + cp);
+    			editor.putString("initPanelCount", "" + startupCount);
     			editor.commit();
     			timer = new Timer();
 				startupTask = new MessageTimerTask(this);
@@ -945,32 +943,32 @@ public class FrameActivity extends Activity{
     public boolean onOptionsItemSelected(MenuItem item) {
     	SharedPreferences sharedPref = null;
     	String strDeg;
-    	int j;
+    	int angleMode;
     	
     	AlertDialog.Builder builder;
     	switch(item.getItemId()) {
     	
     	case 1:
     			editingFunction=false;
-    			Intent testIntent = new Intent(FrameActivity.this,FunManActivity.class);
-    			startActivityForResult(testIntent,requestEditFunction);
+    			Intent funManIntent = new Intent(FrameActivity.this,FunManActivity.class);
+    			startActivityForResult(funManIntent,requestEditFunction);
     		break;
     	case 2:
     		// Both settings screens use request code 4, so their changes are applied in
     		// onActivityResult.
-    		Intent intent = new Intent(getBaseContext(), CalculatorPrefSettingActivity.class);
-    		startActivityForResult(intent, 4);
+    		Intent calcSettingsIntent = new Intent(getBaseContext(), CalculatorPrefSettingActivity.class);
+    		startActivityForResult(calcSettingsIntent, 4);
     		break;
     	case 3:
     		// The stored angle mode preselects the matching item in the dialog.
     		sharedPref = getSharedPreferences("PrefName", Context.MODE_PRIVATE);
     		strDeg = sharedPref.getString("SET_DEG", "0");
 
-    		j = Integer.valueOf(strDeg);
+    		angleMode = Integer.valueOf(strDeg);
     		String items[] = {"DEG", "RAD", "GRAD"};
     		builder = new AlertDialog.Builder(
     				FrameActivity.this);
-    		builder.setTitle(R.string.angleType).setSingleChoiceItems(items, j, new NoOpDialogListener(this))
+    		builder.setTitle(R.string.angleType).setSingleChoiceItems(items, angleMode, new NoOpDialogListener(this))
     				.setPositiveButton("Ok", new AngleModeDialogListener(this)).show();
     		break;
     	case 4:
@@ -991,12 +989,12 @@ public class FrameActivity extends Activity{
     			Toast.makeText(FrameActivity.this, "Can't access external memory!!", Toast.LENGTH_SHORT).show();
     		break;
     	case 5:
-    		Intent intent1 = new Intent(getBaseContext(), DisplayPrefSettingActivity.class);
-    		startActivityForResult(intent1, 4);
+    		Intent displaySettingsIntent = new Intent(getBaseContext(), DisplayPrefSettingActivity.class);
+    		startActivityForResult(displaySettingsIntent, 4);
     		break;
     	case 6:
-    		Intent i = new Intent(getBaseContext(), HelpActivity.class);
-    		startActivity(i);
+    		Intent helpIntent = new Intent(getBaseContext(), HelpActivity.class);
+    		startActivity(helpIntent);
     		break;
     	case 7:
     		showReferenceSiteDialog();
