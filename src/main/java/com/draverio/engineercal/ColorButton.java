@@ -169,17 +169,17 @@ class ColorButton extends Button implements View.OnClickListener {
 			}				
 		} else if (leftHighlighted==true && rightHighlighted==false) {
 			float buttonSize = getPaint().getTextSize()/2;
-			float centerX = (float)(getWidth() / 2 - buttonSize*2);
+			float centerX = getWidth() / 2 - buttonSize*2;
 			//draw left button;
 			drawLeftIcon(buttonSize, 0, canvas);
 		} else if (leftHighlighted==false && rightHighlighted==true) {
 			float buttonSize = getPaint().getTextSize()/2;
-			float centerX = (float)(getWidth() / 2 - buttonSize*2);
+			float centerX = getWidth() / 2 - buttonSize*2;
 			//draw right button;
 			drawRightIcon(buttonSize, 0, canvas);			
 		} else if (leftHighlighted==true && rightHighlighted==true) {
 			float buttonSize = getPaint().getTextSize()/2;
-			float centerX = (float)(getWidth() / 2 - buttonSize*2);
+			float centerX = getWidth() / 2 - buttonSize*2;
 			//draw left and right button;
 			drawLeftIcon(buttonSize, 0, canvas);
 			// With b = textSize/2, the net shift is (w/2, 1.5b - h/2). The line then runs from x =
@@ -199,7 +199,7 @@ class ColorButton extends Button implements View.OnClickListener {
 	 */
 	void drawLeftIcon(float iconOfsetX, float iconOfsetY, Canvas canvas) {
 			float buttonSize = getPaint().getTextSize()/2;
-			float centerX = (float)(getWidth() / 2 - buttonSize*2);
+			float centerX = getWidth() / 2 - buttonSize*2;
 			//draw heavy line
 			float lineLength=buttonSize*2;
 			canvas.drawLine(iconOfsetX+centerX, iconOfsetY+getHeight() / 2, iconOfsetX+centerX+lineLength, iconOfsetY+getHeight() / 2, getPaint());
@@ -210,7 +210,7 @@ class ColorButton extends Button implements View.OnClickListener {
 	}
 	void drawRightIcon(float iconOfsetX, float iconOfsetY, Canvas canvas) {
 		float buttonSize = getPaint().getTextSize()/2;
-		float centerX = (float)(getWidth() / 2 - buttonSize*2);
+		float centerX = getWidth() / 2 - buttonSize*2;
 		//draw heavy line
 		int primitiveColor = getPaint().getColor();
 		// The right icon turns blue only when both highlights are set, and its colour is restored
