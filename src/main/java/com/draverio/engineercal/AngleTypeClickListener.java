@@ -17,8 +17,8 @@ class AngleTypeClickListener implements View.OnClickListener {
 
         // "SET_DEG" holds the preselected index, defaulting to "0" (DEG). Integer.valueOf throws
         // if the stored text is not numeric.
-        String str = sharedPref.getString("SET_DEG", "0");
-        int checkTempValue = Integer.valueOf(str);
+        String strDeg = sharedPref.getString("SET_DEG", "0");
+        int angleMode = Integer.valueOf(strDeg);
 
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity);
         dlgAlert.setTitle(R.string.angleType);
@@ -26,7 +26,7 @@ class AngleTypeClickListener implements View.OnClickListener {
         String items[] = new String[] {"DEG","RAD","GRAD"};
         /* OnClickListener 의 which 에 현재 선택한 항목에 대한 index 가 전송된다
          * 처음 파라미터는 출력될 문자열을 포함하는 배열 */
-        dlgAlert.setSingleChoiceItems(items, checkTempValue, new AngleChoiceListener(this));
+        dlgAlert.setSingleChoiceItems(items, angleMode, new AngleChoiceListener(this));
         // The Ok button passes control to AngleModeListener.
         dlgAlert.setPositiveButton("Ok", new AngleModeListener(this));
         dlgAlert.show();

@@ -5,9 +5,9 @@ import android.view.View;
 class DeleteNodeListener implements View.OnClickListener
 {
     final FrameActivity owner;
-    DeleteNodeListener(FrameActivity that)
+    DeleteNodeListener(FrameActivity activity)
     {
-        this.owner = that;
+        this.owner = activity;
     }
 
     public void onClick(View view)

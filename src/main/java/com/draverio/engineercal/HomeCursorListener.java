@@ -5,9 +5,9 @@ import android.view.View;
 class HomeCursorListener implements View.OnClickListener
 {
     final FrameActivity owner;
-    HomeCursorListener(FrameActivity that)
+    HomeCursorListener(FrameActivity activity)
     {
-        this.owner = that;
+        this.owner = activity;
     }
 
     public void onClick(View view)

@@ -20,8 +20,8 @@ class MessageHandler extends Handler {
 
 	final FrameActivity owner;
 
-	MessageHandler(FrameActivity that) {
-		this.owner = that;
+	MessageHandler(FrameActivity activity) {
+		this.owner = activity;
 	}
 
 	@Override

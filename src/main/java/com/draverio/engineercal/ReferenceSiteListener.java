@@ -21,8 +21,7 @@ class ReferenceSiteListener implements DialogInterface.OnClickListener
     {
         // Stored exactly as entered, even if empty, both in the field and in the default
         // preferences.
-        String value = input.getText().toString();
-        activity.referenceSite = value;
+        activity.referenceSite = input.getText().toString();
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         SharedPreferences.Editor prefsEditor = prefs.edit();
