@@ -222,8 +222,8 @@ public class FrameActivity extends Activity{
 		}
 		
 		intent.putExtra("funCount",""+j);
-		// Request code 1 is requestVariable, so the choice comes back through that case.
-		startActivityForResult(intent,1);
+		// The choice comes back through the requestVariable case of onActivityResult.
+		startActivityForResult(intent,requestVariable);
 		}
 		else
 			Toast.makeText(FrameActivity.this,"Not allowed !!",Toast.LENGTH_SHORT).show();

@@ -17,8 +17,8 @@ class OpenHistoryListener implements View.OnLongClickListener
     public boolean onLongClick(View v)
     {
         Intent myIntent = new Intent(v.getContext(), HistoryActivity.class);
-        // Request code 3 comes back with this screen's result.
-        activity.startActivityForResult(myIntent, 3);
+        // The chosen entry comes back through the requestAnswer case of onActivityResult.
+        activity.startActivityForResult(myIntent, activity.requestAnswer);
         activity.refreshDisplay();
         return true;
     }
