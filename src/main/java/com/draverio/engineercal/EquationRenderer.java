@@ -2125,12 +2125,12 @@ public class EquationRenderer
                         SurdSum[] ops = current.getPrimary().getBoxes();
                         // The argument must be an integer between 0 and 150. Otherwise evaluation
                         // fails. 150! is about 5.7e262, which is within double range.
-                        int first = (int) ops[0].evaluate();
-                        if (first != ops[0].evaluate()) {
+                        int n = (int) ops[0].evaluate();
+                        if (n != ops[0].evaluate()) {
                             return false;
                         }
                         if (ops[0].evaluate() >= 0.0d && ops[0].evaluate() <= 150.0d) {
-                            operand.set(factorial(first));
+                            operand.set(factorial(n));
                             break;
                         }
                         return false;
@@ -2186,7 +2186,7 @@ public class EquationRenderer
                         break;
                     }
                     case 41: {
-                        operand.set(Math.pow(3.141592653589793d, current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.pow(Math.PI, current.getPrimary().getBoxes()[0].evaluate()));
                         break;
                     }
                     case 43: {
@@ -2448,7 +2448,7 @@ public class EquationRenderer
                     }
                     stack.push(new SlotRef(this, new SurdSum(), 35));
                 } else if (current.getLevel() == 30) {
-                    operand.set(3.141592653589793d);
+                    operand.set(Math.PI);
                     CalcState state = new CalcState(this);
                     boolean percentFlag = false;
                     if (current.getPrev() != null && current.getPrev().getLevel() == 157) {
@@ -2504,9 +2504,9 @@ public class EquationRenderer
                             return false;
                         }
                     }
-                    double arg0;
+                    double number;
                     try {
-                        arg0 = Double.valueOf(current.getText());
+                        number = Double.valueOf(current.getText());
                     } catch (NumberFormatException ex) {
                         return false;
                     }
@@ -2521,7 +2521,7 @@ public class EquationRenderer
                     }
                     // The parsed number is passed directly as a fresh SurdSum. operand only
                     // receives the combined result.
-                    operand.set(applyOperators(stack, new SurdSum(arg0), state, percentFlag));
+                    operand.set(applyOperators(stack, new SurdSum(number), state, percentFlag));
                     if (state.pending) {
                         return false;
                     }
