@@ -2544,7 +2544,7 @@ public class EquationRenderer
     boolean drawEmptyFrames(Bitmap[] slots, EquationRenderer node)
     {
         Paint paint = new Paint();
-        paint.setColor(-16776961); // blue
+        paint.setColor(Color.BLUE);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(getLineThickness());
@@ -2574,21 +2574,22 @@ public class EquationRenderer
     }
 
     /**
-     * Draws b1 between two vertical bars, centred on lc.index + fontSize/2. With no b1, a
-     * padding-wide, fontSize-tall space is reserved. lc.index and ptm.y are shifted in place.
+     * Draws child between two vertical bars, centred on lc.index + fontSize/2. With no child, a
+     * padding-wide, fontSize-tall space is reserved. lc.index and cursorOffset.y are shifted in
+     * place.
      */
-    Bitmap renderVerticalBars(Bitmap b, Bitmap b1, LayoutCursor lc, int fontSize, Rect boundsm0, Rect[] boundsm, Point ptm)
+    Bitmap renderVerticalBars(Bitmap prefix, Bitmap child, LayoutCursor lc, int fontSize, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
     {
         // first compute the bitmaps
         int w0, w1, h0, h1;
-        Point combined = bitmapSize(b);
+        Point combined = bitmapSize(prefix);
         Paint paint = createPaint(fontSize);
         paint.getFontMetrics();
 
-        if (b1 != null)
+        if (child != null)
         {
-            w1 = b1.getWidth();
-            h1 = b1.getHeight();
+            w1 = child.getWidth();
+            h1 = child.getHeight();
         }
         else  // put some bogus sizes in so they have some height
         {
@@ -2596,10 +2597,10 @@ public class EquationRenderer
             h1 = fontSize;
         }
 
-        if (b != null)
+        if (prefix != null)
         {
-            w0 = (int) (b.getWidth());
-            h0 = (int) (b.getHeight());
+            w0 = prefix.getWidth();
+            h0 = prefix.getHeight();
         }
         else
         {
@@ -2625,13 +2626,13 @@ public class EquationRenderer
         // Width added is two paddings before the child, the child, then two paddings after it.
         combined.x += (padding + padding) + w1 + padding + padding;
         combined.y += offh + offv;
-        ptm.y += (offh);
+        cursorOffset.y += (offh);
 
         Bitmap rendered = Bitmap.createBitmap(combined.x, combined.y,
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(rendered);
-        if (b != null)
-            canvas.drawBitmap(b, 0, offh, null);
+        if (prefix != null)
+            canvas.drawBitmap(prefix, 0, offh, null);
 
         // add a left line
         paint.setStrokeWidth(getLineThickness());
@@ -2639,13 +2640,13 @@ public class EquationRenderer
         canvas.drawLine(w0+padding, lc.index+(fontSize/2)-(h1/2),
                 w0+padding, lc.index+(fontSize/2)+(h1/2), paint);
 
-        if (b1 != null)
+        if (child != null)
         {
-            canvas.drawBitmap(b1, w0+padding+padding, lc.index+(fontSize/2)-(h1/2), null);
-            boundsm[0].left = w0 + padding + padding;
-            boundsm[0].right = w0 + padding + padding + w1;
-            boundsm[0].top = lc.index+(fontSize/2)-(h1/2);
-            boundsm[0].bottom = lc.index + (fontSize/2) + (h1/2);
+            canvas.drawBitmap(child, w0+padding+padding, lc.index+(fontSize/2)-(h1/2), null);
+            slotBounds[0].left = w0 + padding + padding;
+            slotBounds[0].right = w0 + padding + padding + w1;
+            slotBounds[0].top = lc.index+(fontSize/2)-(h1/2);
+            slotBounds[0].bottom = lc.index + (fontSize/2) + (h1/2);
         }
 
         // add a right line
@@ -2656,21 +2657,22 @@ public class EquationRenderer
     }
 
     /**
-     * Numerator b1[0] sits above the centre line, the bar is 2 px below it, and the denominator
-     * b1[1] starts 4 px below it. An empty side reserves zero width and fontSize height.
+     * Numerator slotBitmaps[0] sits above the centre line, the bar is 2 px below it, and the
+     * denominator slotBitmaps[1] starts 4 px below it. An empty side reserves zero width and
+     * fontSize height.
      */
-    Bitmap renderFraction(Bitmap b, Bitmap[] b1, LayoutCursor lc, int fontSize, Rect boundsm0, Rect[] boundsm, Point ptm)
+    Bitmap renderFraction(Bitmap prefix, Bitmap[] slotBitmaps, LayoutCursor lc, int fontSize, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
     {
         // first compute the bitmaps
         int w0, w1, h0, h1;
         int w2, h2;
-        Point combined = bitmapSize(b);
+        Point combined = bitmapSize(prefix);
         Paint paint = createPaint2(fontSize);
 
-        if (b1[0] != null)
+        if (slotBitmaps[0] != null)
         {
-            w1 = b1[0].getWidth();
-            h1 = b1[0].getHeight();
+            w1 = slotBitmaps[0].getWidth();
+            h1 = slotBitmaps[0].getHeight();
         }
         else  // put some bogus sizes in so they have some height
         {
@@ -2678,10 +2680,10 @@ public class EquationRenderer
             h1 = fontSize;
         }
 
-        if (b1[1] != null)
+        if (slotBitmaps[1] != null)
         {
-            w2 = b1[1].getWidth();
-            h2 = b1[1].getHeight();
+            w2 = slotBitmaps[1].getWidth();
+            h2 = slotBitmaps[1].getHeight();
         }
         else
         {
@@ -2689,10 +2691,10 @@ public class EquationRenderer
             h2 = fontSize;
         }
 
-        if (b != null)
+        if (prefix != null)
         {
-            w0 = (int) (b.getWidth());
-            h0 = (int) (b.getHeight());
+            w0 = prefix.getWidth();
+            h0 = prefix.getHeight();
         }
         else
         {
@@ -2725,62 +2727,62 @@ public class EquationRenderer
             combined.x += padding;
         // The extra 4 covers the bar and the gap above the denominator.
         combined.y = offv + offfv + combined.y + 4;
-        ptm.y += offfv;
+        cursorOffset.y += offfv;
 
         Bitmap rendered = Bitmap.createBitmap(combined.x, combined.y,
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(rendered);
-        if (b != null)
-            canvas.drawBitmap(b, 0, offfv, null);
+        if (prefix != null)
+            canvas.drawBitmap(prefix, 0, offfv, null);
 
         // Both parts are centred horizontally in a slot two paddings wider than the wider part.
         // For example, widths 20 and 10 give slot 26, so the narrower part starts 8 px right of
         // w0.
         int slot = widest + padding + padding;
         // draw the first bitmap
-        if (b1[0] != null)
+        if (slotBitmaps[0] != null)
         {
-            canvas.drawBitmap(b1[0], (slot-w1)/2 + w0, lc.index+(fontSize/2)-h1, null);
-            boundsm[0].left = (slot-w1)/2 + w0;
-            boundsm[0].top = lc.index+(fontSize/2)-h1;
-            boundsm[0].right = boundsm[0].left + w1;
-            boundsm[0].bottom = lc.index+(fontSize/2);
+            canvas.drawBitmap(slotBitmaps[0], (slot-w1)/2 + w0, lc.index+(fontSize/2)-h1, null);
+            slotBounds[0].left = (slot-w1)/2 + w0;
+            slotBounds[0].top = lc.index+(fontSize/2)-h1;
+            slotBounds[0].right = slotBounds[0].left + w1;
+            slotBounds[0].bottom = lc.index+(fontSize/2);
         }
 
         // now draw the bar across the whole slot
         canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+slot, lc.index + (fontSize/2)+2, paint);
 
-        if (b1[1] != null)
+        if (slotBitmaps[1] != null)
         {
-            canvas.drawBitmap(b1[1], (slot-w2)/2 + w0, lc.index+(fontSize/2)+2+2, null);
-            boundsm[1].left = (slot-w2)/2 + w0;
-            boundsm[1].top = lc.index+(fontSize/2)+2+2;
-            boundsm[1].right = boundsm[1].left + w2;
-            boundsm[1].bottom = lc.index + (fontSize/2)+2+2 + h2;
+            canvas.drawBitmap(slotBitmaps[1], (slot-w2)/2 + w0, lc.index+(fontSize/2)+2+2, null);
+            slotBounds[1].left = (slot-w2)/2 + w0;
+            slotBounds[1].top = lc.index+(fontSize/2)+2+2;
+            slotBounds[1].right = slotBounds[1].left + w2;
+            slotBounds[1].bottom = lc.index + (fontSize/2)+2+2 + h2;
         }
 
         // The whole fraction's box spans from the top of the numerator to the bottom of the
         // denominator.
-        boundsm0.left = w0;
-        boundsm0.top = lc.index + (fontSize/2) - h1;
-        boundsm0.right = padding+padding + (w1 > w2 ? w1 : w2) + w0;
-        boundsm0.bottom = lc.index + (fontSize/2) + 2 + 2 + h2;
+        nodeBounds.left = w0;
+        nodeBounds.top = lc.index + (fontSize/2) - h1;
+        nodeBounds.right = padding+padding + (w1 > w2 ? w1 : w2) + w0;
+        nodeBounds.bottom = lc.index + (fontSize/2) + 2 + 2 + h2;
 
         return rendered;
     }
 
-    Bitmap renderBracketed(Bitmap b, Bitmap b1, LayoutCursor lc, int fontSize, Rect boundsm0, Rect[] boundsm, Point ptm)
+    Bitmap renderBracketed(Bitmap prefix, Bitmap child, LayoutCursor lc, int fontSize, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
     {
         // first compute the bitmaps
         int w0, w1, h0, h1;
-        Point combined = bitmapSize(b);
+        Point combined = bitmapSize(prefix);
         Paint paint = createPaint(fontSize);
         paint.getFontMetrics();
 
-        if (b1 != null)
+        if (child != null)
         {
-            w1 = b1.getWidth();
-            h1 = b1.getHeight();
+            w1 = child.getWidth();
+            h1 = child.getHeight();
         }
         else  // put some bogus sizes in so they have some height
         {
@@ -2788,10 +2790,10 @@ public class EquationRenderer
             h1 = fontSize;
         }
 
-        if (b != null)
+        if (prefix != null)
         {
-            w0 = (int) (b.getWidth());
-            h0 = (int) (b.getHeight());
+            w0 = prefix.getWidth();
+            h0 = prefix.getHeight();
         }
         else
         {
@@ -2813,26 +2815,26 @@ public class EquationRenderer
         // The brackets take a gap each, and a padding sits on each side of the child.
         combined.x += padding + w1 + padding + gap + gap;
         combined.y += offh + offv;
-        ptm.y += (offh);
+        cursorOffset.y += (offh);
 
         Bitmap rendered = Bitmap.createBitmap(combined.x, combined.y,
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(rendered);
-        if (b != null)
-            canvas.drawBitmap(b, 0, offh, null);
+        if (prefix != null)
+            canvas.drawBitmap(prefix, 0, offh, null);
 
         paint.setStrokeWidth(getLineThickness());
         paint.setColor(getAltColor());
 
         drawBracket(canvas, w0+padding, lc.index + (fontSize/2)-(h1/2), h1, paint);
 
-        if (b1 != null)
+        if (child != null)
         {
-            canvas.drawBitmap(b1, w0+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
-            boundsm[0].left = w0 + padding + gap;
-            boundsm[0].top = lc.index+(fontSize/2)-(h1/2);
-            boundsm[0].right = boundsm[0].left + w1;
-            boundsm[0].bottom = lc.index + (fontSize/2) + (h1/2);
+            canvas.drawBitmap(child, w0+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
+            slotBounds[0].left = w0 + padding + gap;
+            slotBounds[0].top = lc.index+(fontSize/2)-(h1/2);
+            slotBounds[0].right = slotBounds[0].left + w1;
+            slotBounds[0].bottom = lc.index + (fontSize/2) + (h1/2);
         }
 
         // add a right bracket
@@ -2841,13 +2843,13 @@ public class EquationRenderer
         return rendered;
     }
 
-    Bitmap renderLabeledBracket(Bitmap b, Bitmap b1, LayoutCursor lc, boolean OK, int fontSize,
-            String label, Rect boundsm0, Rect[] boundsm, Point ptm)
+    Bitmap renderLabeledBracket(Bitmap prefix, Bitmap child, LayoutCursor lc, boolean closedBracket, int fontSize,
+            String label, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
     {
         // first compute the bitmaps
         int w0, w1, h0, h1;
         int w2, w3;
-        Point combined = bitmapSize(b);
+        Point combined = bitmapSize(prefix);
         Paint paint = createPaint(fontSize);
         Paint.FontMetrics m = paint.getFontMetrics();
 
@@ -2859,10 +2861,10 @@ public class EquationRenderer
         w3 = (int) paint.measureText("-1");
         paint.setTextSize(fontSize);
 
-        if (b1 != null)
+        if (child != null)
         {
-            w1 = b1.getWidth();
-            h1 = b1.getHeight();
+            w1 = child.getWidth();
+            h1 = child.getHeight();
         }
         else  // put some bogus sizes in so they have some height
         {
@@ -2870,10 +2872,10 @@ public class EquationRenderer
             h1 = fontSize;
         }
 
-        if (b != null)
+        if (prefix != null)
         {
-            w0 = (int) (b.getWidth());
-            h0 = (int) (b.getHeight());
+            w0 = prefix.getWidth();
+            h0 = prefix.getHeight();
         }
         else
         {
@@ -2894,13 +2896,13 @@ public class EquationRenderer
 
         combined.x += w2 + w3 + padding + w1 + padding + gap + gap;
         combined.y += offh + offv;
-        ptm.y += (offh);
+        cursorOffset.y += (offh);
 
         Bitmap rendered = Bitmap.createBitmap(combined.x, combined.y,
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(rendered);
-        if (b != null)
-            canvas.drawBitmap(b, 0, offh, null);
+        if (prefix != null)
+            canvas.drawBitmap(prefix, 0, offh, null);
 
         // add a label with a small "-1" after it
         canvas.drawText(label, w0, lc.index - m.ascent, paint);
@@ -2916,13 +2918,13 @@ public class EquationRenderer
         // that follows.
         drawBracket(canvas, w0+(w2+w3)+padding, lc.index + (fontSize/2)-(h1/2), h1, paint);
 
-        if (b1 != null)
+        if (child != null)
         {
-            canvas.drawBitmap(b1, w0+(w2+w3)+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
-            boundsm[0].left = w0 + (w2+w3) + (padding) + gap;
-            boundsm[0].top = lc.index+(fontSize/2)-(h1/2);
-            boundsm[0].right = boundsm[0].left + w1;
-            boundsm[0].bottom = lc.index + (fontSize/2) + (h1/2);
+            canvas.drawBitmap(child, w0+(w2+w3)+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
+            slotBounds[0].left = w0 + (w2+w3) + (padding) + gap;
+            slotBounds[0].top = lc.index+(fontSize/2)-(h1/2);
+            slotBounds[0].right = slotBounds[0].left + w1;
+            slotBounds[0].bottom = lc.index + (fontSize/2) + (h1/2);
         }
 
         // add a right bracket
