@@ -2959,7 +2959,6 @@ public class EquationRenderer
         ExprNode thisOne = children[0];
         ExprNode lastOne = null;
         boolean done = false;
-        ExprNode e;
         EquationRenderer foundNode = this;
         while (!done)
         {
@@ -3028,9 +3027,8 @@ public class EquationRenderer
                     }
                 }
 
-                e = thisOne;
+                lastOne = thisOne;
                 thisOne = thisOne.getPrev();
-                lastOne = e;
             }
             else
                 done = true;
@@ -3085,10 +3083,10 @@ public class EquationRenderer
             if (activeNode2.getLevel() == 150)
             {
                 int i;
-                ExprNode p = current.findFirst(current);
+                ExprNode lineHead = current.findFirst(current);
                 for (i = 0; i < 3; i++)
                 {
-                    if (children[i] == p)
+                    if (children[i] == lineHead)
                         break;
                 }
                 if (i == 0 || i == 1)
@@ -3097,33 +3095,33 @@ public class EquationRenderer
                     return this;
                 }
             }
-            ExprNode newSign = new ExprNode(this);
-            newSign.insertText("" + text);
-            newSign.setLevel(2);
-            newSign.clearCursor();
-            current.insertBefore(newSign);
+            ExprNode variableNode = new ExprNode(this);
+            variableNode.insertText("" + text);
+            variableNode.setLevel(2);
+            variableNode.clearCursor();
+            current.insertBefore(variableNode);
 
             // Splits current at the cursor. Current keeps the text before it, and a new node holds
             // the text after it, or nothing if the cursor was at the end. That leaves an editable
-            // node with the cursor at its start after the new sign.
-            String t = current.getTextBeforeCursor();
-            String ns = current.getTextAfterCursor();
-            current.setText(t);
+            // node with the cursor at its start after the new variable node.
+            String before = current.getTextBeforeCursor();
+            String after = current.getTextAfterCursor();
+            current.setText(before);
             current.clearCursor();
-            if (ns.length() > 0) // i'm in the middle
+            if (after.length() > 0) // i'm in the middle
             {
-                ExprNode newGuy = new ExprNode(this);
-                newSign.insertBefore(newGuy);
-                newGuy.setText(ns);
-                newGuy.moveCursorToStart();
-                current = newGuy;
+                ExprNode tail = new ExprNode(this);
+                variableNode.insertBefore(tail);
+                tail.setText(after);
+                tail.moveCursorToStart();
+                current = tail;
             }
             else
             {
-                ExprNode newGuy = new ExprNode(this);
-                newSign.insertBefore(newGuy);
-                newGuy.moveCursorToStart();
-                current = newGuy;
+                ExprNode tail = new ExprNode(this);
+                variableNode.insertBefore(tail);
+                tail.moveCursorToStart();
+                current = tail;
             }
         }
 
@@ -3137,14 +3135,14 @@ public class EquationRenderer
     }
 
     /**
-     * Draws ")" as three strokes: in by gap, down, and back. It extends gap pixels right of i and
+     * Draws ")" as three strokes: in by gap, down, and back. It extends gap pixels right of x and
      * spans height.
      */
-    void drawRightBracket(Canvas canvas, int i, int j, int height, Paint p)
+    void drawRightBracket(Canvas canvas, int x, int y, int height, Paint p)
     {
-        canvas.drawLine(i, j, i+gap, j+gap, p);
-        canvas.drawLine(i+gap, j+gap, i+gap, j + height-gap, p);
-        canvas.drawLine(i+gap, j + height-gap, i, j + height, p);
+        canvas.drawLine(x, y, x+gap, y+gap, p);
+        canvas.drawLine(x+gap, y+gap, x+gap, y + height-gap, p);
+        canvas.drawLine(x+gap, y + height-gap, x, y + height, p);
     }
 
     public boolean isOperator(int level)
@@ -3160,8 +3158,7 @@ public class EquationRenderer
      */
     double computeCombination(int n, int k)
     {
-        double combination;
-        return combination = (factorial(n) / (factorial(k) * factorial(n-k)));
+        return (factorial(n) / (factorial(k) * factorial(n-k)));
     }
 
     double computeRatio(int n, int k)
@@ -3314,8 +3311,8 @@ public class EquationRenderer
 	public void parseLine(String input) {
 		TagParser tp = new TagParser(this, input);
 		if (!tp.atEnd()) {
-			String s1 = tp.nextToken();
-			if (s1.compareTo("line") == 0)
+			String firstToken = tp.nextToken();
+			if (firstToken.compareTo("line") == 0)
 				readLine(tp, 0);
 		}
 	}
