@@ -3167,10 +3167,10 @@ public class EquationRenderer
         return (factorial(n) / factorial(n-k));
     }
 
-	   Bitmap renderPairedBitmaps(Bitmap delim, Bitmap[] bitmaps,
-	            LayoutCursor cursor, int textSize, Rect cursorBounds,
-	            Rect[] bounds, Point cursorOffset) {
-	        Point dim = bitmapSize(delim);
+	   Bitmap renderPairedBitmaps(Bitmap prefix, Bitmap[] slotBitmaps,
+	            LayoutCursor cursor, int textSize, Rect nodeBounds,
+	            Rect[] slotBounds, Point cursorOffset) {
+	        Point dim = bitmapSize(prefix);
 	        Paint p = createPaint(textSize);
 	        Paint.FontMetrics fm = p.getFontMetrics();
 	        int deltaY = 0;
@@ -3180,20 +3180,20 @@ public class EquationRenderer
 	        int d2w = padding;
 	        int d2h = padding;
 	        int w = 0;
-	        if (bitmaps[0] != null) {
-	            d1w = bitmaps[0].getWidth();
-	            d1h = bitmaps[0].getHeight();
+	        if (slotBitmaps[0] != null) {
+	            d1w = slotBitmaps[0].getWidth();
+	            d1h = slotBitmaps[0].getHeight();
 	        } else
 	            d1h = textSize;
-	        if (bitmaps[1] != null) {
-	            d2w = bitmaps[1].getWidth();
-	            d2h = bitmaps[1].getHeight();
+	        if (slotBitmaps[1] != null) {
+	            d2w = slotBitmaps[1].getWidth();
+	            d2h = slotBitmaps[1].getHeight();
 	        } else {
 	            d2h = textSize;
 	        }
-	        if (delim != null) {
-	            w = delim.getWidth();
-	            bh = delim.getHeight();
+	        if (prefix != null) {
+	            w = prefix.getWidth();
+	            bh = prefix.getHeight();
 	        }
 	        // If the first operand's top half would start above row 0, everything moves down. For
 	        // example, textSize 20, cursor.index 0 and d1h 40 give a centre of 10 against a half
@@ -3231,8 +3231,8 @@ public class EquationRenderer
 	        Canvas canvas = new Canvas(bitmap);
 	        // The old content is drawn at deltaY so it keeps its place relative to the shifted
 	        // cursor line.
-	        if (delim != null)
-	            canvas.drawBitmap(delim, 0, deltaY, null);
+	        if (prefix != null)
+	            canvas.drawBitmap(prefix, 0, deltaY, null);
 	        else
 	            w = 0;
 	        
@@ -3240,22 +3240,22 @@ public class EquationRenderer
 	        p.setColor(getAltColor());
 	        drawBracket(canvas, w + padding, cursor.index + (textSize / 2) - d1h
 	                / 2, d1h, p);
-	        if (bitmaps[0] != null) {
-	            canvas.drawBitmap(bitmaps[0], w + padding + gap, cursor.index
+	        if (slotBitmaps[0] != null) {
+	            canvas.drawBitmap(slotBitmaps[0], w + padding + gap, cursor.index
 	                    + (textSize / 2) - d1h / 2, null);
-	            // Bounds are only updated for operands that exist, and bounds must hold at least
+	            // Bounds are only updated for operands that exist, and slotBounds must hold at least
 	            // two Rects. Callers use them to find which operand was hit.
-	            bounds[0].set(w + padding + gap, cursor.index + (textSize / 2)
+	            slotBounds[0].set(w + padding + gap, cursor.index + (textSize / 2)
 	                    - d1h / 2, w + padding + gap + d1w, cursor.index
 	                    + (textSize / 2) + d1h / 2);
 	        }
 	        drawRightBracket(canvas, w + padding + gap + d1w, cursor.index
 	                + (textSize / 2) - d1h / 2, d1h, p);
 
-	        if (bitmaps[1] != null) {
-	            canvas.drawBitmap(bitmaps[1], w + padding + gap + d1w + gap + padding, cursor.index
+	        if (slotBitmaps[1] != null) {
+	            canvas.drawBitmap(slotBitmaps[1], w + padding + gap + d1w + gap + padding, cursor.index
 	                    + (textSize / 2) - d1h / 2 + (textSize / 2) - d2h, null);
-	            bounds[1].set(w + padding + gap + d1w
+	            slotBounds[1].set(w + padding + gap + d1w
 	                    + gap + padding, cursor.index + (textSize / 2)
 	                    - d1h / 2 + (textSize / 2) - d2h, w + padding + gap
 	                    + d1w + gap + padding + d2w, cursor.index + (textSize / 2) - d1h
