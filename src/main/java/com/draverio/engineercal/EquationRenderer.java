@@ -2124,12 +2124,12 @@ public class EquationRenderer
                         SurdSum[] ops = current.getPrimary().getBoxes();
                         // The argument must be an integer between 0 and 150. Otherwise evaluation
                         // fails. 150! is about 5.7e262, which is within double range.
-                        int first = (int) ops[0].evaluate();
-                        if (first != ops[0].evaluate()) {
+                        int n = (int) ops[0].evaluate();
+                        if (n != ops[0].evaluate()) {
                             return false;
                         }
                         if (ops[0].evaluate() >= 0.0d && ops[0].evaluate() <= 150.0d) {
-                            operand.set(factorial(first));
+                            operand.set(factorial(n));
                             break;
                         }
                         return false;
@@ -2185,7 +2185,7 @@ public class EquationRenderer
                         break;
                     }
                     case 41: {
-                        operand.set(Math.pow(3.141592653589793d, current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.pow(Math.PI, current.getPrimary().getBoxes()[0].evaluate()));
                         break;
                     }
                     case 43: {
@@ -2447,7 +2447,7 @@ public class EquationRenderer
                     }
                     stack.push(new SlotRef(this, new SurdSum(), 35));
                 } else if (current.getLevel() == 30) {
-                    operand.set(3.141592653589793d);
+                    operand.set(Math.PI);
                     CalcState state = new CalcState(this);
                     boolean percentFlag = false;
                     if (current.getPrev() != null && current.getPrev().getLevel() == 157) {
@@ -2503,9 +2503,9 @@ public class EquationRenderer
                             return false;
                         }
                     }
-                    double arg0;
+                    double number;
                     try {
-                        arg0 = Double.valueOf(current.getText());
+                        number = Double.valueOf(current.getText());
                     } catch (NumberFormatException ex) {
                         return false;
                     }
@@ -2520,7 +2520,7 @@ public class EquationRenderer
                     }
                     // The parsed number is passed directly as a fresh SurdSum. operand only
                     // receives the combined result.
-                    operand.set(applyOperators(stack, new SurdSum(arg0), state, percentFlag));
+                    operand.set(applyOperators(stack, new SurdSum(number), state, percentFlag));
                     if (state.pending) {
                         return false;
                     }
@@ -2543,7 +2543,7 @@ public class EquationRenderer
     boolean drawEmptyFrames(Bitmap[] slots, EquationRenderer node)
     {
         Paint paint = new Paint();
-        paint.setColor(-16776961); // blue
+        paint.setColor(Color.BLUE);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(getLineThickness());
@@ -2573,21 +2573,22 @@ public class EquationRenderer
     }
 
     /**
-     * Draws b1 between two vertical bars, centred on lc.index + fontSize/2. With no b1, a
-     * padding-wide, fontSize-tall space is reserved. lc.index and ptm.y are shifted in place.
+     * Draws child between two vertical bars, centred on lc.index + fontSize/2. With no child, a
+     * padding-wide, fontSize-tall space is reserved. lc.index and cursorOffset.y are shifted in
+     * place.
      */
-    Bitmap renderVerticalBars(Bitmap b, Bitmap b1, LayoutCursor lc, int fontSize, Rect boundsm0, Rect[] boundsm, Point ptm)
+    Bitmap renderVerticalBars(Bitmap prefix, Bitmap child, LayoutCursor lc, int fontSize, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
     {
         // first compute the bitmaps
         int w0, w1, h0, h1;
-        Point combined = bitmapSize(b);
+        Point combined = bitmapSize(prefix);
         Paint paint = createPaint(fontSize);
         paint.getFontMetrics();
 
-        if (b1 != null)
+        if (child != null)
         {
-            w1 = b1.getWidth();
-            h1 = b1.getHeight();
+            w1 = child.getWidth();
+            h1 = child.getHeight();
         }
         else  // put some bogus sizes in so they have some height
         {
@@ -2595,10 +2596,10 @@ public class EquationRenderer
             h1 = fontSize;
         }
 
-        if (b != null)
+        if (prefix != null)
         {
-            w0 = (int) (b.getWidth());
-            h0 = (int) (b.getHeight());
+            w0 = prefix.getWidth();
+            h0 = prefix.getHeight();
         }
         else
         {
@@ -2624,13 +2625,13 @@ public class EquationRenderer
         // Width added is two paddings before the child, the child, then two paddings after it.
         combined.x += (padding + padding) + w1 + padding + padding;
         combined.y += offh + offv;
-        ptm.y += (offh);
+        cursorOffset.y += (offh);
 
         Bitmap rendered = Bitmap.createBitmap(combined.x, combined.y,
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(rendered);
-        if (b != null)
-            canvas.drawBitmap(b, 0, offh, null);
+        if (prefix != null)
+            canvas.drawBitmap(prefix, 0, offh, null);
 
         // add a left line
         paint.setStrokeWidth(getLineThickness());
@@ -2638,13 +2639,13 @@ public class EquationRenderer
         canvas.drawLine(w0+padding, lc.index+(fontSize/2)-(h1/2),
                 w0+padding, lc.index+(fontSize/2)+(h1/2), paint);
 
-        if (b1 != null)
+        if (child != null)
         {
-            canvas.drawBitmap(b1, w0+padding+padding, lc.index+(fontSize/2)-(h1/2), null);
-            boundsm[0].left = w0 + padding + padding;
-            boundsm[0].right = w0 + padding + padding + w1;
-            boundsm[0].top = lc.index+(fontSize/2)-(h1/2);
-            boundsm[0].bottom = lc.index + (fontSize/2) + (h1/2);
+            canvas.drawBitmap(child, w0+padding+padding, lc.index+(fontSize/2)-(h1/2), null);
+            slotBounds[0].left = w0 + padding + padding;
+            slotBounds[0].right = w0 + padding + padding + w1;
+            slotBounds[0].top = lc.index+(fontSize/2)-(h1/2);
+            slotBounds[0].bottom = lc.index + (fontSize/2) + (h1/2);
         }
 
         // add a right line
@@ -2655,21 +2656,22 @@ public class EquationRenderer
     }
 
     /**
-     * Numerator b1[0] sits above the centre line, the bar is 2 px below it, and the denominator
-     * b1[1] starts 4 px below it. An empty side reserves zero width and fontSize height.
+     * Numerator slotBitmaps[0] sits above the centre line, the bar is 2 px below it, and the
+     * denominator slotBitmaps[1] starts 4 px below it. An empty side reserves zero width and
+     * fontSize height.
      */
-    Bitmap renderFraction(Bitmap b, Bitmap[] b1, LayoutCursor lc, int fontSize, Rect boundsm0, Rect[] boundsm, Point ptm)
+    Bitmap renderFraction(Bitmap prefix, Bitmap[] slotBitmaps, LayoutCursor lc, int fontSize, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
     {
         // first compute the bitmaps
         int w0, w1, h0, h1;
         int w2, h2;
-        Point combined = bitmapSize(b);
+        Point combined = bitmapSize(prefix);
         Paint paint = createPaint2(fontSize);
 
-        if (b1[0] != null)
+        if (slotBitmaps[0] != null)
         {
-            w1 = b1[0].getWidth();
-            h1 = b1[0].getHeight();
+            w1 = slotBitmaps[0].getWidth();
+            h1 = slotBitmaps[0].getHeight();
         }
         else  // put some bogus sizes in so they have some height
         {
@@ -2677,10 +2679,10 @@ public class EquationRenderer
             h1 = fontSize;
         }
 
-        if (b1[1] != null)
+        if (slotBitmaps[1] != null)
         {
-            w2 = b1[1].getWidth();
-            h2 = b1[1].getHeight();
+            w2 = slotBitmaps[1].getWidth();
+            h2 = slotBitmaps[1].getHeight();
         }
         else
         {
@@ -2688,10 +2690,10 @@ public class EquationRenderer
             h2 = fontSize;
         }
 
-        if (b != null)
+        if (prefix != null)
         {
-            w0 = (int) (b.getWidth());
-            h0 = (int) (b.getHeight());
+            w0 = prefix.getWidth();
+            h0 = prefix.getHeight();
         }
         else
         {
@@ -2724,62 +2726,62 @@ public class EquationRenderer
             combined.x += padding;
         // The extra 4 covers the bar and the gap above the denominator.
         combined.y = offv + offfv + combined.y + 4;
-        ptm.y += offfv;
+        cursorOffset.y += offfv;
 
         Bitmap rendered = Bitmap.createBitmap(combined.x, combined.y,
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(rendered);
-        if (b != null)
-            canvas.drawBitmap(b, 0, offfv, null);
+        if (prefix != null)
+            canvas.drawBitmap(prefix, 0, offfv, null);
 
         // Both parts are centred horizontally in a slot two paddings wider than the wider part.
         // For example, widths 20 and 10 give slot 26, so the narrower part starts 8 px right of
         // w0.
         int slot = widest + padding + padding;
         // draw the first bitmap
-        if (b1[0] != null)
+        if (slotBitmaps[0] != null)
         {
-            canvas.drawBitmap(b1[0], (slot-w1)/2 + w0, lc.index+(fontSize/2)-h1, null);
-            boundsm[0].left = (slot-w1)/2 + w0;
-            boundsm[0].top = lc.index+(fontSize/2)-h1;
-            boundsm[0].right = boundsm[0].left + w1;
-            boundsm[0].bottom = lc.index+(fontSize/2);
+            canvas.drawBitmap(slotBitmaps[0], (slot-w1)/2 + w0, lc.index+(fontSize/2)-h1, null);
+            slotBounds[0].left = (slot-w1)/2 + w0;
+            slotBounds[0].top = lc.index+(fontSize/2)-h1;
+            slotBounds[0].right = slotBounds[0].left + w1;
+            slotBounds[0].bottom = lc.index+(fontSize/2);
         }
 
         // now draw the bar across the whole slot
         canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+slot, lc.index + (fontSize/2)+2, paint);
 
-        if (b1[1] != null)
+        if (slotBitmaps[1] != null)
         {
-            canvas.drawBitmap(b1[1], (slot-w2)/2 + w0, lc.index+(fontSize/2)+2+2, null);
-            boundsm[1].left = (slot-w2)/2 + w0;
-            boundsm[1].top = lc.index+(fontSize/2)+2+2;
-            boundsm[1].right = boundsm[1].left + w2;
-            boundsm[1].bottom = lc.index + (fontSize/2)+2+2 + h2;
+            canvas.drawBitmap(slotBitmaps[1], (slot-w2)/2 + w0, lc.index+(fontSize/2)+2+2, null);
+            slotBounds[1].left = (slot-w2)/2 + w0;
+            slotBounds[1].top = lc.index+(fontSize/2)+2+2;
+            slotBounds[1].right = slotBounds[1].left + w2;
+            slotBounds[1].bottom = lc.index + (fontSize/2)+2+2 + h2;
         }
 
         // The whole fraction's box spans from the top of the numerator to the bottom of the
         // denominator.
-        boundsm0.left = w0;
-        boundsm0.top = lc.index + (fontSize/2) - h1;
-        boundsm0.right = padding+padding + (w1 > w2 ? w1 : w2) + w0;
-        boundsm0.bottom = lc.index + (fontSize/2) + 2 + 2 + h2;
+        nodeBounds.left = w0;
+        nodeBounds.top = lc.index + (fontSize/2) - h1;
+        nodeBounds.right = padding+padding + (w1 > w2 ? w1 : w2) + w0;
+        nodeBounds.bottom = lc.index + (fontSize/2) + 2 + 2 + h2;
 
         return rendered;
     }
 
-    Bitmap renderBracketed(Bitmap b, Bitmap b1, LayoutCursor lc, int fontSize, Rect boundsm0, Rect[] boundsm, Point ptm)
+    Bitmap renderBracketed(Bitmap prefix, Bitmap child, LayoutCursor lc, int fontSize, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
     {
         // first compute the bitmaps
         int w0, w1, h0, h1;
-        Point combined = bitmapSize(b);
+        Point combined = bitmapSize(prefix);
         Paint paint = createPaint(fontSize);
         paint.getFontMetrics();
 
-        if (b1 != null)
+        if (child != null)
         {
-            w1 = b1.getWidth();
-            h1 = b1.getHeight();
+            w1 = child.getWidth();
+            h1 = child.getHeight();
         }
         else  // put some bogus sizes in so they have some height
         {
@@ -2787,10 +2789,10 @@ public class EquationRenderer
             h1 = fontSize;
         }
 
-        if (b != null)
+        if (prefix != null)
         {
-            w0 = (int) (b.getWidth());
-            h0 = (int) (b.getHeight());
+            w0 = prefix.getWidth();
+            h0 = prefix.getHeight();
         }
         else
         {
@@ -2812,26 +2814,26 @@ public class EquationRenderer
         // The brackets take a gap each, and a padding sits on each side of the child.
         combined.x += padding + w1 + padding + gap + gap;
         combined.y += offh + offv;
-        ptm.y += (offh);
+        cursorOffset.y += (offh);
 
         Bitmap rendered = Bitmap.createBitmap(combined.x, combined.y,
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(rendered);
-        if (b != null)
-            canvas.drawBitmap(b, 0, offh, null);
+        if (prefix != null)
+            canvas.drawBitmap(prefix, 0, offh, null);
 
         paint.setStrokeWidth(getLineThickness());
         paint.setColor(getAltColor());
 
         drawBracket(canvas, w0+padding, lc.index + (fontSize/2)-(h1/2), h1, paint);
 
-        if (b1 != null)
+        if (child != null)
         {
-            canvas.drawBitmap(b1, w0+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
-            boundsm[0].left = w0 + padding + gap;
-            boundsm[0].top = lc.index+(fontSize/2)-(h1/2);
-            boundsm[0].right = boundsm[0].left + w1;
-            boundsm[0].bottom = lc.index + (fontSize/2) + (h1/2);
+            canvas.drawBitmap(child, w0+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
+            slotBounds[0].left = w0 + padding + gap;
+            slotBounds[0].top = lc.index+(fontSize/2)-(h1/2);
+            slotBounds[0].right = slotBounds[0].left + w1;
+            slotBounds[0].bottom = lc.index + (fontSize/2) + (h1/2);
         }
 
         // add a right bracket
@@ -2840,13 +2842,13 @@ public class EquationRenderer
         return rendered;
     }
 
-    Bitmap renderLabeledBracket(Bitmap b, Bitmap b1, LayoutCursor lc, boolean OK, int fontSize,
-            String label, Rect boundsm0, Rect[] boundsm, Point ptm)
+    Bitmap renderLabeledBracket(Bitmap prefix, Bitmap child, LayoutCursor lc, boolean closedBracket, int fontSize,
+            String label, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
     {
         // first compute the bitmaps
         int w0, w1, h0, h1;
         int w2, w3;
-        Point combined = bitmapSize(b);
+        Point combined = bitmapSize(prefix);
         Paint paint = createPaint(fontSize);
         Paint.FontMetrics m = paint.getFontMetrics();
 
@@ -2858,10 +2860,10 @@ public class EquationRenderer
         w3 = (int) paint.measureText("-1");
         paint.setTextSize(fontSize);
 
-        if (b1 != null)
+        if (child != null)
         {
-            w1 = b1.getWidth();
-            h1 = b1.getHeight();
+            w1 = child.getWidth();
+            h1 = child.getHeight();
         }
         else  // put some bogus sizes in so they have some height
         {
@@ -2869,10 +2871,10 @@ public class EquationRenderer
             h1 = fontSize;
         }
 
-        if (b != null)
+        if (prefix != null)
         {
-            w0 = (int) (b.getWidth());
-            h0 = (int) (b.getHeight());
+            w0 = prefix.getWidth();
+            h0 = prefix.getHeight();
         }
         else
         {
@@ -2893,13 +2895,13 @@ public class EquationRenderer
 
         combined.x += w2 + w3 + padding + w1 + padding + gap + gap;
         combined.y += offh + offv;
-        ptm.y += (offh);
+        cursorOffset.y += (offh);
 
         Bitmap rendered = Bitmap.createBitmap(combined.x, combined.y,
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(rendered);
-        if (b != null)
-            canvas.drawBitmap(b, 0, offh, null);
+        if (prefix != null)
+            canvas.drawBitmap(prefix, 0, offh, null);
 
         // add a label with a small "-1" after it
         canvas.drawText(label, w0, lc.index - m.ascent, paint);
@@ -2915,13 +2917,13 @@ public class EquationRenderer
         // that follows.
         drawBracket(canvas, w0+(w2+w3)+padding, lc.index + (fontSize/2)-(h1/2), h1, paint);
 
-        if (b1 != null)
+        if (child != null)
         {
-            canvas.drawBitmap(b1, w0+(w2+w3)+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
-            boundsm[0].left = w0 + (w2+w3) + (padding) + gap;
-            boundsm[0].top = lc.index+(fontSize/2)-(h1/2);
-            boundsm[0].right = boundsm[0].left + w1;
-            boundsm[0].bottom = lc.index + (fontSize/2) + (h1/2);
+            canvas.drawBitmap(child, w0+(w2+w3)+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
+            slotBounds[0].left = w0 + (w2+w3) + (padding) + gap;
+            slotBounds[0].top = lc.index+(fontSize/2)-(h1/2);
+            slotBounds[0].right = slotBounds[0].left + w1;
+            slotBounds[0].bottom = lc.index + (fontSize/2) + (h1/2);
         }
 
         // add a right bracket
@@ -2956,7 +2958,6 @@ public class EquationRenderer
         ExprNode thisOne = children[0];
         ExprNode lastOne = null;
         boolean done = false;
-        ExprNode e;
         EquationRenderer foundNode = this;
         while (!done)
         {
@@ -3025,9 +3026,8 @@ public class EquationRenderer
                     }
                 }
 
-                e = thisOne;
+                lastOne = thisOne;
                 thisOne = thisOne.getPrev();
-                lastOne = e;
             }
             else
                 done = true;
@@ -3082,10 +3082,10 @@ public class EquationRenderer
             if (activeNode2.getLevel() == 150)
             {
                 int i;
-                ExprNode p = current.findFirst(current);
+                ExprNode lineHead = current.findFirst(current);
                 for (i = 0; i < 3; i++)
                 {
-                    if (children[i] == p)
+                    if (children[i] == lineHead)
                         break;
                 }
                 if (i == 0 || i == 1)
@@ -3094,33 +3094,33 @@ public class EquationRenderer
                     return this;
                 }
             }
-            ExprNode newSign = new ExprNode(this);
-            newSign.insertText("" + text);
-            newSign.setLevel(2);
-            newSign.clearCursor();
-            current.insertBefore(newSign);
+            ExprNode variableNode = new ExprNode(this);
+            variableNode.insertText("" + text);
+            variableNode.setLevel(2);
+            variableNode.clearCursor();
+            current.insertBefore(variableNode);
 
             // Splits current at the cursor. Current keeps the text before it, and a new node holds
             // the text after it, or nothing if the cursor was at the end. That leaves an editable
-            // node with the cursor at its start after the new sign.
-            String t = current.getTextBeforeCursor();
-            String ns = current.getTextAfterCursor();
-            current.setText(t);
+            // node with the cursor at its start after the new variable node.
+            String before = current.getTextBeforeCursor();
+            String after = current.getTextAfterCursor();
+            current.setText(before);
             current.clearCursor();
-            if (ns.length() > 0) // i'm in the middle
+            if (after.length() > 0) // i'm in the middle
             {
-                ExprNode newGuy = new ExprNode(this);
-                newSign.insertBefore(newGuy);
-                newGuy.setText(ns);
-                newGuy.moveCursorToStart();
-                current = newGuy;
+                ExprNode tail = new ExprNode(this);
+                variableNode.insertBefore(tail);
+                tail.setText(after);
+                tail.moveCursorToStart();
+                current = tail;
             }
             else
             {
-                ExprNode newGuy = new ExprNode(this);
-                newSign.insertBefore(newGuy);
-                newGuy.moveCursorToStart();
-                current = newGuy;
+                ExprNode tail = new ExprNode(this);
+                variableNode.insertBefore(tail);
+                tail.moveCursorToStart();
+                current = tail;
             }
         }
 
@@ -3134,14 +3134,14 @@ public class EquationRenderer
     }
 
     /**
-     * Draws ")" as three strokes: in by gap, down, and back. It extends gap pixels right of i and
+     * Draws ")" as three strokes: in by gap, down, and back. It extends gap pixels right of x and
      * spans height.
      */
-    void drawRightBracket(Canvas canvas, int i, int j, int height, Paint p)
+    void drawRightBracket(Canvas canvas, int x, int y, int height, Paint p)
     {
-        canvas.drawLine(i, j, i+gap, j+gap, p);
-        canvas.drawLine(i+gap, j+gap, i+gap, j + height-gap, p);
-        canvas.drawLine(i+gap, j + height-gap, i, j + height, p);
+        canvas.drawLine(x, y, x+gap, y+gap, p);
+        canvas.drawLine(x+gap, y+gap, x+gap, y + height-gap, p);
+        canvas.drawLine(x+gap, y + height-gap, x, y + height, p);
     }
 
     public boolean isOperator(int level)
@@ -3157,8 +3157,7 @@ public class EquationRenderer
      */
     double computeCombination(int n, int k)
     {
-        double combination;
-        return combination = (factorial(n) / (factorial(k) * factorial(n-k)));
+        return (factorial(n) / (factorial(k) * factorial(n-k)));
     }
 
     double computeRatio(int n, int k)
@@ -3167,10 +3166,10 @@ public class EquationRenderer
         return (factorial(n) / factorial(n-k));
     }
 
-	   Bitmap renderPairedBitmaps(Bitmap delim, Bitmap[] bitmaps,
-	            LayoutCursor cursor, int textSize, Rect cursorBounds,
-	            Rect[] bounds, Point cursorOffset) {
-	        Point dim = bitmapSize(delim);
+	   Bitmap renderPairedBitmaps(Bitmap prefix, Bitmap[] slotBitmaps,
+	            LayoutCursor cursor, int textSize, Rect nodeBounds,
+	            Rect[] slotBounds, Point cursorOffset) {
+	        Point dim = bitmapSize(prefix);
 	        Paint p = createPaint(textSize);
 	        Paint.FontMetrics fm = p.getFontMetrics();
 	        int deltaY = 0;
@@ -3180,20 +3179,20 @@ public class EquationRenderer
 	        int d2w = padding;
 	        int d2h = padding;
 	        int w = 0;
-	        if (bitmaps[0] != null) {
-	            d1w = bitmaps[0].getWidth();
-	            d1h = bitmaps[0].getHeight();
+	        if (slotBitmaps[0] != null) {
+	            d1w = slotBitmaps[0].getWidth();
+	            d1h = slotBitmaps[0].getHeight();
 	        } else
 	            d1h = textSize;
-	        if (bitmaps[1] != null) {
-	            d2w = bitmaps[1].getWidth();
-	            d2h = bitmaps[1].getHeight();
+	        if (slotBitmaps[1] != null) {
+	            d2w = slotBitmaps[1].getWidth();
+	            d2h = slotBitmaps[1].getHeight();
 	        } else {
 	            d2h = textSize;
 	        }
-	        if (delim != null) {
-	            w = delim.getWidth();
-	            bh = delim.getHeight();
+	        if (prefix != null) {
+	            w = prefix.getWidth();
+	            bh = prefix.getHeight();
 	        }
 	        // If the first operand's top half would start above row 0, everything moves down. For
 	        // example, textSize 20, cursor.index 0 and d1h 40 give a centre of 10 against a half
@@ -3231,8 +3230,8 @@ public class EquationRenderer
 	        Canvas canvas = new Canvas(bitmap);
 	        // The old content is drawn at deltaY so it keeps its place relative to the shifted
 	        // cursor line.
-	        if (delim != null)
-	            canvas.drawBitmap(delim, 0, deltaY, null);
+	        if (prefix != null)
+	            canvas.drawBitmap(prefix, 0, deltaY, null);
 	        else
 	            w = 0;
 	        
@@ -3240,22 +3239,22 @@ public class EquationRenderer
 	        p.setColor(getAltColor());
 	        drawBracket(canvas, w + padding, cursor.index + (textSize / 2) - d1h
 	                / 2, d1h, p);
-	        if (bitmaps[0] != null) {
-	            canvas.drawBitmap(bitmaps[0], w + padding + gap, cursor.index
+	        if (slotBitmaps[0] != null) {
+	            canvas.drawBitmap(slotBitmaps[0], w + padding + gap, cursor.index
 	                    + (textSize / 2) - d1h / 2, null);
-	            // Bounds are only updated for operands that exist, and bounds must hold at least
+	            // Bounds are only updated for operands that exist, and slotBounds must hold at least
 	            // two Rects. Callers use them to find which operand was hit.
-	            bounds[0].set(w + padding + gap, cursor.index + (textSize / 2)
+	            slotBounds[0].set(w + padding + gap, cursor.index + (textSize / 2)
 	                    - d1h / 2, w + padding + gap + d1w, cursor.index
 	                    + (textSize / 2) + d1h / 2);
 	        }
 	        drawRightBracket(canvas, w + padding + gap + d1w, cursor.index
 	                + (textSize / 2) - d1h / 2, d1h, p);
 
-	        if (bitmaps[1] != null) {
-	            canvas.drawBitmap(bitmaps[1], w + padding + gap + d1w + gap + padding, cursor.index
+	        if (slotBitmaps[1] != null) {
+	            canvas.drawBitmap(slotBitmaps[1], w + padding + gap + d1w + gap + padding, cursor.index
 	                    + (textSize / 2) - d1h / 2 + (textSize / 2) - d2h, null);
-	            bounds[1].set(w + padding + gap + d1w
+	            slotBounds[1].set(w + padding + gap + d1w
 	                    + gap + padding, cursor.index + (textSize / 2)
 	                    - d1h / 2 + (textSize / 2) - d2h, w + padding + gap
 	                    + d1w + gap + padding + d2w, cursor.index + (textSize / 2) - d1h
@@ -3311,8 +3310,8 @@ public class EquationRenderer
 	public void parseLine(String input) {
 		TagParser tp = new TagParser(this, input);
 		if (!tp.atEnd()) {
-			String s1 = tp.nextToken();
-			if (s1.compareTo("line") == 0)
+			String firstToken = tp.nextToken();
+			if (firstToken.compareTo("line") == 0)
 				readLine(tp, 0);
 		}
 	}
