@@ -307,13 +307,13 @@ public class SecondaryScreensTest {
 		assertEquals(4, to.getCount());
 		to.setSelection(1);
 		d.findViewById(R.id.buttonOk).performClick();
-		assertEquals("100 ˚C / 212 ˚R_TIMES_2", shown());
+		assertEquals("100 ˚C / 212 ˚F", shown());
 		assertEquals("44", PreferenceManager.getDefaultSharedPreferences(a).getString("unitConFrom", ""));
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(a).getString("unitConTo", ""));
 		Dialog r = ShadowDialog.getLatestDialog();
 		a.findViewById(R.id.convB).performClick();
 		assertNotSame(r, ShadowDialog.getLatestDialog());
-		assertEquals("100 ˚C / 212 ˚R_TIMES_2", shown());
+		assertEquals("100 ˚C / 212 ˚F", shown());
 	}
 
 	String shown() {
