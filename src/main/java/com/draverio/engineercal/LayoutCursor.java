@@ -10,6 +10,6 @@ class LayoutCursor {
 
     public LayoutCursor(EquationRenderer owner, int lineTop) {
       this.owner = owner;
-      index = lineTop;
+      this.index = lineTop;
     }
 }
