@@ -12,7 +12,7 @@ import java.util.Stack;
 
 public class EquationRenderer
 {
-	public static boolean flagA = false;
+	public static boolean summationEntered = false;
     public static boolean flagB = false;
     public static boolean flagC = false;
     public static boolean flagD = false;
@@ -4810,7 +4810,7 @@ return parent;
                     // These flags are static, shared by every instance, and only set here.
                     flagB = true;
                 } else if (node_type == 2) {
-                    flagA = true;
+                    summationEntered = true;
                 } else if (node_type == 4) {
                     flagC = true;
                 }

@@ -187,7 +187,7 @@ public class FrameActivity extends Activity{
 		intent.putExtra(("varName"+j),"Y");
 		j++;
 		
-		if (EquationRenderer.flagA){
+		if (EquationRenderer.summationEntered){
 			intent.putExtra(("varName"+j),"\u039D");
 			j++;
 		}
@@ -314,7 +314,7 @@ public class FrameActivity extends Activity{
 	}
 	
     void resetCalculation(){
-    	EquationRenderer.flagA=false;
+    	EquationRenderer.summationEntered=false;
         EquationRenderer.flagB=false;
         EquationRenderer.flagC=false;
         EquationRenderer.equalsPressed=false;
@@ -790,7 +790,7 @@ public class FrameActivity extends Activity{
     		colorButton = (ColorButton)findViewById(R.id.zeroB);
     		colorButton.setOnClickListener(new Key48Listener(this));
     		    		
-    		EquationRenderer.flagA=false;
+    		EquationRenderer.summationEntered=false;
             EquationRenderer.flagB=false;
             EquationRenderer.flagC=false;
             EquationRenderer.equalsPressed=false;
