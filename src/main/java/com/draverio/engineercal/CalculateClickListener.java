@@ -23,7 +23,7 @@ class CalculateClickListener implements View.OnClickListener
     {
         if(!EquationRenderer.equalsPressed)
         {
-            if(EquationRenderer.summationEntered || EquationRenderer.flagB)
+            if(EquationRenderer.summationEntered || EquationRenderer.integralEntered)
             {
                 // Dialog 1 is shown before the background calculation starts.
                 activity.showDialog(1);

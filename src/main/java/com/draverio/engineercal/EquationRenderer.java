@@ -13,7 +13,7 @@ import java.util.Stack;
 public class EquationRenderer
 {
 	public static boolean summationEntered = false;
-    public static boolean flagB = false;
+    public static boolean integralEntered = false;
     public static boolean flagC = false;
     public static boolean flagD = false;
     public static boolean equalsPressed = false;
@@ -4808,7 +4808,7 @@ return parent;
                 currentExprNode.clearCursor();
                 if (node_type == 3) {
                     // These flags are static, shared by every instance, and only set here.
-                    flagB = true;
+                    integralEntered = true;
                 } else if (node_type == 2) {
                     summationEntered = true;
                 } else if (node_type == 4) {

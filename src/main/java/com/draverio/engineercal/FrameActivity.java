@@ -191,7 +191,7 @@ public class FrameActivity extends Activity{
 			intent.putExtra(("varName"+j),"\u039D");
 			j++;
 		}
-		if (EquationRenderer.flagB){
+		if (EquationRenderer.integralEntered){
 			intent.putExtra(("varName"+j),"x");
 			j++;
 		}
@@ -315,7 +315,7 @@ public class FrameActivity extends Activity{
 	
     void resetCalculation(){
     	EquationRenderer.summationEntered=false;
-        EquationRenderer.flagB=false;
+        EquationRenderer.integralEntered=false;
         EquationRenderer.flagC=false;
         EquationRenderer.equalsPressed=false;
         EquationRenderer.cursorMoved=false;
@@ -791,7 +791,7 @@ public class FrameActivity extends Activity{
     		colorButton.setOnClickListener(new Key48Listener(this));
     		    		
     		EquationRenderer.summationEntered=false;
-            EquationRenderer.flagB=false;
+            EquationRenderer.integralEntered=false;
             EquationRenderer.flagC=false;
             EquationRenderer.equalsPressed=false;
             EquationRenderer.cursorMoved=false;

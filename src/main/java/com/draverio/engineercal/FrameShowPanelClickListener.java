@@ -16,7 +16,7 @@ class FrameShowPanelClickListener implements View.OnClickListener {
 		activity.refreshDisplay();
 		
 		// flagB is static, so setting it applies to every EquationRenderer at once.
-		EquationRenderer.flagB = true;
+		EquationRenderer.integralEntered = true;
 		activity.integralButton.setSubText("x");
 		activity.integralXButton.setVisibility(View.VISIBLE);
 		// The label is sized to match the display width.

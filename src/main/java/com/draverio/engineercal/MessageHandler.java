@@ -28,7 +28,7 @@ class MessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Dialog 1 is dismissed only while an evaluation or iteration flag is set.
 		if (msg.what == 1) {
-			if (EquationRenderer.summationEntered || EquationRenderer.flagB) {
+			if (EquationRenderer.summationEntered || EquationRenderer.integralEntered) {
 				owner.dismissDialog(1);
 
 				if (EquationRenderer.flagD) {
@@ -38,7 +38,7 @@ class MessageHandler extends Handler {
 
 			owner.refreshDisplay();
 		} else if (msg.what == 2) {
-			if (EquationRenderer.summationEntered || EquationRenderer.flagB) {
+			if (EquationRenderer.summationEntered || EquationRenderer.integralEntered) {
 				owner.dismissDialog(1);
 			}
 
