@@ -14,7 +14,7 @@ public class EquationRenderer
 {
 	public static boolean summationEntered = false;
     public static boolean integralEntered = false;
-    public static boolean flagC = false;
+    public static boolean derivativeEntered = false;
     public static boolean flagD = false;
     public static boolean equalsPressed = false;
     public static boolean cursorMoved = false;
@@ -4812,7 +4812,7 @@ return parent;
                 } else if (node_type == 2) {
                     summationEntered = true;
                 } else if (node_type == 4) {
-                    flagC = true;
+                    derivativeEntered = true;
                 }
             } else if (node_type == 40) {
                 // FORMULA: caption, then its own nested block

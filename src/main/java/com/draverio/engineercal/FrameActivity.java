@@ -195,7 +195,7 @@ public class FrameActivity extends Activity{
 			intent.putExtra(("varName"+j),"x");
 			j++;
 		}
-		if (EquationRenderer.flagC){
+		if (EquationRenderer.derivativeEntered){
 			intent.putExtra(("varName"+j),"t");
 			j++;
 		}
@@ -316,7 +316,7 @@ public class FrameActivity extends Activity{
     void resetCalculation(){
     	EquationRenderer.summationEntered=false;
         EquationRenderer.integralEntered=false;
-        EquationRenderer.flagC=false;
+        EquationRenderer.derivativeEntered=false;
         EquationRenderer.equalsPressed=false;
         EquationRenderer.cursorMoved=false;
     	sigmaSumButton.setSubText("");
@@ -792,7 +792,7 @@ public class FrameActivity extends Activity{
     		    		
     		EquationRenderer.summationEntered=false;
             EquationRenderer.integralEntered=false;
-            EquationRenderer.flagC=false;
+            EquationRenderer.derivativeEntered=false;
             EquationRenderer.equalsPressed=false;
             EquationRenderer.cursorMoved=false;
             

@@ -16,7 +16,7 @@ class FrameKeyClickListener implements View.OnClickListener {
     // draws it.
     activity.display.cursor = activity.display.cursor.pressKey(152);
     activity.refreshDisplay();
-    EquationRenderer.flagC = true;
+    EquationRenderer.derivativeEntered = true;
     activity.diffButton.setSubText("t");
     activity.differentiateButton.setVisibility(View.VISIBLE);
     activity.differentiateButton.setWidth(activity.rightText.getWidth());
