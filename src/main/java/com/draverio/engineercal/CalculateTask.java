@@ -78,7 +78,7 @@ class CalculateTask implements Runnable
                     // filled.
                     return;
                 }
-                EquationRenderer.flagD = false;
+                EquationRenderer.maxEvaluationReached = false;
                 // A failing row breaks with i below count. The main equation is then skipped and
                 // selectionPending stays true.
                 if(!activity.activity.display.rowNodes[i].evaluate(activity.activity.variableTable, 0.0))
@@ -104,7 +104,7 @@ class CalculateTask implements Runnable
             activity.activity.display.cursor = activity.activity.spareState;
             // Returns the cursor and selection to where they were before variable input.
             activity.activity.display.cursor.current.setCursor(activity.activity.unusedCount);
-            EquationRenderer.flagD = false;
+            EquationRenderer.maxEvaluationReached = false;
             if(activity.activity.display.equation.evaluate(activity.activity.variableTable, 0.0) && (success))
             {
                 String valueString = activity.activity.display.equation.getResult().evaluate() + "";

@@ -15,7 +15,7 @@ public class EquationRenderer
 	public static boolean summationEntered = false;
     public static boolean integralEntered = false;
     public static boolean derivativeEntered = false;
-    public static boolean flagD = false;
+    public static boolean maxEvaluationReached = false;
     public static boolean equalsPressed = false;
     public static boolean cursorMoved = false;
 
@@ -4940,7 +4940,7 @@ return parent;
                 boxes[i].set(integral);
                 if (integrator.status == 2) {
                     // flagD is static and is only set here, never cleared by this class.
-                    flagD = true;
+                    maxEvaluationReached = true;
                 }
                 if (integrator.status == 0) {
                     return false;

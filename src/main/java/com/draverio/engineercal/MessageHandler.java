@@ -31,7 +31,7 @@ class MessageHandler extends Handler {
 			if (EquationRenderer.summationEntered || EquationRenderer.integralEntered) {
 				owner.dismissDialog(1);
 
-				if (EquationRenderer.flagD) {
+				if (EquationRenderer.maxEvaluationReached) {
 					Toast.makeText(owner, "Arrived max evaluation !", Toast.LENGTH_SHORT).show();
 				}
 			}
