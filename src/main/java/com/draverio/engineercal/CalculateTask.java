@@ -57,7 +57,7 @@ class CalculateTask implements Runnable
         }
         if(activity.activity.variableTable.count > 0)
         {
-            EquationRenderer.cursorMoved = false;
+            EquationRenderer.resultShown = false;
             i = 0;
             // Rows are handled in name order; slots[i] and used[i] follow names[i].
             while(i < activity.activity.variableTable.count)
@@ -122,7 +122,7 @@ class CalculateTask implements Runnable
                 }
                 activity.activity.initialValue = valueString;
                 activity.activity.needsRefresh = true;
-                EquationRenderer.cursorMoved = true;
+                EquationRenderer.resultShown = true;
             }
             else
             {

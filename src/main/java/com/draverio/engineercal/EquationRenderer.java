@@ -17,7 +17,7 @@ public class EquationRenderer
     public static boolean derivativeEntered = false;
     public static boolean maxEvaluationReached = false;
     public static boolean equalsPressed = false;
-    public static boolean cursorMoved = false;
+    public static boolean resultShown = false;
 
 	/**
 	 * Three slots, each starting with an empty Rect and a new SurdSum. Bitmaps stay null until set
@@ -1675,7 +1675,7 @@ public class EquationRenderer
 	}
 
 	public EquationRenderer setExpression(String s) {
-		EquationRenderer.cursorMoved = false;
+		EquationRenderer.resultShown = false;
 		// The new text becomes a level-1 node after current; text after the cursor moves into a
 		// node after it.
 		ExprNode insertedNode = new ExprNode(this);
@@ -3058,7 +3058,7 @@ public class EquationRenderer
      */
     public EquationRenderer insertText(String text)
     {
-        cursorMoved = false;
+        resultShown = false;
 
         EquationRenderer foundNode;
 
@@ -3738,7 +3738,7 @@ return parent;
 	public EquationRenderer backspace()
 	{
 		EquationRenderer editNode = this;
-		cursorMoved = false;
+		resultShown = false;
 		// The edge handling below runs only when deleteBackward returns true; otherwise this
 		// renderer keeps the cursor.
 		if (this.current.deleteBackward())
@@ -3977,7 +3977,7 @@ return parent;
 		// Returns the renderer that holds the cursor afterwards: this one, or a newly created
 		// nested renderer. A refused key leaves everything unchanged.
 		EquationRenderer editNode = this;
-		cursorMoved = false;
+		resultShown = false;
 		if (isKeyAllowed(key))
 		{
 			switch (key)
@@ -4586,7 +4586,7 @@ return parent;
 
     public EquationRenderer appendFormula(String sCaption, List varList,
                                       String sFormula) {
-        cursorMoved = false;
+        resultShown = false;
         ExprNode node = new ExprNode(this);
         node.insertText(sCaption + "");
         node.setLevel(40);    // 40 corresponds to FORMULA
@@ -5120,7 +5120,7 @@ return parent;
     }
 
     public EquationRenderer insertLiteral(String text) {
-        cursorMoved = false;
+        resultShown = false;
         EquationRenderer curSubNode = this;
         // Walk up the parents until one whose next node has level 151. The insert is refused,
         // returning this unchanged, if the chain ends or meets level 150 or 152 first.
@@ -5326,7 +5326,7 @@ return parent;
     }
 
     public EquationRenderer insertFunction(String varName) {
-        cursorMoved = false;
+        resultShown = false;
         EquationRenderer curSubNode = this;
         // This mirrors insertLiteral, except that the required next level is 152 and the levels
         // that abort are 150 and 151.
@@ -6094,7 +6094,7 @@ return parent;
      * must handle a null frame. cursorMoved is cleared here and is not set again by this method.
      */
     public EquationRenderer moveCursor(int CursorKey) {
-        cursorMoved = false;
+        resultShown = false;
         EquationRenderer target = null;
         switch (CursorKey) {
             case 1:

@@ -318,7 +318,7 @@ public class FrameActivity extends Activity{
         EquationRenderer.integralEntered=false;
         EquationRenderer.derivativeEntered=false;
         EquationRenderer.equalsPressed=false;
-        EquationRenderer.cursorMoved=false;
+        EquationRenderer.resultShown=false;
     	sigmaSumButton.setSubText("");
 	    integralButton.setSubText("");
 	    absButton.setSubText("");
@@ -794,7 +794,7 @@ public class FrameActivity extends Activity{
             EquationRenderer.integralEntered=false;
             EquationRenderer.derivativeEntered=false;
             EquationRenderer.equalsPressed=false;
-            EquationRenderer.cursorMoved=false;
+            EquationRenderer.resultShown=false;
             
             ColorButton clear = (ColorButton)findViewById(R.id.crlB);
             clear.setRedColor();

@@ -17,7 +17,7 @@ class NewCalculationListener implements View.OnClickListener
     {
         // cursorMoved is set by a result and cleared by each edit. Without it, key 44 goes into the
         // current equation.
-        if(!EquationRenderer.cursorMoved)
+        if(!EquationRenderer.resultShown)
         {
             activity.display.cursor = activity.display.cursor.pressKey(44);
         }
