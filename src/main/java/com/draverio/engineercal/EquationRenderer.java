@@ -42,7 +42,7 @@ public class EquationRenderer
         }
 		current = null;
 		parent = null;
-		activeNode2 = null;
+		ownerNode = null;
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class EquationRenderer
 		}
 		current = null;
 		this.parent = parent;
-		activeNode2 = activeChild;
+		ownerNode = activeChild;
 	}
     
     private double angleToRadians(double angle)
@@ -359,7 +359,7 @@ public class EquationRenderer
 
     public EquationRenderer parent;
 
-    public ExprNode activeNode2;
+    public ExprNode ownerNode;
 
     int activeSlot;
 
@@ -3079,7 +3079,7 @@ public class EquationRenderer
         {
             // Under a level-150 node, insertion is refused while the cursor is in the first or
             // second child.
-            if (activeNode2.getLevel() == 150)
+            if (ownerNode.getLevel() == 150)
             {
                 int i;
                 ExprNode lineHead = current.findFirst(current);
@@ -3298,7 +3298,7 @@ public class EquationRenderer
 			}
 		} else if (tree.parent != null) {
 			// go up a level and advance
-			tree.parent.current = tree.activeNode2;
+			tree.parent.current = tree.ownerNode;
 			tree = advanceNode(tree.parent);
 		}
 		return tree;
@@ -3696,20 +3696,20 @@ return parent;
 	 */
 	ExprNode getNext()
 	{
-	return activeNode2;
+	return ownerNode;
 	}
 
 	//Checks whether a key may be entered on the current line of the owning script.
 	public boolean isKeyAllowed(int key)
 	{
-		if (activeNode2 != null)
+		if (ownerNode != null)
 		{
 			ExprNode start = current.findFirst(current);
 			int index = 0;
 			// index ends at 3 when the line's first node is none of the three children; neither
 			// rule below then restricts the key.
 			while(index < 3 && children[index] != start) { index ++; }
-			switch (activeNode2.getLevel())
+			switch (ownerNode.getLevel())
 			{
 			case 150:
 			{
@@ -3781,31 +3781,31 @@ return parent;
 			else
 			{
 				boolean handled = false;
-				if (this.current == this.children[0] && this.activeNode2 != null)
+				if (this.current == this.children[0] && this.ownerNode != null)
 				{
 					// Backspacing at the start of the first line of a level 41 or 14 structure
 					// turns the owner into leaf level 30 or 39. It drops the owner's lines and
 					// puts the cursor at the start of the node before it in the parent.
-					switch (this.activeNode2.getLevel()) {
+					switch (this.ownerNode.getLevel()) {
 					case 41:
 					{
-						this.activeNode2.clearCursor();
-						this.activeNode2.setText("30");
-						this.activeNode2.setLevel(30);
-						this.parent.current = this.activeNode2.getPrev();
+						this.ownerNode.clearCursor();
+						this.ownerNode.setText("30");
+						this.ownerNode.setLevel(30);
+						this.parent.current = this.ownerNode.getPrev();
 						this.parent.current.moveCursorToStart();
-						this.activeNode2.setPrimary(null);
+						this.ownerNode.setPrimary(null);
 						editNode = this.parent;
 						handled = true;
 					}break;
 					case 14:
 					{
-						this.activeNode2.clearCursor();
-						this.activeNode2.setText("39");
-						this.activeNode2.setLevel(39);
-						this.parent.current = this.activeNode2.getPrev();
+						this.ownerNode.clearCursor();
+						this.ownerNode.setText("39");
+						this.ownerNode.setLevel(39);
+						this.parent.current = this.ownerNode.getPrev();
 						this.parent.current.moveCursorToStart();
-						this.activeNode2.setPrimary(null);
+						this.ownerNode.setPrimary(null);
 						editNode = this.parent;
 						handled = true;
 					}break;
@@ -3814,11 +3814,11 @@ return parent;
 				// Backspacing at the start of the second line of a level 11 or 6 structure turns
 				// the owner into level 24. It discards the second line and moves the cursor to the
 				// end of the first.
-				if (this.current == this.children[1] && (this.activeNode2.getLevel() == 11 || this.activeNode2.getLevel() == 6))
+				if (this.current == this.children[1] && (this.ownerNode.getLevel() == 11 || this.ownerNode.getLevel() == 6))
 				{
 					handled = true;
-					this.activeNode2.setText("24");
-					this.activeNode2.setLevel(24);
+					this.ownerNode.setText("24");
+					this.ownerNode.setLevel(24);
 					this.children[1] = null;
 					this.current = this.children[0];
 					this.current = this.current.findLast(this.current);
@@ -3861,9 +3861,9 @@ return parent;
 						// The owner and its neighbour are captured before activeNode2 is
 						// reassigned below; after that, activeNode2 names the parent's owner, so
 						// reading it later would remove the wrong node.
-						ExprNode ownerNext = this.activeNode2.getNext();
-						ExprNode owner = this.activeNode2;
-						this.activeNode2 = this.parent.activeNode2;
+						ExprNode ownerNext = this.ownerNode.getNext();
+						ExprNode owner = this.ownerNode;
+						this.ownerNode = this.parent.ownerNode;
 						// The old parent is kept before this.parent moves up a level, because when
 						// the owner had no next node its lines are handed to this old parent.
 						EquationRenderer oldParent = this.parent;
@@ -3916,9 +3916,9 @@ return parent;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 						
-						ExprNode ownerNext = this.activeNode2.getNext();
-						ExprNode owner = this.activeNode2;
-						this.activeNode2 = this.parent.activeNode2;
+						ExprNode ownerNext = this.ownerNode.getNext();
+						ExprNode owner = this.ownerNode;
+						this.ownerNode = this.parent.ownerNode;
 						EquationRenderer oldParent = this.parent;
 						this.parent = this.parent.parent;
 						owner.remove();
@@ -3959,10 +3959,10 @@ return parent;
 				}
 				// If nothing above handled the edge inside a nested renderer, the cursor leaves to
 				// the parent at the owning node and advanceNode picks the target.
-				if (this.activeNode2 != null && !handled)
+				if (this.ownerNode != null && !handled)
 				{
 					this.current.clearCursor();
-					this.parent.current = this.activeNode2;
+					this.parent.current = this.ownerNode;
 					editNode = this.advanceNode(this.parent);
 				}
 				
@@ -4435,7 +4435,7 @@ return parent;
 							following.setPrev(null);
 							if (following.primary != null)
 							{
-								following.primary.activeNode2 = following;
+								following.primary.ownerNode = following;
 								following.primary.parent = node.getPrimary();
 							}
 							current.clearCursor();
@@ -4901,7 +4901,7 @@ return parent;
         for (int i = 0; i < 3; i++) {
             // Lines run in order 0, 1, 2, so the limit lines pass through the plain branch before
             // the sum, integral or derivative line reads them.
-            if (activeNode2 != null && activeNode2.getLevel() == 150 && i == 2) {
+            if (ownerNode != null && ownerNode.getLevel() == 150 && i == 2) {
                 // sum over an integer range given by the limits
                 SurdSum[] limits = getBoxes();
                 long a = (long) limits[0].evaluate();
@@ -4923,7 +4923,7 @@ return parent;
                     newVal += boxes[i].evaluate();
                 }
                 boxes[i].set(newVal);
-            } else if (activeNode2 != null && activeNode2.getLevel() == 151 && i == 2) {
+            } else if (ownerNode != null && ownerNode.getLevel() == 151 && i == 2) {
                 SurdSum[] limits = getBoxes();
                 final double xStart = limits[0].evaluate();
                 final double xFinish = limits[1].evaluate();
@@ -4945,7 +4945,7 @@ return parent;
                 if (integrator.status == 0) {
                     return false;
                 }
-            } else if (activeNode2 != null && activeNode2.getLevel() == 152 && i == 1) {
+            } else if (ownerNode != null && ownerNode.getLevel() == 152 && i == 1) {
                 // five-point central difference derivative
                 SurdSum[] slotValues = getBoxes();
                 double xBase = slotValues[0].evaluate();
@@ -5113,7 +5113,7 @@ return parent;
             // Before climbing, restore the parent's current to this node's activeNode2 so that
             // navigation resumes in the parent at the right spot. The recursion stops at a node
             // with no parent, which is returned unchanged.
-            currentSubNode.parent.current = currentSubNode.activeNode2;
+            currentSubNode.parent.current = currentSubNode.ownerNode;
             currentSubNode = normalizeCursor(currentSubNode.parent);
         }
         return currentSubNode;
@@ -5136,7 +5136,7 @@ return parent;
         if (curSubNode != null) {
             // Under a level-151 holder, inserts go only into slot 2 or into a position not found
             // among the three slots. Slots 0 and 1 are refused.
-            if (activeNode2.getLevel() == 151) {
+            if (ownerNode.getLevel() == 151) {
                 ExprNode head = current.findFirst(current);
                 int i = 0;
                 while (i < 3 && children[i] != head) i++;
@@ -5342,7 +5342,7 @@ return parent;
         if (curSubNode != null) {
             // Under a level-152 holder, only slot 0 refuses the insert, unlike insertLiteral,
             // which also refuses slot 1.
-            if (activeNode2.getLevel() == 152) {
+            if (ownerNode.getLevel() == 152) {
                 ExprNode head = current.findFirst(current);
                 int j = 0;
                 while (j < 3 && children[j] != head) j++;
@@ -5516,7 +5516,7 @@ return parent;
                     current.clearCursor();
                     // The parent's cursor is put back on the node that owns this frame before
                     // normalizeCursor chooses the final position.
-                    parent.current = activeNode2;
+                    parent.current = ownerNode;
                     target = normalizeCursor(parent);
                     target.current.moveCursorToStart();
                 }
@@ -5549,19 +5549,19 @@ return parent;
             int currentFontSize = defaultFontSize;
 
             // some sub-frames of these node kinds use the small text size
-            if (activeNode2 != null && activeNode2.getText().equalsIgnoreCase(String.valueOf(12)) && i == 0) {
+            if (ownerNode != null && ownerNode.getText().equalsIgnoreCase(String.valueOf(12)) && i == 0) {
                 currentFontSize = smallTextSize;
-            } else if (activeNode2 != null && activeNode2.getText().equalsIgnoreCase(String.valueOf(13)) && i == 0) {
+            } else if (ownerNode != null && ownerNode.getText().equalsIgnoreCase(String.valueOf(13)) && i == 0) {
                 currentFontSize = smallTextSize;
-            } else if (activeNode2 != null && activeNode2.getText().equalsIgnoreCase(String.valueOf(27))) {
+            } else if (ownerNode != null && ownerNode.getText().equalsIgnoreCase(String.valueOf(27))) {
                 currentFontSize = smallTextSize;
-            } else if (activeNode2 != null && activeNode2.getText().equalsIgnoreCase(String.valueOf(28))) {
+            } else if (ownerNode != null && ownerNode.getText().equalsIgnoreCase(String.valueOf(28))) {
                 currentFontSize = smallTextSize;
-            } else if (activeNode2 != null && activeNode2.getText().equalsIgnoreCase(String.valueOf(43)) && i == 0) {
+            } else if (ownerNode != null && ownerNode.getText().equalsIgnoreCase(String.valueOf(43)) && i == 0) {
                 currentFontSize = smallTextSize;
-            } else if (activeNode2 != null && activeNode2.getText().equalsIgnoreCase(String.valueOf(150)) && (i == 0 || i == 1)) {
+            } else if (ownerNode != null && ownerNode.getText().equalsIgnoreCase(String.valueOf(150)) && (i == 0 || i == 1)) {
                 currentFontSize = smallTextSize;
-            } else if (activeNode2 != null && activeNode2.getText().equalsIgnoreCase(String.valueOf(151)) && (i == 0 || i == 1)) {
+            } else if (ownerNode != null && ownerNode.getText().equalsIgnoreCase(String.valueOf(151)) && (i == 0 || i == 1)) {
                 currentFontSize = smallTextSize;
             }
 
@@ -6065,16 +6065,16 @@ return parent;
 
                 // Leaving the frame depends on activeNode2, and parent is used before its own
                 // check, so a frame that has an activeNode2 must also have a parent.
-                if (activeNode2 != null) {
+                if (ownerNode != null) {
                     current.clearCursor();
-                    parent.current = activeNode2;
+                    parent.current = ownerNode;
                     // move up one level
                     if (parent != null) {
                         target = parent;
                         // The cursor goes to the node just before the owner, so it sits to the
                         // left of the structure. This requires that the owner is never the first
                         // node in the parent's list.
-                        target.current = activeNode2.getNext();
+                        target.current = ownerNode.getNext();
 
                         if (isOperator(target.current.getLevel()) || isOperatorKey(target.current.getLevel()) || isFunctionKey(target.current.getLevel()))
                             target.current = target.current.getNext();

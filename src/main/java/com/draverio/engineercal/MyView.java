@@ -194,7 +194,7 @@ class MyView extends View {
 				}
 			}
 			
-			node = renderer.activeNode2;
+			node = renderer.ownerNode;
 			renderer = renderer.parent;
 		}
 		
