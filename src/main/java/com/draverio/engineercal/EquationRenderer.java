@@ -1530,8 +1530,8 @@ public class EquationRenderer
 		}
 
 		if (nodeId == 3) { // not inside any child
-			if (getNext().getLevel() == 5) {
-				if (getNext().bounds.centerY() > pointInRoot.y) {			
+			if (getOwnerNode().getLevel() == 5) {
+				if (getOwnerNode().bounds.centerY() > pointInRoot.y) {			
 					current = activeNode = children[0];
 					current.moveCursorToStart();
 				} else {
@@ -1540,8 +1540,8 @@ public class EquationRenderer
 				}
 				return (this);
 			}
-			if (getNext().getLevel() == 43) {
-				if (getNext().bounds.centerY() > pointInRoot.y) {			
+			if (getOwnerNode().getLevel() == 43) {
+				if (getOwnerNode().bounds.centerY() > pointInRoot.y) {			
 					current = activeNode = children[1];
 					current.moveCursorToStart();
 				} else {
@@ -3065,10 +3065,10 @@ public class EquationRenderer
         foundNode = this;
         while (foundNode != null)
         {
-            if (foundNode.getNext() == null
-                    || (foundNode.getNext().getLevel() == 152) || foundNode.getNext().getLevel() == 151)
+            if (foundNode.getOwnerNode() == null
+                    || (foundNode.getOwnerNode().getLevel() == 152) || foundNode.getOwnerNode().getLevel() == 151)
                 return this;  // ignore it
-            if (foundNode.getNext().getLevel() == 150)
+            if (foundNode.getOwnerNode().getLevel() == 150)
             {
                 break;
             }
@@ -3694,7 +3694,7 @@ return parent;
 	/**
 	 * advanceNode uses this node as the point to resume from in the parent.
 	 */
-	ExprNode getNext()
+	ExprNode getOwnerNode()
 	{
 	return ownerNode;
 	}
@@ -5125,11 +5125,11 @@ return parent;
         // Walk up the parents until one whose next node has level 151. The insert is refused,
         // returning this unchanged, if the chain ends or meets level 150 or 152 first.
         while (curSubNode != null) {
-            if (curSubNode.getNext() == null)
+            if (curSubNode.getOwnerNode() == null)
                 return this;
-            if (curSubNode.getNext().getLevel() == 152 || curSubNode.getNext().getLevel() == 150)
+            if (curSubNode.getOwnerNode().getLevel() == 152 || curSubNode.getOwnerNode().getLevel() == 150)
                 return this;
-            if (curSubNode.getNext().getLevel() == 151)
+            if (curSubNode.getOwnerNode().getLevel() == 151)
                 break;
             curSubNode = curSubNode.getParent();
         }
@@ -5331,11 +5331,11 @@ return parent;
         // This mirrors insertLiteral, except that the required next level is 152 and the levels
         // that abort are 150 and 151.
         while (curSubNode != null) {
-            if (curSubNode.getNext() == null)
+            if (curSubNode.getOwnerNode() == null)
                 return this;
-            if (curSubNode.getNext().getLevel() == 151 || curSubNode.getNext().getLevel() == 150)
+            if (curSubNode.getOwnerNode().getLevel() == 151 || curSubNode.getOwnerNode().getLevel() == 150)
                 return this;
-            if (curSubNode.getNext().getLevel() == 152)
+            if (curSubNode.getOwnerNode().getLevel() == 152)
                 break;
             curSubNode = curSubNode.getParent();
         }
