@@ -28,7 +28,7 @@ public class EquationRenderer
 		kind = 3;
 		bounds = new Rect[3];
 		bitmaps = new Bitmap[3];
-		boxes = new SurdSum[3];
+		lineValues = new SurdSum[3];
 		children = new ExprNode[3];
 		activeSlot = 0;
 		maxSlots = 3;
@@ -38,7 +38,7 @@ public class EquationRenderer
         {
             children[i] = null;
             bounds[i] = new Rect(0, 0, 0, 0);
-            boxes[i] = new SurdSum();
+            lineValues[i] = new SurdSum();
         }
 		current = null;
 		parent = null;
@@ -53,7 +53,7 @@ public class EquationRenderer
 		kind = 3;
 		bounds = new Rect[3];
 		bitmaps = new Bitmap[3];
-		boxes = new SurdSum[3];
+		lineValues = new SurdSum[3];
 		children = new ExprNode[3];
 		activeSlot = 0;
 		maxSlots = 3;
@@ -63,7 +63,7 @@ public class EquationRenderer
 		{
 			children[i] = null;
 			bounds[i] = new Rect(0, 0, 0, 0);
-			boxes[i] = new SurdSum();
+			lineValues[i] = new SurdSum();
 		}
 		current = null;
 		this.parent = parent;
@@ -377,7 +377,7 @@ public class EquationRenderer
 
     public Rect bounds[];
 
-    SurdSum boxes[];
+    SurdSum lineValues[];
 
     public static SurdSum defaultMetrics = new SurdSum();
 
@@ -1715,7 +1715,7 @@ public class EquationRenderer
      */
     boolean evaluate(SlotBank slots, int slotID, double newX) {
         // Clear the slot first, because the final loop adds into it rather than overwriting it.
-        this.boxes[slotID].setZero();
+        this.lineValues[slotID].setZero();
         ExprNode current = children[slotID];
         Stack<SlotRef> stack = new Stack<>();
         // Walks the chain from its last node towards its first. So the stack top is always the
@@ -2291,7 +2291,7 @@ public class EquationRenderer
                 if (!current.getSecondary().evaluate(slots, newX)) {
                     return false;
                 }
-                operand.set(current.getSecondary().boxes[0]);
+                operand.set(current.getSecondary().lineValues[0]);
                 CalcState state = new CalcState(this);
                 boolean percentFlag = false;
                 if (current.getPrev() != null && current.getPrev().getLevel() == 157) {
@@ -2533,7 +2533,7 @@ public class EquationRenderer
         while (!stack.empty()) {
             SlotRef cur = stack.pop();
             if (cur.index == 0) {
-                this.boxes[slotID].set(this.boxes[slotID].add(cur.slot));
+                this.lineValues[slotID].set(this.lineValues[slotID].add(cur.slot));
             }
         }
         return true;
@@ -3130,7 +3130,7 @@ public class EquationRenderer
     public void clearPoints()
     {
         // Only the first box is reset.
-        boxes[0].setZero();
+        lineValues[0].setZero();
     }
 
     /**
@@ -4621,7 +4621,7 @@ return parent;
 
 
     public SurdSum getResult() {
-        return boxes[0];
+        return lineValues[0];
     }
 
     // Applies the operator on top of the stack to total; with bUseFactor100 the
@@ -4920,9 +4920,9 @@ return parent;
                     }
                     // evaluate(varset, i, n) overwrites boxes[i] on every pass, so the running
                     // sum is kept apart and written back only after the loop.
-                    newVal += boxes[i].evaluate();
+                    newVal += lineValues[i].evaluate();
                 }
-                boxes[i].set(newVal);
+                lineValues[i].set(newVal);
             } else if (ownerNode != null && ownerNode.getLevel() == 151 && i == 2) {
                 SurdSum[] limits = getBoxes();
                 final double xStart = limits[0].evaluate();
@@ -4937,7 +4937,7 @@ return parent;
                 double integral = integrator.solve(50000, xStart, xFinish);
                 // The solver output is stored before its status is checked, so boxes[i] holds it
                 // even when false is returned.
-                boxes[i].set(integral);
+                lineValues[i].set(integral);
                 if (integrator.status == 2) {
                     // flagD is static and is only set here, never cleared by this class.
                     maxEvaluationReached = true;
@@ -4960,24 +4960,24 @@ return parent;
                 if (!evaluate(varset, i, xBase + h)) {
                     return false;
                 }
-                samples[0] = boxes[i].evaluate();
+                samples[0] = lineValues[i].evaluate();
                 if (!evaluate(varset, i, xBase - h)) {
                     return false;
                 }
-                samples[1] = boxes[i].evaluate();
+                samples[1] = lineValues[i].evaluate();
                 if (!evaluate(varset, i, 2.0 * h + xBase)) {
                     return false;
                 }
-                samples[2] = boxes[i].evaluate();
+                samples[2] = lineValues[i].evaluate();
                 if (!evaluate(varset, i, xBase - 2.0 * h)) {
                     return false;
                 }
-                samples[3] = boxes[i].evaluate();
+                samples[3] = lineValues[i].evaluate();
                 final double divisor = 12 * h;
                 // Five-point central difference, f' ≈ (8(f(x+h) − f(x−h)) − (f(x+2h) − f(x−2h))) /
                 // 12h. For f = x² at x = 1: 8·0.004 − 0.008 = 0.024, and 0.024 / 0.012 gives 2.
                 double YPrime = (8 * (samples[0] - samples[1]) - (samples[2] - samples[3])) / divisor;
-                boxes[i].set(YPrime);
+                lineValues[i].set(YPrime);
             } else {
                 if (!evaluate(varset, i, x)) {
                     return false;
@@ -6124,6 +6124,6 @@ return parent;
     }
 
     public SurdSum[] getBoxes() {
-        return boxes;
+        return lineValues;
     }
 }
