@@ -1736,7 +1736,7 @@ public class EquationRenderer
                         if (current.getPrimary().children[1].getPrev() == null && current.getPrimary().children[1].getLevel() == 0 && current.getPrimary().children[1].getText().length() == 0) {
                             return false;
                         }
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         operand.set(ops[0].divide(ops[1]));
                         // a following percent sign scales the quotient by 100
                         if (current.getPrev() != null && current.getPrev().getLevel() == 157) {
@@ -1758,7 +1758,7 @@ public class EquationRenderer
                         if (current.getPrimary().children[1].getPrev() == null && current.getPrimary().children[1].getLevel() == 0 && current.getPrimary().children[1].getText().length() == 0) {
                             return false;
                         }
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         // The cast truncates toward zero. Comparing it back with the double tells
                         // integer exponents apart: 2.5 becomes 2, and 2.0 != 2.5, so 2.5 falls
                         // through to Math.pow.
@@ -1791,22 +1791,22 @@ public class EquationRenderer
                         break;
                     }
                     case 7: {
-                        operand.set(current.getPrimary().getBoxes()[0].sqrt());
+                        operand.set(current.getPrimary().getLineValues()[0].sqrt());
                         break;
                     }
                     case 8: {
-                        operand.set(Math.log10(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.log10(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 9: {
-                        operand.set(Math.log(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.log(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 12: {
                         if (current.getPrimary().children[1].getPrev() == null && current.getPrimary().children[1].getLevel() == 0 && current.getPrimary().children[1].getText().length() == 0) {
                             return false;
                         }
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         // An index of exactly 2 stays in SurdSum arithmetic through sqrt() rather
                         // than collapsing to a double. Any other index goes through Math.pow.
                         double rootIndex = (long) ops[0].evaluate();
@@ -1842,7 +1842,7 @@ public class EquationRenderer
                         if (current.getPrimary().children[1].getPrev() == null && current.getPrimary().children[1].getLevel() == 0 && current.getPrimary().children[1].getText().length() == 0) {
                             return false;
                         }
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         // Change of base, log_b(a) = log10(a) / log10(b). Example: base 2,
                         // argument 8 gives 0.903 / 0.301 = 3. Base 1 divides by log10(1) = 0, so
                         // the result is infinite or NaN under double division.
@@ -1850,11 +1850,11 @@ public class EquationRenderer
                         break;
                     }
                     case 14: {
-                        operand.set(Math.exp(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.exp(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 15: {
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         switch (counter) {
                             case 0: {
                                 // Rounding to 10 decimal places lets a value such as
@@ -1942,7 +1942,7 @@ public class EquationRenderer
                         break;
                     }
                     case 16: {
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         switch (counter) {
                             case 0: {
                                 double angle = Math.round(ops[0].evaluate() % 360.0d * 1.0E10d) / 1.0E10d;
@@ -2027,7 +2027,7 @@ public class EquationRenderer
                         break;
                     }
                     case 17: {
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         switch (counter) {
                             case 0: {
                                 // Tangent repeats every 180. Example: 225 % 180 = 45, and 270 %
@@ -2093,35 +2093,35 @@ public class EquationRenderer
                         break;
                     }
                     case 18: {
-                        operand.set(Math.sinh(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.sinh(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 19: {
-                        operand.set(Math.cosh(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.cosh(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 20: {
-                        operand.set(Math.tanh(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.tanh(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 21: {
-                        operand.set(radiansToAngle(Math.asin(current.getPrimary().getBoxes()[0].evaluate())));
+                        operand.set(radiansToAngle(Math.asin(current.getPrimary().getLineValues()[0].evaluate())));
                         break;
                     }
                     case 22: {
-                        operand.set(radiansToAngle(Math.acos(current.getPrimary().getBoxes()[0].evaluate())));
+                        operand.set(radiansToAngle(Math.acos(current.getPrimary().getLineValues()[0].evaluate())));
                         break;
                     }
                     case 23: {
-                        operand.set(radiansToAngle(Math.atan(current.getPrimary().getBoxes()[0].evaluate())));
+                        operand.set(radiansToAngle(Math.atan(current.getPrimary().getLineValues()[0].evaluate())));
                         break;
                     }
                     case 24: {
-                        operand.set(current.getPrimary().getBoxes()[0]);
+                        operand.set(current.getPrimary().getLineValues()[0]);
                         break;
                     }
                     case 26: {
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         // The argument must be an integer between 0 and 150. Otherwise evaluation
                         // fails. 150! is about 5.7e262, which is within double range.
                         int n = (int) ops[0].evaluate();
@@ -2138,7 +2138,7 @@ public class EquationRenderer
                         if (current.getPrimary().children[1].getPrev() == null && current.getPrimary().children[1].getLevel() == 0 && current.getPrimary().children[1].getText().length() == 0) {
                             return false;
                         }
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         // Both arguments must be integers with 0 <= k <= n <= 150. The k >= 0 part
                         // is checked in the inner test.
                         int n = (int) ops[0].evaluate();
@@ -2162,7 +2162,7 @@ public class EquationRenderer
                         if (current.getPrimary().children[1].getPrev() == null && current.getPrimary().children[1].getLevel() == 0 && current.getPrimary().children[1].getText().length() == 0) {
                             return false;
                         }
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         int n = (int) ops[0].evaluate();
                         int k = (int) ops[1].evaluate();
                         if (n != ops[0].evaluate()) {
@@ -2181,11 +2181,11 @@ public class EquationRenderer
                         return false;
                     }
                     case 29: {
-                        operand.set(Math.abs(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.abs(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 41: {
-                        operand.set(Math.pow(Math.PI, current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(Math.pow(Math.PI, current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 43: {
@@ -2195,7 +2195,7 @@ public class EquationRenderer
                         if (current.getPrimary().children[2].getPrev() == null && current.getPrimary().children[2].getLevel() == 0 && current.getPrimary().children[2].getText().length() == 0) {
                             return false;
                         }
-                        SurdSum[] ops = current.getPrimary().getBoxes();
+                        SurdSum[] ops = current.getPrimary().getLineValues();
                         // Combines a whole part with a fraction: (|a*c| + |b|) / |c|. Example:
                         // a=2, b=1, c=3 gives 7/3.
                         operand.set((Math.abs(ops[0].evaluate() * ops[2].evaluate()) + Math.abs(ops[1].evaluate())) / Math.abs(ops[2].evaluate()));
@@ -2231,7 +2231,7 @@ public class EquationRenderer
                         if (current.getPrimary().children[2].getPrev() == null && current.getPrimary().children[2].getLevel() == 0 && current.getPrimary().children[2].getText().length() == 0) {
                             return false;
                         }
-                        operand.set(current.getPrimary().getBoxes()[2]);
+                        operand.set(current.getPrimary().getLineValues()[2]);
                         break;
                     }
                     case 151: {
@@ -2241,26 +2241,26 @@ public class EquationRenderer
                         if (current.getPrimary().children[2].getPrev() == null && current.getPrimary().children[2].getLevel() == 0 && current.getPrimary().children[2].getText().length() == 0) {
                             return false;
                         }
-                        operand.set(current.getPrimary().getBoxes()[2]);
+                        operand.set(current.getPrimary().getLineValues()[2]);
                         break;
                     }
                     case 152: {
                         if (current.getPrimary().children[1].getPrev() == null && current.getPrimary().children[1].getLevel() == 0 && current.getPrimary().children[1].getText().length() == 0) {
                             return false;
                         }
-                        operand.set(current.getPrimary().getBoxes()[1]);
+                        operand.set(current.getPrimary().getLineValues()[1]);
                         break;
                     }
                     case 153: {
-                        operand.set(HyperbolicMath.asinh(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(HyperbolicMath.asinh(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 154: {
-                        operand.set(HyperbolicMath.acosh(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(HyperbolicMath.acosh(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     case 155: {
-                        operand.set(HyperbolicMath.atanh(current.getPrimary().getBoxes()[0].evaluate()));
+                        operand.set(HyperbolicMath.atanh(current.getPrimary().getLineValues()[0].evaluate()));
                         break;
                     }
                     default:
@@ -4903,7 +4903,7 @@ return parent;
             // the sum, integral or derivative line reads them.
             if (ownerNode != null && ownerNode.getLevel() == 150 && i == 2) {
                 // sum over an integer range given by the limits
-                SurdSum[] limits = getBoxes();
+                SurdSum[] limits = getLineValues();
                 long a = (long) limits[0].evaluate();
                 long b = (long) limits[1].evaluate();
                 // Both limits must be whole numbers; a limit such as 2.5 makes the whole
@@ -4924,7 +4924,7 @@ return parent;
                 }
                 lineValues[i].set(newVal);
             } else if (ownerNode != null && ownerNode.getLevel() == 151 && i == 2) {
-                SurdSum[] limits = getBoxes();
+                SurdSum[] limits = getLineValues();
                 final double xStart = limits[0].evaluate();
                 final double xFinish = limits[1].evaluate();
                 final int panels = 5;
@@ -4947,7 +4947,7 @@ return parent;
                 }
             } else if (ownerNode != null && ownerNode.getLevel() == 152 && i == 1) {
                 // five-point central difference derivative
-                SurdSum[] slotValues = getBoxes();
+                SurdSum[] slotValues = getLineValues();
                 double xBase = slotValues[0].evaluate();
                 final int nPts = 4;
                 double[] samples = new double[nPts];
@@ -6123,7 +6123,7 @@ return parent;
         return bitmaps;
     }
 
-    public SurdSum[] getBoxes() {
+    public SurdSum[] getLineValues() {
         return lineValues;
     }
 }

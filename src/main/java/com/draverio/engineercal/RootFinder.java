@@ -75,7 +75,7 @@ class RootFinder
 			status = 0;
 			return Double.NaN;
 		}
-		return frame.getBoxes()[line].evaluate();
+		return frame.getLineValues()[line].evaluate();
 	}
 
 	private static double simpson(double a, double b, double fa, double fm, double fb)
