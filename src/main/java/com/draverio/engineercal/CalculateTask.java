@@ -108,7 +108,7 @@ class CalculateTask implements Runnable
             if(activity.activity.display.equation.evaluate(activity.activity.variableTable, 0.0) && (success))
             {
                 String valueString = activity.activity.display.equation.getResult().evaluate() + "";
-                EquationRenderer.defaultMetrics.set(activity.activity.display.equation
+                EquationRenderer.lastAnswer.set(activity.activity.display.equation
 						.getResult());
                 // History gets an entry only when the value string differs from the previous
                 // result. Equal results in a row are stored once.

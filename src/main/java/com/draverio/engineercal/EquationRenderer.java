@@ -379,7 +379,7 @@ public class EquationRenderer
 
     SurdSum lineValues[];
 
-    public static SurdSum defaultMetrics = new SurdSum();
+    public static SurdSum lastAnswer = new SurdSum();
 
     // Angle unit: 0 = degrees, 1 = radians, 2 = gradians
     public static int counter = 0;
@@ -2384,7 +2384,7 @@ public class EquationRenderer
                     }
                     stack.push(new SlotRef(this, operand, 0));
                 } else if (current.getLevel() == 44) {
-                    operand.set(defaultMetrics);
+                    operand.set(lastAnswer);
                     CalcState state = new CalcState(this);
                     boolean percentFlag = false;
                     if (current.getPrev() != null && current.getPrev().getLevel() == 157) {
@@ -4561,7 +4561,7 @@ return parent;
 					{
 						if (node.getLevel() == 44)
 						{
-							text = text + defaultMetrics.format();
+							text = text + lastAnswer.format();
 						}
 						else if (node.getLevel() == 40)
 						{

@@ -101,9 +101,9 @@ public class EquationCoreTest {
 
     @Test
     public void markupRoundTrip() {
-        SurdSum ans = EquationRenderer.defaultMetrics;
+        SurdSum ans = EquationRenderer.lastAnswer;
         try {
-            EquationRenderer.defaultMetrics = new SurdSum(2.5);
+            EquationRenderer.lastAnswer = new SurdSum(2.5);
             EquationRenderer r = root();
             keys(keys(r, 44, MUL, 7, '9').moveCursor(RIGHT), ADD, '1');
             assertEquals(8.5, value(r), 0);
@@ -116,7 +116,7 @@ public class EquationCoreTest {
             again.parseLine(back.toMarkup());
             assertEquals(back.toMarkup(), again.toMarkup());
         } finally {
-            EquationRenderer.defaultMetrics = ans;
+            EquationRenderer.lastAnswer = ans;
         }
     }
 
