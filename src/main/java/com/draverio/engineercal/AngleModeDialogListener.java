@@ -27,7 +27,7 @@ class AngleModeDialogListener implements DialogInterface.OnClickListener
         editor.putString("SET_DEG", ""+checkedItem);
         editor.commit();
         dialog.dismiss();
-        activity.display.equation.counter = checkedItem;
+        activity.display.equation.angleUnit = checkedItem;
         activity.rightText.setText(activity.angleUnits[checkedItem]);
     }
 }

@@ -28,7 +28,7 @@ class AngleModeListener implements DialogInterface.OnClickListener
 		editor.putString("SET_DEG", ""+checkedItem);
 		editor.commit();
 		dialog.dismiss();
-		host.activity.display.equation.counter = checkedItem;
+		host.activity.display.equation.angleUnit = checkedItem;
 		host.activity.rightText.setText(host.activity.angleUnits[checkedItem]);
 	}
 }

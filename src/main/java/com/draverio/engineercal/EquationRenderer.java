@@ -74,17 +74,17 @@ public class EquationRenderer
     {
         double radians = 0;
         // Degrees
-        if (counter == 0)
+        if (angleUnit == 0)
         {
             radians = Math.toRadians(angle);
         }
         // Radians
-        else if (counter == 1)
+        else if (angleUnit == 1)
         {
             radians = angle;
         }
         // Gradians
-        else if (counter == 2)
+        else if (angleUnit == 2)
         {
             // 200 gradians equal π radians, so 100 gradians gives π/2. An unknown unit value
             // returns 0.
@@ -97,17 +97,17 @@ public class EquationRenderer
     {
         double angle = 0;
         // Degrees
-        if (counter == 0)
+        if (angleUnit == 0)
         {
             angle = Math.toDegrees(radians);
         }
         // Radians
-        else if (counter == 1)
+        else if (angleUnit == 1)
         {
             angle = radians;
         }
         // Gradians
-        else if (counter == 2)
+        else if (angleUnit == 2)
         {
             // π radians equal 200 gradians, so π/2 gives 100. An unknown unit value returns 0.
             angle = ((radians / Math.PI) * 200);
@@ -382,7 +382,7 @@ public class EquationRenderer
     public static SurdSum lastAnswer = new SurdSum();
 
     // Angle unit: 0 = degrees, 1 = radians, 2 = gradians
-    public static int counter = 0;
+    public static int angleUnit = 0;
 
     static int counter2 = 0;
 
@@ -1855,7 +1855,7 @@ public class EquationRenderer
                     }
                     case 15: {
                         SurdSum[] ops = current.getPrimary().getLineValues();
-                        switch (counter) {
+                        switch (angleUnit) {
                             case 0: {
                                 // Rounding to 10 decimal places lets a value such as
                                 // 179.99999999999997 compare equal to 180. Java's % keeps the
@@ -1943,7 +1943,7 @@ public class EquationRenderer
                     }
                     case 16: {
                         SurdSum[] ops = current.getPrimary().getLineValues();
-                        switch (counter) {
+                        switch (angleUnit) {
                             case 0: {
                                 double angle = Math.round(ops[0].evaluate() % 360.0d * 1.0E10d) / 1.0E10d;
                                 // Cosine is even, so the sign is dropped. -180 becomes 180 and
@@ -2028,7 +2028,7 @@ public class EquationRenderer
                     }
                     case 17: {
                         SurdSum[] ops = current.getPrimary().getLineValues();
-                        switch (counter) {
+                        switch (angleUnit) {
                             case 0: {
                                 // Tangent repeats every 180. Example: 225 % 180 = 45, and 270 %
                                 // 180 = 90, which hits the undefined branch.

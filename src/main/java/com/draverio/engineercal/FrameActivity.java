@@ -840,7 +840,7 @@ public class FrameActivity extends Activity{
 
     		// SET_DEG is used as an index into angleUnits, so it must be 0, 1 or 2.
     		int angleMode = Integer.valueOf(strDeg);
-    		display.equation.counter = angleMode;
+    		display.equation.angleUnit = angleMode;
 
     		rightText.setText(angleUnits[angleMode]);
 	    		

@@ -62,14 +62,14 @@ public class EquationCoreTest {
     @Test
     public void sineFollowsAngleMode() {
         try {
-            EquationRenderer.counter = 0;
+            EquationRenderer.angleUnit = 0;
             EquationRenderer r = root();
             keys(r, 15, '3', '0');
             assertEquals(0.5, value(r), 1e-15);
-            EquationRenderer.counter = 1;
+            EquationRenderer.angleUnit = 1;
             assertEquals(Math.sin(30), value(r), 1e-12);
         } finally {
-            EquationRenderer.counter = 0;
+            EquationRenderer.angleUnit = 0;
         }
     }
 
