@@ -384,7 +384,7 @@ public class EquationRenderer
     // Angle unit: 0 = degrees, 1 = radians, 2 = gradians
     public static int angleUnit = 0;
 
-    static int counter2 = 0;
+    static int renderDepth = 0;
 
     static boolean collapsed = false;
 
@@ -5536,7 +5536,7 @@ return parent;
     public boolean renderNodes(int defaultFontSize) {
         boolean emptyBoxDrawn = false;
         Point nodeOffset = new Point(0, 0);
-        counter2++;
+        renderDepth++;
         for (int i = 0; i < 3; i++) {
 
             // Each sub-frame gets a fresh layout cursor, so positions start again from zero for
@@ -5987,7 +5987,7 @@ return parent;
 
         // This is decremented only on a normal return. An exception thrown while rendering leaves
         // the depth count raised.
-        counter2--;
+        renderDepth--;
         return emptyBoxDrawn;
 
     }
