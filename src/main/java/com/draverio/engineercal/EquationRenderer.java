@@ -912,7 +912,7 @@ public class EquationRenderer
 
 	// paint with the line thickness and the alternate color.
 
-	static Paint createPaint2(int textSize) {
+	static Paint createLinePaint(int textSize) {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setTextSize(textSize);
@@ -928,7 +928,7 @@ public class EquationRenderer
 		Point p1 = bitmapSize(b1);
 
 		// root sign specific code
-		Paint paint = createPaint2(textSize);
+		Paint paint = createLinePaint(textSize);
 		int w2 = padding; 
 		int h2 = textSize;
 
@@ -1306,7 +1306,7 @@ public class EquationRenderer
 		Point p1 = bitmapSize(b1);
 
 		// root sign specific code
-		Paint paint = createPaint2(textSize);
+		Paint paint = createLinePaint(textSize);
 		int w2 = padding;
 		int h2 = textSize;
 
@@ -2666,7 +2666,7 @@ public class EquationRenderer
         int w0, w1, h0, h1;
         int w2, h2;
         Point combined = bitmapSize(prefix);
-        Paint paint = createPaint2(fontSize);
+        Paint paint = createLinePaint(fontSize);
 
         if (slotBitmaps[0] != null)
         {
@@ -4990,7 +4990,7 @@ return parent;
     Bitmap composeStackedBitmaps(Bitmap prefix, Bitmap[] parts, LayoutCursor parentCursor,
                            int fontSize, Rect r, Rect[] bounds, Point offset) {
         Point size = bitmapSize(prefix);
-        Paint p = createPaint2(fontSize);
+        Paint p = createLinePaint(fontSize);
 
         // When parts[0] is missing it takes no width and is sized as smallTextSize. Missing
         // stacked parts take no width and have fontSize height.
