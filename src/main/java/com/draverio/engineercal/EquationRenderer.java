@@ -922,7 +922,7 @@ public class EquationRenderer
 		return (paint);
 	}
 
-	Bitmap composeBitmapPair(Bitmap b1, Bitmap b2, LayoutCursor cursor, 
+	Bitmap composeSquareRoot(Bitmap b1, Bitmap b2, LayoutCursor cursor, 
 			int textSize, Rect rect, Rect [] slotBounds, Point shift) {
 
 		Point p1 = bitmapSize(b1);
@@ -5611,7 +5611,7 @@ return parent;
                                 emptyBoxDrawn = drawEmptyFrames(sqrt, node.getPrimary());
                                 // Only the first sub-frame's bitmap of the nested frame is used
                                 // for this level.
-                                rowBitmap = composeBitmapPair(bitmaps[i], sqrt[0], cursor,
+                                rowBitmap = composeSquareRoot(bitmaps[i], sqrt[0], cursor,
                                         currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
