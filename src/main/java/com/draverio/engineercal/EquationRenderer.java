@@ -1295,7 +1295,7 @@ public class EquationRenderer
 		return result;
 	}
 
-	Bitmap composeBitmapGroup(
+	Bitmap composeNthRoot(
 			Bitmap b1, 
 			Bitmap [] branchBitmaps, 
 			LayoutCursor cursor, 
@@ -5638,7 +5638,7 @@ return parent;
                             case 12:
                                 Bitmap nthRoot[] = node.getPrimary().getBitmaps();
                                 emptyBoxDrawn = drawEmptyFrames(nthRoot, node.getPrimary());
-                                rowBitmap = composeBitmapGroup(bitmaps[i], nthRoot, cursor,
+                                rowBitmap = composeNthRoot(bitmaps[i], nthRoot, cursor,
                                         currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
