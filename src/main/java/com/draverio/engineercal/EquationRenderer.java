@@ -1674,7 +1674,7 @@ public class EquationRenderer
 		return (ast);
 	}
 
-	public EquationRenderer setExpression(String s) {
+	public EquationRenderer insertVariable(String s) {
 		EquationRenderer.resultShown = false;
 		// The new text becomes a level-1 node after current; text after the cursor moves into a
 		// node after it.

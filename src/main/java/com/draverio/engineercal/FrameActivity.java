@@ -407,7 +407,7 @@ public class FrameActivity extends Activity{
 		                                		variableTable.names[variableTable.count] = varName;
 		                                		variableTable.count++;
 		                                	}
-		                            		display.cursor=display.cursor.setExpression(varName);
+		                            		display.cursor=display.cursor.insertVariable(varName);
 		                            	}
 		                                refreshDisplay();
 		                            }

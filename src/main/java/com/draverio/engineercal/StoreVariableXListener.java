@@ -22,7 +22,7 @@ class StoreVariableXListener implements View.OnLongClickListener
         {
             activity.variableTable.names[activity.variableTable.count++] = "X";
         }
-        activity.display.cursor = activity.display.cursor.setExpression("X");
+        activity.display.cursor = activity.display.cursor.insertVariable("X");
         activity.refreshDisplay();
         return true;
     }

@@ -22,7 +22,7 @@ class StoreVariableYListener implements View.OnLongClickListener
         {
             activity.variableTable.names[activity.variableTable.count++] = "Y";
         }
-        activity.display.cursor = activity.display.cursor.setExpression("Y");
+        activity.display.cursor = activity.display.cursor.insertVariable("Y");
         activity.refreshDisplay();
         return true;
     }

@@ -22,7 +22,7 @@ class StoreVariableZListener implements View.OnLongClickListener
         {
             activity.variableTable.names[activity.variableTable.count++] = "Z";
         }
-        activity.display.cursor = activity.display.cursor.setExpression("Z");
+        activity.display.cursor = activity.display.cursor.insertVariable("Z");
         activity.refreshDisplay();
         return true;
     }

@@ -143,7 +143,7 @@ public class EquationCoreTest {
     @Test
     public void setExpressionKeepsTextAfterCursor() {
         EquationRenderer r = root();
-        keys(r, '1', '2', '3', '4').moveCursor(LEFT).moveCursor(LEFT).setExpression("A");
+        keys(r, '1', '2', '3', '4').moveCursor(LEFT).moveCursor(LEFT).insertVariable("A");
         assertEquals("[12][A][34]", line(r.children[0]));
         assertEquals("34", r.current.getText());
 
