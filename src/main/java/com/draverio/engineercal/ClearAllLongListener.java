@@ -15,7 +15,7 @@ class ClearAllLongListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick(View v)
     {
-        activity.display.cursor = activity.display.cursor.insertText("\u039d");
+        activity.display.cursor = activity.display.cursor.insertSumVariable("\u039d");
         activity.refreshDisplay();
         // Returning true consumes the long press.
         return true;

@@ -3056,7 +3056,7 @@ public class EquationRenderer
      * Inserts text as a level-2 node at the cursor. Nothing happens unless an ancestor's next node
      * is level 150 before one that is null, 151 or 152 is met.
      */
-    public EquationRenderer insertText(String text)
+    public EquationRenderer insertSumVariable(String text)
     {
         resultShown = false;
 

@@ -393,7 +393,7 @@ public class FrameActivity extends Activity{
                             {        
 		                            if(varName.length()>0) {
 		                            	if (varName.compareTo("\u039D")==0)
-		                            		display.cursor=display.cursor.insertText(varName);
+		                            		display.cursor=display.cursor.insertSumVariable(varName);
 		                            	else if (varName.compareTo("x")==0)
 		                            		display.cursor=display.cursor.insertLiteral(varName);
 		                            	else if (varName.compareTo("t")==0)

@@ -16,7 +16,7 @@ class NewEntryListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Keep the returned cursor; it replaces the current one.
-        activity.display.cursor = activity.display.cursor.insertText("\u039d");
+        activity.display.cursor = activity.display.cursor.insertSumVariable("\u039d");
         activity.refreshDisplay();
     }
 }

@@ -77,7 +77,7 @@ public class EquationCoreTest {
     public void sumIntegralAndDerivative() {
         EquationRenderer r = root();
         EquationRenderer f = keys(r, 150, '1').moveCursor(RIGHT);
-        keys(f, '4').moveCursor(RIGHT).insertText("\u039D");
+        keys(f, '4').moveCursor(RIGHT).insertSumVariable("\u039D");
         assertEquals(10, value(r), 0);
 
         r = root();
