@@ -5119,7 +5119,7 @@ return parent;
         return currentSubNode;
     }
 
-    public EquationRenderer insertLiteral(String text) {
+    public EquationRenderer insertIntegralVariable(String text) {
         resultShown = false;
         EquationRenderer curSubNode = this;
         // Walk up the parents until one whose next node has level 151. The insert is refused,

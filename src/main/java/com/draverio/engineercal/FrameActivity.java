@@ -395,7 +395,7 @@ public class FrameActivity extends Activity{
 		                            	if (varName.compareTo("\u039D")==0)
 		                            		display.cursor=display.cursor.insertSumVariable(varName);
 		                            	else if (varName.compareTo("x")==0)
-		                            		display.cursor=display.cursor.insertLiteral(varName);
+		                            		display.cursor=display.cursor.insertIntegralVariable(varName);
 		                            	else if (varName.compareTo("t")==0)
 		                            		display.cursor=display.cursor.insertFunction(varName);
 		                            	else {

@@ -15,7 +15,7 @@ class FrameInsertXLongClickListener implements View.OnLongClickListener {
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-    	activity.display.cursor = activity.display.cursor.insertLiteral("x");
+    	activity.display.cursor = activity.display.cursor.insertIntegralVariable("x");
     	activity.refreshDisplay();   	
 		return true;
 	}

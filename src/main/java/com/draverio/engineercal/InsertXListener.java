@@ -15,7 +15,7 @@ class InsertXListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.display.cursor = activity.display.cursor.insertLiteral("x");
+        activity.display.cursor = activity.display.cursor.insertIntegralVariable("x");
         activity.refreshDisplay();
     }
 }

@@ -82,7 +82,7 @@ public class EquationCoreTest {
 
         r = root();
         f = keys(r, 151, '0').moveCursor(RIGHT);
-        keys(f, '1').moveCursor(RIGHT).insertLiteral("x");
+        keys(f, '1').moveCursor(RIGHT).insertIntegralVariable("x");
         keys(f, 6, '2');
         assertEquals(1.0 / 3, value(r), 1e-10);
 
