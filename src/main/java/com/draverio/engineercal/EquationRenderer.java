@@ -5325,7 +5325,7 @@ return parent;
         return currentSubNode;
     }
 
-    public EquationRenderer insertFunction(String varName) {
+    public EquationRenderer insertDerivativeVariable(String varName) {
         resultShown = false;
         EquationRenderer curSubNode = this;
         // This mirrors insertLiteral, except that the required next level is 152 and the levels

@@ -397,7 +397,7 @@ public class FrameActivity extends Activity{
 		                            	else if (varName.compareTo("x")==0)
 		                            		display.cursor=display.cursor.insertIntegralVariable(varName);
 		                            	else if (varName.compareTo("t")==0)
-		                            		display.cursor=display.cursor.insertFunction(varName);
+		                            		display.cursor=display.cursor.insertDerivativeVariable(varName);
 		                            	else {
 		                                	int i;
 		                                	for(i=0; i<variableTable.count; i++)

@@ -14,7 +14,7 @@ class FrameDeleteClickListener implements View.OnClickListener {
   public void onClick(View button) {
     // Same insertion as the long-press handler; the returned renderer must replace the field
     // before refresh.
-    activity.display.cursor = activity.display.cursor.insertFunction("t");
+    activity.display.cursor = activity.display.cursor.insertDerivativeVariable("t");
     activity.refreshDisplay();
   }
 }

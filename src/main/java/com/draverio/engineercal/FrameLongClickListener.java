@@ -13,7 +13,7 @@ class FrameLongClickListener implements View.OnLongClickListener {
   @Override
   public boolean onLongClick(View button) {
     // A long press inserts "t" as a function rather than a key; returning true consumes the press.
-    activity.display.cursor = activity.display.cursor.insertFunction("t");
+    activity.display.cursor = activity.display.cursor.insertDerivativeVariable("t");
     activity.refreshDisplay();
     return true;
   }

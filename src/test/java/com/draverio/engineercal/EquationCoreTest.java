@@ -88,7 +88,7 @@ public class EquationCoreTest {
 
         r = root();
         f = keys(r, 152, '3').moveCursor(RIGHT);
-        keys(f.insertFunction("t"), 6, '2');
+        keys(f.insertDerivativeVariable("t"), 6, '2');
         assertEquals(6, value(r), 1e-6);
     }
 
