@@ -2953,7 +2953,7 @@ public class EquationRenderer
      * cursor, an operator sends the cursor to the end of the following node, and a node with a
      * primary is searched recursively. If that search returns null, the walk continues.
      */
-    public EquationRenderer findNodeAt2(Point pt)
+    public EquationRenderer findNodeOnFirstLine(Point pt)
     {
         ExprNode thisOne = children[0];
         ExprNode lastOne = null;

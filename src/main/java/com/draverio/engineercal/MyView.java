@@ -1001,7 +1001,7 @@ class MyView extends View {
 					// rows below are ignored.
 					if(point.y < bounds.bottom) {
 						cursor.current.clearCursor();
-						cursor = equation.findNodeAt2(point);
+						cursor = equation.findNodeOnFirstLine(point);
 						selectionPending = false;
 						activity.savedState = null;
 						activity.refreshDisplay();
