@@ -3127,7 +3127,7 @@ public class EquationRenderer
         return this;
     }
 
-    public void clearPoints()
+    public void clearResult()
     {
         // Only the first box is reset.
         lineValues[0].setZero();

@@ -31,7 +31,7 @@ class RecallHistoryEntryListener implements View.OnLongClickListener
             activity.display.cursor = activity.display.cursor.pressKey(38);
             // While equalsPressed is set, CalculateClickListener ignores clicks.
             EquationRenderer.equalsPressed = true;
-            activity.display.equation.clearPoints();
+            activity.display.equation.clearResult();
             activity.refreshDisplay();
         }
         return true;
