@@ -2151,7 +2151,7 @@ public class EquationRenderer
                         }
                         if (ops[0].evaluate() >= 0.0d && ops[0].evaluate() <= 150.0d && n >= k) {
                             if (ops[1].evaluate() >= 0.0d && ops[1].evaluate() <= 150.0d) {
-                                operand.set(computeRatio(n, k));
+                                operand.set(computePermutation(n, k));
                                 break;
                             }
                             return false;
@@ -3160,7 +3160,7 @@ public class EquationRenderer
         return (factorial(n) / (factorial(k) * factorial(n-k)));
     }
 
-    double computeRatio(int n, int k)
+    double computePermutation(int n, int k)
     {
         // n! / (n-k)!. For example, n 5 and k 2 give 120 / 6 = 20.
         return (factorial(n) / factorial(n-k));
