@@ -2842,7 +2842,7 @@ public class EquationRenderer
         return rendered;
     }
 
-    Bitmap renderLabeledBracket(Bitmap prefix, Bitmap child, LayoutCursor lc, boolean closedBracket, int fontSize,
+    Bitmap renderInverseFunction(Bitmap prefix, Bitmap child, LayoutCursor lc, boolean closedBracket, int fontSize,
             String label, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
     {
         // first compute the bitmaps
@@ -5734,7 +5734,7 @@ return parent;
                                         && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                rowBitmap = renderLabeledBracket(bitmaps[i], asin[0], cursor,
+                                rowBitmap = renderInverseFunction(bitmaps[i], asin[0], cursor,
                                         closedBracket, currentFontSize, "sin", node.bounds,
                                         node.getPrimary().bounds, nodeOffset);
                                 break;
@@ -5745,7 +5745,7 @@ return parent;
                                         && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                rowBitmap = renderLabeledBracket(bitmaps[i], acos[0], cursor,
+                                rowBitmap = renderInverseFunction(bitmaps[i], acos[0], cursor,
                                         closedBracket, currentFontSize, "cos", node.bounds,
                                         node.getPrimary().bounds, nodeOffset);
                                 break;
@@ -5756,7 +5756,7 @@ return parent;
                                         && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                rowBitmap = renderLabeledBracket(bitmaps[i], atan[0], cursor,
+                                rowBitmap = renderInverseFunction(bitmaps[i], atan[0], cursor,
                                         closedBracket, currentFontSize, "tan", node.bounds,
                                         node.getPrimary().bounds, nodeOffset);
                                 break;
@@ -5839,7 +5839,7 @@ return parent;
                                         && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                rowBitmap = renderLabeledBracket(bitmaps[i], asinh[0], cursor,
+                                rowBitmap = renderInverseFunction(bitmaps[i], asinh[0], cursor,
                                         closedBracket, currentFontSize, "sinh", node.bounds,
                                         node.getPrimary().bounds, nodeOffset);
                                 break;
@@ -5850,7 +5850,7 @@ return parent;
                                         && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                rowBitmap = renderLabeledBracket(bitmaps[i], acosh[0], cursor,
+                                rowBitmap = renderInverseFunction(bitmaps[i], acosh[0], cursor,
                                         closedBracket, currentFontSize, "cosh", node.bounds,
                                         node.getPrimary().bounds, nodeOffset);
                                 break;
@@ -5861,7 +5861,7 @@ return parent;
                                         && node.getPrimary().children[1] != null && node.getPrimary().children[1]
                                         .getText() == ")") ? true
                                         : false;
-                                rowBitmap = renderLabeledBracket(bitmaps[i], atanh[0], cursor,
+                                rowBitmap = renderInverseFunction(bitmaps[i], atanh[0], cursor,
                                         closedBracket, currentFontSize, "tanh", node.bounds,
                                         node.getPrimary().bounds, nodeOffset);
                                 break;
