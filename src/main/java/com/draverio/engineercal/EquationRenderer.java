@@ -3166,7 +3166,7 @@ public class EquationRenderer
         return (factorial(n) / factorial(n-k));
     }
 
-	   Bitmap renderPairedBitmaps(Bitmap prefix, Bitmap[] slotBitmaps,
+	   Bitmap renderPower(Bitmap prefix, Bitmap[] slotBitmaps,
 	            LayoutCursor cursor, int textSize, Rect nodeBounds,
 	            Rect[] slotBounds, Point cursorOffset) {
 	        Point dim = bitmapSize(prefix);
@@ -5602,7 +5602,7 @@ return parent;
                                 //second index is the exponential
                                 Bitmap exp[] = node.getPrimary().getBitmaps();
                                 emptyBoxDrawn = drawEmptyFrames(exp, node.getPrimary());
-                                rowBitmap = renderPairedBitmaps(bitmaps[i], exp, cursor,
+                                rowBitmap = renderPower(bitmaps[i], exp, cursor,
                                         currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
@@ -5631,7 +5631,7 @@ return parent;
                             case 11:
                                 Bitmap power[] = node.getPrimary().getBitmaps();
                                 emptyBoxDrawn = drawEmptyFrames(power, node.getPrimary());
-                                rowBitmap = renderPairedBitmaps(bitmaps[i], power, cursor,
+                                rowBitmap = renderPower(bitmaps[i], power, cursor,
                                         currentFontSize, node.bounds, node.getPrimary().bounds,
                                         nodeOffset);
                                 break;
