@@ -4819,14 +4819,14 @@ return parent;
                 currentExprNode.insertText(parser.nextToken());
                 currentExprNode.clearCursor();
                 currentExprNode.setSecondary(new EquationRenderer(this, currentExprNode));
-                currentExprNode.getSecondary().skipUntilClose(s, parser);
+                currentExprNode.getSecondary().readLinesUntilClose(s, parser);
             } else if (isOperator(node_type) || isOperatorKey(node_type)) {
                 // operators carry no nested block
             } else {
                 currentExprNode.setPrimary(new EquationRenderer(this, currentExprNode));
                 // The closing tag is "/" plus this node's type token, so a node of type 7 closes
                 // at "/7".
-                currentExprNode.getPrimary().skipUntilClose(s, parser);
+                currentExprNode.getPrimary().readLinesUntilClose(s, parser);
             }
 
             // The first node read becomes the head of line i.
@@ -4843,7 +4843,7 @@ return parent;
     }
 
     // reads "line" blocks until the closing tag "/" + openTag
-    void skipUntilClose(String openTag, TagParser parser) {
+    void readLinesUntilClose(String openTag, TagParser parser) {
         int k = -1;
         while (!parser.atEnd()) {
             String token = parser.nextToken();
