@@ -1598,7 +1598,7 @@ public class EquationRenderer
 						// node after it, since the key itself holds no editable text.
 						if (isOperator(node.getLevel()) 
 								|| isOperatorKey(node.getLevel()) 
-								|| isFunctionKey(node.getLevel())) {
+								|| isNamedValue(node.getLevel())) {
 							current = node.getNext();
 							current.moveCursorToEnd();
 							return (this);
@@ -2938,7 +2938,7 @@ public class EquationRenderer
      */
     EquationRenderer enterFirstChild(EquationRenderer primary)
     {
-        if (!isFunctionKey(primary.children[0].getLevel()))  // skip a leading function key
+        if (!isNamedValue(primary.children[0].getLevel()))  // skip a leading function key
             primary.current = primary.children[0];
         else
             primary.current = primary.children[1];
@@ -2968,7 +2968,7 @@ public class EquationRenderer
                     if (thisOne.getPrimary() == null)
                     {
                         if (!this.isOperator(thisOne.getLevel()) &&
-                            !this.isOperatorKey(thisOne.getLevel()) && !this.isFunctionKey(thisOne.getLevel()))
+                            !this.isOperatorKey(thisOne.getLevel()) && !this.isNamedValue(thisOne.getLevel()))
                         {
                             current.clearCursor();
                             activeNode = thisOne;
@@ -3747,7 +3747,7 @@ return parent;
 			{
 				this.current.clearCursor();
 				this.current = this.current.getNext();
-				if (this.current.getPrimary() != null && !isFunctionKey(this.current.getLevel()))
+				if (this.current.getPrimary() != null && !isNamedValue(this.current.getLevel()))
 				{
 					editNode = this.descendToLast(current.getPrimary());
 					editNode.current.moveCursorToEnd();
@@ -3758,7 +3758,7 @@ return parent;
 					this.current.getPrev().remove();
 					this.current.moveCursorToEnd();
 				}
-				else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isFunctionKey(this.current.getLevel()))
+				else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
 				{
 					this.current = this.current.getNext();
 					this.current.getPrev().remove();
@@ -3827,12 +3827,12 @@ return parent;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 					}
-					else if (this.current.getPrimary() != null && !isFunctionKey(this.current.getLevel()))
+					else if (this.current.getPrimary() != null && !isNamedValue(this.current.getLevel()))
 					{
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 					}
-					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isFunctionKey(this.current.getLevel()))
+					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
 					{
 						this.current = this.current.getNext();
 						this.current.moveCursorToEnd();
@@ -3881,14 +3881,14 @@ return parent;
 							}
 						}
 					}
-					else if (this.current.getPrimary() != null && !isFunctionKey(this.current.getLevel()))
+					else if (this.current.getPrimary() != null && !isNamedValue(this.current.getLevel()))
 					{
 						handled = true;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
-					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isFunctionKey(this.current.getLevel()))
+					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
 					{
 						handled = true;
 						this.current = this.current.getNext();
@@ -3943,7 +3943,7 @@ return parent;
 						editNode.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
-					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isFunctionKey(this.current.getLevel()))
+					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
 					{
 						handled = true;
 						this.current = this.current.getNext();
@@ -5375,7 +5375,7 @@ return parent;
         return this;
     }
 
-    public boolean isFunctionKey(int level) {
+    public boolean isNamedValue(int level) {
         if (level == 1)  return true;
         if (level == 40) return true;
         if (level == 44) return true;
@@ -5446,17 +5446,17 @@ return parent;
 
                 // A node that owns a nested frame is entered at that frame's start. Function keys
                 // are the exception: they have a primary but are treated as a single flat token.
-                if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
+                if (current.getPrev().getPrimary() != null && !isNamedValue(current.getPrev().getLevel())) {
                     target = enterFirstChild(current.getPrev().getPrimary());
                     target.current.moveCursorToStart();
                 } else {
-                    if (isOperator(current.getPrev().getLevel()) || isOperatorKey(current.getPrev().getLevel()) || isFunctionKey(current.getPrev().getLevel())) {
+                    if (isOperator(current.getPrev().getLevel()) || isOperatorKey(current.getPrev().getLevel()) || isNamedValue(current.getPrev().getLevel())) {
                         // step over the operator node
                         current = current.getPrev();
                         // After stepping over an operator, getPrev() is dereferenced without a
                         // check, so an operator must always be followed by another node in its
                         // list.
-                        if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
+                        if (current.getPrev().getPrimary() != null && !isNamedValue(current.getPrev().getLevel())) {
                             target = enterFirstChild(current.getPrev().getPrimary());
                             target.current.moveCursorToStart();
                             return target;
@@ -5473,14 +5473,14 @@ return parent;
                     if (children[1] != null) {
                         current.clearCursor();
                         current = children[1];
-                        if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
+                        if (current.getPrimary() != null && !isNamedValue(current.getLevel())) {
                             target = enterFirstChild(current.getPrimary());
                             target.current.moveCursorToStart();
                             return target;
                         }
-                        if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isFunctionKey(current.getLevel())) {
+                        if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isNamedValue(current.getLevel())) {
                             current = current.getPrev();
-                            if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
+                            if (current.getPrev().getPrimary() != null && !isNamedValue(current.getPrev().getLevel())) {
                                 target = enterFirstChild(current.getPrev().getPrimary());
                                 target.current.moveCursorToStart();
                                 return target;
@@ -5492,14 +5492,14 @@ return parent;
                 } else if (children[1] == current.findFirst(current) && children[2] != null) {
                     current.clearCursor();
                     current = children[2];
-                    if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
+                    if (current.getPrimary() != null && !isNamedValue(current.getLevel())) {
                         target = enterFirstChild(current.getPrimary());
                         target.current.moveCursorToStart();
                         return target;
                     }
-                    if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isFunctionKey(current.getLevel())) {
+                    if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isNamedValue(current.getLevel())) {
                         current = current.getPrev();
-                        if (current.getPrev().getPrimary() != null && !isFunctionKey(current.getPrev().getLevel())) {
+                        if (current.getPrev().getPrimary() != null && !isNamedValue(current.getPrev().getLevel())) {
                             target = enterFirstChild(current.getPrev().getPrimary());
                             target.current.moveCursorToStart();
                             return target;
@@ -6004,13 +6004,13 @@ return parent;
             if (current.getNext() != null) {
                 current.clearCursor();
                 current = current.getNext();
-                if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
+                if (current.getPrimary() != null && !isNamedValue(current.getLevel())) {
                     target = descendToLast(current.getPrimary());
                     target.current.moveCursorToEnd();
                 } else {
                     // The previous node is dereferenced without a check after stepping over an
                     // operator, so an operator must never be the first node of a list.
-                    if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isFunctionKey(current.getLevel())) {
+                    if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isNamedValue(current.getLevel())) {
                         // step over the operator node
                         current = current.getNext();
                     }
@@ -6028,7 +6028,7 @@ return parent;
                     // end.
                     current = current.findLast(current);
 
-                    if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
+                    if (current.getPrimary() != null && !isNamedValue(current.getLevel())) {
                         target = descendToLast(current.getPrimary());
                         target.current.moveCursorToEnd();
                         return target;
@@ -6039,7 +6039,7 @@ return parent;
                     }
                     // When the tail is a level-1 node or a function key, no position is set here
                     // and control falls through to the step that leaves the frame below.
-                    if (current.getLevel() != 1 && !isFunctionKey(current.getLevel())) {
+                    if (current.getLevel() != 1 && !isNamedValue(current.getLevel())) {
                         current.moveCursorToEnd();
                         return target;
                     }
@@ -6049,7 +6049,7 @@ return parent;
 
                     current = current.findLast(current);
 
-                    if (current.getPrimary() != null && !isFunctionKey(current.getLevel())) {
+                    if (current.getPrimary() != null && !isNamedValue(current.getLevel())) {
                         target = descendToLast(current.getPrimary());
                         target.current.moveCursorToEnd();
                         return target;
@@ -6057,7 +6057,7 @@ return parent;
                     if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel())) {
                         current = current.getNext();
                     }
-                    if (!isFunctionKey(current.getLevel())) {
+                    if (!isNamedValue(current.getLevel())) {
                         current.moveCursorToEnd();
                         return target;
                     }
@@ -6076,7 +6076,7 @@ return parent;
                         // node in the parent's list.
                         target.current = ownerNode.getNext();
 
-                        if (isOperator(target.current.getLevel()) || isOperatorKey(target.current.getLevel()) || isFunctionKey(target.current.getLevel()))
+                        if (isOperator(target.current.getLevel()) || isOperatorKey(target.current.getLevel()) || isNamedValue(target.current.getLevel()))
                             target.current = target.current.getNext();
 
                         target.current.moveCursorToEnd();
