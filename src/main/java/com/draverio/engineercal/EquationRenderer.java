@@ -1597,7 +1597,7 @@ public class EquationRenderer
 						// A hit on an operator or function key puts the cursor at the end of the
 						// node after it, since the key itself holds no editable text.
 						if (isOperator(node.getLevel()) 
-								|| isOperatorKey(node.getLevel()) 
+								|| isConstantOrPercent(node.getLevel()) 
 								|| isNamedValue(node.getLevel())) {
 							current = node.getNext();
 							current.moveCursorToEnd();
@@ -2968,7 +2968,7 @@ public class EquationRenderer
                     if (thisOne.getPrimary() == null)
                     {
                         if (!this.isOperator(thisOne.getLevel()) &&
-                            !this.isOperatorKey(thisOne.getLevel()) && !this.isNamedValue(thisOne.getLevel()))
+                            !this.isConstantOrPercent(thisOne.getLevel()) && !this.isNamedValue(thisOne.getLevel()))
                         {
                             current.clearCursor();
                             activeNode = thisOne;
@@ -3274,7 +3274,7 @@ public class EquationRenderer
 			ExprNode next = current.getNext();
 			if ((next.getPrimary() != null)
 					|| isOperator(next.getLevel())
-					|| isOperatorKey(next.getLevel())) {
+					|| isConstantOrPercent(next.getLevel())) {
 				if (next.getPrev().getLevel() != 11
 						&& next.getPrev().getLevel() != 6) {
 					next.getPrev().remove();
@@ -3758,7 +3758,7 @@ return parent;
 					this.current.getPrev().remove();
 					this.current.moveCursorToEnd();
 				}
-				else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
+				else if (isOperator(this.current.getLevel()) || isConstantOrPercent(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
 				{
 					this.current = this.current.getNext();
 					this.current.getPrev().remove();
@@ -3832,7 +3832,7 @@ return parent;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 					}
-					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
+					else if (isOperator(this.current.getLevel()) || isConstantOrPercent(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
 					{
 						this.current = this.current.getNext();
 						this.current.moveCursorToEnd();
@@ -3888,7 +3888,7 @@ return parent;
 						editNode.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
-					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
+					else if (isOperator(this.current.getLevel()) || isConstantOrPercent(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
 					{
 						handled = true;
 						this.current = this.current.getNext();
@@ -3943,7 +3943,7 @@ return parent;
 						editNode.current.moveCursorToEnd();
 						this.current.deleteBackward();
 					}
-					else if (isOperator(this.current.getLevel()) || isOperatorKey(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
+					else if (isOperator(this.current.getLevel()) || isConstantOrPercent(this.current.getLevel()) || isNamedValue(this.current.getLevel()))
 					{
 						handled = true;
 						this.current = this.current.getNext();
@@ -4083,7 +4083,7 @@ return parent;
 				// With the cursor at 0 and an operand following, that operand is detached and
 				// becomes the structure's first line. Its nested renderer, if any, is reparented
 				// to the new one.
-				if (current.getNext() != null && !isOperator(current.getNext().getLevel()) && !isOperatorKey(current.getNext().getLevel()))
+				if (current.getNext() != null && !isOperator(current.getNext().getLevel()) && !isConstantOrPercent(current.getNext().getLevel()))
 				{
 					current.clearCursor();
 					current.getNext().insertAfter(node);
@@ -4207,7 +4207,7 @@ return parent;
 					tail.setText(after);
 					current = tail;
 				}
-				else if (node.getPrev() == null || node.getPrev().getPrimary() != null || isOperator(node.getPrev().getLevel()) || isOperatorKey(node.getPrev().getLevel()))
+				else if (node.getPrev() == null || node.getPrev().getPrimary() != null || isOperator(node.getPrev().getLevel()) || isConstantOrPercent(node.getPrev().getLevel()))
 				{
 					node.insertBefore(new ExprNode(this));
 				}
@@ -4253,7 +4253,7 @@ return parent;
 				String after = current.getTextAfterCursor();
 				// A plain neighbour absorbs the text after the cursor in front of its own.
 				// Example: after-text "34" and neighbour "5" give "345".
-				if (node.getPrev() != null && node.getPrev().getPrimary() == null && !isOperator(node.getPrev().getLevel()) && !isOperatorKey(node.getPrev().getLevel()))
+				if (node.getPrev() != null && node.getPrev().getPrimary() == null && !isOperator(node.getPrev().getLevel()) && !isConstantOrPercent(node.getPrev().getLevel()))
 				{
 					current.setText(before);
 					node.getPrev().setText(after + node.getPrev().getText());
@@ -4820,7 +4820,7 @@ return parent;
                 currentExprNode.clearCursor();
                 currentExprNode.setSecondary(new EquationRenderer(this, currentExprNode));
                 currentExprNode.getSecondary().readLinesUntilClose(s, parser);
-            } else if (isOperator(node_type) || isOperatorKey(node_type)) {
+            } else if (isOperator(node_type) || isConstantOrPercent(node_type)) {
                 // operators carry no nested block
             } else {
                 currentExprNode.setPrimary(new EquationRenderer(this, currentExprNode));
@@ -5169,7 +5169,7 @@ return parent;
         return this;
     }
 
-    public boolean isOperatorKey(int level) {
+    public boolean isConstantOrPercent(int level) {
         if (level == 39) return true;
         if (level == 30) return true;
         if (level == 157) return true;
@@ -5450,7 +5450,7 @@ return parent;
                     target = enterFirstChild(current.getPrev().getPrimary());
                     target.current.moveCursorToStart();
                 } else {
-                    if (isOperator(current.getPrev().getLevel()) || isOperatorKey(current.getPrev().getLevel()) || isNamedValue(current.getPrev().getLevel())) {
+                    if (isOperator(current.getPrev().getLevel()) || isConstantOrPercent(current.getPrev().getLevel()) || isNamedValue(current.getPrev().getLevel())) {
                         // step over the operator node
                         current = current.getPrev();
                         // After stepping over an operator, getPrev() is dereferenced without a
@@ -5478,7 +5478,7 @@ return parent;
                             target.current.moveCursorToStart();
                             return target;
                         }
-                        if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isNamedValue(current.getLevel())) {
+                        if (isOperator(current.getLevel()) || isConstantOrPercent(current.getLevel()) || isNamedValue(current.getLevel())) {
                             current = current.getPrev();
                             if (current.getPrev().getPrimary() != null && !isNamedValue(current.getPrev().getLevel())) {
                                 target = enterFirstChild(current.getPrev().getPrimary());
@@ -5497,7 +5497,7 @@ return parent;
                         target.current.moveCursorToStart();
                         return target;
                     }
-                    if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isNamedValue(current.getLevel())) {
+                    if (isOperator(current.getLevel()) || isConstantOrPercent(current.getLevel()) || isNamedValue(current.getLevel())) {
                         current = current.getPrev();
                         if (current.getPrev().getPrimary() != null && !isNamedValue(current.getPrev().getLevel())) {
                             target = enterFirstChild(current.getPrev().getPrimary());
@@ -6010,7 +6010,7 @@ return parent;
                 } else {
                     // The previous node is dereferenced without a check after stepping over an
                     // operator, so an operator must never be the first node of a list.
-                    if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel()) || isNamedValue(current.getLevel())) {
+                    if (isOperator(current.getLevel()) || isConstantOrPercent(current.getLevel()) || isNamedValue(current.getLevel())) {
                         // step over the operator node
                         current = current.getNext();
                     }
@@ -6034,7 +6034,7 @@ return parent;
                         return target;
                     }
                     // Unlike the step above, a function key at the tail is not skipped here.
-                    if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel())) {
+                    if (isOperator(current.getLevel()) || isConstantOrPercent(current.getLevel())) {
                         current = current.getNext();
                     }
                     // When the tail is a level-1 node or a function key, no position is set here
@@ -6054,7 +6054,7 @@ return parent;
                         target.current.moveCursorToEnd();
                         return target;
                     }
-                    if (isOperator(current.getLevel()) || isOperatorKey(current.getLevel())) {
+                    if (isOperator(current.getLevel()) || isConstantOrPercent(current.getLevel())) {
                         current = current.getNext();
                     }
                     if (!isNamedValue(current.getLevel())) {
@@ -6076,7 +6076,7 @@ return parent;
                         // node in the parent's list.
                         target.current = ownerNode.getNext();
 
-                        if (isOperator(target.current.getLevel()) || isOperatorKey(target.current.getLevel()) || isNamedValue(target.current.getLevel()))
+                        if (isOperator(target.current.getLevel()) || isConstantOrPercent(target.current.getLevel()) || isNamedValue(target.current.getLevel()))
                             target.current = target.current.getNext();
 
                         target.current.moveCursorToEnd();

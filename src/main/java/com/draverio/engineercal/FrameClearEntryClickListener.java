@@ -13,7 +13,7 @@ class FrameClearEntryClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// At depth 0, a replaceable last key is removed, and 30 or 39 are swapped for 41 or 14.
 		// Nothing else is entered afterwards.
-		if (activity.display.cursor.current.getNext() != null && activity.display.cursor.current.getCursor() == 0 && activity.display.cursor.isOperatorKey(activity.display.cursor.current.getNext().getLevel()) && activity.display.cursor.current.getNext().getLevel() != 157) {
+		if (activity.display.cursor.current.getNext() != null && activity.display.cursor.current.getCursor() == 0 && activity.display.cursor.isConstantOrPercent(activity.display.cursor.current.getNext().getLevel()) && activity.display.cursor.current.getNext().getLevel() != 157) {
 			int key = activity.display.cursor.current.getNext().getLevel();
         	activity.display.cursor = activity.display.cursor.backspace();		
         	switch (key) {

@@ -13,7 +13,7 @@ class FrameEvaluateClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// At depth 0, a replaceable last key is removed first: 30 becomes 41 and 39 becomes 14 (a %
 		// stays, as after an operator). Then 50 is entered and the cursor moves by 2.
-		if (activity.display.cursor.current.getNext() != null && activity.display.cursor.current.getCursor() == 0 && activity.display.cursor.isOperatorKey(activity.display.cursor.current.getNext().getLevel()) && activity.display.cursor.current.getNext().getLevel() != 157) {
+		if (activity.display.cursor.current.getNext() != null && activity.display.cursor.current.getCursor() == 0 && activity.display.cursor.isConstantOrPercent(activity.display.cursor.current.getNext().getLevel()) && activity.display.cursor.current.getNext().getLevel() != 157) {
 			int key = activity.display.cursor.current.getNext().getLevel();
         	activity.display.cursor = activity.display.cursor.backspace();
         	switch (key) {

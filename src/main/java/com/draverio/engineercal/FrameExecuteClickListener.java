@@ -13,7 +13,7 @@ class FrameExecuteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Same replacement rule as the other handlers: at depth 0 a replaceable last key is
 		// removed, with 30 swapped for 41 and 39 for 14, before 33 and 49.
-		if (activity.display.cursor.current.getNext() != null && activity.display.cursor.current.getCursor() == 0 && activity.display.cursor.isOperatorKey(activity.display.cursor.current.getNext().getLevel()) && activity.display.cursor.current.getNext().getLevel() != 157) {
+		if (activity.display.cursor.current.getNext() != null && activity.display.cursor.current.getCursor() == 0 && activity.display.cursor.isConstantOrPercent(activity.display.cursor.current.getNext().getLevel()) && activity.display.cursor.current.getNext().getLevel() != 157) {
 			int key = activity.display.cursor.current.getNext().getLevel();
         	activity.display.cursor = activity.display.cursor.backspace();
         	switch (key) {

@@ -84,7 +84,7 @@ class TagParser
 					i = Integer.valueOf(token);
 					
 					// 연산자 태그는 내용을 건너뛴다.
-					if (this.owner.isOperator(i) || this.owner.isOperatorKey(i))
+					if (this.owner.isOperator(i) || this.owner.isConstantOrPercent(i))
 					{
 						i = this.source.indexOf("<", this.pos);
 						this.source.substring(this.pos, i);
