@@ -3278,7 +3278,7 @@ public class EquationRenderer
 				if (next.getPrev().getLevel() != 11
 						&& next.getPrev().getLevel() != 6) {
 					next.getPrev().remove();
-					tree = descendToChild(next.getPrimary());
+					tree = descendToLastAndDelete(next.getPrimary());
 				} else {
 					next.getPrev().remove();
 					tree.current = next.getPrev();
@@ -5307,14 +5307,14 @@ return parent;
      * Place the cursor at the end of the deepest last item, trying slots 2, 1 and 0 in that order.
      * Slot 0 is used without a null check. The returned node is the innermost one reached.
      */
-    EquationRenderer descendToChild(EquationRenderer currentSubNode) {
+    EquationRenderer descendToLastAndDelete(EquationRenderer currentSubNode) {
         ExprNode n;
         if      (currentSubNode.children[2] != null) n = currentSubNode.children[2];
         else if (currentSubNode.children[1] != null) n = currentSubNode.children[1];
         else                                          n = currentSubNode.children[0];
         ExprNode lastNode = n.findLast(n);
         if (lastNode.getPrimary() != null)
-            currentSubNode = descendToChild(lastNode.getPrimary());
+            currentSubNode = descendToLastAndDelete(lastNode.getPrimary());
         else {
             currentSubNode.current = lastNode;
             // The cursor is moved to the end before deleteBackward, so the edit applies at the
