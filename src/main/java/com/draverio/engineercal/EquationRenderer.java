@@ -948,7 +948,7 @@ public class EquationRenderer
 		int bracketMarginTop = 0; // increase height
 		// The line centre; the radicand is centred on it. bracketMarginTop pushes everything down
 		// until the radicand top (baseLine - h2/2) is at least 4 px from the top edge.
-		int baseLine = cursor.index + textSize/2;
+		int baseLine = cursor.lineTop + textSize/2;
 
 		if ((p1.y - baseLine) < h2/2) {
 			bracketMarginBottom = h2/2 - (p1.y - baseLine);
@@ -957,7 +957,7 @@ public class EquationRenderer
 		if (baseLine < (h2/2 + 4)) {
 			bracketMarginTop = (h2/2 + 4) - baseLine;
 			// Shifting cursor.index and shift.y keeps later siblings on the same moved line.
-			cursor.index += bracketMarginTop;
+			cursor.lineTop += bracketMarginTop;
 			baseLine += bracketMarginTop;
 			shift.y += bracketMarginTop;
 		}
@@ -1044,9 +1044,9 @@ public class EquationRenderer
 
 		// The right operand's bottom sits on the line at cursor.index + textSize/2. If it is
 		// taller than the space above, the gap is added on top and the cursor is moved down.
-		if (cursor.index + textSize/2 < h3) {
-			bracketMarginTop = h3 - cursor.index - textSize/2;
-			cursor.index += (h3 - cursor.index - textSize/2);
+		if (cursor.lineTop + textSize/2 < h3) {
+			bracketMarginTop = h3 - cursor.lineTop - textSize/2;
+			cursor.lineTop += (h3 - cursor.lineTop - textSize/2);
 		}
 
 		p1.x += (w2 + w3);
@@ -1071,13 +1071,13 @@ public class EquationRenderer
 
 		// The name and operand are drawn only when there is an operand.
 		if (b2 != null) {
-			canvas.drawText(label, w1, cursor.index - fm.ascent, paint);
-			canvas.drawBitmap(b2, w1 + w2, cursor.index + textSize/2 - h3, null);
+			canvas.drawText(label, w1, cursor.lineTop - fm.ascent, paint);
+			canvas.drawBitmap(b2, w1 + w2, cursor.lineTop + textSize/2 - h3, null);
 			slotBounds[0].set(
 					w1 + w2, 
-					cursor.index + textSize/2 - h3, 
+					cursor.lineTop + textSize/2 - h3, 
 					w1 + w2 + padding + w3, 
-					cursor.index + textSize/2
+					cursor.lineTop + textSize/2
 					);
 		}
 		return bitmap;
@@ -1110,16 +1110,16 @@ public class EquationRenderer
 		int bracketMarginTop = 0;
 		// The operand is centred on cursor.index + textSize/2. With position 0, textSize 24 and
 		// h3 = 40, the centre is 12, so an 8 px top margin is added and the cursor moves to 8.
-		if (cursor.index + textSize/2 < h3/2) {
-			bracketMarginTop = h3/2 - (cursor.index + textSize/2);
-			cursor.index += (h3/2 - (cursor.index + textSize/2));
+		if (cursor.lineTop + textSize/2 < h3/2) {
+			bracketMarginTop = h3/2 - (cursor.lineTop + textSize/2);
+			cursor.lineTop += (h3/2 - (cursor.lineTop + textSize/2));
 		}
 
 		int bracketMarginBottom = 0;
 		// A bottom margin is added when the left content ends above the operand's lower half.
 		if (h1 + bracketMarginTop < 
-				cursor.index + textSize/2 + h3/2) {
-			bracketMarginBottom = (cursor.index + textSize/2 + h3/2) - 
+				cursor.lineTop + textSize/2 + h3/2) {
+			bracketMarginBottom = (cursor.lineTop + textSize/2 + h3/2) - 
 					(h1 + bracketMarginTop);
 		}
 
@@ -1139,27 +1139,27 @@ public class EquationRenderer
 			canvas.drawBitmap(b1, 0, bracketMarginTop, null);
 		}
 
-		canvas.drawText(label, w1, cursor.index - fm.ascent, paint);
+		canvas.drawText(label, w1, cursor.lineTop - fm.ascent, paint);
 		// The text is drawn first with the plain paint; only the brackets use line thickness and
 		// the alternate color.
 		paint.setStrokeWidth(getLineThickness());
 		paint.setColor(getAltColor());
 
-		drawBracket(canvas, w1 + w2 + padding, cursor.index + textSize/2 - h3/2, h3, paint);
+		drawBracket(canvas, w1 + w2 + padding, cursor.lineTop + textSize/2 - h3/2, h3, paint);
 
 		if (b2 != null) {
 			canvas.drawBitmap(b2, w1 + w2 + padding + gap, 
-					cursor.index + textSize/2 - h3/2, null);
+					cursor.lineTop + textSize/2 - h3/2, null);
 			slotBounds[0].set(
 					w1 + w2 + padding + gap, 
-					cursor.index + textSize/2 - h3/2, 
+					cursor.lineTop + textSize/2 - h3/2, 
 					w1 + w2 + padding + gap + w3, 
-					cursor.index + textSize/2 + h3/2
+					cursor.lineTop + textSize/2 + h3/2
 					);
 		}
 
 		drawRightBracket(canvas, w1 + w2 + padding + gap + w3, 
-				cursor.index + textSize/2 - h3/2, h3, paint);
+				cursor.lineTop + textSize/2 - h3/2, h3, paint);
 		return bitmap;
 	}
 
@@ -1234,12 +1234,12 @@ public class EquationRenderer
 		}
 
 		if (indent == false) {
-			canvas.drawText(showText, width, cursor.index - fm.ascent, paint);
+			canvas.drawText(showText, width, cursor.lineTop - fm.ascent, paint);
 		} else {
 			if (getRenderMode() == 1) {
-				canvas.drawText(showText, width, cursor.index - fm.ascent, paint);
+				canvas.drawText(showText, width, cursor.lineTop - fm.ascent, paint);
 			} else {
-				drawAlternatingText(canvas, showText, width, cursor.index - fm.ascent, paint);
+				drawAlternatingText(canvas, showText, width, cursor.lineTop - fm.ascent, paint);
 			}
 		}
 
@@ -1264,32 +1264,32 @@ public class EquationRenderer
 			if (text.length() == 0) {
 				canvas.drawLine(
 						p1.x  + width + padding * fontScale/2, 
-						cursor.index - fm.ascent + paint.getStrokeWidth(),
+						cursor.lineTop - fm.ascent + paint.getStrokeWidth(),
 						p1.x + width + padding * fontScale/2, 
-						cursor.index + fm.descent - paint.getStrokeWidth(),
+						cursor.lineTop + fm.descent - paint.getStrokeWidth(),
 						paint);
 			} else {
 				canvas.drawLine(
 						p1.x  + width + padding/2, 
-						cursor.index - fm.ascent + paint.getStrokeWidth(),
+						cursor.lineTop - fm.ascent + paint.getStrokeWidth(),
 						p1.x + width + padding/2, 
-						cursor.index + fm.descent - paint.getStrokeWidth(),
+						cursor.lineTop + fm.descent - paint.getStrokeWidth(),
 						paint);
 			}
 
 			cursorBounds.set(
 					p1.x  + width + padding/2, 
-					(int) (cursor.index + fm.descent - paint.getStrokeWidth()),
+					(int) (cursor.lineTop + fm.descent - paint.getStrokeWidth()),
 					p1.x + width + padding/2, 
-					(int) (cursor.index - fm.ascent + paint.getStrokeWidth())
+					(int) (cursor.lineTop - fm.ascent + paint.getStrokeWidth())
 					);
 		} // done with cursor drawing section
 
 		bounds.set(
 				width, 
-				(int) (cursor.index + fm.descent - paint.getStrokeWidth()),
+				(int) (cursor.lineTop + fm.descent - paint.getStrokeWidth()),
 				width + size.x + padding + padding/2, 
-				(int) (cursor.index - fm.ascent + paint.getStrokeWidth())
+				(int) (cursor.lineTop - fm.ascent + paint.getStrokeWidth())
 				);
 
 		return result;
@@ -1330,7 +1330,7 @@ public class EquationRenderer
 
 		int bracketMarginBottom = 0;
 		int bracketMarginTop = 0;
-		int baseLine = cursor.index + textSize/2;
+		int baseLine = cursor.lineTop + textSize/2;
 
 		if ((p1.y - baseLine) < h3/2) {
 			bracketMarginBottom = h3/2 - (p1.y - baseLine);
@@ -1338,7 +1338,7 @@ public class EquationRenderer
 
 		if (baseLine < (h3/2 + 4)) {
 			bracketMarginTop = (h3/2 + 4) - baseLine;
-			cursor.index += bracketMarginTop;
+			cursor.lineTop += bracketMarginTop;
 			baseLine += bracketMarginTop;
 		}
 
@@ -1348,7 +1348,7 @@ public class EquationRenderer
 		baseLine +=  h3/2;
 		if (h2 > baseLine - 5) {
 			bracketMarginTop += (h2 - (baseLine - 5));
-			cursor.index += (h2 - (baseLine - 5));
+			cursor.lineTop += (h2 - (baseLine - 5));
 			baseLine += (h2 - (baseLine - 5));
 		}
 
@@ -1443,9 +1443,9 @@ public class EquationRenderer
 		max = textSize > max ? textSize : max;
 		// Both branches and the text share the text baseline cursor.index - fm.ascent, with
 		// each branch's bottom on it. The tallest of the three decides the top margin.
-		if (cursor.index + textSize < max) {
-			bracketMarginTop = max - (cursor.index + textSize);
-			cursor.index += (max - (cursor.index + textSize));
+		if (cursor.lineTop + textSize < max) {
+			bracketMarginTop = max - (cursor.lineTop + textSize);
+			cursor.lineTop += (max - (cursor.lineTop + textSize));
 		}
 
 		if (w2 == padding * fontScale) {
@@ -1476,30 +1476,30 @@ public class EquationRenderer
 		if (branchBitmaps[0] != null) {
 			canvas.drawBitmap(branchBitmaps[0],
 					w1, 
-					cursor.index - fm.ascent - h2, null);
+					cursor.lineTop - fm.ascent - h2, null);
 			slotBounds[0].set(
 					w1, 
-					(int) (cursor.index - fm.ascent - h2), 
+					(int) (cursor.lineTop - fm.ascent - h2), 
 					w1 + w2,
-					(int) (cursor.index - fm.ascent)
+					(int) (cursor.lineTop - fm.ascent)
 					);
 		}
 
 		canvas.drawText(
 				label, 
 				w1 + w2 - spaceAdjust, 
-				cursor.index - fm.ascent, 
+				cursor.lineTop - fm.ascent, 
 				paint);
 
 		if (branchBitmaps[1] != null) {
 			canvas.drawBitmap(branchBitmaps[1], 
 					w1 + w2 + w4 - spaceAdjust, 
-					cursor.index - fm.ascent - h3, null);
+					cursor.lineTop - fm.ascent - h3, null);
 			slotBounds[1].set(
 					w1 + w2 + w4 - spaceAdjust, 
-					(int) (cursor.index - fm.ascent - h3), 
+					(int) (cursor.lineTop - fm.ascent - h3), 
 					w2 + w1 + w4 + w3,
-					(int) (cursor.index - fm.ascent)
+					(int) (cursor.lineTop - fm.ascent)
 					);
 		}
 		return bitmap;
@@ -2612,15 +2612,15 @@ public class EquationRenderer
         // If the child's upper half sticks out above the row, everything moves down by offh. For
         // example, fontSize 24, lc.index 0 and h1 40 give centre 12 and half-height 20, so offh is 8
         // and lc.index becomes 8.
-        if ((lc.index + (fontSize/2)) < (h1/2))
+        if ((lc.lineTop + (fontSize/2)) < (h1/2))
         {
-            offh = ((h1/2) - (lc.index + (fontSize/2)));
-            lc.index += ((h1/2) - (lc.index + (fontSize/2)));
+            offh = ((h1/2) - (lc.lineTop + (fontSize/2)));
+            lc.lineTop += ((h1/2) - (lc.lineTop + (fontSize/2)));
         }
         // lc.index has already been shifted, so this checks whether the lower half of the child
         // still fits below the existing bitmap. Any shortfall goes into offv.
-        if ((h0 + offh) < (lc.index + (fontSize/2) + (h1/2)))
-            offv = ((lc.index + (fontSize/2)) + (h1/2) - (h0 + offh));
+        if ((h0 + offh) < (lc.lineTop + (fontSize/2) + (h1/2)))
+            offv = ((lc.lineTop + (fontSize/2)) + (h1/2) - (h0 + offh));
 
         // Width added is two paddings before the child, the child, then two paddings after it.
         combined.x += (padding + padding) + w1 + padding + padding;
@@ -2636,21 +2636,21 @@ public class EquationRenderer
         // add a left line
         paint.setStrokeWidth(getLineThickness());
         paint.setColor(getAltColor());
-        canvas.drawLine(w0+padding, lc.index+(fontSize/2)-(h1/2),
-                w0+padding, lc.index+(fontSize/2)+(h1/2), paint);
+        canvas.drawLine(w0+padding, lc.lineTop+(fontSize/2)-(h1/2),
+                w0+padding, lc.lineTop+(fontSize/2)+(h1/2), paint);
 
         if (child != null)
         {
-            canvas.drawBitmap(child, w0+padding+padding, lc.index+(fontSize/2)-(h1/2), null);
+            canvas.drawBitmap(child, w0+padding+padding, lc.lineTop+(fontSize/2)-(h1/2), null);
             slotBounds[0].left = w0 + padding + padding;
             slotBounds[0].right = w0 + padding + padding + w1;
-            slotBounds[0].top = lc.index+(fontSize/2)-(h1/2);
-            slotBounds[0].bottom = lc.index + (fontSize/2) + (h1/2);
+            slotBounds[0].top = lc.lineTop+(fontSize/2)-(h1/2);
+            slotBounds[0].bottom = lc.lineTop + (fontSize/2) + (h1/2);
         }
 
         // add a right line
-        canvas.drawLine(w0+padding+padding+w1+padding, lc.index + (fontSize/2) - (h1/2),
-                w0+padding+padding+w1+padding, lc.index+(fontSize/2)+(h1/2), paint);
+        canvas.drawLine(w0+padding+padding+w1+padding, lc.lineTop + (fontSize/2) - (h1/2),
+                w0+padding+padding+w1+padding, lc.lineTop+(fontSize/2)+(h1/2), paint);
 
         return rendered;
     }
@@ -2704,17 +2704,17 @@ public class EquationRenderer
         int offv = 0;
         int offfv = 0;
         // Extra room below the centre for the denominator plus the 2 px bar offset.
-        if (h0 - (lc.index + (fontSize/2)) < (h2+2))
+        if (h0 - (lc.lineTop + (fontSize/2)) < (h2+2))
         {
-            offv = (h2 + 2 - ((h0 - (lc.index + (fontSize/2)))));
+            offv = (h2 + 2 - ((h0 - (lc.lineTop + (fontSize/2)))));
         }
 
         // Shifts everything down so the numerator's full height fits above the centre. For
         // example, fontSize 24, lc.index 0 and h1 30 give offfv 18.
-        if ((lc.index + (fontSize/2)) < h1)
+        if ((lc.lineTop + (fontSize/2)) < h1)
         {
-            offfv = (h1 - (lc.index + (fontSize/2)));
-            lc.index += offfv;
+            offfv = (h1 - (lc.lineTop + (fontSize/2)));
+            lc.lineTop += offfv;
         }
 
         int widest = w1 > w2 ? w1 : w2;
@@ -2741,31 +2741,31 @@ public class EquationRenderer
         // draw the first bitmap
         if (slotBitmaps[0] != null)
         {
-            canvas.drawBitmap(slotBitmaps[0], (slot-w1)/2 + w0, lc.index+(fontSize/2)-h1, null);
+            canvas.drawBitmap(slotBitmaps[0], (slot-w1)/2 + w0, lc.lineTop+(fontSize/2)-h1, null);
             slotBounds[0].left = (slot-w1)/2 + w0;
-            slotBounds[0].top = lc.index+(fontSize/2)-h1;
+            slotBounds[0].top = lc.lineTop+(fontSize/2)-h1;
             slotBounds[0].right = slotBounds[0].left + w1;
-            slotBounds[0].bottom = lc.index+(fontSize/2);
+            slotBounds[0].bottom = lc.lineTop+(fontSize/2);
         }
 
         // now draw the bar across the whole slot
-        canvas.drawLine(w0, lc.index + (fontSize/2)+2, w0+slot, lc.index + (fontSize/2)+2, paint);
+        canvas.drawLine(w0, lc.lineTop + (fontSize/2)+2, w0+slot, lc.lineTop + (fontSize/2)+2, paint);
 
         if (slotBitmaps[1] != null)
         {
-            canvas.drawBitmap(slotBitmaps[1], (slot-w2)/2 + w0, lc.index+(fontSize/2)+2+2, null);
+            canvas.drawBitmap(slotBitmaps[1], (slot-w2)/2 + w0, lc.lineTop+(fontSize/2)+2+2, null);
             slotBounds[1].left = (slot-w2)/2 + w0;
-            slotBounds[1].top = lc.index+(fontSize/2)+2+2;
+            slotBounds[1].top = lc.lineTop+(fontSize/2)+2+2;
             slotBounds[1].right = slotBounds[1].left + w2;
-            slotBounds[1].bottom = lc.index + (fontSize/2)+2+2 + h2;
+            slotBounds[1].bottom = lc.lineTop + (fontSize/2)+2+2 + h2;
         }
 
         // The whole fraction's box spans from the top of the numerator to the bottom of the
         // denominator.
         nodeBounds.left = w0;
-        nodeBounds.top = lc.index + (fontSize/2) - h1;
+        nodeBounds.top = lc.lineTop + (fontSize/2) - h1;
         nodeBounds.right = padding+padding + (w1 > w2 ? w1 : w2) + w0;
-        nodeBounds.bottom = lc.index + (fontSize/2) + 2 + 2 + h2;
+        nodeBounds.bottom = lc.lineTop + (fontSize/2) + 2 + 2 + h2;
 
         return rendered;
     }
@@ -2803,13 +2803,13 @@ public class EquationRenderer
         int offv = 0;
         int offh = 0;
 
-        if ((lc.index + (fontSize/2)) < (h1/2))
+        if ((lc.lineTop + (fontSize/2)) < (h1/2))
         {
-            offh = ((h1/2) - (lc.index + (fontSize/2)));
-            lc.index += ((h1/2) - (lc.index + (fontSize/2)));
+            offh = ((h1/2) - (lc.lineTop + (fontSize/2)));
+            lc.lineTop += ((h1/2) - (lc.lineTop + (fontSize/2)));
         }
-        if ((h0 + offh) < (lc.index + (fontSize/2) + (h1/2)))
-            offv = ((lc.index + (fontSize/2)) + (h1/2) - (h0 + offh));
+        if ((h0 + offh) < (lc.lineTop + (fontSize/2) + (h1/2)))
+            offv = ((lc.lineTop + (fontSize/2)) + (h1/2) - (h0 + offh));
 
         // The brackets take a gap each, and a padding sits on each side of the child.
         combined.x += padding + w1 + padding + gap + gap;
@@ -2825,19 +2825,19 @@ public class EquationRenderer
         paint.setStrokeWidth(getLineThickness());
         paint.setColor(getAltColor());
 
-        drawBracket(canvas, w0+padding, lc.index + (fontSize/2)-(h1/2), h1, paint);
+        drawBracket(canvas, w0+padding, lc.lineTop + (fontSize/2)-(h1/2), h1, paint);
 
         if (child != null)
         {
-            canvas.drawBitmap(child, w0+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
+            canvas.drawBitmap(child, w0+padding+gap, lc.lineTop+(fontSize/2)-(h1/2), null);
             slotBounds[0].left = w0 + padding + gap;
-            slotBounds[0].top = lc.index+(fontSize/2)-(h1/2);
+            slotBounds[0].top = lc.lineTop+(fontSize/2)-(h1/2);
             slotBounds[0].right = slotBounds[0].left + w1;
-            slotBounds[0].bottom = lc.index + (fontSize/2) + (h1/2);
+            slotBounds[0].bottom = lc.lineTop + (fontSize/2) + (h1/2);
         }
 
         // add a right bracket
-        drawRightBracket(canvas, (w0+padding+gap)+w1, lc.index + (fontSize/2) - (h1/2), h1, paint);
+        drawRightBracket(canvas, (w0+padding+gap)+w1, lc.lineTop + (fontSize/2) - (h1/2), h1, paint);
 
         return rendered;
     }
@@ -2885,13 +2885,13 @@ public class EquationRenderer
         int offv = 0;
         int offh = 0;
 
-        if ((lc.index + (fontSize/2)) < (h1/2))
+        if ((lc.lineTop + (fontSize/2)) < (h1/2))
         {
-            offh = ((h1/2) - (lc.index + (fontSize/2)));
-            lc.index += ((h1/2) - (lc.index + (fontSize/2)));
+            offh = ((h1/2) - (lc.lineTop + (fontSize/2)));
+            lc.lineTop += ((h1/2) - (lc.lineTop + (fontSize/2)));
         }
-        if ((h0 + offh) < (lc.index + (fontSize/2) + (h1/2)))
-            offv = ((lc.index + (fontSize/2)) + (h1/2) - (h0 + offh));
+        if ((h0 + offh) < (lc.lineTop + (fontSize/2) + (h1/2)))
+            offv = ((lc.lineTop + (fontSize/2)) + (h1/2) - (h0 + offh));
 
         combined.x += w2 + w3 + padding + w1 + padding + gap + gap;
         combined.y += offh + offv;
@@ -2904,9 +2904,9 @@ public class EquationRenderer
             canvas.drawBitmap(prefix, 0, offh, null);
 
         // add a label with a small "-1" after it
-        canvas.drawText(label, w0, lc.index - m.ascent, paint);
+        canvas.drawText(label, w0, lc.lineTop - m.ascent, paint);
         paint.setTextSize(smallTextSize);
-        canvas.drawText("-1", w0+w2, lc.index - m1.ascent, paint);
+        canvas.drawText("-1", w0+w2, lc.lineTop - m1.ascent, paint);
 
         paint.setTextSize(fontSize);
 
@@ -2915,19 +2915,19 @@ public class EquationRenderer
 
         // The bracket starts after the label and its "-1", so w2 + w3 is added to every x position
         // that follows.
-        drawBracket(canvas, w0+(w2+w3)+padding, lc.index + (fontSize/2)-(h1/2), h1, paint);
+        drawBracket(canvas, w0+(w2+w3)+padding, lc.lineTop + (fontSize/2)-(h1/2), h1, paint);
 
         if (child != null)
         {
-            canvas.drawBitmap(child, w0+(w2+w3)+padding+gap, lc.index+(fontSize/2)-(h1/2), null);
+            canvas.drawBitmap(child, w0+(w2+w3)+padding+gap, lc.lineTop+(fontSize/2)-(h1/2), null);
             slotBounds[0].left = w0 + (w2+w3) + (padding) + gap;
-            slotBounds[0].top = lc.index+(fontSize/2)-(h1/2);
+            slotBounds[0].top = lc.lineTop+(fontSize/2)-(h1/2);
             slotBounds[0].right = slotBounds[0].left + w1;
-            slotBounds[0].bottom = lc.index + (fontSize/2) + (h1/2);
+            slotBounds[0].bottom = lc.lineTop + (fontSize/2) + (h1/2);
         }
 
         // add a right bracket
-        drawRightBracket(canvas, (w0+(w2+w3)+padding + gap + w1), lc.index + (fontSize/2) - (h1/2), h1, paint);
+        drawRightBracket(canvas, (w0+(w2+w3)+padding + gap + w1), lc.lineTop + (fontSize/2) - (h1/2), h1, paint);
 
         return rendered;
     }
@@ -3197,26 +3197,26 @@ public class EquationRenderer
 	        // If the first operand's top half would start above row 0, everything moves down. For
 	        // example, textSize 20, cursor.index 0 and d1h 40 give a centre of 10 against a half
 	        // height of 20, so deltaY is 10 and cursor.index becomes 10.
-	        if (cursor.index + (textSize / 2) < d1h / 2) {
-	            deltaY = (d1h / 2) - (cursor.index + (textSize / 2));
-	            cursor.index += (d1h / 2) - (cursor.index + (textSize / 2));
+	        if (cursor.lineTop + (textSize / 2) < d1h / 2) {
+	            deltaY = (d1h / 2) - (cursor.lineTop + (textSize / 2));
+	            cursor.lineTop += (d1h / 2) - (cursor.lineTop + (textSize / 2));
 	        }
 	        // The second operand sits with its bottom on the text midline below the first
 	        // operand's top edge. If its top would go negative, the shift grows again, on top of
 	        // the first one.
-	        if (cursor.index + (textSize / 2) - d1h / 2 + (textSize / 2) < d2h) {
+	        if (cursor.lineTop + (textSize / 2) - d1h / 2 + (textSize / 2) < d2h) {
 	            deltaY += d2h
-	                    - (cursor.index + (textSize / 2) - d1h / 2 + (textSize / 2));
-	            cursor.index += d2h
-	                    - (cursor.index + (textSize / 2) - d1h / 2 + (textSize / 2));
+	                    - (cursor.lineTop + (textSize / 2) - d1h / 2 + (textSize / 2));
+	            cursor.lineTop += d2h
+	                    - (cursor.lineTop + (textSize / 2) - d1h / 2 + (textSize / 2));
 	        }
 
 	        // recompute y difference:
 	        int deltaY2 = 0;
 	        // The previous bitmap's height is in unshifted coordinates, so deltaY is taken off the
 	        // cursor before checking whether the first operand hangs below the bottom.
-	        if (cursor.index - deltaY + (textSize / 2) + d1h / 2 > bh)
-	            deltaY2 = (cursor.index - deltaY + (textSize / 2) + d1h / 2) - bh;
+	        if (cursor.lineTop - deltaY + (textSize / 2) + d1h / 2 > bh)
+	            deltaY2 = (cursor.lineTop - deltaY + (textSize / 2) + d1h / 2) - bh;
 	        dim.x += padding + d1w + padding + (gap * 2) + d2w;
 	        if (d2w == padding * fontScale)
 	            dim.x += 3;
@@ -3237,27 +3237,27 @@ public class EquationRenderer
 	        
 	        p.setStrokeWidth(getLineThickness());
 	        p.setColor(getAltColor());
-	        drawBracket(canvas, w + padding, cursor.index + (textSize / 2) - d1h
+	        drawBracket(canvas, w + padding, cursor.lineTop + (textSize / 2) - d1h
 	                / 2, d1h, p);
 	        if (slotBitmaps[0] != null) {
-	            canvas.drawBitmap(slotBitmaps[0], w + padding + gap, cursor.index
+	            canvas.drawBitmap(slotBitmaps[0], w + padding + gap, cursor.lineTop
 	                    + (textSize / 2) - d1h / 2, null);
 	            // Bounds are only updated for operands that exist, and slotBounds must hold at least
 	            // two Rects. Callers use them to find which operand was hit.
-	            slotBounds[0].set(w + padding + gap, cursor.index + (textSize / 2)
-	                    - d1h / 2, w + padding + gap + d1w, cursor.index
+	            slotBounds[0].set(w + padding + gap, cursor.lineTop + (textSize / 2)
+	                    - d1h / 2, w + padding + gap + d1w, cursor.lineTop
 	                    + (textSize / 2) + d1h / 2);
 	        }
-	        drawRightBracket(canvas, w + padding + gap + d1w, cursor.index
+	        drawRightBracket(canvas, w + padding + gap + d1w, cursor.lineTop
 	                + (textSize / 2) - d1h / 2, d1h, p);
 
 	        if (slotBitmaps[1] != null) {
-	            canvas.drawBitmap(slotBitmaps[1], w + padding + gap + d1w + gap + padding, cursor.index
+	            canvas.drawBitmap(slotBitmaps[1], w + padding + gap + d1w + gap + padding, cursor.lineTop
 	                    + (textSize / 2) - d1h / 2 + (textSize / 2) - d2h, null);
 	            slotBounds[1].set(w + padding + gap + d1w
-	                    + gap + padding, cursor.index + (textSize / 2)
+	                    + gap + padding, cursor.lineTop + (textSize / 2)
 	                    - d1h / 2 + (textSize / 2) - d2h, w + padding + gap
-	                    + d1w + gap + padding + d2w, cursor.index + (textSize / 2) - d1h
+	                    + d1w + gap + padding + d2w, cursor.lineTop + (textSize / 2) - d1h
 	                    / 2 + (textSize / 2));
 	        }
 	        return bitmap;
@@ -3342,17 +3342,17 @@ w=lineBitmap.getWidth();
 bh=lineBitmap.getHeight();
 }
 // Same upward shift as for a paired construct, with one bracketed child of height hc.
-if (cursor.index+(textSize/2) <hc/2)
+if (cursor.lineTop+(textSize/2) <hc/2)
 {
- deltaY = (hc/2)-(cursor.index+(textSize/2));
- cursor.index +=(hc/2)-(cursor.index+(textSize/2));
+ deltaY = (hc/2)-(cursor.lineTop+(textSize/2));
+ cursor.lineTop +=(hc/2)-(cursor.lineTop+(textSize/2));
 }
 // extend lineBitmap by adding nextlines:
 int deltaY2 = 0;
 // Here bh is compared after adding deltaY, so the check is made in the shifted coordinates.
-if (bh+deltaY <cursor.index+(textSize/2)+hc/2)
+if (bh+deltaY <cursor.lineTop+(textSize/2)+hc/2)
 {
-	deltaY2 =(cursor.index+(textSize/2)+hc/2)-(bh+deltaY);
+	deltaY2 =(cursor.lineTop+(textSize/2)+hc/2)-(bh+deltaY);
 }
 dim.x+= wf + padding+wc+padding+(gap*2);
 if (fontScale==1)dim.x+=3;
@@ -3368,18 +3368,18 @@ float lw=paint.getStrokeWidth();
 int col=paint.getColor();
 paint.setStrokeWidth(getLineThickness());
 paint.setColor(getAltColor());
-drawBracket(canvas,w+ padding,cursor.index+ (textSize/2)-hc/2,hc,paint);
+drawBracket(canvas,w+ padding,cursor.lineTop+ (textSize/2)-hc/2,hc,paint);
 if (child!=null)
 {
-canvas.drawBitmap(child,w+ padding+gap,cursor.index+ (textSize/2)-hc/2,null);
-bounds[0].set(w+padding+gap, cursor.index+(textSize/2)-hc/2,w+padding+gap+wc,cursor.index+(textSize/2)+hc/2);
+canvas.drawBitmap(child,w+ padding+gap,cursor.lineTop+ (textSize/2)-hc/2,null);
+bounds[0].set(w+padding+gap, cursor.lineTop+(textSize/2)-hc/2,w+padding+gap+wc,cursor.lineTop+(textSize/2)+hc/2);
 }
-drawRightBracket(canvas,w+ padding+gap+wc,cursor.index+ (textSize/2)-hc/2,hc,paint);
+drawRightBracket(canvas,w+ padding+gap+wc,cursor.lineTop+ (textSize/2)-hc/2,hc,paint);
 paint.setColor(col);
 paint.setStrokeWidth(lw);
 // Ascent is negative, so cursor.index - ascent puts the baseline one ascent below the cursor
 // line's top.
-canvas.drawText("!",w+(padding+gap+wc+gap),cursor.index-fm.ascent,paint);
+canvas.drawText("!",w+(padding+gap+wc+gap),cursor.lineTop-fm.ascent,paint);
 return bitmap;
 }
 
@@ -3422,21 +3422,21 @@ return bitmap;
 			bh = textSize;
 		// The upper limit is drawn with its bottom at cursor.index + smallTextSize. If its top
 		// would go above row 0, the content moves down.
-		if ((cursor.index + smallTextSize) < h2) {
-			deltaY = h2 - (cursor.index + smallTextSize);
-			cursor.index += deltaY;
+		if ((cursor.lineTop + smallTextSize) < h2) {
+			deltaY = h2 - (cursor.lineTop + smallTextSize);
+			cursor.lineTop += deltaY;
 		}
-		if ((cursor.index + (textSize / 2)) < h / 2) {
-			deltaY += ((h / 2) - (cursor.index + (textSize / 2)));
-			cursor.index += ((h / 2) - (cursor.index + (textSize / 2)));
+		if ((cursor.lineTop + (textSize / 2)) < h / 2) {
+			deltaY += ((h / 2) - (cursor.lineTop + (textSize / 2)));
+			cursor.lineTop += ((h / 2) - (cursor.lineTop + (textSize / 2)));
 		}
 		int deltaY2 = 0;
 		// The lower limit starts at the text baseline. If its bottom passes the old height, the
 		// bitmap grows downward.
-		if (cursor.index - fm.ascent + h1 > bh)
-			deltaY2 = (int) (cursor.index - fm.ascent + h1 - bh);
-		if (bh + deltaY2 < (cursor.index + (textSize / 2)) + h / 2) {
-			deltaY2 += (cursor.index + (textSize / 2)) + h / 2 - (bh + deltaY2);
+		if (cursor.lineTop - fm.ascent + h1 > bh)
+			deltaY2 = (int) (cursor.lineTop - fm.ascent + h1 - bh);
+		if (bh + deltaY2 < (cursor.lineTop + (textSize / 2)) + h / 2) {
+			deltaY2 += (cursor.lineTop + (textSize / 2)) + h / 2 - (bh + deltaY2);
 		}
 		// The limits share one column, as wide as the wider of the two.
 		int bw = w1;
@@ -3455,29 +3455,29 @@ return bitmap;
 		else
 			w = 0;
 		if (bitmaps != null) {
-			canvas.drawText("\u222B", w, cursor.index - fm.ascent, paint);
+			canvas.drawText("\u222B", w, cursor.lineTop - fm.ascent, paint);
 			paint.setTextSize(textSize);
 			paint.setStrokeWidth(getLineThickness());
 			paint.setColor(getAltColor());
 			drawBracket(canvas,
 					padding + (w + wi + bw),
-					cursor.index + (textSize / 2) - (h / 2), h, paint);
-			canvas.drawBitmap(bitmaps[0], w + wi, cursor.index - fm.ascent,
+					cursor.lineTop + (textSize / 2) - (h / 2), h, paint);
+			canvas.drawBitmap(bitmaps[0], w + wi, cursor.lineTop - fm.ascent,
 					null);
-			canvas.drawBitmap(bitmaps[1], w + wi, cursor.index - h2 + smallTextSize,
+			canvas.drawBitmap(bitmaps[1], w + wi, cursor.lineTop - h2 + smallTextSize,
 					null);
 			canvas.drawBitmap(bitmaps[2], w + wi + bw + padding + gap,
-					cursor.index + (textSize / 2) - (h / 2), null);
-			bounds[0].set((wi + bw - w1) / 2 + w, (int) (cursor.index - fm.ascent), (wi + bw - w1)
-					/ 2 + w + w1, (int) (cursor.index - fm.ascent + h1));
+					cursor.lineTop + (textSize / 2) - (h / 2), null);
+			bounds[0].set((wi + bw - w1) / 2 + w, (int) (cursor.lineTop - fm.ascent), (wi + bw - w1)
+					/ 2 + w + w1, (int) (cursor.lineTop - fm.ascent + h1));
 
-			bounds[1].set((wi + bw - w2) / 2 + w, cursor.index - h2 + smallTextSize,
-					(wi + bw - w2) / 2 + w + w2, cursor.index + smallTextSize);
+			bounds[1].set((wi + bw - w2) / 2 + w, cursor.lineTop - h2 + smallTextSize,
+					(wi + bw - w2) / 2 + w + w2, cursor.lineTop + smallTextSize);
 
-			bounds[2].set(w + wi + bw + padding + gap, cursor.index + (textSize / 2) - (h / 2), w
+			bounds[2].set(w + wi + bw + padding + gap, cursor.lineTop + (textSize / 2) - (h / 2), w
 					+ wi + bw + padding + gap + w3,
-					cursor.index + (textSize / 2) + (h / 2));
-			drawRightBracket(canvas, w + wi + bw + padding + gap + w3, cursor.index + (textSize / 2)
+					cursor.lineTop + (textSize / 2) + (h / 2));
+			drawRightBracket(canvas, w + wi + bw + padding + gap + w3, cursor.lineTop + (textSize / 2)
 							- (h / 2), h, paint);
 		}
 		return bitmap;
@@ -3523,16 +3523,16 @@ bh=lineBitmap.getHeight();
 int hMax=h1;
 if (h2>hMax)
 	hMax = h2;
-if (cursor.index+(textSize/2) <hMax/2)
+if (cursor.lineTop+(textSize/2) <hMax/2)
 {
- deltaY = (hMax/2)-(cursor.index+(textSize/2));
- cursor.index +=(hMax/2)-(cursor.index+(textSize/2));
+ deltaY = (hMax/2)-(cursor.lineTop+(textSize/2));
+ cursor.lineTop +=(hMax/2)-(cursor.lineTop+(textSize/2));
 }
 // extend lineBitmap by adding next lines:
 int deltaY2 = 0;
-if (bh+deltaY <cursor.index+(textSize/2)+hMax/2)
+if (bh+deltaY <cursor.lineTop+(textSize/2)+hMax/2)
 {
-	deltaY2 =(cursor.index+(textSize/2)+hMax/2)-(bh+deltaY);
+	deltaY2 =(cursor.lineTop+(textSize/2)+hMax/2)-(bh+deltaY);
 }
 // Each bracket group adds padding, the argument width and two gaps. The f' label goes before the
 // first group.
@@ -3544,24 +3544,24 @@ Bitmap bitmap = Bitmap.createBitmap(dim.x, dim.y, Bitmap.Config.RGB_565);
 Canvas canvas = new Canvas(bitmap);
 if (lineBitmap!=null)canvas.drawBitmap(lineBitmap,0,deltaY,null);
 else w=0;
-canvas.drawText("f\'",w,cursor.index-fm.ascent,paint);
+canvas.drawText("f\'",w,cursor.lineTop-fm.ascent,paint);
 paint.setStrokeWidth(getLineThickness());
 paint.setColor(getAltColor());
-drawBracket(canvas,w+ wi+ padding,cursor.index+ (textSize/2)-h1/2,h1,paint);
+drawBracket(canvas,w+ wi+ padding,cursor.lineTop+ (textSize/2)-h1/2,h1,paint);
 if (bitmaps!=null)
 {
-canvas.drawBitmap(bitmaps[0],w+wi+ padding+gap,cursor.index+ (textSize/2)-h1/2,null);
-bounds[0].set(w+wi+padding+gap, cursor.index+(textSize/2)-h1/2,w+wi+padding+gap+w1,cursor.index+(textSize/2)+h1/2);
+canvas.drawBitmap(bitmaps[0],w+wi+ padding+gap,cursor.lineTop+ (textSize/2)-h1/2,null);
+bounds[0].set(w+wi+padding+gap, cursor.lineTop+(textSize/2)-h1/2,w+wi+padding+gap+w1,cursor.lineTop+(textSize/2)+h1/2);
 }
-drawRightBracket(canvas,w+wi+ padding+gap+w1,cursor.index+ (textSize/2)-h1/2,h1,paint);
+drawRightBracket(canvas,w+wi+ padding+gap+w1,cursor.lineTop+ (textSize/2)-h1/2,h1,paint);
 int x=w+wi+ padding+gap+w1+gap;
-drawBracket(canvas,x+ padding,cursor.index+ (textSize/2)-h2/2,h2,paint);
+drawBracket(canvas,x+ padding,cursor.lineTop+ (textSize/2)-h2/2,h2,paint);
 if (bitmaps!=null)
 {
-canvas.drawBitmap(bitmaps[1],x+ padding+gap,cursor.index+ (textSize/2)-h2/2,null);
-bounds[1].set(x+padding+gap, cursor.index+(textSize/2)-h2/2,x+padding+gap+w2,cursor.index+(textSize/2)+h2/2);
+canvas.drawBitmap(bitmaps[1],x+ padding+gap,cursor.lineTop+ (textSize/2)-h2/2,null);
+bounds[1].set(x+padding+gap, cursor.lineTop+(textSize/2)-h2/2,x+padding+gap+w2,cursor.lineTop+(textSize/2)+h2/2);
 }
-drawRightBracket(canvas,x+ padding+gap+w2,cursor.index+ (textSize/2)-h2/2,h2,paint);
+drawRightBracket(canvas,x+ padding+gap+w2,cursor.lineTop+ (textSize/2)-h2/2,h2,paint);
 return bitmap;
 }
 
@@ -3608,14 +3608,14 @@ return bitmap;
 		int hStack = h1 + h2 + textSize;
 		if (hStack <= h)
 			hStack = h;
-		if (cursor.index + (textSize / 2) < hStack / 2) {
-			deltaY = (hStack / 2) - (cursor.index + (textSize / 2));
-			cursor.index += (hStack / 2) - (cursor.index + (textSize / 2));
+		if (cursor.lineTop + (textSize / 2) < hStack / 2) {
+			deltaY = (hStack / 2) - (cursor.lineTop + (textSize / 2));
+			cursor.lineTop += (hStack / 2) - (cursor.lineTop + (textSize / 2));
 		}
 		// extend by adding nextlines:
 		int deltaY2 = 0;
-		if (bh + deltaY < (cursor.index + (textSize / 2)) + hStack / 2) {
-			deltaY2 = (cursor.index + (textSize / 2)) + hStack / 2 - (bh + deltaY);
+		if (bh + deltaY < (cursor.lineTop + (textSize / 2)) + hStack / 2) {
+			deltaY2 = (cursor.lineTop + (textSize / 2)) + hStack / 2 - (bh + deltaY);
 		}
 		// The sigma and both bounds are centred in a column as wide as the widest of them.
 		int bw2 = 0;
@@ -3636,39 +3636,39 @@ return bitmap;
 		else
 			w = 0;
 		if (bitmaps != null) {
-			canvas.drawText("\u03a3", w + (bw2 - wi) / 2, cursor.index - fm.ascent,
+			canvas.drawText("\u03a3", w + (bw2 - wi) / 2, cursor.lineTop - fm.ascent,
 					paint);
 			paint.setColor(getAltColor());
 			paint.setTextSize(smallTextSize);
-			canvas.drawText("\u039D=", w + (bw2 - w1) / 2, cursor.index - fm.ascent + smallTextSize,
+			canvas.drawText("\u039D=", w + (bw2 - w1) / 2, cursor.lineTop - fm.ascent + smallTextSize,
 					paint);
 			paint.setTextSize(textSize);
 			paint.setStrokeWidth(getLineThickness());
 			drawBracket(canvas,
 					padding + (w + bw2),
-					cursor.index + (textSize / 2) - (h / 2), h, paint);
+					cursor.lineTop + (textSize / 2) - (h / 2), h, paint);
 			canvas.drawBitmap(bitmaps[0],
 					w + (bw2 - w1) / 2 + wsml,
-					cursor.index - fm.ascent, null);
+					cursor.lineTop - fm.ascent, null);
 			canvas.drawBitmap(bitmaps[1],
 					w + (bw2 - w2) / 2,
-					cursor.index - h2 + fm.descent / 2, null);
+					cursor.lineTop - h2 + fm.descent / 2, null);
 			canvas.drawBitmap(bitmaps[2], w + bw2 + padding + gap,
-					cursor.index + (textSize / 2) - (h / 2), null);
-			bounds[0].set(w+ (bw2 - w1) / 2+wsml, (int)(cursor.index - fm.ascent),
+					cursor.lineTop + (textSize / 2) - (h / 2), null);
+			bounds[0].set(w+ (bw2 - w1) / 2+wsml, (int)(cursor.lineTop - fm.ascent),
                     w+(bw2 - w1) / 2 + w1+wsml,
-                    (int)(cursor.index - fm.ascent + h1));
+                    (int)(cursor.lineTop - fm.ascent + h1));
 
-			bounds[1].set(w+(bw2 - w2) / 2, (int)(cursor.index - h2 + fm.descent/2),
+			bounds[1].set(w+(bw2 - w2) / 2, (int)(cursor.lineTop - h2 + fm.descent/2),
                     w+(bw2 - w2) / 2 + w2,
-                    (int)(cursor.index + fm.descent/2));
+                    (int)(cursor.lineTop + fm.descent/2));
 
 			bounds[2].set(w + bw2 + padding + gap,
-					cursor.index + (textSize / 2) - (h / 2), w + bw2 + padding
-							+ gap + w3, cursor.index + (textSize / 2) + (h / 2));
+					cursor.lineTop + (textSize / 2) - (h / 2), w + bw2 + padding
+							+ gap + w3, cursor.lineTop + (textSize / 2) + (h / 2));
 			drawRightBracket(canvas,
 					w + bw2 + padding + gap + w3,
-					cursor.index + (textSize / 2) - (h / 2), h, paint);
+					cursor.lineTop + (textSize / 2) - (h / 2), h, paint);
 		}
 		return bitmap;
 	}
@@ -5010,15 +5010,15 @@ return parent;
         // Grow the bitmap downward when the part of prefix below the bar is shorter than parts[2]
         // plus its 2px gap. For example, prefixH 20, baseline 5 and fontSize 10 leave 10; with denH
         // 14 the need is 16, so offY is 6.
-        if (prefixH - (parentCursor.index + fontSize / 2) < denH + 2)
-            offY = denH + 2 - (prefixH - (parentCursor.index + fontSize / 2));
+        if (prefixH - (parentCursor.lineTop + fontSize / 2) < denH + 2)
+            offY = denH + 2 - (prefixH - (parentCursor.lineTop + fontSize / 2));
         int barOffY = 0;
-        if (parentCursor.index + fontSize / 2 < numH) {
-            barOffY = numH - parentCursor.index - fontSize / 2;
+        if (parentCursor.lineTop + fontSize / 2 < numH) {
+            barOffY = numH - parentCursor.lineTop - fontSize / 2;
             // This writes back into the caller's cursor, so the caller's baseline moves down by
             // the same amount as the drawing. For example, baseline 4 and fontSize 10 give a bar
             // at 9; with numH 15, barOffY is 6 and the baseline becomes 10.
-            parentCursor.index += numH - parentCursor.index - fontSize / 2;
+            parentCursor.lineTop += numH - parentCursor.lineTop - fontSize / 2;
         }
         size.x += wholeW + padding * 2 + stackW;
         if (numW == padding * fontScale && denW == padding * fontScale)
@@ -5037,9 +5037,9 @@ return parent;
             ctx.drawBitmap(prefix, 0, barOffY, null);
 
         if (parts[0] != null) {
-            ctx.drawBitmap(parts[0], prefixW, parentCursor.index + fontSize / 2 + 2 - wholeH / 2, null);
-            bounds[0].set(prefixW, parentCursor.index + fontSize / 2 + 2 - wholeH / 2,
-                    prefixW + wholeW, parentCursor.index + fontSize / 2 + 2 + 2 + wholeH / 2);
+            ctx.drawBitmap(parts[0], prefixW, parentCursor.lineTop + fontSize / 2 + 2 - wholeH / 2, null);
+            bounds[0].set(prefixW, parentCursor.lineTop + fontSize / 2 + 2 - wholeH / 2,
+                    prefixW + wholeW, parentCursor.lineTop + fontSize / 2 + 2 + 2 + wholeH / 2);
         }
 
         int stackX = prefixW + wholeW;
@@ -5049,36 +5049,36 @@ return parent;
             // Centre parts[1] in the stack box. For example, stackX 40, stackBoxW 30 and numW 10
             // place it at x 50.
             ctx.drawBitmap(parts[1], stackX + (stackBoxW - numW) / 2,
-                    parentCursor.index + fontSize / 2 - numH, null);
-            bounds[1].set(stackX + (stackBoxW - numW) / 2, parentCursor.index + fontSize / 2 - numH,
-                    stackX + (stackBoxW - numW) / 2 + numW, parentCursor.index + fontSize / 2);
+                    parentCursor.lineTop + fontSize / 2 - numH, null);
+            bounds[1].set(stackX + (stackBoxW - numW) / 2, parentCursor.lineTop + fontSize / 2 - numH,
+                    stackX + (stackBoxW - numW) / 2 + numW, parentCursor.lineTop + fontSize / 2);
         }
 
         // The bar extends past the wider of the two stacked parts. It gets a full 2*padding only
         // when both are equally wide.
         if (numW > denW)
-            ctx.drawLine(stackX, parentCursor.index + fontSize / 2 + 2,
-                    stackX + numW + padding, parentCursor.index + fontSize / 2 + 2, p);
+            ctx.drawLine(stackX, parentCursor.lineTop + fontSize / 2 + 2,
+                    stackX + numW + padding, parentCursor.lineTop + fontSize / 2 + 2, p);
         else if (numW == denW)
-            ctx.drawLine(stackX, parentCursor.index + fontSize / 2 + 2,
-                    stackX + denW + padding * 2, parentCursor.index + fontSize / 2 + 2, p);
+            ctx.drawLine(stackX, parentCursor.lineTop + fontSize / 2 + 2,
+                    stackX + denW + padding * 2, parentCursor.lineTop + fontSize / 2 + 2, p);
         else
-            ctx.drawLine(stackX, parentCursor.index + fontSize / 2 + 2,
-                    stackX + denW + padding, parentCursor.index + fontSize / 2 + 2, p);
+            ctx.drawLine(stackX, parentCursor.lineTop + fontSize / 2 + 2,
+                    stackX + denW + padding, parentCursor.lineTop + fontSize / 2 + 2, p);
 
         if (parts[2] != null) {
             ctx.drawBitmap(parts[2], stackX + (stackBoxW - denW) / 2,
-                    parentCursor.index + fontSize / 2 + 2 + 2, null);
-            bounds[2].set(stackX + (stackBoxW - denW) / 2, parentCursor.index + fontSize / 2 + 2 + 2,
+                    parentCursor.lineTop + fontSize / 2 + 2 + 2, null);
+            bounds[2].set(stackX + (stackBoxW - denW) / 2, parentCursor.lineTop + fontSize / 2 + 2 + 2,
                     stackX + (stackBoxW - denW) / 2 + denW,
-                    parentCursor.index + fontSize / 2 + 2 + 2 + denH);
+                    parentCursor.lineTop + fontSize / 2 + 2 + 2 + denH);
         }
 
         // r covers parts[0] and the stack, not prefix, from the top of parts[1] to the bottom of
         // parts[2].
-        r.set(prefixW, parentCursor.index + fontSize / 2 - numH,
+        r.set(prefixW, parentCursor.lineTop + fontSize / 2 - numH,
                 prefixW + wholeW + padding * 2 + (numW > denW ? numW : denW),
-                parentCursor.index + fontSize / 2 + 2 + 2 + denH);
+                parentCursor.lineTop + fontSize / 2 + 2 + 2 + denH);
         return result;
     }
 
@@ -5190,13 +5190,13 @@ return parent;
         // Raise the baseline so the upper half of arg, centred on baseline+fontSize/2, fits. For
         // example, baseline 2, fontSize 10 and argH 20 give ascOff 3 and baseline 5. This also
         // changes the caller's cursor.
-        if (cursor.index + fontSize / 2 < argH / 2) {
-            ascOff = argH / 2 - (cursor.index + fontSize / 2);
-            cursor.index += (argH / 2) - (cursor.index + fontSize / 2);
+        if (cursor.lineTop + fontSize / 2 < argH / 2) {
+            ascOff = argH / 2 - (cursor.lineTop + fontSize / 2);
+            cursor.lineTop += (argH / 2) - (cursor.lineTop + fontSize / 2);
         }
         // Extend the bottom until the lower half of arg fits below the centre line.
-        int offY = prefixH + ascOff < cursor.index + fontSize / 2 + argH / 2
-                ? (cursor.index + fontSize / 2 + argH / 2) - (prefixH + ascOff) : 0;
+        int offY = prefixH + ascOff < cursor.lineTop + fontSize / 2 + argH / 2
+                ? (cursor.lineTop + fontSize / 2 + argH / 2) - (prefixH + ascOff) : 0;
         size.x += logW + padding + argW + padding + gap * 2;
         size.y += offY + ascOff;
         offset.y += ascOff;
@@ -5206,29 +5206,29 @@ return parent;
             ctx.drawBitmap(prefix, 0, ascOff, null);
         else
             prefixW = 0;
-        ctx.drawText("lo", prefixW, cursor.index - fm.ascent, p);
+        ctx.drawText("lo", prefixW, cursor.lineTop - fm.ascent, p);
         // The "g" is drawn higher by the font descent so that its tail stays level with "lo".
-        ctx.drawText("g",  (int) p.measureText("lo") + prefixW, cursor.index - fm.ascent - fm.descent, p);
+        ctx.drawText("g",  (int) p.measureText("lo") + prefixW, cursor.lineTop - fm.ascent - fm.descent, p);
         // Stroke and colour change only after the text is drawn, so the brackets use them and the
         // text keeps the original paint.
         p.setStrokeWidth(getLineThickness());
         p.setColor(getAltColor());
         drawBracket(ctx,
-                padding + (prefixW + logW), cursor.index + fontSize / 2 - argH / 2,
+                padding + (prefixW + logW), cursor.lineTop + fontSize / 2 - argH / 2,
                 argH, p);
         if (arg != null) {
-            ctx.drawBitmap(arg, prefixW + logW + padding + gap, cursor.index + fontSize / 2 - argH / 2, null);
-            bounds[0].set(prefixW + logW + padding + gap, cursor.index + fontSize / 2 - argH / 2,
-                    prefixW + logW + padding + gap + argW, cursor.index + fontSize / 2 - argH / 2 + argH);
+            ctx.drawBitmap(arg, prefixW + logW + padding + gap, cursor.lineTop + fontSize / 2 - argH / 2, null);
+            bounds[0].set(prefixW + logW + padding + gap, cursor.lineTop + fontSize / 2 - argH / 2,
+                    prefixW + logW + padding + gap + argW, cursor.lineTop + fontSize / 2 - argH / 2 + argH);
         }
         drawRightBracket(ctx,
-                prefixW + logW + padding + gap + argW, cursor.index + fontSize / 2 - argH / 2,
+                prefixW + logW + padding + gap + argW, cursor.lineTop + fontSize / 2 - argH / 2,
                 argH, p);
         // The reported box starts after prefix and spans the text, brackets and arg, centred on
         // baseline+fontSize/2.
-        r.set(prefixW, cursor.index + fontSize / 2 - argH / 2,
+        r.set(prefixW, cursor.lineTop + fontSize / 2 - argH / 2,
                 prefixW + logW + padding + argW + padding + gap * 2,
-                cursor.index + fontSize / 2 + argH / 2);
+                cursor.lineTop + fontSize / 2 + argH / 2);
         return result;
     }
 
@@ -5245,19 +5245,19 @@ return parent;
         int prefixW = 0, prefixH = 0;
         if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int ascOff = 0;
-        if (cursor.index + fontSize / 2 < argH / 2) {
-            ascOff = argH / 2 - (cursor.index + fontSize / 2);
-            cursor.index += (argH / 2) - (cursor.index + fontSize / 2);
+        if (cursor.lineTop + fontSize / 2 < argH / 2) {
+            ascOff = argH / 2 - (cursor.lineTop + fontSize / 2);
+            cursor.lineTop += (argH / 2) - (cursor.lineTop + fontSize / 2);
         }
         int offY = 0;
-        if (prefixH + ascOff - (cursor.index + fontSize / 2) < argH / 2)
-            offY = argH / 2 - (prefixH + ascOff - (cursor.index + fontSize / 2));
+        if (prefixH + ascOff - (cursor.lineTop + fontSize / 2) < argH / 2)
+            offY = argH / 2 - (prefixH + ascOff - (cursor.lineTop + fontSize / 2));
         // room needed below for the base, which is drawn as a subscript
         int baseOff;
         // Space needed below for the base, which is drawn with its top at the raised "g" position.
         // offY then takes the larger of the bracket need and this need.
-        if (prefixH - (cursor.index - fm.ascent - fm.descent) < baseH)
-            baseOff = (int) (baseH - (prefixH - (cursor.index - fm.ascent - fm.descent)));
+        if (prefixH - (cursor.lineTop - fm.ascent - fm.descent) < baseH)
+            baseOff = (int) (baseH - (prefixH - (cursor.lineTop - fm.ascent - fm.descent)));
         else
             baseOff = 0;
         if (offY <= baseOff)
@@ -5277,12 +5277,12 @@ return parent;
             ctx.drawBitmap(prefix, 0, ascOff, null);
         else
             prefixW = 0;
-        ctx.drawText("lo", prefixW, cursor.index - fm.ascent, p);
-        ctx.drawText("g",  (int) p.measureText("lo") + prefixW, cursor.index - fm.ascent - fm.descent, p);
+        ctx.drawText("lo", prefixW, cursor.lineTop - fm.ascent, p);
+        ctx.drawText("g",  (int) p.measureText("lo") + prefixW, cursor.lineTop - fm.ascent - fm.descent, p);
         if (parts[0] != null) {
-            ctx.drawBitmap(parts[0], prefixW + logW + 1, cursor.index - fm.ascent - fm.descent, null);
-            bounds[0].set(prefixW + logW + 1, (int) (cursor.index - fm.ascent - fm.descent),
-                    prefixW + logW + 1 + baseW, (int) (baseH + (cursor.index - fm.ascent - fm.descent)));
+            ctx.drawBitmap(parts[0], prefixW + logW + 1, cursor.lineTop - fm.ascent - fm.descent, null);
+            bounds[0].set(prefixW + logW + 1, (int) (cursor.lineTop - fm.ascent - fm.descent),
+                    prefixW + logW + 1 + baseW, (int) (baseH + (cursor.lineTop - fm.ascent - fm.descent)));
         }
         p.setStrokeWidth(getLineThickness());
         p.setColor(getAltColor());
@@ -5290,15 +5290,15 @@ return parent;
         if (baseW == padding * fontScale)
             bracketX += 6;
         drawBracket(ctx,
-                bracketX, cursor.index + fontSize / 2 - argH / 2,
+                bracketX, cursor.lineTop + fontSize / 2 - argH / 2,
                 argH, p);
         if (parts[1] != null) {
-            ctx.drawBitmap(parts[1], gap + bracketX, cursor.index + fontSize / 2 - argH / 2, null);
-            bounds[1].set(gap + bracketX, cursor.index + fontSize / 2 - argH / 2,
-                    gap + bracketX + argW, cursor.index + fontSize / 2 + argH / 2);
+            ctx.drawBitmap(parts[1], gap + bracketX, cursor.lineTop + fontSize / 2 - argH / 2, null);
+            bounds[1].set(gap + bracketX, cursor.lineTop + fontSize / 2 - argH / 2,
+                    gap + bracketX + argW, cursor.lineTop + fontSize / 2 + argH / 2);
         }
         drawRightBracket(ctx,
-                gap + bracketX + argW, cursor.index + fontSize / 2 - argH / 2,
+                gap + bracketX + argW, cursor.lineTop + fontSize / 2 - argH / 2,
                 argH, p);
         return result;
     }
@@ -5396,12 +5396,12 @@ return parent;
         int prefixW = 0, prefixH = 0;
         if (prefix != null) { prefixW = prefix.getWidth(); prefixH = prefix.getHeight(); }
         int ascOff = 0;
-        if (cursor.index + fontSize / 2 < argH / 2) {
-            ascOff = argH / 2 - (cursor.index + fontSize / 2);
-            cursor.index += (argH / 2) - (cursor.index + fontSize / 2);
+        if (cursor.lineTop + fontSize / 2 < argH / 2) {
+            ascOff = argH / 2 - (cursor.lineTop + fontSize / 2);
+            cursor.lineTop += (argH / 2) - (cursor.lineTop + fontSize / 2);
         }
-        int offY = prefixH + ascOff < cursor.index + fontSize / 2 + argH / 2
-                ? (cursor.index + fontSize / 2 + argH / 2) - (prefixH + ascOff) : 0;
+        int offY = prefixH + ascOff < cursor.lineTop + fontSize / 2 + argH / 2
+                ? (cursor.lineTop + fontSize / 2 + argH / 2) - (prefixH + ascOff) : 0;
         size.x += lnW + padding + argW + padding + gap * 2;
         size.y += offY + ascOff;
         offset.y += ascOff;
@@ -5411,19 +5411,19 @@ return parent;
             ctx.drawBitmap(prefix, 0, ascOff, null);
         else
             prefixW = 0;
-        ctx.drawText("ln", prefixW, cursor.index - fm.ascent, p);
+        ctx.drawText("ln", prefixW, cursor.lineTop - fm.ascent, p);
         p.setStrokeWidth(getLineThickness());
         p.setColor(getAltColor());
         drawBracket(ctx,
-                padding + (prefixW + lnW), cursor.index + fontSize / 2 - argH / 2,
+                padding + (prefixW + lnW), cursor.lineTop + fontSize / 2 - argH / 2,
                 argH, p);
         if (arg != null) {
-            ctx.drawBitmap(arg, prefixW + lnW + padding + gap, cursor.index + fontSize / 2 - argH / 2, null);
-            bounds[0].set(prefixW + lnW + padding + gap, cursor.index + fontSize / 2 - argH / 2,
-                    prefixW + lnW + padding + gap + argW, cursor.index + fontSize / 2 + argH / 2);
+            ctx.drawBitmap(arg, prefixW + lnW + padding + gap, cursor.lineTop + fontSize / 2 - argH / 2, null);
+            bounds[0].set(prefixW + lnW + padding + gap, cursor.lineTop + fontSize / 2 - argH / 2,
+                    prefixW + lnW + padding + gap + argW, cursor.lineTop + fontSize / 2 + argH / 2);
         }
         drawRightBracket(ctx,
-                prefixW + lnW + padding + gap + argW, cursor.index + fontSize / 2 - argH / 2,
+                prefixW + lnW + padding + gap + argW, cursor.lineTop + fontSize / 2 - argH / 2,
                 argH, p);
         return result;
     }

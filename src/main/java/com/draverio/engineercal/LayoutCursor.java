@@ -6,10 +6,10 @@ package com.draverio.engineercal;
  */
 class LayoutCursor {
     final EquationRenderer owner;
-    int index;
+    int lineTop;
 
     public LayoutCursor(EquationRenderer owner, int lineTop) {
       this.owner = owner;
-      this.index = lineTop;
+      this.lineTop = lineTop;
     }
 }
