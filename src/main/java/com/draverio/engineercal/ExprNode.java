@@ -16,7 +16,7 @@ public class ExprNode
     ExprNode prev;
     ExprNode next;
     EquationRenderer primary;
-    EquationRenderer secondary;
+    EquationRenderer formula;
     String text;
     List items;
     public int cursor;			// -1이면 커서가 바깥이다.
@@ -28,7 +28,7 @@ public class ExprNode
         this.owner = owner;
 
         this.primary = null;
-        this.secondary = null;
+        this.formula = null;
         this.text = "";
         this.prev = null;
         this.next = null;
@@ -101,7 +101,7 @@ public class ExprNode
 
     public void setSecondary(EquationRenderer r)
     {
-        this.secondary = r;
+        this.formula = r;
     }
 
     public void insertText(String t)
@@ -201,7 +201,7 @@ public class ExprNode
 
     public EquationRenderer getSecondary()
     {
-        return this.secondary;
+        return this.formula;
     }
 
     /**
