@@ -4594,7 +4594,7 @@ return parent;
         node.clearCursor();
         EquationRenderer secondary = new EquationRenderer();
         secondary.parseLine(sFormula);
-        node.setSecondary(secondary);    // the formula text is the secondary of the new FORMULA node
+        node.setFormula(secondary);    // the formula text is the secondary of the new FORMULA node
 
         current.insertBefore(node);
         // split the current text at the cursor; the part after it goes behind the formula
@@ -4818,7 +4818,7 @@ return parent;
                 // FORMULA: caption, then its own nested block
                 currentExprNode.insertText(parser.nextToken());
                 currentExprNode.clearCursor();
-                currentExprNode.setSecondary(new EquationRenderer(this, currentExprNode));
+                currentExprNode.setFormula(new EquationRenderer(this, currentExprNode));
                 currentExprNode.getSecondary().readLinesUntilClose(s, parser);
             } else if (isOperator(node_type) || isConstantOrPercent(node_type)) {
                 // operators carry no nested block

@@ -99,7 +99,7 @@ public class ExprNode
             this.cursor = c;
     }
 
-    public void setSecondary(EquationRenderer r)
+    public void setFormula(EquationRenderer r)
     {
         this.formula = r;
     }
