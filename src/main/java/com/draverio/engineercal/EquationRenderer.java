@@ -2288,10 +2288,10 @@ public class EquationRenderer
                 }
                 stack.push(new SlotRef(this, operand, 0));
             } else if (current.getLevel() == 40) {
-                if (!current.getSecondary().evaluate(slots, newX)) {
+                if (!current.getFormula().evaluate(slots, newX)) {
                     return false;
                 }
-                operand.set(current.getSecondary().lineValues[0]);
+                operand.set(current.getFormula().lineValues[0]);
                 CalcState state = new CalcState(this);
                 boolean percentFlag = false;
                 if (current.getPrev() != null && current.getPrev().getLevel() == 157) {
@@ -4565,7 +4565,7 @@ return parent;
 						}
 						else if (node.getLevel() == 40)
 						{
-							text = text + node.getText() + node.getSecondary().toMarkup();
+							text = text + node.getText() + node.getFormula().toMarkup();
 						}
 						else if (node.getPrimary() != null)
 						{
@@ -4819,7 +4819,7 @@ return parent;
                 currentExprNode.insertText(parser.nextToken());
                 currentExprNode.clearCursor();
                 currentExprNode.setFormula(new EquationRenderer(this, currentExprNode));
-                currentExprNode.getSecondary().readLinesUntilClose(s, parser);
+                currentExprNode.getFormula().readLinesUntilClose(s, parser);
             } else if (isOperator(node_type) || isConstantOrPercent(node_type)) {
                 // operators carry no nested block
             } else {

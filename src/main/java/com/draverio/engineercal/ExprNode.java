@@ -199,7 +199,7 @@ public class ExprNode
         return primary;
     }
 
-    public EquationRenderer getSecondary()
+    public EquationRenderer getFormula()
     {
         return this.formula;
     }
