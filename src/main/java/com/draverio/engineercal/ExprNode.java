@@ -18,7 +18,7 @@ public class ExprNode
     EquationRenderer primary;
     EquationRenderer formula;
     String text;
-    List items;
+    List variableNames;
     public int cursor;			// -1이면 커서가 바깥이다.
     int level;
     Rect bounds;
@@ -71,7 +71,7 @@ public class ExprNode
 
     public void setItems(List l)
     {
-        this.items = l;
+        this.variableNames = l;
     }
 
     public ExprNode getNext()
@@ -233,7 +233,7 @@ public class ExprNode
 
     public List getItems()
     {
-        return this.items;
+        return this.variableNames;
     }
 
     // 노드를 목록에서 떼어내고 primary 참조를 지운다.
