@@ -4590,7 +4590,7 @@ return parent;
         ExprNode node = new ExprNode(this);
         node.insertText(sCaption + "");
         node.setLevel(40);    // 40 corresponds to FORMULA
-        node.setItems(varList);
+        node.setVariableNames(varList);
         node.clearCursor();
         EquationRenderer secondary = new EquationRenderer();
         secondary.parseLine(sFormula);

@@ -69,7 +69,7 @@ public class ExprNode
         this.text = t;
     }
 
-    public void setItems(List l)
+    public void setVariableNames(List l)
     {
         this.variableNames = l;
     }
