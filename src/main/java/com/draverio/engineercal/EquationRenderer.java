@@ -4877,7 +4877,7 @@ return parent;
                         variables.add(node.getText());
                     }
                 } else if (node.getLevel() == 40) {
-                    List items = node.getItems();
+                    List items = node.getVariableNames();
                     if (items != null) {
                         for (int iVar = 0; iVar < items.size(); iVar++) {
                             if (!(variables.contains(items.get(iVar)))) {
@@ -5879,7 +5879,7 @@ return parent;
                     // function keys are drawn as name(arg1,arg2,...)
                     else if (node.getLevel() == 40) {
                         String callText;
-                        List args = node.getItems();
+                        List args = node.getVariableNames();
                         String funcName = node.getText();
                         // The node text and its items form a call string. For example, text "f"
                         // with items [x, 2] gives "f(x,2)", and null or empty items give "f()".

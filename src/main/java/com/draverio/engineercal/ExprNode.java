@@ -231,7 +231,7 @@ public class ExprNode
         return this.level;
     }
 
-    public List getItems()
+    public List getVariableNames()
     {
         return this.variableNames;
     }
