@@ -18,7 +18,7 @@ class MyView extends View {
 	/**
 	 * Last pointer position, reset on every move.
 	 */
-	float touchDownX = 0;
+	float lastTouchX = 0;
 	float touchDownY = 0;
 	float offsetX = 0;
 	float offsetY = 0;
@@ -943,7 +943,7 @@ class MyView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:	{
-				touchDownX = event.getX();
+				lastTouchX = event.getX();
 				touchDownY = event.getY();
 				panned = false;
 				
@@ -993,7 +993,7 @@ class MyView extends View {
 					}
 				}	else if(!panned) {
 					//Factor in panning
-					Point point = new Point((int) (touchDownX - offsetX), (int) (touchDownY - offsetY));
+					Point point = new Point((int) (lastTouchX - offsetX), (int) (touchDownY - offsetY));
 					
 					//Detect click region
 					Rect bounds = new Rect(0, 0, equation.getBitmaps()[0].getWidth(), equation.getBitmaps()[0].getHeight());
@@ -1013,10 +1013,10 @@ class MyView extends View {
 				if(cachedBitmap != null) {
 					// Deltas come from the previous event, not the first touch, because touchDown
 					// is reset on each move.
-					float offX = event.getX() - touchDownX;
+					float offX = event.getX() - lastTouchX;
 					float offY = event.getY() - touchDownY;
 					
-					touchDownX = event.getX();
+					lastTouchX = event.getX();
 					touchDownY = event.getY();
 					float lastOffsetX = offsetX;
 					float lastOffsetY = offsetY;
