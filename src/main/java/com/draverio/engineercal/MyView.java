@@ -19,7 +19,7 @@ class MyView extends View {
 	 * Last pointer position, reset on every move.
 	 */
 	float lastTouchX = 0;
-	float touchDownY = 0;
+	float lastTouchY = 0;
 	float offsetX = 0;
 	float offsetY = 0;
 	Bitmap cachedBitmap = null;
@@ -944,7 +944,7 @@ class MyView extends View {
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:	{
 				lastTouchX = event.getX();
-				touchDownY = event.getY();
+				lastTouchY = event.getY();
 				panned = false;
 				
 				break;
@@ -993,7 +993,7 @@ class MyView extends View {
 					}
 				}	else if(!panned) {
 					//Factor in panning
-					Point point = new Point((int) (lastTouchX - offsetX), (int) (touchDownY - offsetY));
+					Point point = new Point((int) (lastTouchX - offsetX), (int) (lastTouchY - offsetY));
 					
 					//Detect click region
 					Rect bounds = new Rect(0, 0, equation.getBitmaps()[0].getWidth(), equation.getBitmaps()[0].getHeight());
@@ -1014,10 +1014,10 @@ class MyView extends View {
 					// Deltas come from the previous event, not the first touch, because touchDown
 					// is reset on each move.
 					float offX = event.getX() - lastTouchX;
-					float offY = event.getY() - touchDownY;
+					float offY = event.getY() - lastTouchY;
 					
 					lastTouchX = event.getX();
-					touchDownY = event.getY();
+					lastTouchY = event.getY();
 					float lastOffsetX = offsetX;
 					float lastOffsetY = offsetY;
 					
