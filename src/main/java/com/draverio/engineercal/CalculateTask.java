@@ -22,7 +22,7 @@ class CalculateTask implements Runnable
         int i;
         // First pass only: rebuilds the variable list from the equation and saves the cursor. With
         // selectionPending true, the existing rows are reused.
-        if(!activity.activity.display.selectionPending)
+        if(!activity.activity.display.awaitingVariableInput)
         {
             // Uses the old count, so this must run before count is reset.
             for(i = 0; i < activity.activity.variableTable.count; i++)
@@ -39,7 +39,7 @@ class CalculateTask implements Runnable
                 activity.activity.variableTable.count++;
             }
             // Set before the rows exist, so a later run after user input skips this block.
-            activity.activity.display.selectionPending = true;
+            activity.activity.display.awaitingVariableInput = true;
             if(activity.activity.variableTable.count > 0)
             {
                 for(i = 0; i < activity.activity.variableTable.count; i++)
@@ -129,7 +129,7 @@ class CalculateTask implements Runnable
                 activity.activity.needsRefresh = false;
             }
             // Ends the variable-input phase; the next run rebuilds everything.
-            activity.activity.display.selectionPending = false;
+            activity.activity.display.awaitingVariableInput = false;
             activity.activity.savedState = null;
             activity.activity.display.displayState = 0;
         }

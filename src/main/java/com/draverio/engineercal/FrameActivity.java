@@ -175,7 +175,7 @@ public class FrameActivity extends Activity{
 	 * Nothing opens while a selection is pending.
 	 */
 	public void openHintList() {
-		if(!display.selectionPending)
+		if(!display.awaitingVariableInput)
 		{
 		Intent intent = new Intent(FrameActivity.this,HintListActivity.class);
 		int i=0;
@@ -232,7 +232,7 @@ public class FrameActivity extends Activity{
 	public void openFunctionDialog()
 	{
 		
-		if(display.selectionPending)
+		if(display.awaitingVariableInput)
 			Toast.makeText(FrameActivity.this,"Not allowed !!",Toast.LENGTH_SHORT).show();
 		else
 		{
@@ -326,7 +326,7 @@ public class FrameActivity extends Activity{
 	    sigmaNButton.setVisibility(View.INVISIBLE);
 	    integralXButton.setVisibility(View.INVISIBLE);
 	    differentiateButton.setVisibility(View.INVISIBLE);
-    	display.selectionPending=false;
+    	display.awaitingVariableInput=false;
     	savedState=null;
     	// Row nodes are cleared up to the old count before count is set to zero. Reversing these
     	// steps would leave stale rows behind.

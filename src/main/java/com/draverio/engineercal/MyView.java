@@ -26,7 +26,7 @@ class MyView extends View {
 	// Set when a move since the last ACTION_DOWN shifted the equation; that release is no tap.
 	boolean panned = false;
 	
-	boolean selectionPending = false;
+	boolean awaitingVariableInput = false;
 	int viewWidth = 0;
 	int viewHeight = 0;
 	
@@ -65,7 +65,7 @@ class MyView extends View {
 		super(context, attrs);
 		cursor = equation;
 		cursor.ensureFirstChild();
-		selectionPending = false;
+		awaitingVariableInput = false;
 		drawMode = 0;
 	}
 	
@@ -1002,7 +1002,7 @@ class MyView extends View {
 					if(point.y < bounds.bottom) {
 						cursor.current.clearCursor();
 						cursor = equation.findNodeOnFirstLine(point);
-						selectionPending = false;
+						awaitingVariableInput = false;
 						activity.savedState = null;
 						activity.refreshDisplay();
 					}

@@ -14,7 +14,7 @@ class RecallHistoryEntryListener implements View.OnLongClickListener
     public boolean onLongClick(View v)
     {
         // Refused while variable input is pending, when the cursor sits in a variable row.
-        if(activity.display.selectionPending)
+        if(activity.display.awaitingVariableInput)
         {
             Toast.makeText(activity, "Not allowed !!", Toast.LENGTH_SHORT).show();
         }

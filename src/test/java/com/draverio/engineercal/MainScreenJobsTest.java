@@ -302,7 +302,7 @@ public class MainScreenJobsTest {
 		assertSame(a.display.rowNodes[1], a.display.cursor);
 		keys(R.id.paiB);
 		eq();
-		assertFalse(a.display.selectionPending);
+		assertFalse(a.display.awaitingVariableInput);
 		assertEquals(Math.PI - 3, value(), 1e-12);
 		keys(R.id.crlB, -R.id.oneB, R.id.mulB, R.id.twoB);
 		eq();
@@ -314,7 +314,7 @@ public class MainScreenJobsTest {
 		keys(R.id.root);
 		eq();
 		assertEquals("Error !", ShadowToast.getTextOfLatestToast());
-		assertTrue(a.display.selectionPending);
+		assertTrue(a.display.awaitingVariableInput);
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class SecondaryScreensTest {
 	// "=" evaluates on the calculation thread: wait (bounded) until its result is in and the run has ended.
 	void calc(double v) throws InterruptedException {
 		keys(R.id.eqlB);
-		for (int i = 0; i < 500 && (a.display.selectionPending || a.display.equation.getResult().evaluate() != v); i++) {
+		for (int i = 0; i < 500 && (a.display.awaitingVariableInput || a.display.equation.getResult().evaluate() != v); i++) {
 			Thread.sleep(10);
 			idle();
 		}
