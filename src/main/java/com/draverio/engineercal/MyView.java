@@ -34,7 +34,7 @@ class MyView extends View {
 	static boolean sEnabled = false;
 	
 	final int kindNone = 0;
-	final int kindOne = 1;
+	final int kindDecimalOnly = 1;
 	final int kindTwo = 2;
 	final int kindThree = 3;
 	final int kindFour = 4;
@@ -782,7 +782,7 @@ class MyView extends View {
 	 * 1) means no cycling.
 	 */
 	int chooseDisplayMode(Canvas canvas)	{
-		int dstate = kindOne;
+		int dstate = kindDecimalOnly;
 		if(activity.needsRefresh && drawMode != 1) {
 			if(equation.getResult().hasRationalTerms()) {
 				drawValue(canvas, false);
