@@ -35,7 +35,7 @@ class MyView extends View {
 	
 	final int kindNone = 0;
 	final int kindDecimalOnly = 1;
-	final int kindTwo = 2;
+	final int kindFraction = 2;
 	final int kindThree = 3;
 	final int kindFour = 4;
 	final int kindFive = 5;
@@ -801,7 +801,7 @@ class MyView extends View {
 						dstate = kindThree;
 					} else {	
 						drawValue(canvas, false);
-						dstate = kindTwo;
+						dstate = kindFraction;
 					}
 				}	else	{
 					drawValue(canvas, false);
@@ -893,7 +893,7 @@ class MyView extends View {
 					displayState = chooseDisplayMode(canvas);
 					displaySubState = 0;
 				}	else {
-					if(displayState == kindTwo) {
+					if(displayState == kindFraction) {
 						if(displaySubState == 0) {
 							drawValue(canvas, true);
 						} else {
@@ -953,7 +953,7 @@ class MyView extends View {
 				Log.e("MyView", "ACTION_UP input x=" + event.getX() + " Y=" + event.getY());
 				// kindThree cycles through three sub-states; the others toggle between 0 and 1.
 				if(hitRect.contains((int) event.getX(), (int) event.getY())) {
-					if(displayState == kindTwo) {
+					if(displayState == kindFraction) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						} else {
