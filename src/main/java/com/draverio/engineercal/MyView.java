@@ -36,7 +36,7 @@ class MyView extends View {
 	final int kindNone = 0;
 	final int kindDecimalOnly = 1;
 	final int kindFraction = 2;
-	final int kindThree = 3;
+	final int kindMixedNumber = 3;
 	final int kindFour = 4;
 	final int kindFive = 5;
 	final int kindSix = 6;
@@ -798,7 +798,7 @@ class MyView extends View {
 				if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate()) && frac.getNumerator() != 0) {
 					if((Math.abs(frac.getDenominator()) < Math.abs(frac.getNumerator()) && frac.getDenominator() != 1)) {
 						drawValue(canvas, false);
-						dstate = kindThree;
+						dstate = kindMixedNumber;
 					} else {	
 						drawValue(canvas, false);
 						dstate = kindFraction;
@@ -899,7 +899,7 @@ class MyView extends View {
 						} else {
 							drawFraction(canvas);
 						}
-					}	else if(displayState == kindThree) {
+					}	else if(displayState == kindMixedNumber) {
 						if(displaySubState == 0) {
 							drawValue(canvas, true);
 						}	else if(displaySubState == 1) {
@@ -960,7 +960,7 @@ class MyView extends View {
 							displaySubState = 0;
 						}
 						invalidate();
-					}	else if(displayState == kindThree) {
+					}	else if(displayState == kindMixedNumber) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						}	else if(displaySubState == 1) {
