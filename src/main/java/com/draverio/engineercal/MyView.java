@@ -37,7 +37,7 @@ class MyView extends View {
 	final int kindDecimalOnly = 1;
 	final int kindFraction = 2;
 	final int kindMixedNumber = 3;
-	final int kindFour = 4;
+	final int kindSurd = 4;
 	final int kindFive = 5;
 	final int kindSix = 6;
 	
@@ -786,7 +786,7 @@ class MyView extends View {
 		if(activity.needsRefresh && drawMode != 1) {
 			if(equation.getResult().hasRationalTerms()) {
 				drawValue(canvas, false);
-				dstate = kindFour;
+				dstate = kindSurd;
 			}	else if(isPiValue(equation.getResult().evaluate())) {
 				drawValue(canvas, false);
 				dstate = kindFive;
@@ -907,7 +907,7 @@ class MyView extends View {
 						}	else {
 							drawFraction(canvas);
 						}
-					}	else if(displayState == kindFour) {
+					}	else if(displayState == kindSurd) {
 						if(displaySubState == 0) {
 							drawValue(canvas, true);
 						} else {
@@ -969,7 +969,7 @@ class MyView extends View {
 							displaySubState = 0;
 						}
 						invalidate();
-					}	else if(displayState == kindFour) {
+					}	else if(displayState == kindSurd) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						} else {
