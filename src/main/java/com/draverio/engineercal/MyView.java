@@ -38,7 +38,7 @@ class MyView extends View {
 	final int kindFraction = 2;
 	final int kindMixedNumber = 3;
 	final int kindSurd = 4;
-	final int kindFive = 5;
+	final int kindPiMultiple = 5;
 	final int kindSix = 6;
 	
 	/**
@@ -789,7 +789,7 @@ class MyView extends View {
 				dstate = kindSurd;
 			}	else if(isPiValue(equation.getResult().evaluate())) {
 				drawValue(canvas, false);
-				dstate = kindFive;
+				dstate = kindPiMultiple;
 			}	else if(isEulerValue(equation.getResult().evaluate())) {
 				drawValue(canvas, false);
 				dstate = kindSix;
@@ -913,7 +913,7 @@ class MyView extends View {
 						} else {
 							drawTerms(canvas);
 						}
-					}	else if(displayState == kindFive) {
+					}	else if(displayState == kindPiMultiple) {
 						if(displaySubState == 0) {
 							drawValue(canvas, true);
 						} else {
@@ -976,7 +976,7 @@ class MyView extends View {
 							displaySubState = 0;
 						}
 						invalidate();
-					}	else if(displayState == kindFive) {
+					}	else if(displayState == kindPiMultiple) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						} else {
