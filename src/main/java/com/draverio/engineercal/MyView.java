@@ -39,7 +39,7 @@ class MyView extends View {
 	final int kindMixedNumber = 3;
 	final int kindSurd = 4;
 	final int kindPiMultiple = 5;
-	final int kindSix = 6;
+	final int kindEulerMultiple = 6;
 	
 	/**
 	 * displayState holds a kind value, with 0 meaning not yet chosen; displaySubState picks which
@@ -792,7 +792,7 @@ class MyView extends View {
 				dstate = kindPiMultiple;
 			}	else if(isEulerValue(equation.getResult().evaluate())) {
 				drawValue(canvas, false);
-				dstate = kindSix;
+				dstate = kindEulerMultiple;
 			}	else {
 				Fraction frac = new Fraction(equation.getResult().evaluate());
 				if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate()) && frac.getNumerator() != 0) {
@@ -919,7 +919,7 @@ class MyView extends View {
 						} else {
 							drawPi(canvas);
 						}
-					}	else if(displayState == kindSix) {
+					}	else if(displayState == kindEulerMultiple) {
 						if(displaySubState == 0) {
 							drawValue(canvas, true);
 						} else {
@@ -983,7 +983,7 @@ class MyView extends View {
 							displaySubState = 0;
 						}
 						invalidate();
-					}	else if(displayState == kindSix) {
+					}	else if(displayState == kindEulerMultiple) {
 						if(displaySubState == 0) {
 							displaySubState = 1;
 						} else {
