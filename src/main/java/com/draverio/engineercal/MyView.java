@@ -735,7 +735,7 @@ class MyView extends View {
 	 * Integer division truncates toward zero, so -7/2 gives whole part -3 and remainder 1, shown
 	 * as "−3 1/2"; 7/2 gives "3 1/2".
 	 */
-	void drawImproperFraction(Canvas canvas) {
+	void drawMixedNumber(Canvas canvas) {
 		Paint paint = new Paint();
 		paint.setColor(Color.BLUE);
 		paint.setAntiAlias(true);
@@ -903,7 +903,7 @@ class MyView extends View {
 						if(displaySubState == 0) {
 							drawValue(canvas, true);
 						}	else if(displaySubState == 1) {
-							drawImproperFraction(canvas);
+							drawMixedNumber(canvas);
 						}	else {
 							drawFraction(canvas);
 						}
