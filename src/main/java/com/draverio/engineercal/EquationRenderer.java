@@ -2474,7 +2474,7 @@ public class EquationRenderer
                     // Only a value entry is divided by 100. Example: 50 becomes 0.5. If a sign
                     // entry is on top, nothing changes.
                     if (stack.peek().index == 0) {
-                        operand.set(stack.pop().slot.evaluate() / 100.0d);
+                        operand.set(stack.pop().value.evaluate() / 100.0d);
                         stack.push(new SlotRef(this, operand, 0));
                     }
                 } else if (current.getLevel() == 39) {
@@ -2533,7 +2533,7 @@ public class EquationRenderer
         while (!stack.empty()) {
             SlotRef cur = stack.pop();
             if (cur.index == 0) {
-                this.lineValues[slotID].set(this.lineValues[slotID].add(cur.slot));
+                this.lineValues[slotID].set(this.lineValues[slotID].add(cur.value));
             }
         }
         return true;
@@ -4641,7 +4641,7 @@ return parent;
                 } else {
                     // The left operand comes from the stack and total is the right one. With
                     // bUseFactor100, 50 × 20% gives 50·20/100 = 10.
-                    total = ((SlotRef) stk.pop()).slot.multiply(total);
+                    total = ((SlotRef) stk.pop()).value.multiply(total);
                     if (bUseFactor100) {
                         total = total.divide(100.0);
                     }
@@ -4654,7 +4654,7 @@ return parent;
                 } else {
                     // Remainder ignores bUseFactor100 and writes into total in place instead of
                     // replacing it.
-                    total.set(((SlotRef) stk.pop()).slot.evaluate() % total.evaluate());
+                    total.set(((SlotRef) stk.pop()).value.evaluate() % total.evaluate());
                 }
             } else if (((SlotRef) stk.peek()).index == 35) {
                 stk.pop();
@@ -4664,7 +4664,7 @@ return parent;
                 } else {
                     // Left operand divided by total. As a percentage, 50 / 20% gives 50/20·100 =
                     // 250.
-                    total = ((SlotRef) stk.pop()).slot.divide(total);
+                    total = ((SlotRef) stk.pop()).value.divide(total);
                     if (bUseFactor100) {
                         total = total.multiply(100.0);
                     }
@@ -4681,7 +4681,7 @@ return parent;
                             state.pending = true;
                             total = new SurdSum();
                         } else {
-                            total = ((SlotRef) stk.pop()).slot.multiply(total);
+                            total = ((SlotRef) stk.pop()).value.multiply(total);
                             if (bUseFactor100) {
                                 total = total.divide(100.0);
                             }
@@ -4692,7 +4692,7 @@ return parent;
                             state.pending = true;
                             total = new SurdSum();
                         } else {
-                            total.set(((SlotRef) stk.pop()).slot.evaluate() % total.evaluate());
+                            total.set(((SlotRef) stk.pop()).value.evaluate() % total.evaluate());
                         }
                     } else if (((SlotRef) stk.peek()).index == 35) {
                         stk.pop();
@@ -4700,14 +4700,14 @@ return parent;
                             state.pending = true;
                             total = new SurdSum();
                         } else {
-                            total = ((SlotRef) stk.pop()).slot.divide(total);
+                            total = ((SlotRef) stk.pop()).value.divide(total);
                             if (bUseFactor100) {
                                 total = total.multiply(100.0);
                             }
                         }
                     } else if (((SlotRef) stk.peek()).index == 0 && bUseFactor100) {
                         // percentage of the number beneath, which stays on the stack
-                        total.set(((SlotRef) stk.peek()).slot.evaluate() * total.evaluate() / 100.0);
+                        total.set(((SlotRef) stk.peek()).value.evaluate() * total.evaluate() / 100.0);
                     }
                 } else if (bUseFactor100) {
                     total = total.divide(100.0);
@@ -4722,7 +4722,7 @@ return parent;
                             state.pending = true;
                             total = new SurdSum();
                         } else {
-                            total = ((SlotRef) stk.pop()).slot.multiply(total);
+                            total = ((SlotRef) stk.pop()).value.multiply(total);
                             if (bUseFactor100) {
                                 total = total.divide(100.0);
                             }
@@ -4733,7 +4733,7 @@ return parent;
                             state.pending = true;
                             total = new SurdSum();
                         } else {
-                            total.set(((SlotRef) stk.pop()).slot.evaluate() % total.evaluate());
+                            total.set(((SlotRef) stk.pop()).value.evaluate() % total.evaluate());
                         }
                     } else if (((SlotRef) stk.peek()).index == 35) {
                         stk.pop();
@@ -4741,7 +4741,7 @@ return parent;
                             state.pending = true;
                             total = new SurdSum();
                         } else {
-                            total = ((SlotRef) stk.pop()).slot.divide(total);
+                            total = ((SlotRef) stk.pop()).value.divide(total);
                             if (bUseFactor100) {
                                 total = total.multiply(100.0);
                             }
@@ -4749,7 +4749,7 @@ return parent;
                     } else if (((SlotRef) stk.peek()).index == 0 && bUseFactor100) {
                         // The number beneath is read with peek, not popped, so it stays for the
                         // following operator. With 200 beneath and 10 on top the result is 20.
-                        total.set(((SlotRef) stk.peek()).slot.evaluate() * total.evaluate() / 100.0);
+                        total.set(((SlotRef) stk.peek()).value.evaluate() * total.evaluate() / 100.0);
                     }
                 } else if (bUseFactor100) {
                     total = total.divide(100.0);
@@ -4757,7 +4757,7 @@ return parent;
             } else if (((SlotRef) stk.peek()).index == 0) {
                 // Two numbers in a row multiply: 2 then 3 gives 6. As a percentage, 50 then 20
                 // gives 10.
-                total = ((SlotRef) stk.pop()).slot.multiply(total);
+                total = ((SlotRef) stk.pop()).value.multiply(total);
                 if (bUseFactor100) {
                     total = total.divide(100.0);
                 }

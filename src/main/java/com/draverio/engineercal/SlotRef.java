@@ -10,7 +10,7 @@ class SlotRef
 {
     final EquationRenderer owner;
 
-    public SurdSum slot;	// 누산기
+    public SurdSum value;	// 누산기
     /**
      * The level of the node this entry stands for: 0 for a value, 32 or 33 for a sign, 34, 35 or
      * 36 for an operator.
@@ -20,7 +20,7 @@ class SlotRef
     SlotRef(EquationRenderer owner, SurdSum value, int level)
     {
         this.owner = owner;
-        this.slot = value;
+        this.value = value;
         this.index = level;
     }
 
