@@ -2404,10 +2404,10 @@ public class EquationRenderer
                     // 32 after a 32 adds nothing. Only index-0 entries reach the result, so
                     // leftover signs contribute no value.
                     if (!stack.empty()) {
-                        if (stack.peek().index == 33) {
+                        if (stack.peek().level == 33) {
                             stack.pop();
                             stack.push(new SlotRef(this, new SurdSum(), 33));
-                        } else if (stack.peek().index != 32) {
+                        } else if (stack.peek().level != 32) {
                             stack.push(new SlotRef(this, new SurdSum(), 32));
                         }
                     } else {
@@ -2417,10 +2417,10 @@ public class EquationRenderer
                     // A 33 toggles the sign entry on top: 33 becomes 32, and 32 becomes 33.
                     // Example: three 33 nodes in a row leave a single 33, and two leave a 32.
                     if (!stack.empty()) {
-                        if (stack.peek().index == 33) {
+                        if (stack.peek().level == 33) {
                             stack.pop();
                             stack.push(new SlotRef(this, new SurdSum(), 32));
-                        } else if (stack.peek().index == 32) {
+                        } else if (stack.peek().level == 32) {
                             stack.pop();
                             stack.push(new SlotRef(this, new SurdSum(), 33));
                         } else {
@@ -2432,17 +2432,17 @@ public class EquationRenderer
                 } else if (current.getLevel() == 34) {
                     // An operator node directly next to another operator on the stack is rejected,
                     // so input such as two binary operators in a row fails.
-                    if (!stack.empty() && isOperator(stack.peek().index)) {
+                    if (!stack.empty() && isOperator(stack.peek().level)) {
                         return false;
                     }
                     stack.push(new SlotRef(this, new SurdSum(), 34));
                 } else if (current.getLevel() == 36) {
-                    if (!stack.empty() && isOperator(stack.peek().index)) {
+                    if (!stack.empty() && isOperator(stack.peek().level)) {
                         return false;
                     }
                     stack.push(new SlotRef(this, new SurdSum(), 36));
                 } else if (current.getLevel() == 35) {
-                    if (!stack.empty() && isOperator(stack.peek().index)) {
+                    if (!stack.empty() && isOperator(stack.peek().level)) {
                         return false;
                     }
                     stack.push(new SlotRef(this, new SurdSum(), 35));
@@ -2468,12 +2468,12 @@ public class EquationRenderer
                         // A percent with nothing already on the stack has no value to scale.
                         return false;
                     }
-                    if (isOperator(stack.peek().index)) {
+                    if (isOperator(stack.peek().level)) {
                         return false;
                     }
                     // Only a value entry is divided by 100. Example: 50 becomes 0.5. If a sign
                     // entry is on top, nothing changes.
-                    if (stack.peek().index == 0) {
+                    if (stack.peek().level == 0) {
                         operand.set(stack.pop().value.evaluate() / 100.0d);
                         stack.push(new SlotRef(this, operand, 0));
                     }
@@ -2532,7 +2532,7 @@ public class EquationRenderer
         // left over are dropped. Nodes of a level not handled above never reach the stack at all.
         while (!stack.empty()) {
             SlotRef cur = stack.pop();
-            if (cur.index == 0) {
+            if (cur.level == 0) {
                 this.lineValues[slotID].set(this.lineValues[slotID].add(cur.value));
             }
         }
@@ -4631,7 +4631,7 @@ return parent;
     SurdSum applyOperators(Stack stk, SurdSum total, CalcState state, boolean bUseFactor100) {
         if (!stk.empty()) {
             // Each call handles only the top operator, plus at most one operator beneath a sign.
-            if (((SlotRef) stk.peek()).index == 34) {
+            if (((SlotRef) stk.peek()).level == 34) {
                 stk.pop();
                 if (stk.empty()) {
                     // An operator with no left operand sets state.pending and replaces total with
@@ -4646,7 +4646,7 @@ return parent;
                         total = total.divide(100.0);
                     }
                 }
-            } else if (((SlotRef) stk.peek()).index == 36) {
+            } else if (((SlotRef) stk.peek()).level == 36) {
                 stk.pop();
                 if (stk.empty()) {
                     state.pending = true;
@@ -4656,7 +4656,7 @@ return parent;
                     // replacing it.
                     total.set(((SlotRef) stk.pop()).value.evaluate() % total.evaluate());
                 }
-            } else if (((SlotRef) stk.peek()).index == 35) {
+            } else if (((SlotRef) stk.peek()).level == 35) {
                 stk.pop();
                 if (stk.empty()) {
                     state.pending = true;
@@ -4669,13 +4669,13 @@ return parent;
                         total = total.multiply(100.0);
                     }
                 }
-            } else if (((SlotRef) stk.peek()).index == 33) {
+            } else if (((SlotRef) stk.peek()).level == 33) {
                 stk.pop();
                 // Negation changes total in place. Afterwards the operator below is applied just
                 // as in the plain case.
                 total.set(total.multiply(-1.0));    // flip sign on number
                 if (!stk.empty()) {                      // may not be anything below
-                    if (((SlotRef) stk.peek()).index == 34) {
+                    if (((SlotRef) stk.peek()).level == 34) {
                         stk.pop();
                         if (stk.empty()) {
                             state.pending = true;
@@ -4686,7 +4686,7 @@ return parent;
                                 total = total.divide(100.0);
                             }
                         }
-                    } else if (((SlotRef) stk.peek()).index == 36) {
+                    } else if (((SlotRef) stk.peek()).level == 36) {
                         stk.pop();
                         if (stk.empty()) {
                             state.pending = true;
@@ -4694,7 +4694,7 @@ return parent;
                         } else {
                             total.set(((SlotRef) stk.pop()).value.evaluate() % total.evaluate());
                         }
-                    } else if (((SlotRef) stk.peek()).index == 35) {
+                    } else if (((SlotRef) stk.peek()).level == 35) {
                         stk.pop();
                         if (stk.empty()) {
                             state.pending = true;
@@ -4705,18 +4705,18 @@ return parent;
                                 total = total.multiply(100.0);
                             }
                         }
-                    } else if (((SlotRef) stk.peek()).index == 0 && bUseFactor100) {
+                    } else if (((SlotRef) stk.peek()).level == 0 && bUseFactor100) {
                         // percentage of the number beneath, which stays on the stack
                         total.set(((SlotRef) stk.peek()).value.evaluate() * total.evaluate() / 100.0);
                     }
                 } else if (bUseFactor100) {
                     total = total.divide(100.0);
                 }
-            } else if (((SlotRef) stk.peek()).index == 32) {
+            } else if (((SlotRef) stk.peek()).level == 32) {
                 // A sign marker takes the same path as unary minus but leaves the sign unchanged.
                 stk.pop();
                 if (!stk.empty()) {
-                    if (((SlotRef) stk.peek()).index == 34) {
+                    if (((SlotRef) stk.peek()).level == 34) {
                         stk.pop();
                         if (stk.empty()) {
                             state.pending = true;
@@ -4727,7 +4727,7 @@ return parent;
                                 total = total.divide(100.0);
                             }
                         }
-                    } else if (((SlotRef) stk.peek()).index == 36) {
+                    } else if (((SlotRef) stk.peek()).level == 36) {
                         stk.pop();
                         if (stk.empty()) {
                             state.pending = true;
@@ -4735,7 +4735,7 @@ return parent;
                         } else {
                             total.set(((SlotRef) stk.pop()).value.evaluate() % total.evaluate());
                         }
-                    } else if (((SlotRef) stk.peek()).index == 35) {
+                    } else if (((SlotRef) stk.peek()).level == 35) {
                         stk.pop();
                         if (stk.empty()) {
                             state.pending = true;
@@ -4746,7 +4746,7 @@ return parent;
                                 total = total.multiply(100.0);
                             }
                         }
-                    } else if (((SlotRef) stk.peek()).index == 0 && bUseFactor100) {
+                    } else if (((SlotRef) stk.peek()).level == 0 && bUseFactor100) {
                         // The number beneath is read with peek, not popped, so it stays for the
                         // following operator. With 200 beneath and 10 on top the result is 20.
                         total.set(((SlotRef) stk.peek()).value.evaluate() * total.evaluate() / 100.0);
@@ -4754,7 +4754,7 @@ return parent;
                 } else if (bUseFactor100) {
                     total = total.divide(100.0);
                 }
-            } else if (((SlotRef) stk.peek()).index == 0) {
+            } else if (((SlotRef) stk.peek()).level == 0) {
                 // Two numbers in a row multiply: 2 then 3 gives 6. As a percentage, 50 then 20
                 // gives 10.
                 total = ((SlotRef) stk.pop()).value.multiply(total);

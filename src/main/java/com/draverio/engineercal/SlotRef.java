@@ -15,13 +15,13 @@ class SlotRef
      * The level of the node this entry stands for: 0 for a value, 32 or 33 for a sign, 34, 35 or
      * 36 for an operator.
      */
-    int index;
+    int level;
 
     SlotRef(EquationRenderer owner, SurdSum value, int level)
     {
         this.owner = owner;
         this.value = value;
-        this.index = level;
+        this.level = level;
     }
 
 }
