@@ -6,10 +6,10 @@ package com.draverio.engineercal;
 class CalcState
 {
     final EquationRenderer calc;
-    boolean pending;
+    boolean missingOperand;
     CalcState(EquationRenderer calc)
     {
         this.calc   = calc;
-        this.pending = false;
+        this.missingOperand = false;
     }
 }

@@ -2283,7 +2283,7 @@ public class EquationRenderer
                 // Combines this value with what is on the stack. If state.pending is left set, the
                 // expression cannot be completed and evaluation fails.
                 operand.set(applyOperators(stack, operand, state, percentFlag));
-                if (state.pending) {
+                if (state.missingOperand) {
                     return false;
                 }
                 stack.push(new SlotRef(this, operand, 0));
@@ -2302,7 +2302,7 @@ public class EquationRenderer
                     current = current.getPrev().getPrev();
                 }
                 operand.set(applyOperators(stack, operand, state, percentFlag));
-                if (state.pending) {
+                if (state.missingOperand) {
                     return false;
                 }
                 stack.push(new SlotRef(this, operand, 0));
@@ -2326,7 +2326,7 @@ public class EquationRenderer
                             current = current.getPrev().getPrev();
                         }
                         operand.set(applyOperators(stack, operand, state, percentFlag));
-                        if (state.pending) {
+                        if (state.missingOperand) {
                             return false;
                         }
                         stack.push(new SlotRef(this, operand, 0));
@@ -2347,7 +2347,7 @@ public class EquationRenderer
                         current = current.getPrev().getPrev();
                     }
                     operand.set(applyOperators(stack, operand, state, percentFlag));
-                    if (state.pending) {
+                    if (state.missingOperand) {
                         return false;
                     }
                     stack.push(new SlotRef(this, operand, 0));
@@ -2363,7 +2363,7 @@ public class EquationRenderer
                         current = current.getPrev().getPrev();
                     }
                     operand.set(applyOperators(stack, operand, state, percentFlag));
-                    if (state.pending) {
+                    if (state.missingOperand) {
                         return false;
                     }
                     stack.push(new SlotRef(this, operand, 0));
@@ -2379,7 +2379,7 @@ public class EquationRenderer
                         current = current.getPrev().getPrev();
                     }
                     operand.set(applyOperators(stack, operand, state, percentFlag));
-                    if (state.pending) {
+                    if (state.missingOperand) {
                         return false;
                     }
                     stack.push(new SlotRef(this, operand, 0));
@@ -2395,7 +2395,7 @@ public class EquationRenderer
                         current = current.getPrev().getPrev();
                     }
                     operand.set(applyOperators(stack, operand, state, percentFlag));
-                    if (state.pending) {
+                    if (state.missingOperand) {
                         return false;
                     }
                     stack.push(new SlotRef(this, operand, 0));
@@ -2458,7 +2458,7 @@ public class EquationRenderer
                         current = current.getPrev().getPrev();
                     }
                     operand.set(applyOperators(stack, operand, state, percentFlag));
-                    if (state.pending) {
+                    if (state.missingOperand) {
                         return false;
                     }
                     stack.push(new SlotRef(this, operand, 0));
@@ -2489,7 +2489,7 @@ public class EquationRenderer
                         current = current.getPrev().getPrev();
                     }
                     operand.set(applyOperators(stack, operand, state, percentFlag));
-                    if (state.pending) {
+                    if (state.missingOperand) {
                         return false;
                     }
                     stack.push(new SlotRef(this, operand, 0));
@@ -2521,7 +2521,7 @@ public class EquationRenderer
                     // The parsed number is passed directly as a fresh SurdSum. operand only
                     // receives the combined result.
                     operand.set(applyOperators(stack, new SurdSum(number), state, percentFlag));
-                    if (state.pending) {
+                    if (state.missingOperand) {
                         return false;
                     }
                     stack.push(new SlotRef(this, operand, 0));
@@ -4636,7 +4636,7 @@ return parent;
                 if (stk.empty()) {
                     // An operator with no left operand sets state.pending and replaces total with
                     // a fresh value.
-                    state.pending = true;
+                    state.missingOperand = true;
                     total = new SurdSum();
                 } else {
                     // The left operand comes from the stack and total is the right one. With
@@ -4649,7 +4649,7 @@ return parent;
             } else if (((SlotRef) stk.peek()).level == 36) {
                 stk.pop();
                 if (stk.empty()) {
-                    state.pending = true;
+                    state.missingOperand = true;
                     total = new SurdSum();
                 } else {
                     // Remainder ignores bUseFactor100 and writes into total in place instead of
@@ -4659,7 +4659,7 @@ return parent;
             } else if (((SlotRef) stk.peek()).level == 35) {
                 stk.pop();
                 if (stk.empty()) {
-                    state.pending = true;
+                    state.missingOperand = true;
                     total = new SurdSum();
                 } else {
                     // Left operand divided by total. As a percentage, 50 / 20% gives 50/20·100 =
@@ -4678,7 +4678,7 @@ return parent;
                     if (((SlotRef) stk.peek()).level == 34) {
                         stk.pop();
                         if (stk.empty()) {
-                            state.pending = true;
+                            state.missingOperand = true;
                             total = new SurdSum();
                         } else {
                             total = ((SlotRef) stk.pop()).value.multiply(total);
@@ -4689,7 +4689,7 @@ return parent;
                     } else if (((SlotRef) stk.peek()).level == 36) {
                         stk.pop();
                         if (stk.empty()) {
-                            state.pending = true;
+                            state.missingOperand = true;
                             total = new SurdSum();
                         } else {
                             total.set(((SlotRef) stk.pop()).value.evaluate() % total.evaluate());
@@ -4697,7 +4697,7 @@ return parent;
                     } else if (((SlotRef) stk.peek()).level == 35) {
                         stk.pop();
                         if (stk.empty()) {
-                            state.pending = true;
+                            state.missingOperand = true;
                             total = new SurdSum();
                         } else {
                             total = ((SlotRef) stk.pop()).value.divide(total);
@@ -4719,7 +4719,7 @@ return parent;
                     if (((SlotRef) stk.peek()).level == 34) {
                         stk.pop();
                         if (stk.empty()) {
-                            state.pending = true;
+                            state.missingOperand = true;
                             total = new SurdSum();
                         } else {
                             total = ((SlotRef) stk.pop()).value.multiply(total);
@@ -4730,7 +4730,7 @@ return parent;
                     } else if (((SlotRef) stk.peek()).level == 36) {
                         stk.pop();
                         if (stk.empty()) {
-                            state.pending = true;
+                            state.missingOperand = true;
                             total = new SurdSum();
                         } else {
                             total.set(((SlotRef) stk.pop()).value.evaluate() % total.evaluate());
@@ -4738,7 +4738,7 @@ return parent;
                     } else if (((SlotRef) stk.peek()).level == 35) {
                         stk.pop();
                         if (stk.empty()) {
-                            state.pending = true;
+                            state.missingOperand = true;
                             total = new SurdSum();
                         } else {
                             total = ((SlotRef) stk.pop()).value.divide(total);
