@@ -4934,7 +4934,7 @@ return parent;
                 final int maxDepth = 20;
                 RootFinder integrator = new RootFinder(panels, minWidth, tol, parts, maxDepth);
                 integrator.prepare(this, varset, i);
-                double integral = integrator.solve(50000, xStart, xFinish);
+                double integral = integrator.integrate(50000, xStart, xFinish);
                 // The solver output is stored before its status is checked, so boxes[i] holds it
                 // even when false is returned.
                 lineValues[i].set(integral);

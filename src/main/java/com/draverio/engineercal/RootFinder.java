@@ -44,7 +44,7 @@ class RootFinder
 	}
 
 	// Integral of the line from xStart to xFinish.
-	double solve(int maxEvaluations, double xStart, double xFinish)
+	double integrate(int maxEvaluations, double xStart, double xFinish)
 	{
 		this.maxEvaluations = maxEvaluations;
 		evaluations = 0;
