@@ -784,7 +784,7 @@ class MyView extends View {
 	int chooseDisplayMode(Canvas canvas)	{
 		int dstate = kindDecimalOnly;
 		if(activity.needsRefresh && drawMode != 1) {
-			if(equation.getResult().hasRationalTerms()) {
+			if(equation.getResult().hasExactSurdForm()) {
 				drawValue(canvas, false);
 				dstate = kindSurd;
 			}	else if(isPiValue(equation.getResult().evaluate())) {

@@ -659,7 +659,7 @@ public class SurdSum {
 	/* sqrt()
 	 */		
 
-	public boolean hasRationalTerms()
+	public boolean hasExactSurdForm()
 	{
 		// False when both terms are rational, a radicand exceeds 10000, or a coefficient is
 		// outside ±10000 or has a denominator above 10000.
