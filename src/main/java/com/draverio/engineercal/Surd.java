@@ -353,7 +353,7 @@ public class Surd {
 	 */	
 
 
-	boolean isExactRational()
+	boolean hasRationalParts()
 	{
 		// True only when both the radicand and the coefficient are whole numbers or valid
 		// fractions.

@@ -68,11 +68,11 @@ public class SurdSum {
 				{
 					c.second = c.second.add(t);
 				}			
-				else if ((c.first.evaluate() == 0) && c.second.isExactRational())
+				else if ((c.first.evaluate() == 0) && c.second.hasRationalParts())
 				{
 					c.first = new Surd(t);					
 				}
-				else if ((c.second.evaluate() == 0) && c.first.isExactRational())
+				else if ((c.second.evaluate() == 0) && c.first.hasRationalParts())
 				{
 					c.second = new Surd(t);						
 				}
