@@ -21,7 +21,7 @@ public class HistoryActivity extends Activity {
 
     //연산기록을 저장
     private CalcHistory cursor;
-    int itemCount;
+    int selectedIndex;
     private HistoryStore store;
  
     private AdapterView.OnItemClickListener itemClickListener = new HistoryItemClickListener(this);

@@ -18,7 +18,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
     Intent intent = new Intent();
     // Records the tapped row, then returns that row's text under "ansValue". The position must
     // match historyNames order.
-    activity.itemCount = index;
+    activity.selectedIndex = index;
     intent.putExtra("ansValue", (String) activity.historyNames.get(index));
     activity.setResult(Activity.RESULT_OK, intent);
     activity.finish();
