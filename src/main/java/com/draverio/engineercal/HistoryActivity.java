@@ -20,7 +20,7 @@ public class HistoryActivity extends Activity {
     private ArrayAdapter historyAdapter;
 
     //연산기록을 저장
-    private CalcHistory cursor;
+    private CalcHistory history;
     int selectedIndex;
     private HistoryStore store;
  
@@ -53,7 +53,7 @@ public class HistoryActivity extends Activity {
         //load history
         historyNames = new ArrayList();
         store = new HistoryStore(this);
-        cursor = store.history;
+        history = store.history;
         store.load();
         
 		
