@@ -12,10 +12,10 @@ import android.widget.TextView;
 class UnitConvertOkListener implements View.OnClickListener
 {
     private final Dialog dialog;
-    final UnitConvertDialogListener activity;
+    final UnitConvertDialogListener dialogListener;
     UnitConvertOkListener(UnitConvertDialogListener dialogListener, Dialog dialog)
     {
-        this.activity = dialogListener;
+        this.dialogListener = dialogListener;
         this.dialog = dialog;
     }
     @Override
@@ -23,33 +23,33 @@ class UnitConvertOkListener implements View.OnClickListener
     {
         dialog.dismiss();
         // Both values are positions: unitConFrom in the full list, unitConTo in the compatible list.
-        activity.activity.unitConFrom = activity.activity.spinnerFrom.getSelectedItemPosition();
-        activity.activity.unitConTo = activity.activity.spinnerTo.getSelectedItemPosition();
+        dialogListener.activity.unitConFrom = dialogListener.activity.spinnerFrom.getSelectedItemPosition();
+        dialogListener.activity.unitConTo = dialogListener.activity.spinnerTo.getSelectedItemPosition();
         SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(activity.activity.getApplicationContext());
+                PreferenceManager.getDefaultSharedPreferences(dialogListener.activity.getApplicationContext());
         SharedPreferences.Editor prefsEditor = prefs.edit();
         // Stored as strings in the default preferences, unlike the angle mode, which uses
         // "PrefName".
-        prefsEditor.putString("unitConFrom", ""+activity.activity.unitConFrom);
-        prefsEditor.putString("unitConTo", ""+activity.activity.unitConTo);
+        prefsEditor.putString("unitConFrom", ""+dialogListener.activity.unitConFrom);
+        prefsEditor.putString("unitConTo", ""+dialogListener.activity.unitConTo);
         prefsEditor.commit();
 		// Same mapping as ShowConversionResultListener: the category start plus the to-position
 		// gives the target index.
-		int categoryStart = activity.activity.displayHelper.findFirstUnitOfCategory(activity.activity.displayHelper.getCategory(activity.activity
+		int categoryStart = dialogListener.activity.displayHelper.findFirstUnitOfCategory(dialogListener.activity.displayHelper.getCategory(dialogListener.activity
 				.unitConFrom));
-        int toIndex = activity.activity.unitConTo + categoryStart;
-        double result = activity.activity.displayHelper.convert(activity.activity.unitConFrom, toIndex, activity.activity
+        int toIndex = dialogListener.activity.unitConTo + categoryStart;
+        double result = dialogListener.activity.displayHelper.convert(dialogListener.activity.unitConFrom, toIndex, dialogListener.activity
 				.display.equation.getResult().evaluate());
-        Dialog unitDiag = new Dialog(activity.activity.context);
+        Dialog unitDiag = new Dialog(dialogListener.activity.context);
         unitDiag.setContentView(R.layout.unit_con_result_diag);
         unitDiag.setTitle("Unit conversion..");
         TextView text = (TextView)unitDiag.findViewById(R.id.TextViewOrg);
         // The original value uses the source unit's format; the converted value uses the target's.
-        String value = activity.activity.display.formatValue(activity.activity.display.equation.getResult().evaluate());
-        text.setText(String.format(activity.activity.displayHelper.getFormat(activity.activity.unitConFrom), value));
+        String value = dialogListener.activity.display.formatValue(dialogListener.activity.display.equation.getResult().evaluate());
+        text.setText(String.format(dialogListener.activity.displayHelper.getFormat(dialogListener.activity.unitConFrom), value));
         text = (TextView)unitDiag.findViewById(R.id.TextViewCon);
-        value = activity.activity.display.formatValue(result);
-        text.setText(String.format(activity.activity.displayHelper.getFormat(toIndex), value));
+        value = dialogListener.activity.display.formatValue(result);
+        text.setText(String.format(dialogListener.activity.displayHelper.getFormat(toIndex), value));
         unitDiag.show();
     }
 }
