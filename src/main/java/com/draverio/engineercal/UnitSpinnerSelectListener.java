@@ -9,28 +9,28 @@ import android.widget.ArrayAdapter;
  */
 class UnitSpinnerSelectListener implements AdapterView.OnItemSelectedListener
 {
-    final UnitConvertDialogListener activity;
+    final UnitConvertDialogListener dialogListener;
     UnitSpinnerSelectListener(UnitConvertDialogListener dialogListener)
     {
-        this.activity = dialogListener;
+        this.dialogListener = dialogListener;
     }
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
     {
         // Skips exactly one callback, the one fired by setup. The flag is cleared so later choices
         // are handled.
-        if(activity.activity.flag)
+        if(dialogListener.activity.flag)
         {
-            activity.activity.flag = false;
+            dialogListener.activity.flag = false;
             return;
         }
         // The old target position may not fit the new list, so it resets to the first entry.
-        String unitsTo[] = activity.activity.displayHelper.getNamesInSameCategory(pos);
-        ArrayAdapter<String> toAdapter = new ArrayAdapter<String>(activity.activity,
+        String unitsTo[] = dialogListener.activity.displayHelper.getNamesInSameCategory(pos);
+        ArrayAdapter<String> toAdapter = new ArrayAdapter<String>(dialogListener.activity,
 				android.R.layout.simple_spinner_item, unitsTo);
         toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activity.activity.spinnerTo.setAdapter(toAdapter);
-        activity.activity.spinnerTo.setSelection(0);
+        dialogListener.activity.spinnerTo.setAdapter(toAdapter);
+        dialogListener.activity.spinnerTo.setSelection(0);
     }
     @Override
     public void onNothingSelected(AdapterView<?> parent)
