@@ -71,7 +71,7 @@ class CalculateTask implements Runnable
                     listener.activity.display.rowNodes[i].renderNodes(listener.activity.display.equation.bigTextSize);
                     listener.activity.display.cursor.current.clearCursor();
                     listener.activity.display.cursor = listener.activity.display.rowNodes[i];
-                    listener.activity.savedState = listener.activity.display.cursor;
+                    listener.activity.inputRow = listener.activity.display.cursor;
                     listener.activity.display.cursor.current.moveCursorToStart();
                     listener.activity.handler.sendMessage(Message.obtain(listener.activity.handler, 1));
                     // The next run starts again from row 0 and re-evaluates rows that are already
@@ -130,7 +130,7 @@ class CalculateTask implements Runnable
             }
             // Ends the variable-input phase; the next run rebuilds everything.
             listener.activity.display.awaitingVariableInput = false;
-            listener.activity.savedState = null;
+            listener.activity.inputRow = null;
             listener.activity.display.displayState = 0;
         }
         // Sent on every path, including after the error message 2.

@@ -53,7 +53,7 @@ public class FrameActivity extends Activity{
 	final int requestEditFunction=5;
 	
 	String angleUnits[] ={"DEG", "RAD", "GRAD"};
-	EquationRenderer savedState;
+	EquationRenderer inputRow;
 	ColorButton rightText;
 	MyView display;
 	EquationRenderer spareState;
@@ -327,7 +327,7 @@ public class FrameActivity extends Activity{
 	    integralXButton.setVisibility(View.INVISIBLE);
 	    differentiateButton.setVisibility(View.INVISIBLE);
     	display.awaitingVariableInput=false;
-    	savedState=null;
+    	inputRow=null;
     	// Row nodes are cleared up to the old count before count is set to zero. Reversing these
     	// steps would leave stale rows behind.
     	for (int i=0;i<variableTable.count;i++)

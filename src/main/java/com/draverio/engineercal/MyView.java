@@ -200,10 +200,10 @@ class MyView extends View {
 		
 		// Rows are stacked under the main equation with the same heights as in onDraw: a row's
 		// bitmap height, or bigTextSize when it has none. Both places must change together.
-		if(activity.savedState != null) {
+		if(activity.inputRow != null) {
 			int subY = equation.getBitmaps()[0] != null ? equation.getBitmaps()[0].getHeight() : 0;
 			for(int i = 0; i < activity.variableTable.count; i++) {
-				if(activity.savedState == rowNodes[i]) {
+				if(activity.inputRow == rowNodes[i]) {
 					cursorRect.top += subY;
 					cursorRect.bottom += subY;
 					
@@ -1003,7 +1003,7 @@ class MyView extends View {
 						cursor.current.clearCursor();
 						cursor = equation.findNodeOnFirstLine(point);
 						awaitingVariableInput = false;
-						activity.savedState = null;
+						activity.inputRow = null;
 						activity.refreshDisplay();
 					}
 				}
