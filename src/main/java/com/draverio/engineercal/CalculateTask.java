@@ -51,7 +51,7 @@ class CalculateTask implements Runnable
                 }
             }
             // Restored once every variable has a value.
-            listener.activity.spareState = listener.activity.display.cursor;
+            listener.activity.cursorBeforeInput = listener.activity.display.cursor;
             listener.activity.unusedCount = listener.activity.display.cursor.current.getCursor();
             listener.activity.display.cursor.current.clearCursor();
         }
@@ -101,7 +101,7 @@ class CalculateTask implements Runnable
         if(i == listener.activity.variableTable.count)
         {
             listener.activity.display.cursor.current.clearCursor();
-            listener.activity.display.cursor = listener.activity.spareState;
+            listener.activity.display.cursor = listener.activity.cursorBeforeInput;
             // Returns the cursor and selection to where they were before variable input.
             listener.activity.display.cursor.current.setCursor(listener.activity.unusedCount);
             EquationRenderer.maxEvaluationReached = false;

@@ -56,7 +56,7 @@ public class FrameActivity extends Activity{
 	EquationRenderer inputRow;
 	ColorButton rightText;
 	MyView display;
-	EquationRenderer spareState;
+	EquationRenderer cursorBeforeInput;
 	boolean needsRefresh;
 	private CalcHistory functionRepository;
 	private CalcStorage functionManager;
