@@ -52,7 +52,7 @@ class CalculateTask implements Runnable
             }
             // Restored once every variable has a value.
             listener.activity.cursorBeforeInput = listener.activity.display.cursor;
-            listener.activity.unusedCount = listener.activity.display.cursor.current.getCursor();
+            listener.activity.cursorPositionBeforeInput = listener.activity.display.cursor.current.getCursor();
             listener.activity.display.cursor.current.clearCursor();
         }
         if(listener.activity.variableTable.count > 0)
@@ -103,7 +103,7 @@ class CalculateTask implements Runnable
             listener.activity.display.cursor.current.clearCursor();
             listener.activity.display.cursor = listener.activity.cursorBeforeInput;
             // Returns the cursor and selection to where they were before variable input.
-            listener.activity.display.cursor.current.setCursor(listener.activity.unusedCount);
+            listener.activity.display.cursor.current.setCursor(listener.activity.cursorPositionBeforeInput);
             EquationRenderer.maxEvaluationReached = false;
             if(listener.activity.display.equation.evaluate(listener.activity.variableTable, 0.0) && (success))
             {

@@ -65,7 +65,7 @@ public class FrameActivity extends Activity{
 	KeypadListener engine = new KeypadListener();
 	SlotBank variableTable;
 	TimerTask startupTask;
-	int unusedCount;
+	int cursorPositionBeforeInput;
 	PanelSwitcher panelSwitcher;
 	boolean editingFunction;
 	ColorButton differentiateButton;
