@@ -121,12 +121,12 @@ class CalculateTask implements Runnable
                     listener.activity.storageHelper.save();
                 }
                 listener.activity.initialValue = valueString;
-                listener.activity.needsRefresh = true;
+                listener.activity.resultValid = true;
                 EquationRenderer.resultShown = true;
             }
             else
             {
-                listener.activity.needsRefresh = false;
+                listener.activity.resultValid = false;
             }
             // Ends the variable-input phase; the next run rebuilds everything.
             listener.activity.display.awaitingVariableInput = false;

@@ -57,7 +57,7 @@ public class FrameActivity extends Activity{
 	ColorButton rightText;
 	MyView display;
 	EquationRenderer cursorBeforeInput;
-	boolean needsRefresh;
+	boolean resultValid;
 	private CalcHistory functionRepository;
 	private CalcStorage functionManager;
 	private CalcHistory storageRepository;
@@ -335,7 +335,7 @@ public class FrameActivity extends Activity{
     	variableTable.count=0;
     	display.offsetX=0;
     	display.offsetY=0;
-		needsRefresh=true;
+		resultValid=true;
 		display.displayState=0;
 		editingFunction=false;
     }
@@ -597,7 +597,7 @@ public class FrameActivity extends Activity{
             display.activity.getScreenDensity();
             
             displayHelper = new UnitTable();
-            needsRefresh = true;
+            resultValid = true;
             EquationRenderer.equalsPressed = false;
             editingFunction = false;
         	

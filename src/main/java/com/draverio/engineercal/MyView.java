@@ -81,7 +81,7 @@ class MyView extends View {
 		paint.setTextSize(EquationRenderer.bigTextSize);
 		paint.setStyle(Paint.Style.STROKE);
 		FontMetrics metrics = paint.getFontMetrics();
-		if(!activity.needsRefresh) {
+		if(!activity.resultValid) {
 			bitmap = Bitmap.createBitmap((int)paint.measureText("Error"), (int)(-metrics.ascent), Bitmap.Config.RGB_565);
 			Canvas bitmapCanvas = new Canvas(bitmap);
 			bitmapCanvas.drawText("Error", 0, -metrics.ascent, paint);
@@ -418,7 +418,7 @@ class MyView extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		
 		FontMetrics metrics = paint.getFontMetrics();
-		if(activity.needsRefresh) {
+		if(activity.resultValid) {
 			// The 1x1 start bitmap lets the first term join through the same width and height
 			// arithmetic as the rest; it adds one pixel column at the left.
 			Bitmap finalResult = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
@@ -514,7 +514,7 @@ class MyView extends View {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		
 		FontMetrics metrics = paint.getFontMetrics();
-		if(!activity.needsRefresh) {
+		if(!activity.resultValid) {
 			int rightTextWidth = (int) paint.measureText("Error");
 			
 			if(bDrawBorder) {
@@ -617,7 +617,7 @@ class MyView extends View {
 		paint.setTextSize(EquationRenderer.bigTextSize);
 		paint.setStyle(Paint.Style.STROKE);    			
 		FontMetrics metrics = paint.getFontMetrics();
-		if(activity.needsRefresh) {
+		if(activity.resultValid) {
 			Fraction frac = new Fraction(equation.getResult().evaluate());
 			if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate())) {
 				String num = Integer.toString(frac.getNumerator() < 0 ? frac.getNumerator()*-1 : frac.getNumerator());
@@ -742,7 +742,7 @@ class MyView extends View {
 		paint.setTextSize(EquationRenderer.bigTextSize);
 		paint.setStyle(Paint.Style.STROKE);    			
 		FontMetrics metrics = paint.getFontMetrics();
-		if(activity.needsRefresh) {
+		if(activity.resultValid) {
 			Fraction frac = new Fraction(equation.getResult().evaluate());
 			if(frac != null && frac.isValid() && !Double.isInfinite(equation.getResult().evaluate()) && !Double.isNaN(equation.getResult().evaluate()) && frac.getDenominator() != 1) {
 				if(Math.abs(frac.getDenominator()) < Math.abs(frac.getNumerator())) {
@@ -783,7 +783,7 @@ class MyView extends View {
 	 */
 	int chooseDisplayMode(Canvas canvas)	{
 		int dstate = kindDecimalOnly;
-		if(activity.needsRefresh && drawMode != 1) {
+		if(activity.resultValid && drawMode != 1) {
 			if(equation.getResult().hasExactSurdForm()) {
 				drawValue(canvas, false);
 				dstate = kindSurd;

@@ -163,7 +163,7 @@ public class MainScreenJobsTest {
 		assertEquals("26.5", ((HistoryEntry) saved.entries.get(0)).getName());
 		keys(R.id.crlB, R.id.fiveB, R.id.plusB, R.id.root);
 		eq();
-		assertFalse(a.needsRefresh);
+		assertFalse(a.resultValid);
 		draw(a);
 		assertTrue(a.display.hitRect.isEmpty());
 	}
