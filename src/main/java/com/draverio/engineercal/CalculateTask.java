@@ -112,7 +112,7 @@ class CalculateTask implements Runnable
 						.getResult());
                 // History gets an entry only when the value string differs from the previous
                 // result. Equal results in a row are stored once.
-                if(listener.activity.initialValue.compareTo(valueString) != 0)
+                if(listener.activity.lastResult.compareTo(valueString) != 0)
                 {
                     // load comes before add, and save after, so the entry is added to the stored
                     // history.
@@ -120,7 +120,7 @@ class CalculateTask implements Runnable
                     listener.activity.storageHelper.history.addLimited(valueString, "", "");
                     listener.activity.storageHelper.save();
                 }
-                listener.activity.initialValue = valueString;
+                listener.activity.lastResult = valueString;
                 listener.activity.resultValid = true;
                 EquationRenderer.resultShown = true;
             }

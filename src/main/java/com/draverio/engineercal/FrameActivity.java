@@ -74,7 +74,7 @@ public class FrameActivity extends Activity{
 	
 	int unitConFrom, unitConTo;
 	Spinner spinnerFrom,spinnerTo;
-	String initialValue="0";
+	String lastResult="0";
 	 boolean flag=true;
 	 String referenceSite="";
 	 int counter=0;
