@@ -75,7 +75,7 @@ public class FrameActivity extends Activity{
 	int unitConFrom, unitConTo;
 	Spinner spinnerFrom,spinnerTo;
 	String lastResult="0";
-	 boolean flag=true;
+	 boolean skipUnitSelection=true;
 	 String referenceSite="";
 	 int counter=0;
 	 

@@ -30,7 +30,7 @@ class UnitConvertDialogListener implements View.OnLongClickListener
         String unitsFrom[] = activity.displayHelper.getUnitNames();
         // Set before the listener and adapter are attached. The first selection callback, fired by
         // setup, then leaves the to-list and saved unitConTo alone.
-        activity.flag = true;
+        activity.skipUnitSelection = true;
         activity.spinnerFrom.setOnItemSelectedListener(new UnitSpinnerSelectListener(this));
         ArrayAdapter<String> fromAdapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item, unitsFrom);

@@ -19,9 +19,9 @@ class UnitSpinnerSelectListener implements AdapterView.OnItemSelectedListener
     {
         // Skips exactly one callback, the one fired by setup. The flag is cleared so later choices
         // are handled.
-        if(dialogListener.activity.flag)
+        if(dialogListener.activity.skipUnitSelection)
         {
-            dialogListener.activity.flag = false;
+            dialogListener.activity.skipUnitSelection = false;
             return;
         }
         // The old target position may not fit the new list, so it resets to the first entry.
