@@ -77,7 +77,7 @@ public class FrameActivity extends Activity{
 	String lastResult="0";
 	 boolean skipUnitSelection=true;
 	 String referenceSite="";
-	 int counter=0;
+	 int panelDemoStep=0;
 	 
 	 UnitTable displayHelper;
      int editFunctionIndex;	

@@ -49,9 +49,9 @@ class MessageHandler extends Handler {
 		{
 			// The first tick moves counter to 1. The next tick cancels the timer, so the target
 			// sees two ticks at most.
-			if (owner.counter == 0) 
+			if (owner.panelDemoStep == 0) 
 			{
-				owner.counter = 1;
+				owner.panelDemoStep = 1;
 				
 				owner.panelSwitcher.showNext();
 			}

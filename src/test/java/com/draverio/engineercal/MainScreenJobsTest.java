@@ -139,7 +139,7 @@ public class MainScreenJobsTest {
 		assertEquals("Engineer Calculator v1.0", ((TextView) a.findViewById(R.id.left_text)).getText().toString());
 		assertEquals("DEG", label());
 		assertEquals(HelpTansparentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		until(() -> a.counter == 1);
+		until(() -> a.panelDemoStep == 1);
 		assertEquals(1, a.panelSwitcher.getCurrentIndex());
 		until(() -> a.panelSwitcher.getCurrentIndex() == 0);
 		assertTrue(a.findViewById(R.id.sevenB).isShown());
