@@ -79,7 +79,7 @@ public class FrameActivity extends Activity{
 	 String referenceSite="";
 	 int panelDemoStep=0;
 	 
-	 UnitTable displayHelper;
+	 UnitTable unitTable;
      int editFunctionIndex;	
 
      Handler handler = new MessageHandler(this);
@@ -596,7 +596,7 @@ public class FrameActivity extends Activity{
             
             display.activity.getScreenDensity();
             
-            displayHelper = new UnitTable();
+            unitTable = new UnitTable();
             resultValid = true;
             EquationRenderer.equalsPressed = false;
             editingFunction = false;

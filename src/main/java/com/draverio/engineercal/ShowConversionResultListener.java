@@ -19,9 +19,9 @@ class ShowConversionResultListener implements View.OnClickListener
     {
 		// unitConTo is a position within the source unit's category. Adding the category start gives
 		// the global index: start 10 and unitConTo 2 give 12.
-		int categoryStart = activity.displayHelper.findFirstUnitOfCategory(activity.displayHelper.getCategory(activity.unitConFrom));
+		int categoryStart = activity.unitTable.findFirstUnitOfCategory(activity.unitTable.getCategory(activity.unitConFrom));
         int toIndex = activity.unitConTo + categoryStart;
-        double result = activity.displayHelper.convert(activity.unitConFrom, toIndex, activity.display
+        double result = activity.unitTable.convert(activity.unitConFrom, toIndex, activity.display
 				.equation.getResult().evaluate());
         Dialog resultDiag = new Dialog(activity.context);
         resultDiag.setContentView(R.layout.unit_con_result_diag);
@@ -29,10 +29,10 @@ class ShowConversionResultListener implements View.OnClickListener
         TextView text = (TextView)resultDiag.findViewById(R.id.TextViewOrg);
         String value = activity.display.formatValue(activity.display.equation.getResult().evaluate());
         // Each line uses its own unit's format pattern, filled with the formatted value.
-        text.setText(String.format(activity.displayHelper.getFormat(activity.unitConFrom), value));
+        text.setText(String.format(activity.unitTable.getFormat(activity.unitConFrom), value));
         text = (TextView)resultDiag.findViewById(R.id.TextViewCon);
         value = activity.display.formatValue(result);
-        text.setText(String.format(activity.displayHelper.getFormat(toIndex), value));
+        text.setText(String.format(activity.unitTable.getFormat(toIndex), value));
         resultDiag.show();
     }
 }

@@ -27,7 +27,7 @@ class UnitConvertDialogListener implements View.OnLongClickListener
         activity.spinnerFrom.setPrompt("Select Unit.");
         activity.spinnerTo = (Spinner)unitDialog.findViewById(R.id.spinnerUnitTo);
         activity.spinnerTo.setPrompt("Select Unit.");
-        String unitsFrom[] = activity.displayHelper.getUnitNames();
+        String unitsFrom[] = activity.unitTable.getUnitNames();
         // Set before the listener and adapter are attached. The first selection callback, fired by
         // setup, then leaves the to-list and saved unitConTo alone.
         activity.skipUnitSelection = true;
@@ -38,7 +38,7 @@ class UnitConvertDialogListener implements View.OnLongClickListener
         activity.spinnerFrom.setAdapter(fromAdapter);
         // Restores the saved source unit.
         activity.spinnerFrom.setSelection(activity.unitConFrom);
-        String unitsTo[] = activity.displayHelper.getNamesInSameCategory(activity.unitConFrom);
+        String unitsTo[] = activity.unitTable.getNamesInSameCategory(activity.unitConFrom);
         ArrayAdapter<String> toAdapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item, unitsTo);
         toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

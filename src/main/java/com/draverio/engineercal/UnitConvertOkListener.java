@@ -35,10 +35,10 @@ class UnitConvertOkListener implements View.OnClickListener
         prefsEditor.commit();
 		// Same mapping as ShowConversionResultListener: the category start plus the to-position
 		// gives the target index.
-		int categoryStart = dialogListener.activity.displayHelper.findFirstUnitOfCategory(dialogListener.activity.displayHelper.getCategory(dialogListener.activity
+		int categoryStart = dialogListener.activity.unitTable.findFirstUnitOfCategory(dialogListener.activity.unitTable.getCategory(dialogListener.activity
 				.unitConFrom));
         int toIndex = dialogListener.activity.unitConTo + categoryStart;
-        double result = dialogListener.activity.displayHelper.convert(dialogListener.activity.unitConFrom, toIndex, dialogListener.activity
+        double result = dialogListener.activity.unitTable.convert(dialogListener.activity.unitConFrom, toIndex, dialogListener.activity
 				.display.equation.getResult().evaluate());
         Dialog unitDiag = new Dialog(dialogListener.activity.context);
         unitDiag.setContentView(R.layout.unit_con_result_diag);
@@ -46,10 +46,10 @@ class UnitConvertOkListener implements View.OnClickListener
         TextView text = (TextView)unitDiag.findViewById(R.id.TextViewOrg);
         // The original value uses the source unit's format; the converted value uses the target's.
         String value = dialogListener.activity.display.formatValue(dialogListener.activity.display.equation.getResult().evaluate());
-        text.setText(String.format(dialogListener.activity.displayHelper.getFormat(dialogListener.activity.unitConFrom), value));
+        text.setText(String.format(dialogListener.activity.unitTable.getFormat(dialogListener.activity.unitConFrom), value));
         text = (TextView)unitDiag.findViewById(R.id.TextViewCon);
         value = dialogListener.activity.display.formatValue(result);
-        text.setText(String.format(dialogListener.activity.displayHelper.getFormat(toIndex), value));
+        text.setText(String.format(dialogListener.activity.unitTable.getFormat(toIndex), value));
         unitDiag.show();
     }
 }

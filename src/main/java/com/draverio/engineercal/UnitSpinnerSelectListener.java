@@ -25,7 +25,7 @@ class UnitSpinnerSelectListener implements AdapterView.OnItemSelectedListener
             return;
         }
         // The old target position may not fit the new list, so it resets to the first entry.
-        String unitsTo[] = dialogListener.activity.displayHelper.getNamesInSameCategory(pos);
+        String unitsTo[] = dialogListener.activity.unitTable.getNamesInSameCategory(pos);
         ArrayAdapter<String> toAdapter = new ArrayAdapter<String>(dialogListener.activity,
 				android.R.layout.simple_spinner_item, unitsTo);
         toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
