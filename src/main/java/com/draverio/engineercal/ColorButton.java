@@ -44,7 +44,7 @@ class ColorButton extends Button implements View.OnClickListener {
 		FrameActivity parentActivity = (FrameActivity) context;
 		initialize(parentActivity);
 
-		clickListener = parentActivity.engine;
+		clickListener = parentActivity.keypadListener;
 		setOnClickListener(this);
 
 		leftHighlighted=false;

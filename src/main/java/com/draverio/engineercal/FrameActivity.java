@@ -62,7 +62,7 @@ public class FrameActivity extends Activity{
 	private CalcStorage functionManager;
 	private CalcHistory storageRepository;
 	HistoryStore storageHelper;
-	KeypadListener engine = new KeypadListener();
+	KeypadListener keypadListener = new KeypadListener();
 	SlotBank variableTable;
 	TimerTask startupTask;
 	int cursorPositionBeforeInput;
