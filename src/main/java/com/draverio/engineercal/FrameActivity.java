@@ -68,7 +68,7 @@ public class FrameActivity extends Activity{
 	int cursorPositionBeforeInput;
 	PanelSwitcher panelSwitcher;
 	boolean editingFunction;
-	ColorButton differentiateButton;
+	ColorButton diffTButton;
 	ColorButton integralButton,sigmaSumButton,diffButton,absButton;
 	ColorButton sigmaNButton,integralXButton;
 	
@@ -325,7 +325,7 @@ public class FrameActivity extends Activity{
 	    diffButton.setSubText("");
 	    sigmaNButton.setVisibility(View.INVISIBLE);
 	    integralXButton.setVisibility(View.INVISIBLE);
-	    differentiateButton.setVisibility(View.INVISIBLE);
+	    diffTButton.setVisibility(View.INVISIBLE);
     	display.awaitingVariableInput=false;
     	inputRow=null;
     	// Row nodes are cleared up to the old count before count is set to zero. Reversing these
@@ -630,9 +630,9 @@ public class FrameActivity extends Activity{
     		integralXButton.setVisibility(View.INVISIBLE);
     		integralXButton.setOnClickListener(new InsertXListener(this));	
     		
-    		differentiateButton = (ColorButton)findViewById(R.id.differenciateXB);
-    		differentiateButton.setVisibility(View.INVISIBLE);
-    		differentiateButton.setOnClickListener(new FrameDeleteClickListener(this));
+    		diffTButton = (ColorButton)findViewById(R.id.differenciateXB);
+    		diffTButton.setVisibility(View.INVISIBLE);
+    		diffTButton.setOnClickListener(new FrameDeleteClickListener(this));
     		
     		ColorButton backB = (ColorButton)findViewById(R.id.bsB);
     		backB.setOnClickListener(new DeleteNodeListener(this));

@@ -18,7 +18,7 @@ class FrameKeyClickListener implements View.OnClickListener {
     activity.refreshDisplay();
     EquationRenderer.derivativeEntered = true;
     activity.diffButton.setSubText("t");
-    activity.differentiateButton.setVisibility(View.VISIBLE);
-    activity.differentiateButton.setWidth(activity.rightText.getWidth());
+    activity.diffTButton.setVisibility(View.VISIBLE);
+    activity.diffTButton.setWidth(activity.rightText.getWidth());
   }
 }
