@@ -116,9 +116,9 @@ class CalculateTask implements Runnable
                 {
                     // load comes before add, and save after, so the entry is added to the stored
                     // history.
-                    listener.activity.storageHelper.load();
-                    listener.activity.storageHelper.history.addLimited(valueString, "", "");
-                    listener.activity.storageHelper.save();
+                    listener.activity.historyStore.load();
+                    listener.activity.historyStore.history.addLimited(valueString, "", "");
+                    listener.activity.historyStore.save();
                 }
                 listener.activity.lastResult = valueString;
                 listener.activity.resultValid = true;

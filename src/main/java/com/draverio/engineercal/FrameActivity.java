@@ -61,7 +61,7 @@ public class FrameActivity extends Activity{
 	private CalcHistory functionRepository;
 	private CalcStorage functionManager;
 	private CalcHistory storageRepository;
-	HistoryStore storageHelper;
+	HistoryStore historyStore;
 	KeypadListener keypadListener = new KeypadListener();
 	SlotBank variableTable;
 	TimerTask startupTask;
@@ -586,8 +586,8 @@ public class FrameActivity extends Activity{
             variableTable = new SlotBank();
             functionManager = new CalcStorage(this);
             functionRepository = functionManager.history;
-            storageHelper = new HistoryStore(this);
-            storageRepository = storageHelper.history;
+            historyStore = new HistoryStore(this);
+            storageRepository = historyStore.history;
             display = (MyView)findViewById(R.id.display);
             // display.activity must be assigned before any call that goes through
             // display.activity, such as getScreenDensity below.
