@@ -60,7 +60,7 @@ public class FrameActivity extends Activity{
 	boolean resultValid;
 	private CalcHistory functionRepository;
 	private CalcStorage functionManager;
-	private CalcHistory storageRepository;
+	private CalcHistory historyRepository;
 	HistoryStore historyStore;
 	KeypadListener keypadListener = new KeypadListener();
 	SlotBank variableTable;
@@ -587,7 +587,7 @@ public class FrameActivity extends Activity{
             functionManager = new CalcStorage(this);
             functionRepository = functionManager.history;
             historyStore = new HistoryStore(this);
-            storageRepository = historyStore.history;
+            historyRepository = historyStore.history;
             display = (MyView)findViewById(R.id.display);
             // display.activity must be assigned before any call that goes through
             // display.activity, such as getScreenDensity below.
