@@ -17,7 +17,7 @@ import android.widget.Button;
  */
 class ColorButton extends Button implements View.OnClickListener {
 	int flameColor;
-	long pressTime;
+	long flashStartTime;
 
 	String subText;
 	View.OnClickListener clickListener;
@@ -97,7 +97,7 @@ class ColorButton extends Button implements View.OnClickListener {
 		textPaint.setColor(res.getColor(R.color.button_text));
 
 		// -1 means no flash is running, and onDraw resets it to -1 once 350 ms have passed.
-		pressTime = -1;
+		flashStartTime = -1;
 
 		parentActivity.scaleTextSize(this);
 	}
@@ -108,10 +108,10 @@ class ColorButton extends Button implements View.OnClickListener {
 
 		// After release the flash redraws every 10 ms until it is 350 ms old. While the key is
 		// held and no flash runs, the flash is drawn at full alpha.
-		if (pressTime != -1) {
-			pressDelta = (int) (System.currentTimeMillis() - pressTime);
+		if (flashStartTime != -1) {
+			pressDelta = (int) (System.currentTimeMillis() - flashStartTime);
 			if (pressDelta >= 350) {
-				pressTime = -1;
+				flashStartTime = -1;
 			} else {
 				drawPressFlash(pressDelta, canvas);
 				// Causes a redraw in 10 ms
@@ -296,7 +296,7 @@ class ColorButton extends Button implements View.OnClickListener {
 
 	public void startPressFlash() {
 		// This restarts the 350 ms fade from now, even if a flash is already running.
-		pressTime = System.currentTimeMillis();
+		flashStartTime = System.currentTimeMillis();
 		invalidate();
 	}
 }
