@@ -1,7 +1,7 @@
 package com.draverio.engineercal;
 
 /**
- * Pairs an equation renderer with a pending flag, which is false at construction.
+ * Pairs an equation renderer with a missingOperand flag, which is false at construction.
  */
 class CalcState
 {

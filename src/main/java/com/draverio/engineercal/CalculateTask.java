@@ -21,7 +21,7 @@ class CalculateTask implements Runnable
         boolean success = true;
         int i;
         // First pass only: rebuilds the variable list from the equation and saves the cursor. With
-        // selectionPending true, the existing rows are reused.
+        // awaitingVariableInput true, the existing rows are reused.
         if(!listener.activity.display.awaitingVariableInput)
         {
             // Uses the old count, so this must run before count is reset.
@@ -80,7 +80,7 @@ class CalculateTask implements Runnable
                 }
                 EquationRenderer.maxEvaluationReached = false;
                 // A failing row breaks with i below count. The main equation is then skipped and
-                // selectionPending stays true.
+                // awaitingVariableInput stays true.
                 if(!listener.activity.display.rowNodes[i].evaluate(listener.activity.variableTable, 0.0))
                 {
                     success = false;

@@ -13,7 +13,7 @@ import android.widget.Button;
 
 /**
  * Calculator key that draws its own label, an optional corner subtext, highlight icons and a
- * fading flash after release. Clicks go to the hosting FrameActivity's engine.
+ * fading flash after release. Clicks go to the hosting FrameActivity's keypadListener.
  */
 class ColorButton extends Button implements View.OnClickListener {
 	int flameColor;

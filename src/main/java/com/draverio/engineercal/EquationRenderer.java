@@ -956,7 +956,7 @@ public class EquationRenderer
 
 		if (baseLine < (h2/2 + 4)) {
 			bracketMarginTop = (h2/2 + 4) - baseLine;
-			// Shifting cursor.index and shift.y keeps later siblings on the same moved line.
+			// Shifting cursor.lineTop and shift.y keeps later siblings on the same moved line.
 			cursor.lineTop += bracketMarginTop;
 			baseLine += bracketMarginTop;
 			shift.y += bracketMarginTop;
@@ -1042,7 +1042,7 @@ public class EquationRenderer
 
 		int bracketMarginTop = 0; // increase height
 
-		// The right operand's bottom sits on the line at cursor.index + textSize/2. If it is
+		// The right operand's bottom sits on the line at cursor.lineTop + textSize/2. If it is
 		// taller than the space above, the gap is added on top and the cursor is moved down.
 		if (cursor.lineTop + textSize/2 < h3) {
 			bracketMarginTop = h3 - cursor.lineTop - textSize/2;
@@ -1108,7 +1108,7 @@ public class EquationRenderer
 		}
 		
 		int bracketMarginTop = 0;
-		// The operand is centred on cursor.index + textSize/2. With position 0, textSize 24 and
+		// The operand is centred on cursor.lineTop + textSize/2. With position 0, textSize 24 and
 		// h3 = 40, the centre is 12, so an 8 px top margin is added and the cursor moves to 8.
 		if (cursor.lineTop + textSize/2 < h3/2) {
 			bracketMarginTop = h3/2 - (cursor.lineTop + textSize/2);
@@ -1441,7 +1441,7 @@ public class EquationRenderer
 		
 		int max = h3 > h2 ? h3 : h2;
 		max = textSize > max ? textSize : max;
-		// Both branches and the text share the text baseline cursor.index - fm.ascent, with
+		// Both branches and the text share the text baseline cursor.lineTop - fm.ascent, with
 		// each branch's bottom on it. The tallest of the three decides the top margin.
 		if (cursor.lineTop + textSize < max) {
 			bracketMarginTop = max - (cursor.lineTop + textSize);
@@ -1707,10 +1707,10 @@ public class EquationRenderer
 	}
 
     /**
-     * Evaluates the chain of slot slotID into boxes[slotID]. Nested brackets are evaluated
+     * Evaluates the chain of slot slotID into lineValues[slotID]. Nested brackets are evaluated
      * first through their own evaluate call. Returns false on incomplete or invalid input: an
      * empty required box, an unknown variable, a malformed number, two operators in a row, an
-     * out-of-range factorial argument, or a pending operator. On false, boxes[slotID] keeps the
+     * out-of-range factorial argument, or a pending operator. On false, lineValues[slotID] keeps the
      * zero set here, because values are only added to it after the loop ends.
      */
     boolean evaluate(SlotBank slots, int slotID, double newX) {
@@ -2280,7 +2280,7 @@ public class EquationRenderer
                 } else {
                     percentFlag = false;
                 }
-                // Combines this value with what is on the stack. If state.pending is left set, the
+                // Combines this value with what is on the stack. If state.missingOperand is left set, the
                 // expression cannot be completed and evaluation fails.
                 operand.set(applyOperators(stack, operand, state, percentFlag));
                 if (state.missingOperand) {
@@ -2401,7 +2401,7 @@ public class EquationRenderer
                     stack.push(new SlotRef(this, operand, 0));
                 } else if (current.getLevel() == 32) {
                     // Sign nodes are folded on the stack top. A 32 after a 33 leaves the 33, and a
-                    // 32 after a 32 adds nothing. Only index-0 entries reach the result, so
+                    // 32 after a 32 adds nothing. Only level-0 entries reach the result, so
                     // leftover signs contribute no value.
                     if (!stack.empty()) {
                         if (stack.peek().level == 33) {
@@ -2573,8 +2573,8 @@ public class EquationRenderer
     }
 
     /**
-     * Draws child between two vertical bars, centred on lc.index + fontSize/2. With no child, a
-     * padding-wide, fontSize-tall space is reserved. lc.index and cursorOffset.y are shifted in
+     * Draws child between two vertical bars, centred on lc.lineTop + fontSize/2. With no child, a
+     * padding-wide, fontSize-tall space is reserved. lc.lineTop and cursorOffset.y are shifted in
      * place.
      */
     Bitmap renderVerticalBars(Bitmap prefix, Bitmap child, LayoutCursor lc, int fontSize, Rect nodeBounds, Rect[] slotBounds, Point cursorOffset)
@@ -2610,14 +2610,14 @@ public class EquationRenderer
         int offv = 0;
         int offh = 0;
         // If the child's upper half sticks out above the row, everything moves down by offh. For
-        // example, fontSize 24, lc.index 0 and h1 40 give centre 12 and half-height 20, so offh is 8
-        // and lc.index becomes 8.
+        // example, fontSize 24, lc.lineTop 0 and h1 40 give centre 12 and half-height 20, so offh is 8
+        // and lc.lineTop becomes 8.
         if ((lc.lineTop + (fontSize/2)) < (h1/2))
         {
             offh = ((h1/2) - (lc.lineTop + (fontSize/2)));
             lc.lineTop += ((h1/2) - (lc.lineTop + (fontSize/2)));
         }
-        // lc.index has already been shifted, so this checks whether the lower half of the child
+        // lc.lineTop has already been shifted, so this checks whether the lower half of the child
         // still fits below the existing bitmap. Any shortfall goes into offv.
         if ((h0 + offh) < (lc.lineTop + (fontSize/2) + (h1/2)))
             offv = ((lc.lineTop + (fontSize/2)) + (h1/2) - (h0 + offh));
@@ -2710,7 +2710,7 @@ public class EquationRenderer
         }
 
         // Shifts everything down so the numerator's full height fits above the centre. For
-        // example, fontSize 24, lc.index 0 and h1 30 give offfv 18.
+        // example, fontSize 24, lc.lineTop 0 and h1 30 give offfv 18.
         if ((lc.lineTop + (fontSize/2)) < h1)
         {
             offfv = (h1 - (lc.lineTop + (fontSize/2)));
@@ -3195,8 +3195,8 @@ public class EquationRenderer
 	            bh = prefix.getHeight();
 	        }
 	        // If the first operand's top half would start above row 0, everything moves down. For
-	        // example, textSize 20, cursor.index 0 and d1h 40 give a centre of 10 against a half
-	        // height of 20, so deltaY is 10 and cursor.index becomes 10.
+	        // example, textSize 20, cursor.lineTop 0 and d1h 40 give a centre of 10 against a half
+	        // height of 20, so deltaY is 10 and cursor.lineTop becomes 10.
 	        if (cursor.lineTop + (textSize / 2) < d1h / 2) {
 	            deltaY = (d1h / 2) - (cursor.lineTop + (textSize / 2));
 	            cursor.lineTop += (d1h / 2) - (cursor.lineTop + (textSize / 2));
@@ -3265,7 +3265,7 @@ public class EquationRenderer
 
 	/**
 	 * Moves the editing position to the next node in this tree. At the end of a tree it resumes in
-	 * the parent at activeNode2 and recurses upward. It returns the tree that now holds the
+	 * the parent at ownerNode and recurses upward. It returns the tree that now holds the
 	 * cursor, which may differ from the one passed in.
 	 */
 	EquationRenderer advanceNode(EquationRenderer tree) {
@@ -3377,7 +3377,7 @@ bounds[0].set(w+padding+gap, cursor.lineTop+(textSize/2)-hc/2,w+padding+gap+wc,c
 drawRightBracket(canvas,w+ padding+gap+wc,cursor.lineTop+ (textSize/2)-hc/2,hc,paint);
 paint.setColor(col);
 paint.setStrokeWidth(lw);
-// Ascent is negative, so cursor.index - ascent puts the baseline one ascent below the cursor
+// Ascent is negative, so cursor.lineTop - ascent puts the baseline one ascent below the cursor
 // line's top.
 canvas.drawText("!",w+(padding+gap+wc+gap),cursor.lineTop-fm.ascent,paint);
 return bitmap;
@@ -3420,7 +3420,7 @@ return bitmap;
 			bh = lineBitmap.getHeight();
 		} else
 			bh = textSize;
-		// The upper limit is drawn with its bottom at cursor.index + smallTextSize. If its top
+		// The upper limit is drawn with its bottom at cursor.lineTop + smallTextSize. If its top
 		// would go above row 0, the content moves down.
 		if ((cursor.lineTop + smallTextSize) < h2) {
 			deltaY = h2 - (cursor.lineTop + smallTextSize);
@@ -3858,8 +3858,8 @@ return parent;
 						editNode = this.descendToLast(this.current.getPrimary());
 						editNode.current.moveCursorToEnd();
 						
-						// The owner and its neighbour are captured before activeNode2 is
-						// reassigned below; after that, activeNode2 names the parent's owner, so
+						// The owner and its neighbour are captured before ownerNode is
+						// reassigned below; after that, ownerNode names the parent's owner, so
 						// reading it later would remove the wrong node.
 						ExprNode ownerNext = this.ownerNode.getNext();
 						ExprNode owner = this.ownerNode;
@@ -4555,7 +4555,7 @@ return parent;
 						text = lineText + "<" + node.getLevel() + ">";
 					}
 					// Levels 0 through 4 write their own text, and level 40 writes its text
-					// followed by its secondary's markup. Every other node writes only its
+					// followed by its formula's markup. Every other node writes only its
 					// primary's nested markup, or nothing.
 					if (node.getLevel() != 0 && node.getLevel() != 1 && node.getLevel() != 2 && node.getLevel() != 3 && node.getLevel() != 4)
 					{
@@ -4594,7 +4594,7 @@ return parent;
         node.clearCursor();
         EquationRenderer secondary = new EquationRenderer();
         secondary.parseLine(sFormula);
-        node.setFormula(secondary);    // the formula text is the secondary of the new FORMULA node
+        node.setFormula(secondary);    // the parsed formula belongs to the new FORMULA node
 
         current.insertBefore(node);
         // split the current text at the cursor; the part after it goes behind the formula
@@ -4634,7 +4634,7 @@ return parent;
             if (((SlotRef) stk.peek()).level == 34) {
                 stk.pop();
                 if (stk.empty()) {
-                    // An operator with no left operand sets state.pending and replaces total with
+                    // An operator with no left operand sets state.missingOperand and replaces total with
                     // a fresh value.
                     state.missingOperand = true;
                     total = new SurdSum();
@@ -4918,7 +4918,7 @@ return parent;
                     if (!evaluate(varset, i, n)) {
                         return false;
                     }
-                    // evaluate(varset, i, n) overwrites boxes[i] on every pass, so the running
+                    // evaluate(varset, i, n) overwrites lineValues[i] on every pass, so the running
                     // sum is kept apart and written back only after the loop.
                     newVal += lineValues[i].evaluate();
                 }
@@ -4935,11 +4935,11 @@ return parent;
                 RootFinder integrator = new RootFinder(panels, minWidth, tol, parts, maxDepth);
                 integrator.prepare(this, varset, i);
                 double integral = integrator.integrate(50000, xStart, xFinish);
-                // The solver output is stored before its status is checked, so boxes[i] holds it
+                // The solver output is stored before its status is checked, so lineValues[i] holds it
                 // even when false is returned.
                 lineValues[i].set(integral);
                 if (integrator.status == 2) {
-                    // flagD is static and is only set here, never cleared by this class.
+                    // maxEvaluationReached is static and is only set here, never cleared by this class.
                     maxEvaluationReached = true;
                 }
                 if (integrator.status == 0) {
@@ -4955,7 +4955,7 @@ return parent;
                     samples[j] = 0;
                 }
                 final double h = 0.001;
-                // Each call overwrites boxes[i], so its value is copied into samples[] before the
+                // Each call overwrites lineValues[i], so its value is copied into samples[] before the
                 // next sample point is evaluated.
                 if (!evaluate(varset, i, xBase + h)) {
                     return false;
@@ -5110,7 +5110,7 @@ return parent;
             }
         }
         if (currentSubNode.parent != null) {
-            // Before climbing, restore the parent's current to this node's activeNode2 so that
+            // Before climbing, restore the parent's current to this node's ownerNode so that
             // navigation resumes in the parent at the right spot. The recursion stops at a node
             // with no parent, which is returned unchanged.
             currentSubNode.parent.current = currentSubNode.ownerNode;
@@ -5328,7 +5328,7 @@ return parent;
     public EquationRenderer insertDerivativeVariable(String varName) {
         resultShown = false;
         EquationRenderer curSubNode = this;
-        // This mirrors insertLiteral, except that the required next level is 152 and the levels
+        // This mirrors insertIntegralVariable, except that the required next level is 152 and the levels
         // that abort are 150 and 151.
         while (curSubNode != null) {
             if (curSubNode.getOwnerNode() == null)
@@ -5340,7 +5340,7 @@ return parent;
             curSubNode = curSubNode.getParent();
         }
         if (curSubNode != null) {
-            // Under a level-152 holder, only slot 0 refuses the insert, unlike insertLiteral,
+            // Under a level-152 holder, only slot 0 refuses the insert, unlike insertIntegralVariable,
             // which also refuses slot 1.
             if (ownerNode.getLevel() == 152) {
                 ExprNode head = current.findFirst(current);
@@ -5881,8 +5881,8 @@ return parent;
                         String callText;
                         List args = node.getVariableNames();
                         String funcName = node.getText();
-                        // The node text and its items form a call string. For example, text "f"
-                        // with items [x, 2] gives "f(x,2)", and null or empty items give "f()".
+                        // The node text and its variable names form a call string. For example, text "f"
+                        // with variable names [x, 2] gives "f(x,2)", and null or empty ones give "f()".
                         callText = funcName + "(";
                         if (args != null)
                             for (int ind = 0; ind < args.size(); ind++) {
@@ -6063,8 +6063,8 @@ return parent;
                     }
                 }
 
-                // Leaving the frame depends on activeNode2, and parent is used before its own
-                // check, so a frame that has an activeNode2 must also have a parent.
+                // Leaving the frame depends on ownerNode, and parent is used before its own
+                // check, so a frame that has an ownerNode must also have a parent.
                 if (ownerNode != null) {
                     current.clearCursor();
                     parent.current = ownerNode;
@@ -6091,7 +6091,7 @@ return parent;
 
     /**
      * Keys 1 and 3 move left, and keys 2 and 4 move right. Any other key returns null, so callers
-     * must handle a null frame. cursorMoved is cleared here and is not set again by this method.
+     * must handle a null frame. resultShown is cleared here and is not set again by this method.
      */
     public EquationRenderer moveCursor(int CursorKey) {
         resultShown = false;

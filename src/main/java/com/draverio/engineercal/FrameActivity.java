@@ -172,7 +172,7 @@ public class FrameActivity extends Activity{
 	/**
 	 * Builds the picker list as numbered extras "varName0".."varNameN-1" and
 	 * "funName0".."funNameM-1". The counts are sent as strings in "varCount" and "funCount".
-	 * Nothing opens while a selection is pending.
+	 * Nothing opens while the variables are being entered.
 	 */
 	public void openHintList() {
 		if(!display.awaitingVariableInput)

@@ -15,7 +15,7 @@ class FrameShowPanelClickListener implements View.OnClickListener {
 		activity.display.cursor = activity.display.cursor.pressKey(151);
 		activity.refreshDisplay();
 		
-		// flagB is static, so setting it applies to every EquationRenderer at once.
+		// integralEntered is static, so setting it applies to every EquationRenderer at once.
 		EquationRenderer.integralEntered = true;
 		activity.integralButton.setSubText("x");
 		activity.integralXButton.setVisibility(View.VISIBLE);

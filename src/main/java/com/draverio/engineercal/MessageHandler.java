@@ -26,7 +26,7 @@ class MessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Dialog 1 is dismissed only while an evaluation or iteration flag is set.
+		// Dialog 1 is dismissed only while summationEntered or integralEntered is set.
 		if (msg.what == 1) {
 			if (EquationRenderer.summationEntered || EquationRenderer.integralEntered) {
 				owner.dismissDialog(1);
@@ -47,7 +47,7 @@ class MessageHandler extends Handler {
 		}
 		else if (msg.what == 3)
 		{
-			// The first tick moves counter to 1. The next tick cancels the timer, so the target
+			// The first tick moves panelDemoStep to 1. The next tick cancels the timer, so the target
 			// sees two ticks at most.
 			if (owner.panelDemoStep == 0) 
 			{

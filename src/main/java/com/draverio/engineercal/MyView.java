@@ -777,8 +777,8 @@ class MyView extends View {
 	
 	/**
 	 * Always draws the decimal once and returns the kind that sets which forms a tap cycles
-	 * through. kindFour means surd terms; kindThree means decimal, mixed number and fraction;
-	 * kindTwo means decimal and fraction. kindOne (invalid result, zero, no fraction, or drawMode
+	 * through. kindSurd means surd terms; kindMixedNumber means decimal, mixed number and fraction;
+	 * kindFraction means decimal and fraction. kindDecimalOnly (invalid result, zero, no fraction, or drawMode
 	 * 1) means no cycling.
 	 */
 	int chooseDisplayMode(Canvas canvas)	{
@@ -951,7 +951,7 @@ class MyView extends View {
 			}
 			case MotionEvent.ACTION_UP:
 				Log.e("MyView", "ACTION_UP input x=" + event.getX() + " Y=" + event.getY());
-				// kindThree cycles through three sub-states; the others toggle between 0 and 1.
+				// kindMixedNumber cycles through three sub-states; the others toggle between 0 and 1.
 				if(hitRect.contains((int) event.getX(), (int) event.getY())) {
 					if(displayState == kindFraction) {
 						if(displaySubState == 0) {

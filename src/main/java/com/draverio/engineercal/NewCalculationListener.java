@@ -15,7 +15,7 @@ class NewCalculationListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // cursorMoved is set by a result and cleared by each edit. Without it, key 44 goes into the
+        // resultShown is set by a result and cleared by each edit. Without it, key 44 goes into the
         // current equation.
         if(!EquationRenderer.resultShown)
         {

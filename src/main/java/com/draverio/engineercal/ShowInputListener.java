@@ -17,7 +17,7 @@ class ShowInputListener implements View.OnClickListener
     {
         activity.display.cursor = activity.display.cursor.pressKey(150);
         activity.refreshDisplay();
-        // flagA is set here, and CalculateClickListener shows dialog 1 while it is set.
+        // summationEntered is set here, and CalculateClickListener shows dialog 1 while it is set.
         EquationRenderer.summationEntered = true;
         activity.sigmaSumButton.setSubText("\u039d");
         activity.sigmaNButton.setVisibility(View.VISIBLE);

@@ -399,7 +399,7 @@ public class Surd {
 
 		return isExact;
 	}
-	/* end isExactRational()
+	/* end hasRationalParts()
 	 */
 
 

@@ -711,7 +711,7 @@ public class SurdSum {
 		
 		return true;
 	}
-	/* end hasRationalTerms()
+	/* end hasExactSurdForm()
 	 */	
 	
 	/** 

@@ -141,7 +141,7 @@ public class EquationCoreTest {
     }
 
     @Test
-    public void setExpressionKeepsTextAfterCursor() {
+    public void insertVariableKeepsTextAfterCursor() {
         EquationRenderer r = root();
         keys(r, '1', '2', '3', '4').moveCursor(LEFT).moveCursor(LEFT).insertVariable("A");
         assertEquals("[12][A][34]", line(r.children[0]));
